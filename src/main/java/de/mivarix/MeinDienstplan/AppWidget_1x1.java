@@ -186,7 +186,7 @@ public class AppWidget_1x1 extends AppWidgetProvider {
             String dutyText = "";
             RosterDatabase db = new RosterDatabase(this);
             PlanRecord day = db.getDutyByDate(formatDate(displayedDay.get(Calendar.DAY_OF_MONTH), displayedDay.get(Calendar.MONTH) + 1, displayedDay.get(Calendar.YEAR)), AppWidget_1x1.getUserId());
-            if (day != null) if (day.getGroup() != null) dutyText = day.getGroup().getPlanId();
+            if (day != null) if (day.getGroup() != null) dutyText = day.getGroup().getName();
             db.close();
             if (debugLog)
                 Log.d("Dienstplan Widget","dienstlang Output: " + dutyText);
@@ -221,8 +221,8 @@ public class AppWidget_1x1 extends AppWidgetProvider {
                 {
                     // If parsing or getGroup fails here, the assignment never completes, so the
                     // catch still sees the default color.
-                    shiftColor = Color.parseColor(day.getGroup().getReleaseMinor());
-                    colorHex = day.getGroup().getReleaseMinor();
+                    shiftColor = Color.parseColor(day.getGroup().getColor());
+                    colorHex = day.getGroup().getColor();
                 }
             } catch (Exception e) {
                 if (debugLog)

@@ -28,7 +28,8 @@ public class AppWidget_4x4ConfigureActivity extends Activity {
 
     static void removeWidgetPrefs(Context context, int widgetId) {
         SharedPreferences.Editor prefs = context.getSharedPreferences("de.mivarix.MeinDienstplan.AppWidget_4x4", Context.MODE_PRIVATE).edit();
-        prefs.remove("appwidget4x4_" + widgetId);
+        prefs.remove("appwidget4x4_" + widgetId + "_user");
+        prefs.remove("appwidget4x4_" + widgetId + "_widid");
         prefs.apply();
     }
 

@@ -71,7 +71,7 @@ public class AppWidget_4x4_vergleichConfigureActivity extends Activity {
 	 */
 	static int getWidgetEmployee(Context context, int appWidgetId) {
 		SharedPreferences prefs = context.getSharedPreferences("de.mivarix.MeinDienstplan.AppWidget_4x4_vergleich", MODE_PRIVATE);
-		int employeeId = prefs.getInt("appwidget4x4_vergleich_" + appWidgetId, 0);
+		int employeeId = prefs.getInt("appwidget4x4_vergleich_" + appWidgetId + "_user", 0);
 		if (employeeId == 0) { return 0; }
 		return employeeId;
 	}
@@ -79,7 +79,8 @@ public class AppWidget_4x4_vergleichConfigureActivity extends Activity {
 
 	static void clearWidgetEmployee(Context context, int appWidgetId) {
 		SharedPreferences.Editor prefs = context.getSharedPreferences("de.mivarix.MeinDienstplan.AppWidget_4x4_vergleich", MODE_PRIVATE).edit();
-		prefs.remove("appwidget4x4_vergleich_" + appWidgetId);
+		prefs.remove("appwidget4x4_vergleich_" + appWidgetId + "_user");
+		prefs.remove("appwidget4x4_vergleich_" + appWidgetId + "_widid");
 		prefs.apply();
 	}
 

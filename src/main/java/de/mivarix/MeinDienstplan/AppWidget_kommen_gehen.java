@@ -364,7 +364,7 @@ public class AppWidget_kommen_gehen extends AppWidgetProvider {
 						int mpg = 0;
 
 						// update kommen- und gehen-spalte
-						databaseHelper.updateDutyHours(hk, mk, hpk, mpk, hpg, mpg, hg, mg, myDutyForOneDay.getPlanId());
+						databaseHelper.updateDutyHours(hk, mk, hg, mg, hpk, mpk, hpg, mpg, myDutyForOneDay.getPlanId());
 					} else {
 						writeOk = false;
 					}
