@@ -112,6 +112,17 @@ public class HolidayFetchTask extends AsyncTask
 		}
 
 	/**
+	 * @brief	Base URL of the holiday service: the system property holiday.base.url, else the
+	 * host the caller names.
+	 * @param[in]	host	the default, e.g. "https://www.example"
+	 * @return the base URL without a trailing slash
+	 */
+	public static String baseUrl(final String host)
+		{
+		return System.getProperty("holiday.base.url", host);
+		}
+
+	/**
 	 * @brief	Delivers the resulting HolidayReader object.
 	 * @param[in]	result	the resulting object after reading holidays
 	 */
@@ -123,9 +134,9 @@ public class HolidayFetchTask extends AsyncTask
 	@Override
 	protected Object doInBackground(final Object[] params)
 		{
-		// The array given to execute must itself be a String[]; separate String arguments arrive
-		// as an Object[] and this cast throws ClassCastException.
-		return fetchHolidays((String[])params);
+		// execute() hands an Object[] (empty with no arguments), so its elements are copied into a
+		// String[].
+		return fetchHolidays(java.util.Arrays.copyOf(params, params.length, String[].class));
 		}
 
 	@Override

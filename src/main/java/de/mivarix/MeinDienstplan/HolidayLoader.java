@@ -87,7 +87,7 @@ public class HolidayLoader {
         if (this.context != null) {
             try {
                 HolidayFetchTask holiday = new HolidayFetchTask(this.context, this.activity);
-                String url = "https://www.holidays-api.example/api/api_ferien.php?k=YOUR_API_KEY&j=" + year + "&l=" + country + "&bl=" + bundesland;
+                String url = HolidayFetchTask.baseUrl("https://www.holidays-api.example") + "/api/api_ferien.php?k=YOUR_API_KEY&j=" + year + "&l=" + country + "&bl=" + bundesland;
                 holiday.fetchHolidays(url);
                 // Errors are only logged, and the caller gets no signal.
                 holiday.execute(new String[0]);
