@@ -127,7 +127,7 @@ public class BackupRestoreTask extends AsyncTask<Void, Void, String> {
 		// For every user with calSync "YES", this walks day by day from the first to the last duty
 		// date. It deletes the linked event of each duty that has a group and a nonzero calendar
 		// id. It reads the old duty rows, so it must run before the duty table is recreated.
-		ShiftDatabase hdb = new ShiftDatabase(context);
+		RosterDatabase hdb = new RosterDatabase(context);
 		long calID = 0;
 		String preference = "";
 
@@ -193,7 +193,7 @@ public class BackupRestoreTask extends AsyncTask<Void, Void, String> {
 
     				while (startTime.getTimeInMillis() <= endTime.getTimeInMillis()) {
 
-    					ShiftEntry teamItem = hdb.getDutyByDate(formatDate(startTime.get(Calendar.DAY_OF_MONTH) 	// day as value
+    					PlanRecord teamItem = hdb.getDutyByDate(formatDate(startTime.get(Calendar.DAY_OF_MONTH) 	// day as value
     							, (startTime.get(Calendar.MONTH)+1)									// month as value (Calendar counts from 0)
     							, startTime.get(Calendar.YEAR))											// year as value
     							, ((TeamEntry)users.get(i)).getId()         												// user id 	
@@ -401,7 +401,7 @@ public class BackupRestoreTask extends AsyncTask<Void, Void, String> {
 
 					final String SEPARATOR = ",";
 
-					ShiftDatabase udb = new ShiftDatabase(context);
+					RosterDatabase udb = new RosterDatabase(context);
 					udb.createShiftTable();
 
 
@@ -555,7 +555,7 @@ public class BackupRestoreTask extends AsyncTask<Void, Void, String> {
 						// and moves on to settings.
 						clearCalendarEvents();
 
-						ShiftDatabase udb = new ShiftDatabase(context);
+						RosterDatabase udb = new RosterDatabase(context);
 						udb.createDutyTable();
 
 
@@ -565,7 +565,7 @@ public class BackupRestoreTask extends AsyncTask<Void, Void, String> {
 							// Rows with fewer than 7 columns are skipped. Shorter layouts are
 							// padded with "0" and "".
 							if (zeileAlsArray.length >= 21) {
-								udb.insertDuty(restoreSeparators(zeileAlsArray[1])
+								udb.insertDutyRecord(restoreSeparators(zeileAlsArray[1])
 										,restoreSeparators(zeileAlsArray[2])
 										,restoreSeparators(zeileAlsArray[3])
 										,restoreSeparators(zeileAlsArray[4])
@@ -587,7 +587,7 @@ public class BackupRestoreTask extends AsyncTask<Void, Void, String> {
 										,restoreSeparators(zeileAlsArray[20])
 										);
 							} else if (zeileAlsArray.length >= 18) {
-								udb.insertDuty(restoreSeparators(zeileAlsArray[1])
+								udb.insertDutyRecord(restoreSeparators(zeileAlsArray[1])
 										,restoreSeparators(zeileAlsArray[2])
 										,restoreSeparators(zeileAlsArray[3])
 										,restoreSeparators(zeileAlsArray[4])
@@ -609,7 +609,7 @@ public class BackupRestoreTask extends AsyncTask<Void, Void, String> {
 										,"0"
 										);
 							} else if (zeileAlsArray.length >= 14) {
-								udb.insertDuty(restoreSeparators(zeileAlsArray[1])
+								udb.insertDutyRecord(restoreSeparators(zeileAlsArray[1])
 										,restoreSeparators(zeileAlsArray[2])
 										,restoreSeparators(zeileAlsArray[3])
 										,restoreSeparators(zeileAlsArray[4])
@@ -631,7 +631,7 @@ public class BackupRestoreTask extends AsyncTask<Void, Void, String> {
 										,"0"
 										);
 							} else if (zeileAlsArray.length >= 10) {
-								udb.insertDuty(restoreSeparators(zeileAlsArray[1])
+								udb.insertDutyRecord(restoreSeparators(zeileAlsArray[1])
 										,restoreSeparators(zeileAlsArray[2])
 										,restoreSeparators(zeileAlsArray[3])
 										,restoreSeparators(zeileAlsArray[4])
@@ -653,7 +653,7 @@ public class BackupRestoreTask extends AsyncTask<Void, Void, String> {
 										,"0"
 										);
 							} else if (zeileAlsArray.length >= 9) {
-								udb.insertDuty(restoreSeparators(zeileAlsArray[1])
+								udb.insertDutyRecord(restoreSeparators(zeileAlsArray[1])
 										,restoreSeparators(zeileAlsArray[2])
 										,restoreSeparators(zeileAlsArray[3])
 										,restoreSeparators(zeileAlsArray[4])
@@ -675,7 +675,7 @@ public class BackupRestoreTask extends AsyncTask<Void, Void, String> {
 										,"0"
 										);
 							} else if (zeileAlsArray.length >= 7) {
-								udb.insertDuty(restoreSeparators(zeileAlsArray[1])
+								udb.insertDutyRecord(restoreSeparators(zeileAlsArray[1])
 										,restoreSeparators(zeileAlsArray[2])
 										,restoreSeparators(zeileAlsArray[3])
 										,restoreSeparators(zeileAlsArray[4])
@@ -716,7 +716,7 @@ public class BackupRestoreTask extends AsyncTask<Void, Void, String> {
 
 							final String SEPARATOR = ",";
 
-							ShiftDatabase udb = new ShiftDatabase(context);
+							RosterDatabase udb = new RosterDatabase(context);
 							udb.createSettingsTable();
 
 
@@ -749,7 +749,7 @@ public class BackupRestoreTask extends AsyncTask<Void, Void, String> {
 
 								final String SEPARATOR = ",";
 
-								ShiftDatabase udb = new ShiftDatabase(context);
+								RosterDatabase udb = new RosterDatabase(context);
 
 								// recreate user id table
 								udb.recreateUserTable();
@@ -783,7 +783,7 @@ public class BackupRestoreTask extends AsyncTask<Void, Void, String> {
 
 									final String SEPARATOR = ",";
 
-									ShiftDatabase udb = new ShiftDatabase(context);
+									RosterDatabase udb = new RosterDatabase(context);
 
 									// recreate zyklen table
 									udb.recreateShiftCycleTable();
@@ -851,7 +851,7 @@ public class BackupRestoreTask extends AsyncTask<Void, Void, String> {
 
 
 		// Read variables for Sync start from user table trough full user run
-		ShiftDatabase hdb = new ShiftDatabase(context);
+		RosterDatabase hdb = new RosterDatabase(context);
 
 		
 		// This runs even when no archive was found or storage was not writable. It uses the users

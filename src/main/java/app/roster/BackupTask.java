@@ -63,7 +63,7 @@ public class BackupTask extends AsyncTask<Void, Void, String> {
 	private String twoDigits(int n) { return (n<=9) ? ("0"+n) : Integer.toString(n); }
 
 	// Export number of the shift with the given id, 0 if there is none
-	private int findDutyValue(List<ShiftRecord> array, int value) {
+	private int findDutyValue(List<CalendarSettings> array, int value) {
 		// The first match wins. rowHeight only holds the export number after exportAll has
 		// renumbered the shifts.
 		for (int i = 0; i < array.size(); i++) {
@@ -114,8 +114,8 @@ public class BackupTask extends AsyncTask<Void, Void, String> {
 		boolean debug = false;
 		if(debug) Log.d(logTag, "doInBackground");
 		RosterDatabase db = new RosterDatabase(this.context);
-		List<ShiftRecord> shifts = db.getAllShifts();
-		List<CalendarSettings> duties = db.getAllDuties();
+		List<CalendarSettings> shifts = db.getAllShifts();
+		List<ShiftRecord> duties = db.getAllDuties();
 		List<LegendItem> configs = db.getAllSettings();
 		List<TeamEntry> users = db.getAllUsers();
 		List<Holiday> cycles = db.getAllShiftCycles();

@@ -62,7 +62,7 @@ public class CalendarDeleteTask extends AsyncTask<Void, Integer, String> {
      * it returns 0. Sets hour and minute on the passed calendar, so the caller's day cursor keeps
      * the shift end time afterwards.
      */
-    private int checkEvent(long eventId, ShiftEntry dEntry, java.util.Calendar cal){
+    private int checkEvent(long eventId, PlanRecord dEntry, java.util.Calendar cal){
 
         String title;
         long dbId, dbFrom, dbTo;
@@ -198,9 +198,9 @@ public class CalendarDeleteTask extends AsyncTask<Void, Integer, String> {
         String qDate;
         Calendar cal_b, cal_e;
 
-        ShiftDatabase dh = new ShiftDatabase(context);
+        RosterDatabase dh = new RosterDatabase(context);
 
-        ShiftEntry dEntry = null;
+        PlanRecord dEntry = null;
 
         List<TeamEntry> of = dh.getUsers();
 

@@ -223,7 +223,7 @@ public class CalendarSyncTask2 extends AsyncTask {
     public void syncToday() {
 
         String key = formatDate(calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.YEAR));
-        RosterRecord record = database.getDutyByDate(key, userId);
+        PlanRecord record = database.getDutyByDate(key, userId);
         ShiftData shift = database.getShiftById(dutyId);
         long calId = database.getCalendarId(record.getId());
 
@@ -315,7 +315,7 @@ public class CalendarSyncTask2 extends AsyncTask {
         int month;
         int year;
         long calId;
-        RosterRecord record1;
+        PlanRecord record1;
         ShiftData shiftByid2;
         int delta;
 
@@ -381,8 +381,8 @@ public class CalendarSyncTask2 extends AsyncTask {
                                 // inserting new Dienst
                                 if (syncEnabled && isWriteAllowed()) {
                                     int available2 = 0;
-                                    // lese RosterRecord nochmal
-                                    RosterRecord record2 = database.getDutyByDate(key1, userId);
+                                    // lese PlanRecord nochmal
+                                    PlanRecord record2 = database.getDutyByDate(key1, userId);
                                     // The record is read again so the comparison and the event use
                                     // the status just written.
                                     available2 = checkEvent(calId, record2, dateFrom);
@@ -461,8 +461,8 @@ public class CalendarSyncTask2 extends AsyncTask {
                     // inserting new Dienst
                     if (syncEnabled && isWriteAllowed()) {
                         int available3 = 0;
-                        // lese RosterRecord nochmal
-                        RosterRecord record3 = database.getDutyByDate(key1, userId);
+                        // lese PlanRecord nochmal
+                        PlanRecord record3 = database.getDutyByDate(key1, userId);
                         available3 = checkEvent(calId, record3, dateFrom);
                         if (available3 == 0) {
                             if (calId != 0) {
@@ -540,7 +540,7 @@ public class CalendarSyncTask2 extends AsyncTask {
             for (int i = 0; i < childCount; i++) {
                 ShiftCellView shiftCell = (ShiftCellView) viewList.getChildAt(i);
                 String key = formatDate(dateFrom.get(Calendar.DAY_OF_MONTH), dateFrom.get(Calendar.MONTH) + 1, dateFrom.get(Calendar.YEAR));
-                RosterRecord record = database.getDutyByDate(key, userId);
+                PlanRecord record = database.getDutyByDate(key, userId);
                 Boolean delete = false;
                 if (record != null) {
                     long calId = database.getCalendarId(record.getId());
@@ -562,7 +562,7 @@ public class CalendarSyncTask2 extends AsyncTask {
                     int available = 0;
                     //sync to cal
                     if (syncEnabled && isWriteAllowed()) {
-                        RosterRecord record2 = database.getDutyByDate(key, userId);    // lese RosterRecord nochmal
+                        PlanRecord record2 = database.getDutyByDate(key, userId);    // lese PlanRecord nochmal
                         available = checkEvent(calId, record2, dateFrom);
                         if (available == 0) {
                             if (calId != 0) {
@@ -585,7 +585,7 @@ public class CalendarSyncTask2 extends AsyncTask {
                         database.insertDuty(key, shiftCell.getDienstID(), userId, shiftByid3.toTimeOfDay(), shiftCell.getBemerkung(), shiftByid3.getSortOrder());
                         // inserting new Dienst
                         if (syncEnabled && isWriteAllowed()) {
-                            RosterRecord record3 = database.getDutyByDate(key, userId);
+                            PlanRecord record3 = database.getDutyByDate(key, userId);
                             insertEvent(record3, dateFrom);
                         }
                     }
@@ -619,13 +619,13 @@ public class CalendarSyncTask2 extends AsyncTask {
         dialog.dismiss();
     }
 
-    private void updateEvent(RosterRecord record, Calendar date, long calId) {
+    private void updateEvent(PlanRecord record, Calendar date, long calId) {
         int[] startHm = parseTimeHm(record.getGroup().getStartTime());
         int[] finishHm = parseTimeHm(record.getGroup().getEndTime());
         // A value of "0.0" counts as no recorded time, so the group's planned times are used
         // unless both actual values are set.
-        if (useActualTimes && !record.getMinutes().toString().equals("0.0") && !record.getReleaseString().toString().equals("0.0")) {
-            startHm = parseTimeRaw(record.getMinutes());
+        if (useActualTimes && !record.getVersionString().toString().equals("0.0") && !record.getReleaseString().toString().equals("0.0")) {
+            startHm = parseTimeRaw(record.getVersionString());
             finishHm = parseTimeRaw(record.getReleaseString());
         }
          Calendar dateClone = (Calendar) date.clone();
@@ -750,13 +750,13 @@ public class CalendarSyncTask2 extends AsyncTask {
          return;
      }
 
-    private void insertEvent(RosterRecord record, Calendar date) {
+    private void insertEvent(PlanRecord record, Calendar date) {
         Calendar dateClone = (Calendar) date.clone();
         ContentResolver cr = context.getContentResolver();
         int[] startHm = this.parseTimeHm(record.getGroup().getStartTime());
         int[] finishHm = this.parseTimeHm(record.getGroup().getEndTime());
-        if (useActualTimes && !record.getMinutes().toString().equals("0.0") && !record.getReleaseString().toString().equals("0.0")) {
-            startHm = parseTimeRaw(record.getMinutes());
+        if (useActualTimes && !record.getVersionString().toString().equals("0.0") && !record.getReleaseString().toString().equals("0.0")) {
+            startHm = parseTimeRaw(record.getVersionString());
             finishHm = parseTimeRaw(record.getReleaseString());
         }
         long timeMillis;
@@ -860,7 +860,7 @@ public class CalendarSyncTask2 extends AsyncTask {
      * values computed here. A missing event or any exception gives 0, and callers then update or
      * insert the event.
      */
-    private int checkEvent(long calId, RosterRecord record, Calendar date) {
+    private int checkEvent(long calId, PlanRecord record, Calendar date) {
         int bStatus = 0;
 
         try {
@@ -868,8 +868,8 @@ public class CalendarSyncTask2 extends AsyncTask {
             int[] startHm = this.parseTimeHm(record.getGroup().getStartTime());
             int[] finishHm = this.parseTimeHm(record.getGroup().getEndTime());
 
-            if (useActualTimes && !record.getMinutes().toString().equals("0.0") && !record.getReleaseString().toString().equals("0.0")) {
-                startHm = parseTimeRaw(record.getMinutes());
+            if (useActualTimes && !record.getVersionString().toString().equals("0.0") && !record.getReleaseString().toString().equals("0.0")) {
+                startHm = parseTimeRaw(record.getVersionString());
                 finishHm = parseTimeRaw(record.getReleaseString());
             }
             // Writes hour and minute into the caller's Calendar, not a copy, so dateFrom keeps

@@ -166,7 +166,7 @@ public class CalendarTableTask extends AsyncTask<Void, Float, String> {
         // setze das anzuzeigende Datum
         monthCalendar.setTimeInMillis(selectedMonth.getTimeInMillis());
 
-        ShiftDatabase shiftDatabase = new ShiftDatabase(context);
+        RosterDatabase shiftDatabase = new RosterDatabase(context);
 
         /*  Einstellungen holen */
         String settingsText = "";
@@ -331,7 +331,7 @@ public class CalendarTableTask extends AsyncTask<Void, Float, String> {
 
         int days = countDaysInMonth(monthCalendar);
 
-        ShiftEntry tempEntry = null;
+        PlanRecord tempEntry = null;
 
         ShiftCellView tempShiftView;
         TableRow tempRow, headerRow, nameRow, nameHeadRow;
@@ -500,7 +500,7 @@ public class CalendarTableTask extends AsyncTask<Void, Float, String> {
                     // Null entries are skipped. The first entry matching the user id and date wins
                     // because of the break.
                     if (entries.get(l) != null) {
-                        tempEntry = (ShiftEntry) entries.get(l);
+                        tempEntry = (PlanRecord) entries.get(l);
                         if ((tempEntry.getUserId() == ((TeamEntry) users.get(i)).getId())
                                 && (tempEntry.getDate().toString().equals(formatDate(
                                 monthCalendar.get(Calendar.DAY_OF_MONTH),

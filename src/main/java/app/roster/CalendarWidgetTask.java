@@ -933,7 +933,7 @@ public class CalendarWidgetTask extends AsyncTask<Void, Void, String> {
 	 */
 	protected String buildWidget(Void... params) {            
 		
-		ShiftDatabase sdb = new ShiftDatabase(this.context);
+		RosterDatabase sdb = new RosterDatabase(this.context);
         
         HolidayCalendar holidays = new HolidayCalendar(this.context, this.yearCal.get(Calendar.YEAR));
         
@@ -1082,7 +1082,7 @@ public class CalendarWidgetTask extends AsyncTask<Void, Void, String> {
 		int legendCount = Integer.parseInt( sdb.getSetting("legende_count", widgetId) );
 		
 		// The settings connection is closed here. Shift lookups in loadShiftInfo create their own
-		// ShiftDatabase, 12 × (1 + 42) = 516 per render.
+		// RosterDatabase, 12 × (1 + 42) = 516 per render.
 		sdb.close();
 
 		// kalender des jahres monatsweise initialisieren
@@ -1294,7 +1294,7 @@ public class CalendarWidgetTask extends AsyncTask<Void, Void, String> {
 		calendar.setTimeZone(TimeZone.getTimeZone("Europe/Berlin"));
 		calendar.setFirstDayOfWeek(firstDayOfWeek);
 		
-		ShiftDatabase sdb = new ShiftDatabase(this.context);
+		RosterDatabase sdb = new RosterDatabase(this.context);
 		
 	    String dateFormat = sdb.getSetting("datumformat",widgetId);
 	    
@@ -1405,9 +1405,9 @@ public class CalendarWidgetTask extends AsyncTask<Void, Void, String> {
 		String shiftNoteString = "";
 		
 		//neue schicht erzeugen
-        ShiftEntry s = new ShiftEntry();
+        PlanRecord s = new PlanRecord();
 		
-		ShiftDatabase sdb = new ShiftDatabase(this.context);		
+		RosterDatabase sdb = new RosterDatabase(this.context);		
 
         String shiftDateString = formatDateKey( this.cursor.get( Calendar.DAY_OF_MONTH ), this.cursor.get( Calendar.MONTH )+1, this.cursor.get( Calendar.YEAR ) );
 

@@ -41,7 +41,7 @@ public class MultiUserShiftTask extends AsyncTask<Void, String, String> {
     @Override
     protected String doInBackground(Void... voids) {
 
-        ShiftDatabase dh = new ShiftDatabase(context);
+        RosterDatabase dh = new RosterDatabase(context);
 
         int x = 0;
 
@@ -53,7 +53,7 @@ public class MultiUserShiftTask extends AsyncTask<Void, String, String> {
             // User id 1 never receives copies.
             if(of.get(i).getId() != 1) {
 
-                List<ShiftEntry> dienstList = dh.getShiftsForUser(of.get(i).getId());
+                List<ShiftData> dienstList = dh.getShiftsForUser(of.get(i).getId());
 
                 // Only users with no shifts get copies, so running the task again adds nothing for
                 // users who already have shifts.

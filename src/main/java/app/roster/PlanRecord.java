@@ -125,6 +125,12 @@ public class PlanRecord {
 	public ShiftData getGroup() {
 		return typ;
 	}
+	// Names some callers use: shift, actual start/end ("H.M"), remark and id.
+	public ShiftData getShift() { return typ; }
+	public String getActualStart() { return getVersionString(); }
+	public String getActualEnd() { return getReleaseString(); }
+	public String getRemark() { return label; }
+	public int getId() { return dayId; }
 
 	public int getReleaseMinor() {
 		return releaseMinor;

@@ -128,6 +128,15 @@ public class ShiftData {
         return name;
     }
     public String getSubtitle() { return subtitle; }
+    // Names some callers use: the short name, the note, the colour and the HHMM00 times.
+    public String getShortName() { return subtitle; }
+    public String getShortTitle() { return subtitle; }
+    public String getTitle() { return name; }
+    public String getComment() { return note; }
+    public String getCode() { return note; }
+    public String getColorHex() { return color; }
+    public String getIcsStartTime() { return getStartTimeCompact(); }
+    public String getIcsEndTime() { return getEndTimeCompact(); }
     public String getLocation() { return location; }
     public double getPause() {return pause;}
     public int getLimit() {return limit;}

@@ -53,7 +53,7 @@ public class ShiftOptimizeTask extends AsyncTask<Void, Void, String> {
 		String number_time_end = "0.0";
 		
 		
-		 ShiftDatabase hdb = new ShiftDatabase(context);
+		 RosterDatabase hdb = new RosterDatabase(context);
 		 List shifts = hdb.getAllShifts();
 		 List duties = hdb.getAllDuties();
 		 

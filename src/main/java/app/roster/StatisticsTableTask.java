@@ -136,7 +136,7 @@ public class StatisticsTableTask extends AsyncTask<Void,Integer,String>{
         // "2024.02.29".
         String last_date = formatDate(calendar.get(Calendar.DAY_OF_MONTH) +1,(calendar.get(Calendar.MONTH) +1),calendar.get(Calendar.YEAR));
 
-        ShiftDatabase dbhandler = new ShiftDatabase(context);
+        RosterDatabase dbhandler = new RosterDatabase(context);
 
         if(withStatistics){
             // These bound the "ever" column, which runs from the plan's first to its last stored

@@ -1,7 +1,7 @@
 package app.roster;
 
 /**
- * A team member. CalendarTableTask shows its name and matches its id against each ShiftEntry's
+ * A team member. CalendarTableTask shows its name and matches its id against each PlanRecord's
  * user id.
  */
 public class TeamEntry {

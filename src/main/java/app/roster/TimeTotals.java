@@ -28,6 +28,9 @@ public class TimeTotals {
 	public int getOvertimeHours() {
 		return overtimeHours;
 	}
+	// The two parts ShiftData.toTimeOfDay fills, as updateDutyTime(std, min, id) takes them.
+	public int getStart() { return overtimeHours; }
+	public int getEnd() { return restHours; }
 	
 	
 	public void setPlannedHours(int hours) {

@@ -1,4 +1,4 @@
-package roster;
+package app.roster;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -19,7 +19,7 @@ import java.util.TimeZone;
  * Provides SQLite-based persistence for shift definitions, duty rosters,
  * user preferences and calendar synchronization metadata used by the application.
  */
-public class ShiftDatabase extends SQLiteOpenHelper   {
+public class RosterDatabase extends SQLiteOpenHelper   {
   
   /**
    * Needed for the string resources naming the default shifts and for building HolidayCalendar.
@@ -32,14 +32,14 @@ public class ShiftDatabase extends SQLiteOpenHelper   {
    */
   private Calendar calendar;
   /**
-   * Static, so every ShiftDatabase instance synchronizes on the same monitor. Each method opens,
+   * Static, so every RosterDatabase instance synchronizes on the same monitor. Each method opens,
    * uses and closes the database inside the block, so one thread's close cannot interleave with
    * another thread's open query. Nested calls such as getShiftById inside getTotalHours do not
    * block because Java monitors are reentrant.
    */
   public static final Object [] lock = new Object []{};
   
-	public ShiftDatabase(Context context) {
+	public RosterDatabase(Context context) {
     // Database file name and schema version. SQLiteOpenHelper calls onCreate for a new file and
     // onUpgrade when the stored version is lower. onUpgrade compares against 23 literally, so
     // changing this number needs matching edits there.
@@ -3684,15 +3684,15 @@ public class ShiftDatabase extends SQLiteOpenHelper   {
                   item.setGroup(schemata);
                   item.setNote(cursor.getString(3));
                     item.setUserId(cursor.getInt(4)); 
-                  item.setWeekday(cursor.getInt(5));  
+                  item.setPosition(cursor.getInt(5));  
                   item.setCount(cursor.getInt(6));
                   item.setLabel(cursor.getString(7));
                   item.setTimestamp(cursor.getLong(8));
                   item.setVersion(cursor.getInt(9), cursor.getInt(10));
                   item.setRelease(cursor.getInt(11), cursor.getInt(12));
-                  item.setPosition(cursor.getInt(13));
-                  item.setMinutes(cursor.getInt(14));
-                  item.setHours(cursor.getInt(15));
+                  item.setWeekday(cursor.getInt(13));
+                  item.setHours(cursor.getInt(14));
+                  item.setMinutes(cursor.getInt(15));
                   item.setBreakMinutes(cursor.getInt(16));
                   item.setColor(cursor.getInt(17), cursor.getInt(18), cursor.getInt(19));
                   list.add(item);
@@ -3708,4 +3708,13 @@ public class ShiftDatabase extends SQLiteOpenHelper   {
     
       return list;
   }
+
+  // Names the MainActivity and YearActivity callers use for the members above.
+  public String getValue(String setting, int user) { return getSetting(setting, user); }
+  public boolean insertValue(String setting, String value, int user) { return insertSetting(setting, value, user); }
+  public boolean updateValue(String bez, String wert, int user_id) { return updateSetting(bez, wert, user_id); }
+  public List loadShifts(int user_id) { return getShiftsForUser(user_id); }
+  public List loadAllShifts(int user_id) { return getOrderedShiftsForUser(user_id); }
+  public List getPlan(String strDate1, String strDate2) { return getDutiesInRange(strDate1, strDate2); }
+  public boolean insertShift(String bez, String colorArr, String colorMedium, String colorDark, int user_id) { return insertShiftType(bez, colorArr, colorMedium, colorDark, user_id); }
 }
