@@ -535,7 +535,7 @@ public class BackupRestoreTask extends AsyncTask<Void, Void, String> {
 
 					// This catch runs after every shift import, whether it ended normally or
 					// failed. Nesting the next import here fixes the order: shifts, duties,
-					// settings, users, cycles.
+					// users, settings, cycles.
 					this.deleteFile(directory_se + uestd_file);
 
 					// Schicht
@@ -706,29 +706,30 @@ public class BackupRestoreTask extends AsyncTask<Void, Void, String> {
 
 						this.deleteFile(directory_se + uestd_file_schicht);
 
-						// Einstellungen
+						// User
 						try
 						{
 
-							FileInputStream fis = new FileInputStream(directory_se + uestd_file_einst);
+							FileInputStream fis = new FileInputStream(directory_se + uestd_file_user);
 							InputStreamReader isr = new InputStreamReader(fis);
 							BufferedReader dateiInhalt = new BufferedReader(isr);
 
 							final String SEPARATOR = ",";
 
 							RosterDatabase udb = new RosterDatabase(context);
-							udb.createSettingsTable();
+
+							// recreate user id table
+							udb.recreateUserTable();
 
 
 							while (true) {
 								String[] zeileAlsArray = dateiInhalt.readLine().split(SEPARATOR);
 
-								if (zeileAlsArray.length >= 4) {
+								// Only column 1 is stored, and rows need at least 2 columns.
+								if (zeileAlsArray.length >= 2) {
 
-									udb.insertSetting( 
+									udb.insertUser( 
 											restoreSeparators(zeileAlsArray[1])
-											, restoreSeparators(zeileAlsArray[2])
-											, Integer.parseInt(restoreSeparators(zeileAlsArray[3]))
 											);
 
 								}
@@ -737,32 +738,31 @@ public class BackupRestoreTask extends AsyncTask<Void, Void, String> {
 						}
 						catch(Exception e2){
 
-							this.deleteFile(directory_se + uestd_file_einst);
+							this.deleteFile(directory_se + uestd_file_user);
 
-							// User
+							// Einstellungen
 							try
 							{
 
-								FileInputStream fis = new FileInputStream(directory_se + uestd_file_user);
+								FileInputStream fis = new FileInputStream(directory_se + uestd_file_einst);
 								InputStreamReader isr = new InputStreamReader(fis);
 								BufferedReader dateiInhalt = new BufferedReader(isr);
 
 								final String SEPARATOR = ",";
 
 								RosterDatabase udb = new RosterDatabase(context);
-
-								// recreate user id table
-								udb.recreateUserTable();
+								udb.createSettingsTable();
 
 
 								while (true) {
 									String[] zeileAlsArray = dateiInhalt.readLine().split(SEPARATOR);
 
-									// Only column 1 is stored, and rows need at least 2 columns.
-									if (zeileAlsArray.length >= 2) {
+									if (zeileAlsArray.length >= 4) {
 
-										udb.insertUser( 
+										udb.insertSetting( 
 												restoreSeparators(zeileAlsArray[1])
+												, restoreSeparators(zeileAlsArray[2])
+												, Integer.parseInt(restoreSeparators(zeileAlsArray[3]))
 												);
 
 									}
@@ -771,7 +771,7 @@ public class BackupRestoreTask extends AsyncTask<Void, Void, String> {
 							}
 							catch(Exception e3){
 
-								this.deleteFile(directory_se + uestd_file_user);
+								this.deleteFile(directory_se + uestd_file_einst);
 
 								// Zyklen
 								try
@@ -822,13 +822,13 @@ public class BackupRestoreTask extends AsyncTask<Void, Void, String> {
 
 							} finally {
 
-								this.deleteFile(directory_se + uestd_file_user);					
+								this.deleteFile(directory_se + uestd_file_einst);					
 
 							}
 
 						} finally {
 
-							this.deleteFile(directory_se + uestd_file_einst);					
+							this.deleteFile(directory_se + uestd_file_user);					
 
 						}
 

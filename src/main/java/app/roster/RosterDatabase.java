@@ -1786,8 +1786,6 @@ public class RosterDatabase extends SQLiteOpenHelper   {
     boolean check_20=insertShiftType(schicht_20,"2F","2F","2F",user_id);
     boolean check_21=insertShiftType(schicht_21,"2F","2F","2F",user_id);
     
-    insertShiftType(schicht_21,"2F","2F","2F",user_id);
-    
     boolean return_value=(
             check_01 && 
             check_02 && 
@@ -1841,11 +1839,11 @@ public class RosterDatabase extends SQLiteOpenHelper   {
                   ((ShiftData)listDest.get(c)).getId(),
                   ((ShiftData)listSrc.get(c)).getStartTime(),
                   ((ShiftData)listSrc.get(c)).getEndTime(),
-                  Double.toString(((ShiftData)listSrc.get(c)).getHours()),
+                  String.format(java.util.Locale.ROOT, "%.2f", ((ShiftData)listSrc.get(c)).getHours()),
                   ((ShiftData)listSrc.get(c)).getSubtitle(),
                   ((ShiftData)listSrc.get(c)).getLimit(),
                   ((ShiftData)listSrc.get(c)).getLocation(),
-                  Double.toString(((ShiftData)listSrc.get(c)).getPause()),
+                  String.format(java.util.Locale.ROOT, "%.2f", ((ShiftData)listSrc.get(c)).getPause()),
                   user_id,
                   ((ShiftData)listSrc.get(c)).getSortOrder()
           );
