@@ -74,7 +74,7 @@ public class AppWidget_1x1 extends AppWidgetProvider {
             //Klick auf Widget
             Intent startIntent1 = new Intent(this, MainActivity.class);
             // Extras are passed as strings, and "monat" is the 0-based Calendar month.
-            startIntent1.putExtra("user_id", "" + getUserId());
+            startIntent1.putExtra("user_id", "" + AppWidget_1x1.getUserId());
             startIntent1.putExtra("monat", "" + today.get(Calendar.MONTH));
             startIntent1.putExtra("jahr", "" + (today.get(Calendar.YEAR) + 1));
             // Using widgetId as the request code keeps each widget's PendingIntent separate.
@@ -84,7 +84,7 @@ public class AppWidget_1x1 extends AppWidgetProvider {
             updateViews.setOnClickPendingIntent(R.id.zeile1, startPending1);
 
             Intent startIntent2 = new Intent(this, MainActivity.class);
-            startIntent2.putExtra("user_id", "" + getUserId());
+            startIntent2.putExtra("user_id", "" + AppWidget_1x1.getUserId());
             startIntent2.putExtra("monat", "" + today.get(Calendar.MONTH));
             startIntent2.putExtra("jahr", "" + (today.get(Calendar.YEAR) + 1));
             PendingIntent startPending2 = PendingIntent.getActivity(context, widgetId, startIntent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
@@ -204,14 +204,14 @@ public class AppWidget_1x1 extends AppWidgetProvider {
             PlanRecord day = new PlanRecord();
             RosterDatabase db = new RosterDatabase(this);
             shiftColor = getResources().getColor(R.color.color_x);
-            String constShiftColor = db.getSetting("keinDienst_color", getUserId());
+            String constShiftColor = db.getSetting("keinDienst_color", AppWidget_1x1.getUserId());
             if (constShiftColor != null)
             {
                 shiftColor = Color.parseColor(constShiftColor);
             }
             String dtext = formatDate(displayedDay.get(Calendar.DAY_OF_MONTH), displayedDay.get(Calendar.MONTH) + 1, displayedDay.get(Calendar.YEAR));
             try {
-                day = db.getDutyByDate(dtext, getUserId());
+                day = db.getDutyByDate(dtext, AppWidget_1x1.getUserId());
                 if (day == null) {
                     // Drops the alpha byte. For example, 0xFF336699 becomes "ff336699", which
                     // becomes "#336699".

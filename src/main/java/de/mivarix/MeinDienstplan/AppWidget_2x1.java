@@ -145,19 +145,19 @@ public class AppWidget_2x1 extends AppWidgetProvider {
             setCalendar();
             paintWidget(layoutRemoteView);
             Intent intent = new Intent(WidgetKlick.this, MainActivity.class);
-            intent.putExtra("user_id", "" + getUserId());
+            intent.putExtra("user_id", "" + AppWidget_2x1.getUserId());
             // Sends Calendar's 0-based month and the year plus one, as strings.
             intent.putExtra("monat", "" + today.get(Calendar.MONTH));
             intent.putExtra("jahr", "" + (today.get(Calendar.YEAR) + 1));
             // Both rows use the same request code and equal intents, so they share one
             // PendingIntent. Extras do not tell PendingIntents apart. The request code widgetId
             // keeps widgets apart.
-            layoutRemoteView.setOnClickPendingIntent(R.id.zeile1, PendingIntent.getActivity(context, widgetId, intent, PendingIntent.FLAG_MUTABLE));
+            layoutRemoteView.setOnClickPendingIntent(R.id.zeile1, PendingIntent.getActivity(context, widgetId, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
             intent = new Intent(WidgetKlick.this, MainActivity.class);
-            intent.putExtra("user_id", "" + getUserId());
+            intent.putExtra("user_id", "" + AppWidget_2x1.getUserId());
             intent.putExtra("monat", "" + today.get(Calendar.MONTH));
             intent.putExtra("jahr", "" + (today.get(Calendar.YEAR) + 1));
-            layoutRemoteView.setOnClickPendingIntent(R.id.zeile2, PendingIntent.getActivity(context, widgetId, intent, PendingIntent.FLAG_MUTABLE));
+            layoutRemoteView.setOnClickPendingIntent(R.id.zeile2, PendingIntent.getActivity(context, widgetId, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
             intent = new Intent(WidgetKlick.this, AppWidget_2x1.class);
             intent.putExtra("myAppWidgetId", widgetId);
             // Broadcast without an action. onReceive treats it as a tap and redraws this widget.
@@ -351,7 +351,7 @@ public class AppWidget_2x1 extends AppWidgetProvider {
 
             String formattedDate = formatDate(currentDay.get(Calendar.DATE), currentDay.get(Calendar.MONTH) + 1, currentDay.get(Calendar.YEAR));
             try {
-                if ((trnShift = trnDb.getDutyByDate(formattedDate, getUserId())) == null) {
+                if ((trnShift = trnDb.getDutyByDate(formattedDate, AppWidget_2x1.getUserId())) == null) {
                     // no duty found; use default color for empty duty
                     dbShift = noShiftColor;
                     // Integer.toHexString of an opaque ARGB value has 8 digits. substring(2) drops
@@ -387,7 +387,7 @@ public class AppWidget_2x1 extends AppWidgetProvider {
         public void setCalendar() {
             if (debug) Log.d("Dienstplan Widget", "setcalendar");
             RosterDatabase trnDb = new RosterDatabase(this);
-            String tmpval = trnDb.getSetting("firstday", getUserId());
+            String tmpval = trnDb.getSetting("firstday", AppWidget_2x1.getUserId());
             // "son" means Sunday, "sam" Saturday, and any other value Monday. A missing setting
             // keeps the field's current value, which starts as Monday.
             if (tmpval != null) {
@@ -534,44 +534,44 @@ public class AppWidget_2x1 extends AppWidgetProvider {
             // Both holiday lists are loaded for the year of the first shown day only. A null
             // setting leaves the previous list in the field.
             HolidayCalendar holidays = new HolidayCalendar(this, currentDay.get(Calendar.YEAR));
-            String aktuellesBl = trnDB.getSetting("bundesland", getUserId());
+            String aktuellesBl = trnDB.getSetting("bundesland", AppWidget_2x1.getUserId());
             if (aktuellesBl != null) {
                 stateHolidays = holidays.holidaysForRegion(aktuellesBl);
             }
             HolidayLoader load = new HolidayLoader(this, currentDay.get(Calendar.YEAR));
-            String schoolliste = trnDB.getSetting("ferien", getUserId());
+            String schoolliste = trnDB.getSetting("ferien", AppWidget_2x1.getUserId());
             if (schoolliste != null) {
                 schoolHolidays = load.getHolidays(schoolliste);
             }
             // All colors and show flags must be read before the renderDay calls below, which take
             // them from fields. An empty ftag_color keeps the previous holidayColor.
-            String tmpcol = trnDB.getSetting("ftag_color", getUserId());
+            String tmpcol = trnDB.getSetting("ftag_color", AppWidget_2x1.getUserId());
             if (tmpcol != null) {
                 if (!tmpcol.equals("")) {
                     holidayColor = Color.parseColor(tmpcol);
                 }
             }
-            tmpcol = trnDB.getSetting("heute_color", getUserId());
+            tmpcol = trnDB.getSetting("heute_color", AppWidget_2x1.getUserId());
             if (tmpcol != null) {
                 todayColor = Color.parseColor(tmpcol);
             } else {
                 todayColor = getResources().getColor(R.color.color_heute);
             }
 
-            tmpcol = trnDB.getSetting("urlaub_color", getUserId());
+            tmpcol = trnDB.getSetting("urlaub_color", AppWidget_2x1.getUserId());
             if (tmpcol != null) {
                 vacationColor = Color.parseColor(tmpcol);
             } else {
                 vacationColor = getResources().getColor(R.color.color_g);
             }
 
-            tmpcol = trnDB.getSetting("keinDienst_color", getUserId());
+            tmpcol = trnDB.getSetting("keinDienst_color", AppWidget_2x1.getUserId());
             if (tmpcol != null) {
                 noShiftColor = Color.parseColor(tmpcol);
             } else {
                 noShiftColor = getResources().getColor(R.color.color_x);
             }
-            tmpcol = trnDB.getSetting("showBem", getUserId());
+            tmpcol = trnDB.getSetting("showBem", AppWidget_2x1.getUserId());
             if (tmpcol != null) {
                 if (tmpcol.toString().equals("yes")) {
                     showNote = true;
@@ -581,7 +581,7 @@ public class AppWidget_2x1 extends AppWidgetProvider {
             } else {
                 showNote = false;
             }
-            tmpcol = trnDB.getSetting("showBemText", getUserId());
+            tmpcol = trnDB.getSetting("showBemText", AppWidget_2x1.getUserId());
             if (tmpcol != null) {
                 if (tmpcol.toString().equals("yes")) {
                     showNoteText = true;
@@ -591,7 +591,7 @@ public class AppWidget_2x1 extends AppWidgetProvider {
             } else {
                 showNoteText = false;
             }
-            tmpcol = trnDB.getSetting("showShort", getUserId());
+            tmpcol = trnDB.getSetting("showShort", AppWidget_2x1.getUserId());
             if (tmpcol != null) {
                 if (tmpcol.toString().equals("yes")) {
                     showShort = true;

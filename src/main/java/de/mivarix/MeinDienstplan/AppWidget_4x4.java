@@ -199,11 +199,11 @@ public class AppWidget_4x4 extends AppWidgetProvider {
 
             Intent intentOffen = new Intent(this, MainActivity.class);
             intentOffen.putExtra("myAppWidgetId", widgetId);
-            intentOffen.putExtra("user_id", "" + getUserId());
+            intentOffen.putExtra("user_id", "" + AppWidget_4x4.getUserId());
             intentOffen.putExtra("monat", "" + displayCal.get(Calendar.MONTH));
             intentOffen.putExtra("jahr", "" + (displayCal.get(Calendar.YEAR) + 1));
 
-            PendingIntent pendingIntentOffen = PendingIntent.getActivity(context, widgetId, intentOffen, PendingIntent.FLAG_MUTABLE);
+            PendingIntent pendingIntentOffen = PendingIntent.getActivity(context, widgetId, intentOffen, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.wid1, pendingIntentOffen);
 
             //Neu laden mit dem heutigen Datum
@@ -621,7 +621,7 @@ public class AppWidget_4x4 extends AppWidgetProvider {
             selectData = formatDate(dayCal.get(Calendar.DAY_OF_MONTH), dayCal.get(Calendar.MONTH) + 1, dayCal.get(Calendar.YEAR));
 
             try {
-                dienst = shiftRosterDatabase.getDutyByDate(selectData, getUserId());
+                dienst = shiftRosterDatabase.getDutyByDate(selectData, AppWidget_4x4.getUserId());
                 if (dienst == null) {
                     //Kein Dienst eingetragen
                     rectColor = noDutyColor;
@@ -678,7 +678,7 @@ public class AppWidget_4x4 extends AppWidgetProvider {
         public void setupCalendar() {
             RosterDatabase shiftRosterDatabase = new RosterDatabase(this);
             //Setting aus DB lesen
-            String korrekt = shiftRosterDatabase.getSetting("firstday", getUserId());
+            String korrekt = shiftRosterDatabase.getSetting("firstday", AppWidget_4x4.getUserId());
             if (korrekt != null) {
                 if (korrekt.toString().equals("son")) {
                     firstDayOfWeek = 1;
@@ -831,7 +831,7 @@ public class AppWidget_4x4 extends AppWidgetProvider {
             // for the whole process.
             String aktUser = shiftRosterDatabase.getSetting("aktueller_user", 1);
             //User geladen?
-            if ((aktUser != null) && (getUserId() != 0)) {
+            if ((aktUser != null) && (AppWidget_4x4.getUserId() != 0)) {
                 setUserId(Integer.parseInt(aktUser));
             }
 
@@ -845,7 +845,7 @@ public class AppWidget_4x4 extends AppWidgetProvider {
             // Holidays are loaded for dayCal's year, which at this point is the year of the first
             // grid cell.
             HolidayCalendar ferienCal = new HolidayCalendar(this, dayCal.get(Calendar.YEAR));
-            bundesland = (shiftRosterDatabase.getSetting("bundesland", getUserId()));
+            bundesland = (shiftRosterDatabase.getSetting("bundesland", AppWidget_4x4.getUserId()));
             if (bundesland != null) {
                 holidayList = ferienCal.holidaysForRegion(bundesland);
             }
@@ -853,13 +853,13 @@ public class AppWidget_4x4 extends AppWidgetProvider {
             //Schulferien aus den Settings des Nutzers
             String schoolRegionId = "";
             HolidayLoader schoolHoliday = new HolidayLoader(this, dayCal.get(Calendar.YEAR));
-            schoolRegionId = (shiftRosterDatabase.getSetting("ferien", getUserId()));
+            schoolRegionId = (shiftRosterDatabase.getSetting("ferien", AppWidget_4x4.getUserId()));
             if (schoolRegionId != null) {
                 schoolHolidayList = schoolHoliday.getHolidays(schoolRegionId.toString());
             }
 
             //Bemerkungen anzeigen
-            String sBem = shiftRosterDatabase.getSetting("showBem", getUserId());
+            String sBem = shiftRosterDatabase.getSetting("showBem", AppWidget_4x4.getUserId());
             if (sBem != null) {
                 if (sBem.toString().equals("yes")) {
                     //Bemerkungen sollen angezeigt werden
@@ -873,7 +873,7 @@ public class AppWidget_4x4 extends AppWidgetProvider {
             }
 
             //Bemerkungstext anzeigen
-            String sBemText = shiftRosterDatabase.getSetting("showBemText", getUserId());
+            String sBemText = shiftRosterDatabase.getSetting("showBemText", AppWidget_4x4.getUserId());
             if (sBemText != null) {
                 if (sBemText.toString().equals("yes")) {
                     //Bemerkungstext soll angezeigt werden
@@ -887,7 +887,7 @@ public class AppWidget_4x4 extends AppWidgetProvider {
             }
 
             //Kürzel anzeigen
-            String sShort = shiftRosterDatabase.getSetting("showShort", getUserId());
+            String sShort = shiftRosterDatabase.getSetting("showShort", AppWidget_4x4.getUserId());
             if (sShort != null) {
                 if (sShort.toString().equals("yes")) {
                     //Kürzel sollen angezeigt werden
@@ -902,7 +902,7 @@ public class AppWidget_4x4 extends AppWidgetProvider {
 
             //Nur den angezeigten Monat zeichnen
             showOnlyMonth = false;
-            String sOnlyMonth = shiftRosterDatabase.getSetting("showOnlyMonth", getUserId());
+            String sOnlyMonth = shiftRosterDatabase.getSetting("showOnlyMonth", AppWidget_4x4.getUserId());
             if (sOnlyMonth != null) {
                 // Only the exact upper-case value "YES" enables this flag; the flags above compare
                 // against lower-case "yes".
@@ -913,14 +913,14 @@ public class AppWidget_4x4 extends AppWidgetProvider {
             }
 
             //Hole die Farbe fuer Feiertage
-            String sColor = (shiftRosterDatabase.getSetting("ftag_color", getUserId()));
+            String sColor = (shiftRosterDatabase.getSetting("ftag_color", AppWidget_4x4.getUserId()));
             // An empty or missing value keeps the previous holiday colour.
             if ((sColor != null) && (!sColor.equals(""))) {
                 holidayColor = Color.parseColor(sColor);
             }
 
             //Hole die Farbe fuer Heute
-            String sColor3 = (shiftRosterDatabase.getSetting("heute_color", getUserId()));
+            String sColor3 = (shiftRosterDatabase.getSetting("heute_color", AppWidget_4x4.getUserId()));
             if (sColor3 != null) {
                 todayColor = Color.parseColor(sColor3);
             } else {
@@ -929,7 +929,7 @@ public class AppWidget_4x4 extends AppWidgetProvider {
             }
 
             //Hole die Farbe fuer Urlaub
-            String sColor2 = (shiftRosterDatabase.getSetting("urlaub_color", getUserId()));
+            String sColor2 = (shiftRosterDatabase.getSetting("urlaub_color", AppWidget_4x4.getUserId()));
             if (sColor2 != null) {
                 vacationColor = Color.parseColor(sColor2);
             } else {
@@ -938,7 +938,7 @@ public class AppWidget_4x4 extends AppWidgetProvider {
             }
 
             //Kein Dienst
-            String sColor4 = (shiftRosterDatabase.getSetting("keinDienst_color", getUserId()));
+            String sColor4 = (shiftRosterDatabase.getSetting("keinDienst_color", AppWidget_4x4.getUserId()));
             if (sColor4 != null) {
                 noDutyColor = Color.parseColor(sColor4);
             } else {

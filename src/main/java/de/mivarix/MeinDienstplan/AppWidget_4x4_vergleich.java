@@ -198,7 +198,7 @@ public class AppWidget_4x4_vergleich extends AppWidgetProvider {
             intentMain.putExtra("jahr", "" + (calendar.get(Calendar.YEAR) + 1));
             // The request code appWidgetId keeps the PendingIntents of different widget instances
             // apart.
-            PendingIntent pendingIntentMain = PendingIntent.getActivity(context, appWidgetId, intentMain, PendingIntent.FLAG_MUTABLE);
+            PendingIntent pendingIntentMain = PendingIntent.getActivity(context, appWidgetId, intentMain, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
             updateViews.setOnClickPendingIntent(R.id.wid1, pendingIntentMain);
 
