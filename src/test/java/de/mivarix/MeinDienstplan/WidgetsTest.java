@@ -1,0 +1,249 @@
+package de.mivarix.MeinDienstplan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RemoteViews;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+import app.roster.PlanRecord;
+import app.roster.RosterDatabase;
+import app.roster.ShiftData;
+import app.roster.TimeTotals;
+
+/** The five home-screen widgets, added through their configure screens and driven as the host drives them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {WidgetsTest.Jobs.class, WidgetsTest.Host.class})
+public class WidgetsTest {
+    /** Keeps the work that JobIntentService.enqueueWork hands to the job scheduler, so the test can run it. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class Jobs extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<Intent> work = new ArrayList<>();
+
+        @Implementation
+        public int enqueue(JobInfo job, JobWorkItem item) {
+            work.add(item.getIntent());
+            return super.enqueue(job, item);
+        }
+    }
+
+    /** The home screen: a provider's update by its name reaches every widget of that provider. */
+    @Implements(AppWidgetManager.class)
+    public static class Host extends ShadowAppWidgetManager {
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
+        }
+    }
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final AppWidgetManager manager = AppWidgetManager.getInstance(app);
+    private final Calendar today = Calendar.getInstance(TimeZone.getTimeZone("Europe/Berlin"));
+    private String date;
+    private int anna, bert;
+
+    /** Anna has an early (blue) shift today, Bert a late (red) one. */
+    @Before
+    public void roster() {
+        Jobs.work.clear();
+        RosterDatabase db = new RosterDatabase(app);
+        anna = db.insertUser("Anna");
+        bert = db.insertUser("Bert");
+        db.insertShiftType("Frueh", "00", "00", "FF", anna);
+        db.insertShiftType("Spaet", "FF", "00", "00", bert);
+        date = String.format("%d.%02d.%02d", today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DATE));
+        db.insertDuty(date, ((ShiftData) db.getShiftsForUser(anna).get(0)).getId(), anna, new TimeTotals(), "", 0);
+        db.insertDuty(date, ((ShiftData) db.getShiftsForUser(bert).get(0)).getId(), bert, new TimeTotals(), "", 0);
+        db.close();
+    }
+
+    /** Runs the queued work of the WidgetKlick services, as JobIntentService would. */
+    private void runWork() throws Exception {
+        while (!Jobs.work.isEmpty()) {
+            Intent work = Jobs.work.remove(0);
+            Class<? extends Service> service = Class.forName(work.getComponent().getClassName()).asSubclass(Service.class);
+            Method handle = service.getDeclaredMethod("onHandleWork", Intent.class);
+            handle.setAccessible(true);
+            handle.invoke(Robolectric.buildService(service, work).create().get(), work);
+        }
+    }
+
+    /** Adds a widget as the home screen does: creates it, opens its configure screen, picks the user, clicks add. */
+    private View add(Class<? extends AppWidgetProvider> provider, int layout, Class<? extends Activity> screen, String user) throws Exception {
+        int id = shadowOf(manager).createWidget(provider, layout);
+        Jobs.work.clear(); // the host sends no update to a widget that has a configure screen
+        Activity configure = Robolectric.buildActivity(screen, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+        Spinner spinner = configure.findViewById(R.id.appwidget_spinner);
+        spinner.setSelection(Arrays.asList("Anna", "Bert").indexOf(user));
+        configure.findViewById(R.id.add_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(configure).getResultCode());
+        runWork();
+        return shadowOf(manager).getViewFor(id);
+    }
+
+    /** Taps a view of a widget and lets the broadcast reach its provider. */
+    private static void tap(View widget, int id) {
+        widget.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Bitmap bitmap(View widget, int id) {
+        return ((BitmapDrawable) ((ImageView) widget.findViewById(id)).getDrawable()).getBitmap();
+    }
+
+    private static String text(View widget, int id) {
+        return ((TextView) widget.findViewById(id)).getText().toString();
+    }
+
+    private String month(Calendar c) {
+        int[] names = {R.string.monat_januar, R.string.monat_februar, R.string.monat_maerz, R.string.monat_april, R.string.monat_mai, R.string.monat_juni,
+                R.string.monat_juli, R.string.monat_august, R.string.monat_september, R.string.monat_oktober, R.string.monat_november, R.string.monat_dezember};
+        return app.getString(names[c.get(Calendar.MONTH)]) + " " + c.get(Calendar.YEAR);
+    }
+
+    /** Cell (column, row) of today in the month grid: column 0 and row 0 hold week numbers and weekday names, weeks start on Monday. */
+    private int[] todayCell() {
+        Calendar first = (Calendar) today.clone();
+        first.set(Calendar.DATE, 1);
+        int index = (first.get(Calendar.DAY_OF_WEEK) + 5) % 7 + today.get(Calendar.DATE) - 1;
+        return new int[]{index % 7 + 1, index / 7 + 1};
+    }
+
+    @Test
+    public void oneByOneShowsTheChosenUsersShiftToday() throws Exception {
+        View widget = add(AppWidget_1x1.class, R.layout.widget_1x1, AppWidget_1x1ConfigureActivity.class, "Bert");
+        assertEquals("Spaet", text(widget, R.id.widheutedienst));
+        assertEquals("", text(widget, R.id.widmorgendienst));
+    }
+
+    @Test
+    public void twoByOneDrawsTheChosenUsersShiftInTodaysCell() throws Exception {
+        View widget = add(AppWidget_2x1.class, R.layout.widget_2x1, AppWidget_2x1ConfigureActivity.class, "Bert");
+        int[] week = {R.id.widmo, R.id.widdi, R.id.widmi, R.id.widdo, R.id.widfr, R.id.widsa, R.id.widso};
+        Bitmap cell = bitmap(widget, week[(today.get(Calendar.DAY_OF_WEEK) + 5) % 7]);
+        assertEquals(Color.RED, cell.getPixel(cell.getWidth() / 8, cell.getHeight() / 2));
+    }
+
+    @Test
+    public void fourByFourDrawsTheMonthOfTheChosenUser() throws Exception {
+        View widget = add(AppWidget_4x4.class, R.layout.widget_4x4, AppWidget_4x4ConfigureActivity.class, "Bert");
+        int size = app.getResources().getDimensionPixelSize(R.dimen.widdget_4x4_heigth);
+        Bitmap month = bitmap(widget, R.id.wid1);
+        assertEquals(8 * size, month.getWidth());
+        assertEquals(7 * size, month.getHeight());
+        int[] cell = todayCell();
+        assertEquals(Color.RED, month.getPixel(cell[0] * size + size / 8, cell[1] * size + size / 2));
+        assertEquals(month(today), text(widget, R.id.widText));
+    }
+
+    @Test
+    public void fourByFourButtonsMoveTheMonthAndATapOpensTheAppThere() throws Exception {
+        View widget = add(AppWidget_4x4.class, R.layout.widget_4x4, AppWidget_4x4ConfigureActivity.class, "Bert");
+        Calendar next = (Calendar) today.clone();
+        next.set(Calendar.DATE, 1);
+        next.add(Calendar.MONTH, 1);
+        tap(widget, R.id.widBtn3);
+        runWork();
+        assertEquals(month(next), text(widget, R.id.widText));
+
+        widget.findViewById(R.id.wid1).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("" + bert, open.getStringExtra("user_id"));
+        assertEquals("" + next.get(Calendar.MONTH), open.getStringExtra("monat"));
+        assertEquals(next.get(Calendar.YEAR), Integer.parseInt(open.getStringExtra("jahr")) - 1); // MainActivity subtracts 1
+
+        tap(widget, R.id.widBtn2);
+        runWork();
+        assertEquals(month(today), text(widget, R.id.widText));
+    }
+
+    @Test
+    public void comparisonSplitsEachDayBetweenTheComparedUsers() throws Exception {
+        RosterDatabase db = new RosterDatabase(app);
+        db.insertSetting("vergleich_user1", "" + anna, bert);
+        db.insertSetting("vergleich_user2", "" + bert, bert);
+        db.close();
+        View widget = add(AppWidget_4x4_vergleich.class, R.layout.widget_4x4, AppWidget_4x4_vergleichConfigureActivity.class, "Bert");
+        int size = app.getResources().getDimensionPixelSize(R.dimen.widdget_4x4_heigth);
+        Bitmap month = bitmap(widget, R.id.wid1);
+        int[] cell = todayCell();
+        assertEquals(Color.BLUE, month.getPixel(cell[0] * size + size / 8, cell[1] * size + size / 4));
+        assertEquals(Color.RED, month.getPixel(cell[0] * size + size / 8, cell[1] * size + 3 * size / 4));
+    }
+
+    @Test
+    public void arriveAndLeaveStampTodaysDuty() throws Exception {
+        View widget = shadowOf(manager).getViewFor(shadowOf(manager).createWidget(AppWidget_kommen_gehen.class, R.layout.widget_kommen_gehen));
+        tap(widget, R.id.kommen);
+        RosterDatabase db = new RosterDatabase(app);
+        assertNull(db.getSetting("widsetkommen", anna)); // without the licence nothing is stamped
+        // The licence app, signed as this app is: installed by the test itself.
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        PackageInfo licence = new PackageInfo();
+        licence.packageName = "de.mivarix.MeinDienstplan.license";
+        licence.signatures = new Signature[]{new Signature("0a0b")};
+        packages.installPackage(licence);
+        packages.getInternalMutablePackageInfo(app.getPackageName()).signatures = licence.signatures;
+
+        int before = minuteOfDay();
+        tap(widget, R.id.kommen);
+        tap(widget, R.id.gehen);
+        int after = minuteOfDay();
+        PlanRecord duty = db.getDutyByDate(date, anna);
+        db.close();
+        int arrival = duty.getVersionMajor() * 60 + duty.getVersionMinor();
+        int departure = duty.getReleaseMajor() * 60 + duty.getReleaseMinor();
+        assertTrue(arrival == before || arrival == after);
+        assertTrue(departure == before || departure == after);
+        assertEquals(0, duty.getMinutes() + duty.getBreakMinutes()); // pause end stays empty
+    }
+
+    private static int minuteOfDay() {
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("Europe/Berlin"));
+        return now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+    }
+}
