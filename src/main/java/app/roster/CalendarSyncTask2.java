@@ -34,6 +34,7 @@ import ui.shift.ShiftCellView;
 public class CalendarSyncTask2 extends AsyncTask {
     public static int DEFAULT_USER_ID = 1;
     public static int DEFAULT_FIRST_DAY = 2;
+    public static int MODE_ADD_SHIFT = 0;     // a date range from the dialog (any mode but 1 and 2)
 
     private int mode = 0;
     private Context context = null;

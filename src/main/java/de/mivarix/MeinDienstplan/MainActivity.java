@@ -214,15 +214,11 @@ public class MainActivity extends Activity {
 	private int compareUser1 = 1;
 	private int compareUser2 = 1;
 
-	private int bottomLeftShiftId = 0;
-	private int bottomRightShiftId = 0;
 
 	private List shiftList = null;
 
 	private List users = null;
 
-	// Pro version unlocks backup and restore
-	private boolean proVersion = false;
 
 	private String emptyText = "";
 
@@ -410,7 +406,7 @@ public class MainActivity extends Activity {
 	}
 
 	static int getBottomLeftShiftId(final MainActivity mainActivity) {
-		return mainActivity.bottomLeftShiftId;
+		return mainActivity.compareUser3;
 	}
 
 	static void unlockOrientationFor(final MainActivity mainActivity) {
@@ -440,7 +436,7 @@ public class MainActivity extends Activity {
 	}
 
 	static int getBottomRightShiftId(final MainActivity mainActivity) {
-		return mainActivity.bottomRightShiftId;
+		return mainActivity.compareUser4;
 	}
 
 	static boolean checkIndex(final MainActivity mainActivity, int center) {
@@ -636,7 +632,7 @@ public class MainActivity extends Activity {
 
 		// applyOrientation() runs before the dialog appears; every button handler below ends with
 		// unlockOrientationFor(), pairing with it. A new button must do the same.
-		if (proVersion) {	// Pro version
+		if (advancedMenu) {	// Pro version
 			applyOrientation();
 			/* Create a blank dialog */
 			final Dialog dialog = new Dialog(MainActivity.this);
@@ -791,7 +787,6 @@ public class MainActivity extends Activity {
 	private int cellSize; // width of the shift cells in the cycle dialog
 	private int cellHeight; // height of the shift cells in the cycle dialog
 	private int rowHeight;
-	private Context appContext = null;
 
 	private int gesWidth = 0;
 	private int selTime = 0;
@@ -804,7 +799,6 @@ public class MainActivity extends Activity {
 	private boolean editMode = false;
 	private int viewMode = 1;
 	private int weekFactor = 1;
-	private List shiftTypes = null;
 	private String statusText = "";
 	private int zeilenCount = 0;
 	private boolean settingsChanged = false;
@@ -947,7 +941,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		RosterDatabase db = new RosterDatabase(appContext);
+		RosterDatabase db = new RosterDatabase(context);
 		// The stored cycle is a comma-separated string. "d" is a delete marker, "k" is an empty
 		// day, and anything else is parsed as a shift id. For example, "3,k,5,d" yields four cells
 		// numbered 1 to 4.
@@ -988,11 +982,11 @@ public class MainActivity extends Activity {
 			for (int i = 0; i < tempDienste.length; i++) {
 
 				listItemCount++;
-				ShiftCellView rec = new ShiftCellView(appContext);
+				ShiftCellView rec = new ShiftCellView(context);
 				rec.setWidth(cellSize);
 				rec.setHeight(cellHeight);
 				if (tempDienste[i].toString().equals("d")) {
-					rec.setMainColor(appContext.getResources().getColor(
+					rec.setMainColor(context.getResources().getColor(
 							R.color.color_bg));
 					rec.setDienstID(0);
 					rec.setRahmenColor(Color.RED);
@@ -1000,14 +994,14 @@ public class MainActivity extends Activity {
 					rec.setShortText("delete");
 					rec.setShowShortText(true);
 				} else if (tempDienste[i].toString().equals("k")) {
-					rec.setMainColor(appContext.getResources().getColor(
+					rec.setMainColor(context.getResources().getColor(
 							R.color.color_bg));
 					rec.setDienstID(0);
 					rec.setShortText("empty");
 					rec.setShowShortText(true);
 
 				} else {
-					RosterDatabase db2 = new RosterDatabase(appContext);
+					RosterDatabase db2 = new RosterDatabase(context);
 					ShiftData tempDienst = db2
 							.getShiftById(parseIntSafe(tempDienste[i]));
 					db2.close();
@@ -1164,15 +1158,15 @@ public class MainActivity extends Activity {
 		}
 
 		// The spinner holds legendCount shift names, then schicht_000 at index legendCount and
-		// schicht_00 at legendCount + 1. shiftTypes must hold at least legendCount entries, or
+		// schicht_00 at legendCount + 1. shiftList must hold at least legendCount entries, or
 		// get(i) throws.
 		String[] diensteList = new String[legendCount + 2];
 		for (int i = 0; i < legendCount; i++) {
-			diensteList[i] = ((ShiftData) shiftTypes.get(i)).getName();
+			diensteList[i] = ((ShiftData) shiftList.get(i)).getName();
 		}
-		diensteList[legendCount] = appContext.getResources().getString(
+		diensteList[legendCount] = context.getResources().getString(
 				R.string.schicht_000);
-		diensteList[legendCount + 1] = appContext.getResources().getString(
+		diensteList[legendCount + 1] = context.getResources().getString(
 				R.string.schicht_00);
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
@@ -1455,8 +1449,8 @@ public class MainActivity extends Activity {
 
 					CalendarSyncTask2 tmp = new CalendarSyncTask2(
 							getAppContext(MainActivity.this),
-							getStartDay(MainActivity.this),
-							getCSelect(MainActivity.this),
+							getProfileId(MainActivity.this),
+							getFirstDayOfWeek(MainActivity.this),
 							getShifts(MainActivity.this),
 							dialog, MainActivity.this, CalendarSyncTask2.DEFAULT_USER_ID);
 					tmp.execute(new Void[0]);
@@ -1759,7 +1753,7 @@ public class MainActivity extends Activity {
         textButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareText(MainActivity.this);
+                shareByMailFor(MainActivity.this);
                 d.dismiss();
             }
         });
@@ -1772,7 +1766,7 @@ public class MainActivity extends Activity {
                     // Before Q, a result of 0 runs the export at once. Otherwise the mode is
                     // stored and the permission is requested with code 1, and this click does not
                     // run the export.
-                    if (PermissionChecker.check(getAppContext(MainActivity.this), Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+                    if (ContextCompat.checkSelfPermission(getAppContext(MainActivity.this), Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
                         shareImage(MainActivity.this);
                     } else {
                         setExportMode(MainActivity.this, getModeTwo());
@@ -1789,7 +1783,7 @@ public class MainActivity extends Activity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     startCsvExport(MainActivity.this);
                 } else {
-                    if (PermissionChecker.check(getAppContext(MainActivity.this), Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+                    if (ContextCompat.checkSelfPermission(getAppContext(MainActivity.this), Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
                         startCsvExport(MainActivity.this);
                     } else {
                         setExportMode(MainActivity.this, getModeTwo());
@@ -1806,7 +1800,7 @@ public class MainActivity extends Activity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     exportIsdFile(MainActivity.this);
                 } else {
-                    if (PermissionChecker.check(getAppContext(MainActivity.this), Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+                    if (ContextCompat.checkSelfPermission(getAppContext(MainActivity.this), Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
                         exportIsdFile(MainActivity.this);
                     } else {
                         setExportMode(MainActivity.this, getModeTwo());
@@ -2297,17 +2291,17 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * This returns cellIndex.
+     * This returns legendCount, the spinner index of the first marker entry.
      */
     static int getCount(MainActivity mainActivity) {
-        return mainActivity.cellIndex;
+        return mainActivity.legendCount;
     }
 
     /**
-     * This writes the value into pendingCount.
+     * This writes the value into dbChanged, the tap action that onCreate reads.
      */
     static void setColumnCount(MainActivity mainActivity, int columnCount) {
-        mainActivity.pendingCount = columnCount;
+        mainActivity.dbChanged = columnCount;
     }
 
 	private static String datePrefName = packagePrefix + "prefs_name_datum";
@@ -2869,14 +2863,14 @@ public class MainActivity extends Activity {
 	}  
 
 	static int getStartHour(MainActivity activity) {
-		return activity.startHour;
+		return activity.legendCount;
 	}
 
 	/**
-	 * Writes bottomLeftShiftId; setCompareUserD writes bottomRightShiftId.
+	 * Writes compareUser3; setCompareUserD writes compareUser4.
 	 */
 	static void setCompareUserC(MainActivity activity, int id) {
-		activity.bottomLeftShiftId = id;
+		activity.compareUser3 = id;
 	}
 
 	static int getColumnIndex(MainActivity activity) {
@@ -2884,7 +2878,7 @@ public class MainActivity extends Activity {
 	}
 
 	static void setCompareUserD(MainActivity activity, int id) {
-		activity.bottomRightShiftId = id;
+		activity.compareUser4 = id;
 	}
 
 	static String getBackupPath(MainActivity activity) {
@@ -2947,11 +2941,11 @@ public class MainActivity extends Activity {
 	}
 
 	static int getSelectedUser(MainActivity activity) {
-		return activity.selectedUser;
+		return activity.lastSelectedCount;
 	}
 
 	static void refreshDisplay(MainActivity activity) {
-		activity.showDeliveryConfirm();
+		activity.refreshLayout();
 	}
 
 	/**
@@ -3004,10 +2998,6 @@ public class MainActivity extends Activity {
 	private int passwordState = 0;
 	private boolean compareShift = false;
 	private String passwordOld = "";
-	/**
-	 * This is the profile number passed to every settings and plan lookup in showDayDetails.
-	 */
-	private int profil = 1;
 	
 	public void showAlert()
 	{
@@ -3042,8 +3032,8 @@ public class MainActivity extends Activity {
 		// Calendar.MONTH is zero-based, hence the +1. For example, March gives 3 in the key.
 		final String key = formatDate(currentDate.get(Calendar.DAY_OF_MONTH), currentDate.get(Calendar.MONTH) + 1, currentDate.get(Calendar.YEAR));
 		final RosterDatabase dbHelper = new RosterDatabase(context);
-		final PlanRecord dutyByDate = dbHelper.getDutyByDate(key, profil);
-		String stdDayHoursS = dbHelper.getSetting("tag_std", profil);
+		final PlanRecord dutyByDate = dbHelper.getDutyByDate(key, profileId);
+		String stdDayHoursS = dbHelper.getSetting("tag_std", profileId);
 		double stdDayHours = 0, wochEndHours = 0, hoursSum = 0;
 		// A missing, empty or unparsable tag_std leaves stdDayHours at 0, so no target is
 		// subtracted.
@@ -3058,7 +3048,7 @@ public class MainActivity extends Activity {
 				Log.e(MainActivity.logTag, "infoCurrentDay parseDouble 3236");
 			}
 		}
-		String wochEndHoursS = dbHelper.getSetting("we_tage", profil);
+		String wochEndHoursS = dbHelper.getSetting("we_tage", profileId);
 		// The same rule applies to we_tage: if it is missing or bad it stays 0, and no day counts
 		// for the deduction.
 		if (wochEndHoursS != null && !wochEndHoursS.toString().equals(""))
@@ -3072,7 +3062,7 @@ public class MainActivity extends Activity {
 				Log.e(MainActivity.logTag, "infoCurrentDay parseDouble 3236");
 			}
 		}
-		String strTemp = dbHelper.getSetting("stdinuhrzeit", profil);
+		String strTemp = dbHelper.getSetting("stdinuhrzeit", profileId);
 		boolean stdInteger = false;
 		// Only the exact value "YES" switches overtime display to hours-and-minutes formatting.
 		// Any other value, or none, gives decimal output.
@@ -3081,7 +3071,7 @@ public class MainActivity extends Activity {
 		String strFeiertag = "";
 		if (advancedMenu)
 		{
-			String bundesland = dbHelper.getSetting("bundesland", profil);
+			String bundesland = dbHelper.getSetting("bundesland", profileId);
 			if (bundesland != null)
 		    {
 				HolidayCalendar feiertage = new HolidayCalendar(context, currentDate.get(Calendar.YEAR));
@@ -3786,7 +3776,7 @@ public class MainActivity extends Activity {
 			
 			// Without READ_CALENDAR, the dialog is dismissed and the method returns before any
 			// listener is attached. exportMode records MODE_ONE, and the request uses code 3.
-			if(PermissionUtil.checkPermission(this.context, Manifest.permission.READ_CALENDAR) !=
+			if(ContextCompat.checkSelfPermission(this.context, Manifest.permission.READ_CALENDAR) !=
 					PackageManager.PERMISSION_GRANTED){
 				exportMode = MODE_ONE;
 	    		ActivityCompat.requestPermissions(MainActivity.this, new String[] {Manifest.permission.READ_CALENDAR}, 3);
@@ -3936,7 +3926,7 @@ public class MainActivity extends Activity {
     		@Override
     		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     			if(isAdvancedMode(MainActivity.this)){
-		    		if(PermissionUtil.checkPermission(getAppContext(MainActivity.this), Manifest.permission.WRITE_CALENDAR) ==
+		    		if(ContextCompat.checkSelfPermission(getAppContext(MainActivity.this), Manifest.permission.WRITE_CALENDAR) ==
 		    				PackageManager.PERMISSION_GRANTED){
 		    			
 		    			// The views are fetched again from the dialog by id rather than taken from
@@ -4538,7 +4528,7 @@ public class MainActivity extends Activity {
     			}
     			else anz = 1;
     			
-    			setShiftCount(MainActivity.this, anz);
+    			setLegendCount(MainActivity.this, anz);
     				
     			RosterDatabase db = new RosterDatabase(getAppContext(MainActivity.this));
     			String legende_count = "legende_count";
@@ -4915,12 +4905,12 @@ public class MainActivity extends Activity {
         		boolean b1 = true;
 				boolean b2 = true;
 			
-				if(PermissionUtil.checkPermission(getAppContext(MainActivity.this), Manifest.permission.WRITE_CALENDAR) 
+				if(ContextCompat.checkSelfPermission(getAppContext(MainActivity.this), Manifest.permission.WRITE_CALENDAR) 
 						!= PackageManager.PERMISSION_GRANTED){
 					b1 = false;
 				}
 				
-				if(PermissionUtil.checkPermission(getAppContext(MainActivity.this), Manifest.permission.READ_CALENDAR) != 
+				if(ContextCompat.checkSelfPermission(getAppContext(MainActivity.this), Manifest.permission.READ_CALENDAR) != 
 						PackageManager.PERMISSION_GRANTED){
 					b2 = false;
 				}
@@ -5359,39 +5349,21 @@ public class MainActivity extends Activity {
 	private static String TAG = "MeinDienstplan";
 	private int screenRotation;
 	private int sCellHeight;
-	private Calendar shownMonth = Calendar.getInstance();
-	private Calendar weekStart = Calendar.getInstance();
-	private List dienstList = null;
-	private int rahmenSize = 3;
-	private int fTag_Color = 0;
-	private int heuteColor = 0;
-	private int fUrlaub_Color = 0;
-	private int keinDienst_Color = 0;
-	private int legende_count = 12;
-	private int schichtenEnde = 21;
+	private Calendar shownMonth = today;		// the same Calendar as today
+	private Calendar weekStart = calendar;	// the same Calendar as calendar, drawMonthGrid's first day
 	private int itemCount = 0;
 	private int lockCount = 0;
 	private double istStd = 0;
-	private int firstdayOfWeek = Calendar.MONDAY;
 	private boolean anyEntrys = false;
-	private int navMode = 0;
 	private boolean isLoading = false;
 	private double soll_std = 0;
-	private boolean vergleichMode = false;
-	private int user_id_ol = 1;
-	private int user_id_or = 1;
-	private int user_id_ul = 0;
-	private int user_id_ur = 0;
-	private List schichtList = null;
-	private boolean paidVersion = false;
 	private String aTitle = "";
-	private int userID = 1;
 	private String jsonData = null;
 	private boolean syncPending = false;
 	private boolean syncDone = false;
 
     /**
-     * Rebuilds the whole screen for shownMonth and userID. It reads per-user settings, wires the
+     * Rebuilds the whole screen for shownMonth and profileId. It reads per-user settings, wires the
      * title bar buttons, recreates the 7×8 grid, sizes cells from the display, builds the legend
      * and loads the duties for the 42 days shown. Navigation handlers call it again after changing
      * state, so every step must work when run repeatedly. It always returns true.
@@ -5407,61 +5379,61 @@ public class MainActivity extends Activity {
     	 */    
     	String confString = null;
     	// Only "son" and "sam" change the start of the week. Any other stored value means Monday,
-    	// and a missing setting keeps the current firstdayOfWeek.
-    	confString = sqliteHelper.getSetting("firstday", userID);
+    	// and a missing setting keeps the current firstDayOfWeek.
+    	confString = sqliteHelper.getSetting("firstday", profileId);
     	if (confString != null){
     		if(confString.toString().equals("son")){
-    			firstdayOfWeek = Calendar.SUNDAY;
+    			firstDayOfWeek = Calendar.SUNDAY;
     		} else if (confString.toString().equals("sam")){
-    			firstdayOfWeek = Calendar.SATURDAY;
+    			firstDayOfWeek = Calendar.SATURDAY;
     		} else {
-    			firstdayOfWeek = Calendar.MONDAY;
+    			firstDayOfWeek = Calendar.MONDAY;
     		}
     	}
-    	confString = sqliteHelper.getSetting("legende_count", userID);
+    	confString = sqliteHelper.getSetting("legende_count", profileId);
     	if (confString != null){
-    		legende_count = parseIntSafe(confString);
+    		legendCount = parseIntSafe(confString);
     		// A stored 0 is raised to 1, so the legend always has at least one slot.
-    		if (legende_count == 0){
-    			legende_count = 1;
+    		if (legendCount == 0){
+    			legendCount = 1;
     		}
     	}
     	// Colour settings must be strings that Color.parseColor accepts, e.g. "#RRGGBB". A missing
     	// setting falls back to the resource colour.
-    	confString = sqliteHelper.getSetting("heute_color", userID);
+    	confString = sqliteHelper.getSetting("heute_color", profileId);
     	if (confString == null){
-    		heuteColor = getResources().getColor(R.color.color_heute);
+    		todayColor = getResources().getColor(R.color.color_heute);
     	} else {
-    		heuteColor = Color.parseColor(confString);
+    		todayColor = Color.parseColor(confString);
     	}
-    	confString = sqliteHelper.getSetting("ftag_color", userID);
+    	confString = sqliteHelper.getSetting("ftag_color", profileId);
     	if (confString == null){
-    		fTag_Color = getResources().getColor(R.color.color_son_feier);
+    		ftagColor = getResources().getColor(R.color.color_son_feier);
     	} else {
-    		fTag_Color = Color.parseColor(confString);
+    		ftagColor = Color.parseColor(confString);
     	}
-    	confString = sqliteHelper.getSetting("urlaub_color", userID);
+    	confString = sqliteHelper.getSetting("urlaub_color", profileId);
     	if (confString == null){
-    		fUrlaub_Color = getResources().getColor(R.color.color_g);
+    		ferienColor = getResources().getColor(R.color.color_g);
     	} else {
-    		fUrlaub_Color = Color.parseColor(confString);
+    		ferienColor = Color.parseColor(confString);
     	}
-    	confString = sqliteHelper.getSetting("keinDienst_color", userID);
+    	confString = sqliteHelper.getSetting("keinDienst_color", profileId);
     	if (confString == null){
-    		keinDienst_Color = getResources().getColor(R.color.color_x);
+    		dayIndex = getResources().getColor(R.color.color_x);
     	} else {
-    		keinDienst_Color = Color.parseColor(confString);
+    		dayIndex = Color.parseColor(confString);
     	}
     	
     	/* Titel setzen
     	 */
     	TextView textView = (TextView) findViewById(R.id.titleTOP);
     	String sqlString = null;
-    	sqlString = sqliteHelper.getUserName(userID);
+    	sqlString = sqliteHelper.getUserName(profileId);
     	if (sqlString != null){
     		// In comparison mode the title leaves out the user name. The title is only changed
     		// when the user has a name.
-    		if (vergleichMode){
+    		if (compareMode){
         		textView.setText(" " + context.getResources().getString(R.string.app_name));
     		} else {
     			textView.setText(" " + context.getResources().getString(R.string.app_name) + " - " + sqlString);
@@ -5482,11 +5454,11 @@ public class MainActivity extends Activity {
     	Button btn_titelShare = (Button) findViewById(R.id.titleShare);
     	Button btn_titelShare2 = (Button) findViewById(R.id.titleShare2);
     	confString = null;
-    	confString = sqliteHelper.getSetting("fastClick", userID);
+    	confString = sqliteHelper.getSetting("fastClick", profileId);
     	// fastClick picks the icon here and the action in the click handler below. Both chains use
     	// the numbers 1 to 8, and any other value means share, so they must be changed together.
     	// Without the paid version the button always shares.
-    	if (confString != null && paidVersion){
+    	if (confString != null && advancedMenu){
         	int iSF = parseIntSafe(confString);
     		if (iSF == 1){
     			btn_titelShare.setCompoundDrawablesWithIntrinsicBounds(
@@ -5570,8 +5542,8 @@ public class MainActivity extends Activity {
     	// fastClick2 uses the same numbering as fastClick, except that 0 means share. 5 or any
     	// unknown value opens the config dialog, which is also the default without the paid
     	// version.
-    	confString = sqliteHelper.getSetting("fastClick2", userID);
-    	if (confString != null && paidVersion){
+    	confString = sqliteHelper.getSetting("fastClick2", profileId);
+    	if (confString != null && advancedMenu){
     		int iSF = parseIntSafe(confString);
     		if (iSF == 1){
     			btn_titelShare2.setCompoundDrawablesWithIntrinsicBounds(
@@ -5769,8 +5741,8 @@ public class MainActivity extends Activity {
 						if (Build.VERSION.SDK_INT >= 29){
 							MainActivity.buildStringForExport(MainActivity.this);
 						} else {
-							if (PermissionHelper.checkPermission(MainActivity.contextOf(MainActivity.this), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
-								MainActivity.setPendingAction(MainActivity.this, MainActivity.exportAction());
+							if (ContextCompat.checkSelfPermission(MainActivity.contextOf(MainActivity.this), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
+								MainActivity.setExportMode(MainActivity.this, MainActivity.getModeThree());
 								ActivityCompat.requestPermissions(MainActivity.this,
 										new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
 							} else {
@@ -5792,7 +5764,7 @@ public class MainActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						rightDialog.dismiss();
-						MainActivity.refreshDisplay(MainActivity.this);
+						showDeliveryConfirm();
 					}
 				});
 				btn_menu9.setOnClickListener(new View.OnClickListener(){
@@ -5864,23 +5836,23 @@ public class MainActivity extends Activity {
     	// In comparison mode the legend title lists the compared users. An id of 0 or less counts
     	// as unset and is shown as "N/A". With both lower users unset, it falls back to the
     	// two-user top/bottom wording.
-    	if (vergleichMode){
+    	if (compareMode){
     		String username_ul = "";
-    		if (user_id_ul > 0){
-    			username_ul = sqliteHelper.getUserName(user_id_ul).toString();
+    		if (compareUser3 > 0){
+    			username_ul = sqliteHelper.getUserName(compareUser3).toString();
     		} else {
     			username_ul = "N/A";
     		}
     		String username_ur = "";
-    		if (user_id_ur > 0){
-    			username_ur = sqliteHelper.getUserName(user_id_ur).toString();
+    		if (compareUser4 > 0){
+    			username_ur = sqliteHelper.getUserName(compareUser4).toString();
     		} else {
     			username_ur = "N/A";
     		}
     		if (username_ul.toString().equals("N/A") && username_ur.toString().equals("N/A")){
-    	    	textView.setText(context.getResources().getString(R.string.legende).toString() + " " + context.getResources().getString(R.string.user_oben) + " " + sqliteHelper.getUserName(user_id_ol).toString() + " " + context.getResources().getString(R.string.user_unten) + " " + sqliteHelper.getUserName(user_id_or).toString());    			
+    	    	textView.setText(context.getResources().getString(R.string.legende).toString() + " " + context.getResources().getString(R.string.user_oben) + " " + sqliteHelper.getUserName(compareUser1).toString() + " " + context.getResources().getString(R.string.user_unten) + " " + sqliteHelper.getUserName(compareUser2).toString());    			
     		} else {
-    	    	textView.setText(context.getResources().getString(R.string.user_ol) + " " + sqliteHelper.getUserName(user_id_ol).toString() + ", " + context.getResources().getString(R.string.user_or) + " " + sqliteHelper.getUserName(user_id_or).toString() + "\n" + context.getResources().getString(R.string.user_ul) + " " + username_ul + ", " + context.getResources().getString(R.string.user_ur) + " " + username_ur);
+    	    	textView.setText(context.getResources().getString(R.string.user_ol) + " " + sqliteHelper.getUserName(compareUser1).toString() + ", " + context.getResources().getString(R.string.user_or) + " " + sqliteHelper.getUserName(compareUser2).toString() + "\n" + context.getResources().getString(R.string.user_ul) + " " + username_ul + ", " + context.getResources().getString(R.string.user_ur) + " " + username_ur);
     		}
     	} else {
         	textView.setText(context.getResources().getString(R.string.legende).toString());    		
@@ -5924,7 +5896,7 @@ public class MainActivity extends Activity {
     			// Lenient Calendar turns month 12 into January of the next year and −1 into
     			// December of the previous one.
     			MainActivity.monthCalendarOf(MainActivity.this).set(MainActivity.monthCalendarOf(MainActivity.this).get(Calendar.YEAR), MainActivity.monthCalendarOf(MainActivity.this).get(Calendar.MONTH) +1, 1); 
-    			// Changing the month drops any pending move selection. navMode 2 picks the
+    			// Changing the month drops any pending move selection. navigationDirection 2 picks the
     			// right-to-left slide at the end of the rebuild.
     			MainActivity.setVersetMode(MainActivity.this, false);
     			MainActivity.setSelectedIndex(MainActivity.this, -1);
@@ -5938,7 +5910,7 @@ public class MainActivity extends Activity {
     			MainActivity.monthCalendarOf(MainActivity.this).set(MainActivity.monthCalendarOf(MainActivity.this).get(Calendar.YEAR), MainActivity.monthCalendarOf(MainActivity.this).get(Calendar.MONTH) -1, 1);
     			MainActivity.setVersetMode(MainActivity.this, false);
     			MainActivity.setSelectedIndex(MainActivity.this, -1);
-    			// navMode 1 picks the left-to-right slide at the end of the rebuild.
+    			// navigationDirection 1 picks the left-to-right slide at the end of the rebuild.
     			MainActivity.setNavMode(MainActivity.this, 1);
     			aktualisiere_Layout();
     		} 
@@ -5965,9 +5937,9 @@ public class MainActivity extends Activity {
     		cellWidth = screenWidth / 2 / 3 - 1;
     		sCellHeight = baseWidth - 2;
     		if (screenHeight >= 720){
-    			rahmenSize = 5;
+    			borderWidth = 5;
     		} else {
-    			rahmenSize = 3;
+    			borderWidth = 3;
     		}
     		// The nav buttons shrink to one cell height only when eight cells fit into the screen
     		// height.
@@ -5982,9 +5954,9 @@ public class MainActivity extends Activity {
     		cellSize = baseWidth - 1;
     		cellHeight = cellSize;
     		if (screenWidth >= 720){
-    			rahmenSize = 5;
+    			borderWidth = 5;
     		} else {
-    			rahmenSize = 3;
+    			borderWidth = 3;
     		}
     		// This is the height left after nine cell heights. If at least four cell heights
     		// remain, legend cells are nearly a full cell high; otherwise they are half a cell
@@ -5999,11 +5971,11 @@ public class MainActivity extends Activity {
     	}
     	// A stored border size replaces the one derived from the screen above. It is read with
     	// Integer.parseInt, so it must be a plain integer; the same holds for viewTextSize.
-    	sqlString = sqliteHelper.getSetting("viewRahmenSize", userID);
+    	sqlString = sqliteHelper.getSetting("viewRahmenSize", profileId);
     	if (sqlString != null){
-    		rahmenSize = Integer.parseInt(sqlString);
+    		borderWidth = Integer.parseInt(sqlString);
     	}
-    	sqlString = sqliteHelper.getSetting("viewTextSize", userID);
+    	sqlString = sqliteHelper.getSetting("viewTextSize", profileId);
     	if (sqlString != null){
     		textSize = Integer.parseInt(sqlString);
     	}
@@ -6019,7 +5991,7 @@ public class MainActivity extends Activity {
     	// previous month, and −1 is the day before. For a Monday start, a Sunday 1st gives day −5,
     	// the Monday six days earlier.
     	weekStart.set(shownMonth.get(Calendar.YEAR), shownMonth.get(Calendar.MONTH), 1);
-		if (firstdayOfWeek == Calendar.SUNDAY){
+		if (firstDayOfWeek == Calendar.SUNDAY){
 	    	switch (weekStart.get(Calendar.DAY_OF_WEEK)){
 	    	case Calendar.SUNDAY:
 				// Sunday start: a Sunday 1st stays (+1), a Monday 1st gives day 0, and each later
@@ -6057,7 +6029,7 @@ public class MainActivity extends Activity {
 			cellView[0][6].setText(context.getResources().getString(R.string.fre));
 			cellView[0][7].setText(context.getResources().getString(R.string.sam));
 			cellView[0][7].setTextColor(context.getResources().getColor(R.color.color_text));
-		} else if (firstdayOfWeek == Calendar.SATURDAY){
+		} else if (firstDayOfWeek == Calendar.SATURDAY){
 	    	switch (weekStart.get(Calendar.DAY_OF_WEEK)){
 	    	case Calendar.SUNDAY:
 				// Saturday start: a Saturday 1st stays (+1), a Sunday 1st gives day 0, and so on
@@ -6176,15 +6148,15 @@ public class MainActivity extends Activity {
 			}
 		}
 		
-		// schichtenEnde equals legende_count in every branch, so the first build makes
-		// ceil(legende_count / 3) legend rows.
-		if (legende_count < 30){
-			schichtenEnde = legende_count;
+		// endHour equals legendCount in every branch, so the first build makes
+		// ceil(legendCount / 3) legend rows.
+		if (legendCount < 30){
+			endHour = legendCount;
 		} else {	
 			if (isLandScape){
-				schichtenEnde = legende_count;
+				endHour = legendCount;
 			} else {
-				schichtenEnde = legende_count;
+				endHour = legendCount;
 			}
 		}
 		
@@ -6472,14 +6444,14 @@ public class MainActivity extends Activity {
 		}
 		boolean surCount = false;
 		// With show_time set to "yes", legend cells also show the shift's start and end time.
-		String setString = sqliteHelper.getSetting("show_time", userID);
+		String setString = sqliteHelper.getSetting("show_time", profileId);
 		if (setString != null && setString.toString().equals("yes")){
 			surCount = true;
 		}
-	    // Legend rows are built three cells at a time. For example, legende_count 12 gives four
+	    // Legend rows are built three cells at a time. For example, legendCount 12 gives four
 	    // rows for items 1–12. A count of 13 gives five rows, with items 14 and 15 as hidden
 	    // placeholders.
-	    for (int row = 0; row < schichtenEnde; row = row + 3) {
+	    for (int row = 0; row < endHour; row = row + 3) {
 	        TableRow tableRow_Parts = new TableRow(context);
 
 			final ShiftTimeView[] sView = {new ShiftTimeView(context),new ShiftTimeView(context),new ShiftTimeView(context)};
@@ -6489,13 +6461,13 @@ public class MainActivity extends Activity {
 	    		ShiftData currentDienst = null;
 	            // itemCount is 1-based, so element itemCount − 1 is read. A shift is bound only
 	            // while the list holds more entries than itemCount.
-	            if (schichtList.size() > itemCount){
-	    			currentDienst = (ShiftData) schichtList.get(itemCount - 1);
+	            if (shiftList.size() > itemCount){
+	    			currentDienst = (ShiftData) shiftList.get(itemCount - 1);
 	            }
 				            
 	            boolean isShift = false;
 	            boolean isBright = true;
-        		if (currentDienst != null && itemCount <= legende_count){
+        		if (currentDienst != null && itemCount <= legendCount){
 		            sView[col].setText(currentDienst.getName());	
 		            // The shift colour must be a string that Color.parseColor accepts.
 		            sView[col].setMainColor(Color.parseColor(currentDienst.getColor()));
@@ -6510,7 +6482,7 @@ public class MainActivity extends Activity {
 		            sView[col].setText(context.getResources().getString(R.string.schicht_sonstiges) + Integer.toString(itemCount));	
 		            sView[col].setTextColor(context.getResources().getColor(R.color.color_text));
 		            sView[col].setMainColor(context.getResources().getColor(R.color.color_sw));
-        			if (itemCount > legende_count){
+        			if (itemCount > legendCount){
         				sView[col].setShowMainText(false);
         			}
         			isBright = true;
@@ -6609,7 +6581,7 @@ public class MainActivity extends Activity {
 		// grid cells (6 weeks × 7 days). For example, a weekStart of 26 February ends on 8 April
 		// in a non-leap year.
 		calendar2.setTimeZone(TimeZone.getTimeZone("Europe/Berlin"));	    		 
-		calendar2.setFirstDayOfWeek(firstdayOfWeek);
+		calendar2.setFirstDayOfWeek(firstDayOfWeek);
 		calendar2.set(weekStart.get(Calendar.YEAR), weekStart.get(Calendar.MONTH), weekStart.get(Calendar.DAY_OF_MONTH) + 41);
 		
 	    int customStartYear = weekStart.get(Calendar.YEAR);
@@ -6625,28 +6597,28 @@ public class MainActivity extends Activity {
 		String strEnd = formatDate(customEndDay, customEndMonth, customEndYear);
 		RosterDatabase rangeHelper = new RosterDatabase(context);
 		// The previous range's list is cleared before the new range replaces it.
-		if (dienstList != null){
-			dienstList.clear();	
+		if (entries != null){
+			entries.clear();	
 		}
-		dienstList = rangeHelper.getDutiesInRange(strStart, strEnd);
+		entries = rangeHelper.getDutiesInRange(strStart, strEnd);
 		sqliteHelper.close();
 	    drawMonthGrid(cellView, cellSize, cellHeight);
 	    
-	    // navMode 1 and 2 come from the back and forward buttons, and 3 and 4 pick the other two
-	    // slides. Any other value fades in. navMode is reset to 0 afterwards, so a plain refresh
+	    // navigationDirection 1 and 2 come from the back and forward buttons, and 3 and 4 pick the other two
+	    // slides. Any other value fades in. navigationDirection is reset to 0 afterwards, so a plain refresh
 	    // fades.
-	    if (navMode == 1){
+	    if (navigationDirection == 1){
 	        tableLayout1.startAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_lr));
-	    } else if (navMode == 2){
+	    } else if (navigationDirection == 2){
 	        tableLayout1.startAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_rl));
-	    } else if (navMode == 3){
+	    } else if (navigationDirection == 3){
 	        tableLayout1.startAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_uo));
-	    } else if (navMode == 4){
+	    } else if (navigationDirection == 4){
 	        tableLayout1.startAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_ou));
 	    } else {
 	        tableLayout1.startAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_in));
 	    }
-	    navMode = 0;
+	    navigationDirection = 0;
 	
 		return true;
     
@@ -6659,7 +6631,7 @@ public class MainActivity extends Activity {
 //   static void setShareFileName(MainActivity activity, String text)
 //   static Context getAppContext(MainActivity activity)
 //   private String formatDecimal(double value)
-//   static String getLastSelection(MainActivity activity)
+//   static String getBackupPath(MainActivity activity)
 //   public String formatDate(int day, int month, int year)
 //   public void showLegendError(int index)
 //   public Calendar getDayCalendar(int index)
@@ -6719,11 +6691,11 @@ public class MainActivity extends Activity {
 						textView.setText(" . . . " + getAppContext(MainActivity.this).getResources().getText(R.string.button_restore));
 						BackupRestoreTask restoreTask = new BackupRestoreTask(getAppContext(MainActivity.this),
 								MainActivity.this.getResources().getString(R.string.app_name), progressDialog,
-								getLastSelection(MainActivity.this), MainActivity.this);
+								getBackupPath(MainActivity.this), MainActivity.this);
 						restoreTask.execute();
 				}
 			});
-			dialog.showDialog();
+			dialog.show2();
 		} else {
 			Dialog progressDialog = new Dialog(context);
 			progressDialog.setContentView(R.layout.load);
@@ -7157,7 +7129,7 @@ public class MainActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				setVorschau(MainActivity.this, sb1, sb2, sb3);
+				openColorPickerFor(MainActivity.this, sb1, sb2, sb3);
 			}
 		});
         
@@ -7753,7 +7725,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				new CalendarSyncTask2(getAppContext(MainActivity.this), getWeekStartDay(MainActivity.this), getColumnCount(MainActivity.this), getShifts(MainActivity.this), dialogCopy, MainActivity.this, CalendarSyncTask2.MODE_ADD_SHIFT).execute();
+				new CalendarSyncTask2(getAppContext(MainActivity.this), getWeekStartDay(MainActivity.this), getFirstDayOfWeek(MainActivity.this), getShifts(MainActivity.this), dialogCopy, MainActivity.this, CalendarSyncTask2.MODE_ADD_SHIFT).execute();
 			
 			}
 		});
@@ -8161,7 +8133,7 @@ public class MainActivity extends Activity {
 		dayButton.setMainColor(Color.RED);
 		dayButton.setTextSize(textSize);
 		dayButton.setRahmenWidth(borderWidth);
-		dayButton.setHighlight(true);
+		dayButton.setShowFrame(true);
 		dayButton.setText("00");
 		// The default text size is 47% of the cell edge, truncated; e.g. cellSize 60 gives 28.
 		// Precedence: a nonzero textSize wins, then the preview cell's own size if positive, then
@@ -8197,7 +8169,7 @@ public class MainActivity extends Activity {
 				dayButton.setWidth(getWeekCount(MainActivity.this));
 				dayButton.setHeight(getWeekCount(MainActivity.this));
 				dayButton.setMainColor(Color.RED);
-				dayButton.setHighlight(true);
+				dayButton.setShowFrame(true);
 				dayButton.setRahmenWidth(rahmen);
 				dayButton.setTextSize(Textgroesse);
 				// The text field, not the cell, holds the size being edited. It is only ever
@@ -8235,7 +8207,7 @@ public class MainActivity extends Activity {
 				dayButton.setWidth(getWeekCount(MainActivity.this));
 				dayButton.setHeight(getWeekCount(MainActivity.this));
 				dayButton.setMainColor(Color.RED);
-				dayButton.setHighlight(true);
+				dayButton.setShowFrame(true);
 				dayButton.setRahmenWidth(rahmen);
 				dayButton.setTextSize(Textgroesse);
 				int FSize = Integer.parseInt(textView_Text.getText().toString());
@@ -8266,7 +8238,7 @@ public class MainActivity extends Activity {
 				dayButton.setWidth(getWeekCount(MainActivity.this));
 				dayButton.setHeight(getWeekCount(MainActivity.this));
 				dayButton.setMainColor(Color.RED);
-				dayButton.setHighlight(true);
+				dayButton.setShowFrame(true);
 				dayButton.setRahmenWidth(rahmen);
 				dayButton.setTextSize(Textgroesse);
 				int RahmSize = Integer.parseInt(textView_Text.getText()
@@ -8299,7 +8271,7 @@ public class MainActivity extends Activity {
 				dayButton.setWidth(getWeekCount(MainActivity.this));
 				dayButton.setHeight(getWeekCount(MainActivity.this));
 				dayButton.setMainColor(Color.RED);
-				dayButton.setHighlight(true);
+				dayButton.setShowFrame(true);
 				dayButton.setRahmenWidth(rahmen);
 				dayButton.setTextSize(Textgroesse);
 				int RahmSize = Integer.parseInt(textView_Text.getText()
@@ -9114,7 +9086,7 @@ public class MainActivity extends Activity {
 						Color.parseColor("#" + quadseFTagP.toUpperCase()));
 				MainActivity.setTodayColor(MainActivity.this,
 						Color.parseColor("#" + quadseHeuteP.toUpperCase()));
-				MainActivity.setPageIndex3(MainActivity.this,
+				MainActivity.setFerienColor(MainActivity.this,
 						Color.parseColor("#" + quadseFeriP.toUpperCase()));
 				MainActivity.setDayIndex(MainActivity.this,
 						Color.parseColor("#" + quadseKeinDP.toUpperCase()));
@@ -9132,20 +9104,16 @@ public class MainActivity extends Activity {
     private boolean rotateIsLocked = false;
     private boolean loadData = false;
     private int mDirection = 0;
-    private List legendEntries = null;
     private String bemerkungStandard = "";
-    private int user_id = 1;
 
-    private boolean hasBem = false;
-    private File data = null;
 
     /**
-     * Starts the upload at once only when hasBem is set. Otherwise the file is kept in data and
+     * Starts the upload at once only when bemerkungVisible is set. Otherwise the file is kept in pendingFile and
      * flagged by hasData.
      */
     public void importFile(File data) {
 
-        if (hasBem) {
+        if (bemerkungVisible) {
 
             UploadTask updTask =
                     new UploadTask(MainActivity.this.context, helper, "", data, MainActivity.this);
@@ -9155,7 +9123,7 @@ public class MainActivity extends Activity {
 
             // remember the file until the upload can be started
             hasData = true;
-            this.data = data;
+            pendingFile = data;
 
         }
 
@@ -9257,7 +9225,7 @@ public class MainActivity extends Activity {
         sc.getLayoutParams().width = screenWidth - 20;
 
         StatisticsTableTask stTableTask =
-                new StatisticsTableTask(MainActivity.this.context, user_id, firstDayOfWeek, legendEntries, newCal, screenWidth,
+                new StatisticsTableTask(MainActivity.this.context, profileId, firstDayOfWeek, shiftList, newCal, screenWidth,
                         advancedMenu, statistik);
         stTableTask.execute();
 
@@ -9320,7 +9288,7 @@ public class MainActivity extends Activity {
 
             RosterDatabase dbHelper = new RosterDatabase(context);
 
-            String state = dbHelper.getSetting("bundesland", user_id);
+            String state = dbHelper.getSetting("bundesland", profileId);
 
             if (state != null) {
 
@@ -9352,9 +9320,9 @@ public class MainActivity extends Activity {
 
         RosterDatabase dbHelper = new RosterDatabase(context);
 
-        timeTotals = dbHelper.getDutyTime(choosenDate, user_id);
+        timeTotals = dbHelper.getDutyTime(choosenDate, profileId);
 
-        PlanRecord planEntry = dbHelper.getDutyByDate(choosenDate, user_id);
+        PlanRecord planEntry = dbHelper.getDutyByDate(choosenDate, profileId);
 
         if (planEntry != null) {
             bemText.setText(planEntry.getLabel());
@@ -9373,7 +9341,7 @@ public class MainActivity extends Activity {
             textView1.setText(Integer.toString(timeTotals.getPlannedHours()));
 
             WorkHoursTask wTask =
-                    new WorkHoursTask(MainActivity.this.context, user_id, firstDayOfWeek, pickedCal, hoursTarget, screenWidth,
+                    new WorkHoursTask(MainActivity.this.context, profileId, firstDayOfWeek, pickedCal, hoursTarget, screenWidth,
                             advancedMenu, std_zaehler);
             wTask.execute();
 
@@ -9855,7 +9823,7 @@ public class MainActivity extends Activity {
         String dayName = getDayName(cal);
 
         RosterDatabase dbHelper = new RosterDatabase(context);
-        String dateFormat = dbHelper.getSetting("datumformat", user_id);
+        String dateFormat = dbHelper.getSetting("datumformat", profileId);
         dbHelper.close();
 
         if (dateFormat == null) {
@@ -9903,7 +9871,7 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Fills users only. legendEntries is not touched here.
+     * Fills users only. shiftList is not touched here.
      */
     public void loadLegends() {
 
@@ -11307,7 +11275,7 @@ public boolean showUserDialog(){
 				}
 				else
 				{
-					if (PermissionHelper.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) 
+					if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) 
 					{
 						showBackupRestoreDialog();
 					}
@@ -11757,24 +11725,24 @@ public boolean showUserDialog(){
 	 * 
 	 * @return the entry if found, an empty instance in any other case 
 	 */
-	public ShiftEntry findEntry(String xDate, int xUser)
+	public PlanRecord findEntry(String xDate, int xUser)
 	{
-		ShiftEntry mEntry = new ShiftEntry();
+		PlanRecord mEntry = new PlanRecord();
 		
 		for (int i = 0; i < entries.size();i++)
 		{
 			// check entry
 	
 			if (entries.get(i) == null ||
-				!((ShiftEntry) entries.get(i)).getDate().toString().equals(xDate.toString()) ||
-				((ShiftEntry) entries.get(i)).getUserId() != xUser)
+				!((PlanRecord) entries.get(i)).getDate().toString().equals(xDate.toString()) ||
+				((PlanRecord) entries.get(i)).getUserId() != xUser)
 			{
 				continue;
 			}
 			
 			// save entry
 			
-			mEntry = (ShiftEntry) entries.get(i);
+			mEntry = (PlanRecord) entries.get(i);
 			
 			// got it;
 			
@@ -11921,4 +11889,93 @@ public boolean showUserDialog(){
 		refreshLayout();
 	}
 
+	// Names the pieces, the day listeners and the tasks call, each joined to the member that holds it.
+	static int getWeekStartDay(MainActivity activity) { return getProfileId(activity); }
+	static int userIdOf(MainActivity activity) { return getProfileId(activity); }
+	static int getActivePlan(MainActivity activity) { return getProfileId(activity); }
+	static Context contextOf(MainActivity activity) { return getAppContext(activity); }
+	static String twoDigits(MainActivity activity, int i) { return padTwoDigits(activity, i); }
+	static int parseIntOf(MainActivity activity, String text) { return parseIntSafeFor(activity, text); }
+	static double parseDoubleOf(MainActivity activity, String text) { return parseDoubleSafeFor(activity, text); }
+	static List getMarkedDays(MainActivity activity) { return getUsers(activity); }
+	static List getShifts(MainActivity activity) { return getShiftList(activity); }
+	static List shiftsOf(MainActivity activity) { return getShiftList(activity); }
+	static boolean isPaidVersion(MainActivity activity) { return isAdvancedMode(activity); }
+	static boolean isReady(MainActivity activity) { return checkEnabled(activity); }
+	static boolean sharePlan(MainActivity activity) { return showShareDialogFor(activity); }
+	static boolean shareImage(MainActivity activity) { return shareScreenshotFor(activity); }
+	static boolean startCsvExport(MainActivity activity) { return exportCsvFor(activity); }
+	static boolean exportIsdFile(MainActivity activity) { return exportIcsFor(activity); }
+	static boolean openListView(MainActivity activity) { return showComparisonDialogFor(activity); }
+	static boolean buildStringForExport(MainActivity activity) { return runBackupRestoreDialog(activity); }
+	static void showExitDialog(MainActivity activity) { openProDialog(activity); }
+	static Calendar monthCalendarOf(MainActivity activity) { return getWeekStart(activity); }
+	static void setVersetMode(MainActivity activity, boolean b) { setDataLoaded(activity, b); }
+	static void setSelectedIndex(MainActivity activity, int i) { setSelectedId(activity, i); }
+	static int selectedIndexOf(MainActivity activity) { return getSelectedPosition(activity); }
+	static void setSelectedShiftId(MainActivity activity, int id) { setPageIndex2(activity, id); }
+	static void setNavMode(MainActivity activity, int mode) { setNavigationDirection(activity, mode); }
+	static int legendCountOf(MainActivity activity) { return getColumnCount(activity); }
+	static int legendEndOf(MainActivity activity) { return getEndHour(activity); }
+	static void setLegendEnd(MainActivity activity, int end) { setEndHour(activity, end); }
+	static int shiftRowsOf(MainActivity activity) { return getScreenWidth(activity); }
+	static int visibleRowsOf(MainActivity activity) { return getScreenHeight(activity); }
+	static int pageIndexOf(MainActivity activity) { return getBorderWidth(activity); }
+	static void applySeekBars(MainActivity activity, SeekBar r, SeekBar g, SeekBar b) { openColorPickerFor(activity, r, g, b); }
+	static String formatHoursStatic(MainActivity activity, double d) { return formatTime(activity, d); }
+	static String padTwoDigitsStatic(MainActivity activity, int i) { return padTwoDigits(activity, i); }
+	static void setPageIndex(MainActivity activity, int i) { setListItemCount(activity, i); }
+	static void setDayList(MainActivity activity, List list) { setShiftList(activity, list); }
+	static String getStateName(MainActivity activity, int state) { return stateCodeOf(activity, state); }
+	static void setViewMode(MainActivity activity, int day) { setFirstDayOfWeek(activity, day); }
+	static int getMonthValue(MainActivity activity) { return getCompareUser1(activity); }
+	static int getYearValue(MainActivity activity) { return getCompareUser2(activity); }
+	static int getDayValue(MainActivity activity) { return getBottomLeftShiftId(activity); }
+	static int getHourValue(MainActivity activity) { return getBottomRightShiftId(activity); }
+	private String formatHours(double d) { return decimalToTime(d); }
+	private String formatInteger(int i) { return padTwoDigits2(i); }
+	private int[] parseHoursParts(String text) { return splitHoursMinutes(text); }
+	public void refreshLayout() { aktualisiere_Layout(); }
+	void saveTimes(int h1, int m1, int h2, int m2, int h3, int m3, int h4, int m4, int nr) { saveTimeRange(h1, m1, h2, m2, h3, m3, h4, m4, nr); }
+	void showDay(int tag, boolean pauseOpen) { showDayDetails(tag, pauseOpen); }
+	void reloadEntries() { refreshLayout(); }
+	public void onSwipeLeft() { nextMonth(); }
+	public void onSwipeRight() { previousMonth(); }
+	public void onSwipeUp() { nextYear(); }
+	public void onSwipeDown() { previousYear(); }
+	public void setSyncState(int visibility) { setProgressVisibility(visibility); }
+	public void setMultiUserShiftState(int visibility) { setTableVisibility(visibility); }
+	public void reloadShiftTable(int visibility) { setTableVisibility(visibility); }
+	public void reloadCalendar() { refreshLayout(); }
+	public void refreshView() { refreshLayout(); }
+	public void reloadData() { loadLegends(); }
+	public void selectUser(int id) { selectPlan(id); }
+	public void uploadToDropbox(File file) { importFile(file); }
+	void refreshRoster(int source) { restoreBackup(source); }
+	void onDropboxTaskFinished() { resetSyncState(); }
+	// A restore or a delete of everything replaces users, shifts and settings: onCreate reads them all again.
+	public void refreshAfterRestore() { recreate(); }
+	public void reloadAfterDeleteAll() { recreate(); }
+
+	// Members no piece holds, written from their callers.
+	private int scrollMark = 0;	// scroll position up to which legend rows are loaded
+	static int scrollMarkOf(MainActivity activity) { return activity.scrollMark; }
+	static void setScrollMark(MainActivity activity, int mark) { activity.scrollMark = mark; }
+	static int itemCountOf(MainActivity activity) { return activity.itemCount; }
+	static void setItemCount(MainActivity activity, int count) { activity.itemCount = count; }
+	static boolean isLoadingOf(MainActivity activity) { return activity.isLoading; }
+	static void setLoading(MainActivity activity, boolean loading) { activity.isLoading = loading; }
+	static int pendingCountOf(MainActivity activity) { return activity.cellWidth; }
+	static int schichtCountOf(MainActivity activity) { return activity.sCellHeight; }
+	static int getWeekCount(MainActivity activity) { return activity.cellSize; }
+	static int getLastPosition(MainActivity activity) { return activity.cellHeight; }
+	static int getSelectedId(MainActivity activity) { return activity.dbChanged; }
+	static void setColCount(MainActivity activity, int color) { activity.ftagColor = color; }
+	static void setTodayColor(MainActivity activity, int color) { activity.todayColor = color; }
+	static void setDayIndex(MainActivity activity, int color) { activity.dayIndex = color; }
+	void setBemerkungVisible(boolean visible) { bemerkungVisible = visible; }
+	// CalendarSyncTask2 is done: its dialog is closed, the grid shows the new shifts.
+	public void onEntryDone() { unlockOrientation(); refreshLayout(); }
+	// CalendarSyncTask2 refused the range (the end before the start): the dialog stays open.
+	public void onEntryError() { Toast.makeText(context, getResources().getString(R.string.alert_meldung2), Toast.LENGTH_LONG).show(); }
 }
