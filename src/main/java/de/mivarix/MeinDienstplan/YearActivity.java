@@ -841,7 +841,7 @@ public class YearActivity extends Activity
         task.execute();
 
         // This pins the orientation to the current screen shape while the year view is being
-        // built. applyOrientationLock in setScrollLayouts or setScrollTables hands it back to the
+        // built. applyOrientationLock in showTwoColumnCalendar or showOneColumnCalendar hands it back to the
         // sensor.
         updateOrientation();
     }
@@ -892,7 +892,7 @@ public class YearActivity extends Activity
         return(dateString);
     }
 
-    public boolean shareBitmap(Bitmap bitmap)
+    public boolean showYearBitmap(Bitmap bitmap)
     {
         // Speichere Bitmap auf SD-Karte
         File path = null;
@@ -1010,7 +1010,7 @@ public class YearActivity extends Activity
      * scroll1 and scroll2 have to be HorizontalScrollViews in the loaded layout, or these casts
      * throw. Old content is removed first, because a scroll view holds only one child.
      */
-    public void setScrollLayouts(LinearLayout year, LinearLayout records)
+    public void showTwoColumnCalendar(LinearLayout year, LinearLayout records)
     {
         HorizontalScrollView scrollViewYear = (HorizontalScrollView) findViewById(R.id.scroll1);
         HorizontalScrollView scrollViewList = (HorizontalScrollView) findViewById(R.id.scroll2);
@@ -1024,10 +1024,10 @@ public class YearActivity extends Activity
     }
 
     /**
-     * This is the ScrollView counterpart of setScrollLayouts. Only the variant matching the
+     * This is the ScrollView counterpart of showTwoColumnCalendar. Only the variant matching the
      * layout's widget types can be called.
      */
-    public void setScrollTables(TableLayout year, TableLayout records)
+    public void showOneColumnCalendar(TableLayout year, TableLayout records)
     {
         ScrollView rosterGallery = (ScrollView) findViewById(R.id.scroll1);
         ScrollView rosterList = (ScrollView) findViewById(R.id.scroll2);
