@@ -876,7 +876,7 @@ public class UserViewActivity extends Activity {
 
 			// The authority must equal the one declared for the FileProvider in the manifest, or
 			// getUriForFile throws IllegalArgumentException.
-			final Uri uri = FileProvider.getUriForFile(this,"de.example.MeinDienstplan.provider", file);
+			final Uri uri = FileProvider.getUriForFile(this,"de.mivarix.MeinDienstplan.provider", file);
 			final Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			sendIntent.setType("text/csv");
 			sendIntent.putExtra(Intent.EXTRA_SUBJECT,
