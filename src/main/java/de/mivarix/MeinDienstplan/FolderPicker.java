@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Environment;
-import android.support.v4.app.w_2;
 import android.view.View;
 
 import java.io.File;
@@ -71,8 +70,7 @@ public class FolderPicker {
         fileCallbacks.dispatch(new CallbackList.Callback() {
             @Override
             public void invoke(Object cb) {
-                w_2.a(cb);
-                notifyCallback(null);
+                notifyCallback((FileCallback) cb);
             }
 
             public void notifyCallback(FileCallback cb) {
