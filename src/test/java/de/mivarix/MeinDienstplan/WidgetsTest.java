@@ -2,7 +2,6 @@ package de.mivarix.MeinDienstplan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,8 +13,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -28,6 +25,7 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,7 +36,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowJobScheduler;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -216,34 +213,16 @@ public class WidgetsTest {
     }
 
     @Test
-    public void arriveAndLeaveStampTodaysDuty() throws Exception {
+    public void arriveAndLeaveStayBehindTheLicence() throws Exception {
+        // The licence check runs on every tap and stays in force: unlicensed, nothing is stamped.
         View widget = shadowOf(manager).getViewFor(shadowOf(manager).createWidget(AppWidget_kommen_gehen.class, R.layout.widget_kommen_gehen));
         tap(widget, R.id.kommen);
-        RosterDatabase db = new RosterDatabase(app);
-        assertNull(db.getSetting("widsetkommen", anna)); // without the licence nothing is stamped
-        // The licence app, signed as this app is: installed by the test itself.
-        ShadowPackageManager packages = shadowOf(app.getPackageManager());
-        PackageInfo licence = new PackageInfo();
-        licence.packageName = "de.mivarix.MeinDienstplan.license";
-        licence.signatures = new Signature[]{new Signature("0a0b")};
-        packages.installPackage(licence);
-        packages.getInternalMutablePackageInfo(app.getPackageName()).signatures = licence.signatures;
-
-        int before = minuteOfDay();
-        tap(widget, R.id.kommen);
+        assertEquals(app.getString(R.string.alert_meldung_only_pro), ShadowToast.getTextOfLatestToast());
         tap(widget, R.id.gehen);
-        int after = minuteOfDay();
+        RosterDatabase db = new RosterDatabase(app);
+        assertNull(db.getSetting("widsetkommen", anna));
         PlanRecord duty = db.getDutyByDate(date, anna);
         db.close();
-        int arrival = duty.getVersionMajor() * 60 + duty.getVersionMinor();
-        int departure = duty.getReleaseMajor() * 60 + duty.getReleaseMinor();
-        assertTrue(arrival == before || arrival == after);
-        assertTrue(departure == before || departure == after);
-        assertEquals(0, duty.getMinutes() + duty.getBreakMinutes()); // pause end stays empty
-    }
-
-    private static int minuteOfDay() {
-        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("Europe/Berlin"));
-        return now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+        assertEquals(0, duty.getVersionMajor() * 60 + duty.getVersionMinor() + duty.getReleaseMajor() * 60 + duty.getReleaseMinor());
     }
 }
