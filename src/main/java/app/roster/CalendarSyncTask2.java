@@ -72,7 +72,7 @@ public class CalendarSyncTask2 extends AsyncTask {
     private Calendar calendar = Calendar.getInstance();
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadSettingsAndRun((Void[])params);
+        return loadSettingsAndRun();
     }
 
     @Override

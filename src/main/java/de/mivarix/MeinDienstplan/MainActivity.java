@@ -3430,6 +3430,7 @@ public class MainActivity extends Activity {
 				gehenInfo.setVisibility(View.VISIBLE);
 				pauseInfo.setVisibility(View.VISIBLE);
 			}
+			selectedView = dutyByDate.getGroup().getId();
 			if (dbHelper.getShiftById(selectedView) != null)
 			{
 				if (isLightColor(dbHelper.getShiftById(selectedView).getColor()))
@@ -9341,7 +9342,7 @@ public class MainActivity extends Activity {
             textView1.setText(Integer.toString(timeTotals.getPlannedHours()));
 
             WorkHoursTask wTask =
-                    new WorkHoursTask(MainActivity.this.context, profileId, firstDayOfWeek, pickedCal, hoursTarget, screenWidth,
+                    new WorkHoursTask(MainActivity.this.context, profileId, firstDayOfWeek, pickedCal, hoursFactor, screenWidth,
                             advancedMenu, std_zaehler);
             wTask.execute();
 

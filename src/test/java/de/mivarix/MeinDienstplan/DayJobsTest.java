@@ -1,0 +1,375 @@
+package de.mivarix.MeinDienstplan;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.app.Instrumentation;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import app.roster.PlanRecord;
+import app.roster.RosterDatabase;
+import app.roster.ShiftData;
+import app.roster.TimeTotals;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+import ui.shift.ShiftCellView;
+
+/** The day jobs of the month grid (issue 6), driven through the grid's own cells and dialogs. */
+@RunWith(RobolectricTestRunner.class)
+public class DayJobsTest {
+    private MainActivity a;
+    private RosterDatabase db;
+
+    @Before
+    public void start() throws Exception {
+        // a finger, not a keyboard: nothing takes focus when a dialog opens
+        ((Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
+                .getMethod("getInstrumentation").invoke(null)).setInTouchMode(true);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        db = new RosterDatabase(RuntimeEnvironment.getApplication());
+    }
+
+    private static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+
+    private void licensed() throws Exception {
+        java.lang.reflect.Field f = MainActivity.class.getDeclaredField("advancedMenu");
+        f.setAccessible(true);
+        f.setBoolean(a, true);
+    }
+
+    /** Grid day cell by its index (1 = first cell of the first week row). */
+    private ShiftCellView cell(int index) {
+        TableLayout grid = a.findViewById(R.id.tableLayout1);
+        return (ShiftCellView) ((TableRow) grid.getChildAt((index - 1) / 7 + 1)).getChildAt((index - 1) % 7 + 1);
+    }
+
+    private String key(int index) {
+        Calendar c = a.getDayCalendar(index);
+        return a.formatDate(c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.MONTH) + 1, c.get(Calendar.YEAR));
+    }
+
+    private static void touch(View v, float x0, float x1) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x1, 10, 0));
+        idle();
+    }
+
+    /** A finger down (which ends any tap state), then the long press. */
+    private static void longPress(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.performLongClick();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        idle();
+    }
+
+    private void assertPro() {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(a.getString(R.string.alert_meldung_only_pro), shadowOf(alert).getMessage());
+        alert.dismiss();
+    }
+
+    /** Opens the date picker dialog of button, sets the date and presses OK. */
+    private static void pickDate(Dialog d, int button, Calendar c) {
+        click(d, button);
+        DatePickerDialog picker = (DatePickerDialog) dialog();
+        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static Dialog dialog() { return ShadowDialog.getLatestDialog(); }
+
+    private static void click(Dialog d, int id) { d.findViewById(id).performClick(); idle(); }
+
+    private static String text(Dialog d, int id) { return ((TextView) d.findViewById(id)).getText().toString(); }
+
+    private ShiftData shift(int i) { return (ShiftData) db.getShiftsForUser(1).get(i); }
+
+    /** Sets the picker of the time editor opened by button id and presses Save (or Cancel). */
+    private void pickTime(Dialog day, int button, int h, int m, boolean save) {
+        click(day, button);
+        Dialog picker = dialog();
+        TimePicker tp = picker.findViewById(R.id.timepicker);
+        tp.setCurrentHour(h);
+        tp.setCurrentMinute(m);
+        click(picker, save ? R.id.button1 : R.id.button2);
+    }
+
+    @Test
+    public void dayDetailsShowTheDayTogglesSickAndVacationEditsTimesDeletesAndSwipes() throws Exception {
+        licensed();
+        ShiftData s = shift(2);
+        db.insertDuty(key(10), s.getId(), 1, s.toTimeOfDay(), "Bem", 0);
+        a.refreshLayout();
+        touch(cell(10), 5, 5);
+        Dialog d = dialog();
+        assertEquals(s.getName(), text(d, R.id.schicht));
+        assertEquals(0xFF000000, ((TextView) d.findViewById(R.id.schicht)).getCurrentTextColor());
+        assertEquals(s.getStartTime() + " - " + s.getEndTime(), text(d, R.id.zeit));
+        assertEquals("Bem", text(d, R.id.bemerkung));
+
+        int plan = db.getDutyByDate(key(10), 1).getPlanId();
+        click(d, R.id.btnKrank);
+        click(d, R.id.btnUrlaub);
+        assertEquals(1, db.getSickFlag(plan));
+        assertEquals(1, db.getVacationFlag(plan));
+        click(d, R.id.btnKrank);
+        click(d, R.id.btnUrlaub);
+        assertEquals(0, db.getSickFlag(plan));
+        assertEquals(0, db.getVacationFlag(plan));
+
+        pickTime(d, R.id.btnKommen, 7, 0, true);
+        d = dialog();
+        assertEquals("07:00", text(d, R.id.kommen_wert));
+        pickTime(d, R.id.btnGehen, 15, 30, true);
+        d = dialog();
+        click(d, R.id.btnPauseUpDown);
+        pickTime(d, R.id.btnPauseStart, 12, 0, true);
+        d = dialog();
+        pickTime(d, R.id.btnPauseEnde, 12, 30, true);
+        d = dialog();
+        pickTime(d, R.id.btnKommen, 9, 0, false);
+        assertEquals("07:00", text(d, R.id.kommen_wert));
+        PlanRecord r = db.getDutyByDate(key(10), 1);
+        assertEquals("7.0-15.30 pause 12:0-12:30 = 8.0", r.getVersionString() + "-" + r.getReleaseString()
+                + " pause " + r.getWeekday() + ":" + r.getHours() + "-" + r.getMinutes() + ":" + r.getBreakMinutes()
+                + " = " + r.getPosition() + "." + r.getCount());
+        assertEquals("12:30", text(d, R.id.pauseEnde_wert));
+
+        touch(d.findViewById(R.id.dayDetailView), 300, 100);   // swipe left: the next day, which has no duty
+        assertEquals("N/A", text(dialog(), R.id.schicht));
+        touch(dialog().findViewById(R.id.dayDetailView), 100, 300);
+        d = dialog();
+        assertEquals(s.getName(), text(d, R.id.schicht));
+
+        click(d, R.id.btnDelete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertNotNull(db.getDutyByDate(key(10), 1));
+        click(d, R.id.btnDelete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(db.getDutyByDate(key(10), 1));
+        assertFalse(d.isShowing());
+        assertNotEquals(Color.parseColor(s.getColor()), cell(10).getMainColor());
+
+        db.insertSetting("bundesland", "BY", 1);   // the holiday of the day, for a region (pro)
+        while (a.getDayCalendar(15).get(Calendar.MONTH) != Calendar.DECEMBER) a.findViewById(R.id.button_weiter).performClick();
+        int xmas = 1;
+        while (a.getDayCalendar(xmas).get(Calendar.DAY_OF_MONTH) != 25) xmas++;
+        touch(cell(xmas), 5, 5);
+        assertEquals(a.getString(R.string.ftag_1weihnachtstag), text(dialog(), R.id.feiertag));
+    }
+
+    @Test
+    public void subMenuReachesItsFiveTargetsTheProOnesBehindTheLicence() throws Exception {
+        ShiftData s = shift(0);
+        db.insertDuty(key(10), s.getId(), 1, s.toTimeOfDay(), "", 0);
+        a.refreshLayout();
+        int[] buttons = {R.id.button_subMenu0, R.id.button_subMenu1, R.id.button_subMenu2, R.id.button_subMenu3, R.id.button_subMenu4};
+        int[] targets = {R.id.dayDetailView, R.id.btnDatePicker3, R.id.viewList, R.id.text_std_we_ist, R.id.statistikTabelle};
+        for (int i : new int[] {2, 4}) {
+            longPress(cell(10));
+            click(dialog(), buttons[i]);
+            assertPro();
+        }
+        licensed();
+        for (int i = 0; i < 5; i++) {
+            longPress(cell(10));
+            Dialog menu = dialog();
+            click(menu, buttons[i]);
+            assertFalse(menu.isShowing());
+            assertNotNull(dialog().findViewById(targets[i]));
+        }
+    }
+
+    @Test
+    public void editShiftOverARangeStoresTheShiftOnEachDayDeletesAndRefusesAnEndBeforeTheStart() {
+        ShiftData s = shift(1);
+        Dialog d = editShift(10, 13, 2, "Kurs");
+        assertFalse(d.isShowing());
+        for (int i = 10; i <= 13; i++) {
+            PlanRecord r = db.getDutyByDate(key(i), 1);
+            assertEquals(s.getName() + " Kurs", r.getGroup().getName() + " " + r.getLabel());
+            assertEquals(Color.parseColor(s.getColor()), cell(i).getMainColor());
+        }
+        assertNull(db.getDutyByDate(key(14), 1));
+
+        d = editShift(12, 9, 3, "");   // the end before the start: refused, the dialog stays
+        assertTrue(d.isShowing());
+        assertEquals(a.getString(R.string.alert_meldung2), ShadowToast.getTextOfLatestToast());
+        assertNull(db.getDutyByDate(key(9), 1));
+        assertEquals(s.getId(), db.getDutyByDate(key(12), 1).getGroup().getId());
+
+        editShift(11, 12, 0, "");      // position 0 deletes the range
+        assertNull(db.getDutyByDate(key(11), 1));
+        assertNull(db.getDutyByDate(key(12), 1));
+        assertNotNull(db.getDutyByDate(key(13), 1));
+    }
+
+    /** The sub-menu's "edit" for day from, its range set through the date buttons, spinner at position. */
+    private Dialog editShift(int from, int to, int position, String remark) {
+        longPress(cell(from));
+        click(dialog(), R.id.button_subMenu1);
+        Dialog d = dialog();
+        pickDate(d, R.id.btnDatePicker2, a.getDayCalendar(to));
+        ((Spinner) d.findViewById(R.id.spinner1)).setSelection(position);
+        ((EditText) d.findViewById(R.id.editTextBem)).setText(remark);
+        click(d, R.id.button1);
+        return d;
+    }
+
+    @Test
+    public void shiftCycleLaysItsPatternOverTheRangeAndIsStored() throws Exception {
+        licensed();
+        longPress(cell(10));
+        click(dialog(), R.id.button_subMenu2);
+        Dialog d = dialog();
+        click(d, R.id.button1);   // no cells yet: nothing runs
+        assertTrue(d.isShowing());
+        Spinner spinner = d.findViewById(R.id.spinner1);
+        int empty = spinner.getAdapter().getCount() - 2;
+        for (int position : new int[] {0, empty, 1}) {
+            spinner.setSelection(position);
+            click(d, R.id.buttonAdd);
+        }
+        pickDate(d, R.id.btnDatePicker2, a.getDayCalendar(15));
+        click(d, R.id.button1);
+        assertFalse(d.isShowing());
+        ShiftData s0 = shift(0), s1 = shift(1);
+        int[] expected = {s0.getId(), 0, s1.getId(), s0.getId(), 0, s1.getId()};
+        for (int i = 0; i < 6; i++) {
+            PlanRecord r = db.getDutyByDate(key(10 + i), 1);
+            assertEquals(expected[i], r == null ? 0 : r.getGroup().getId());
+        }
+        assertEquals(Color.parseColor(s1.getColor()), cell(12).getMainColor());
+        assertEquals(s0.getId() + ",k," + s1.getId(), db.getShiftCycle("last", 1));
+    }
+
+    @Test
+    public void assignByTappingStoresTheLegendShiftOnEachTappedDay() throws Exception {
+        View legend = ((TableRow) ((TableLayout) a.findViewById(R.id.tableLayout2)).getChildAt(0)).getChildAt(1);
+        legend.performLongClick();
+        assertPro();
+        licensed();
+        legend.performLongClick();
+        ShiftData s = shift(1);
+        for (int i : new int[] {10, 12}) {
+            touch(cell(i), 5, 5);
+            assertEquals(s.getId(), db.getDutyByDate(key(i), 1).getGroup().getId());
+            assertEquals(Color.parseColor(s.getColor()), cell(i).getMainColor());
+            assertEquals(key(i) + ": " + s.getName(), ShadowToast.getTextOfLatestToast());
+        }
+        legend.performLongClick();   // the same entry again ends the mode: a tap shows the day
+        touch(cell(11), 5, 5);
+        assertNull(db.getDutyByDate(key(11), 1));
+        assertNotNull(dialog().findViewById(R.id.dayDetailView));
+    }
+
+    @Test
+    public void hourCounterStoresOvertimeAndNoteOrLeadsToTheShiftEditor() {
+        ShiftData s = shift(0);
+        db.getWritableDatabase().execSQL("UPDATE dienste SET std = 8 WHERE _id = ?", new Object[] {s.getId()});
+        db.insertDuty(key(10), s.getId(), 1, s.toTimeOfDay(), "", 0);
+        a.refreshLayout();
+        longPress(cell(10));
+        click(dialog(), R.id.button_subMenu3);
+        Dialog d = dialog();
+        assertEquals("8.00", text(d, R.id.text_std_mon_plan));   // WorkHoursTask: the month's shift hours of the grid
+        click(d, R.id.imageButton1);
+        Dialog picker = dialog();
+        TimePicker tp = picker.findViewById(R.id.timepicker);
+        tp.setCurrentHour(1);
+        tp.setCurrentMinute(30);
+        click(picker, R.id.button1);
+        assertEquals("1.50", text(d, R.id.editText1));
+        ((EditText) d.findViewById(R.id.editTextBem)).setText("Notiz");
+        click(d, R.id.button3);
+        assertFalse(d.isShowing());
+        TimeTotals t = db.getDutyTime(key(10), 1);
+        assertEquals("1.50 Notiz", t.getOvertimeHours() + "." + t.getRestHours() + " " + db.getDutyByDate(key(10), 1).getLabel());
+
+        longPress(cell(10));   // an empty field stores zero
+        click(dialog(), R.id.button_subMenu3);
+        d = dialog();
+        ((EditText) d.findViewById(R.id.editText1)).setText("");
+        click(d, R.id.button3);
+        t = db.getDutyTime(key(10), 1);
+        assertEquals("0.0", t.getOvertimeHours() + "." + t.getRestHours());
+
+        longPress(cell(11));   // no duty that day: the alert leads to the shift editor
+        click(dialog(), R.id.button_subMenu3);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(a.getString(R.string.alert_meldung3), shadowOf(alert).getMessage());
+        alert.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertNotNull(dialog().findViewById(R.id.btnDatePicker3));
+    }
+
+    @Test
+    public void statisticsCountTheMonthsShiftsPerType() throws Exception {
+        ShiftData s0 = shift(0), s1 = shift(1);
+        for (int i : new int[] {10, 11}) db.insertDuty(key(i), s0.getId(), 1, s0.toTimeOfDay(), "", 0);
+        db.insertDuty(key(12), s1.getId(), 1, s1.toTimeOfDay(), "", 0);
+        a.refreshLayout();
+        licensed();
+        longPress(cell(10));
+        click(dialog(), R.id.button_subMenu4);
+        TableLayout table = dialog().findViewById(R.id.statistikTabelle);
+        String counts = "";
+        for (int r = 0; r < table.getChildCount(); r++) {
+            TableRow row = (TableRow) table.getChildAt(r);
+            String name = ((TextView) row.getChildAt(0)).getText().toString();
+            if (name.equals(s0.getName()) || name.equals(s1.getName()))
+                counts += name + "=" + ((TextView) row.getChildAt(1)).getText() + " ";
+        }
+        assertEquals(s0.getName() + "=2 " + s1.getName() + "=1 ", counts);
+    }
+
+    @Test
+    public void singleTapActionSettingRoutesATap() throws Exception {
+        ShiftData s = shift(0);
+        db.insertDuty(key(10), s.getId(), 1, s.toTimeOfDay(), "", 0);
+        db.insertSetting("viewSimpleKlick", "0", 1);
+        // 0 (default) day details, 1 edit the shift, 2 day details without and the shift cycle with the licence, 3 hour counter
+        int[] targets = {R.id.dayDetailView, R.id.btnDatePicker3, R.id.dayDetailView, R.id.text_std_we_ist, R.id.viewList};
+        String[] actions = {"0", "1", "2", "3", "2"};
+        for (int v = 0; v < 5; v++) {
+            db.updateSetting("viewSimpleKlick", actions[v], 1);
+            a = Robolectric.buildActivity(MainActivity.class).setup().get();
+            idle();
+            if (v == 4) licensed();
+            touch(cell(10), 5, 5);
+            assertNotNull("action " + v, dialog().findViewById(targets[v]));
+        }
+    }
+}
