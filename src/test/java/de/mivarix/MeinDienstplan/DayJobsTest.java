@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -125,53 +126,81 @@ public class DayJobsTest {
         click(picker, save ? R.id.button1 : R.id.button2);
     }
 
-    @Test
-    public void dayDetailsShowTheDayTogglesSickAndVacationEditsTimesDeletesAndSwipes() throws Exception {
-        licensed();
-        ShiftData s = shift(2);
-        db.insertDuty(key(10), s.getId(), 1, s.toTimeOfDay(), "Bem", 0);
+    /** A duty of shift i on the grid's day index, drawn into the grid. */
+    private ShiftData duty(int index, int i, String remark) {
+        ShiftData s = shift(i);
+        db.insertDuty(key(index), s.getId(), 1, s.toTimeOfDay(), remark, 0);
         a.refreshLayout();
+        return s;
+    }
+
+    @Test
+    public void dayDetailsShowTheDayAndItsHolidayToggleSickAndVacationAndSaveTheRemark() throws Exception {
+        ShiftData s = duty(10, 2, "Bem");
+        touch(cell(10), 5, 5);
+        click(dialog(), R.id.btnKrank);   // sick and vacation are pro
+        assertPro();
+        licensed();
         touch(cell(10), 5, 5);
         Dialog d = dialog();
         assertEquals(s.getName(), text(d, R.id.schicht));
-        assertEquals(0xFF000000, ((TextView) d.findViewById(R.id.schicht)).getCurrentTextColor());
+        assertEquals(0xFF000000, ((TextView) d.findViewById(R.id.schicht)).getCurrentTextColor());   // a light shift: dark text
         assertEquals(s.getStartTime() + " - " + s.getEndTime(), text(d, R.id.zeit));
         assertEquals("Bem", text(d, R.id.bemerkung));
-
         int plan = db.getDutyByDate(key(10), 1).getPlanId();
-        click(d, R.id.btnKrank);
-        click(d, R.id.btnUrlaub);
-        assertEquals(1, db.getSickFlag(plan));
-        assertEquals(1, db.getVacationFlag(plan));
-        click(d, R.id.btnKrank);
-        click(d, R.id.btnUrlaub);
-        assertEquals(0, db.getSickFlag(plan));
-        assertEquals(0, db.getVacationFlag(plan));
+        for (int flag = 1; flag >= 0; flag--) {
+            click(d, R.id.btnKrank);
+            click(d, R.id.btnUrlaub);
+            assertEquals(flag + " " + flag, db.getSickFlag(plan) + " " + db.getVacationFlag(plan));
+        }
+        ((EditText) d.findViewById(R.id.bemerkung)).setText("Neu");
+        click(d, R.id.button_speichern);
+        assertFalse(d.isShowing());
+        assertEquals("Neu", db.getDutyByDate(key(10), 1).getLabel());
 
-        pickTime(d, R.id.btnKommen, 7, 0, true);
-        d = dialog();
-        assertEquals("07:00", text(d, R.id.kommen_wert));
-        pickTime(d, R.id.btnGehen, 15, 30, true);
-        d = dialog();
-        click(d, R.id.btnPauseUpDown);
-        pickTime(d, R.id.btnPauseStart, 12, 0, true);
-        d = dialog();
-        pickTime(d, R.id.btnPauseEnde, 12, 30, true);
-        d = dialog();
+        touch(cell(11), 5, 5);   // no duty that day: nothing to mark sick
+        assertEquals("N/A", text(dialog(), R.id.schicht));
+        click(dialog(), R.id.btnKrank);
+        assertEquals(a.getString(R.string.alert_meldung_0Dienste), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        db.insertSetting("bundesland", "BY", 1);
+        while (a.getDayCalendar(15).get(Calendar.MONTH) != Calendar.DECEMBER) a.findViewById(R.id.button_weiter).performClick();
+        int xmas = 1;
+        while (a.getDayCalendar(xmas).get(Calendar.DAY_OF_MONTH) != 25) xmas++;
+        touch(cell(xmas), 5, 5);
+        assertEquals(a.getString(R.string.ftag_1weihnachtstag), text(dialog(), R.id.feiertag));
+    }
+
+    @Test
+    public void dayDetailsTimeEditorsSaveArrivalDepartureAndPausesOrCancel() throws Exception {
+        licensed();
+        duty(10, 2, "");
+        touch(cell(10), 5, 5);
+        pickTime(dialog(), R.id.btnKommen, 7, 0, true);
+        assertEquals("07:00", text(dialog(), R.id.kommen_wert));   // the day shown again
+        pickTime(dialog(), R.id.btnGehen, 15, 30, true);
+        click(dialog(), R.id.btnPauseUpDown);
+        pickTime(dialog(), R.id.btnPauseStart, 12, 0, true);
+        pickTime(dialog(), R.id.btnPauseEnde, 12, 30, true);
+        Dialog d = dialog();
+        assertEquals("12:30", text(d, R.id.pauseEnde_wert));
         pickTime(d, R.id.btnKommen, 9, 0, false);
         assertEquals("07:00", text(d, R.id.kommen_wert));
         PlanRecord r = db.getDutyByDate(key(10), 1);
         assertEquals("7.0-15.30 pause 12:0-12:30 = 8.0", r.getVersionString() + "-" + r.getReleaseString()
                 + " pause " + r.getWeekday() + ":" + r.getHours() + "-" + r.getMinutes() + ":" + r.getBreakMinutes()
                 + " = " + r.getPosition() + "." + r.getCount());
-        assertEquals("12:30", text(d, R.id.pauseEnde_wert));
+    }
 
-        touch(d.findViewById(R.id.dayDetailView), 300, 100);   // swipe left: the next day, which has no duty
+    @Test
+    public void dayDetailsSwipeToTheNextDayAndDeleteTheDayRedrawingTheGrid() {
+        ShiftData s = duty(10, 2, "");
+        touch(cell(10), 5, 5);
+        touch(dialog().findViewById(R.id.dayDetailView), 300, 100);   // to the left: the next day
         assertEquals("N/A", text(dialog(), R.id.schicht));
         touch(dialog().findViewById(R.id.dayDetailView), 100, 300);
-        d = dialog();
+        Dialog d = dialog();
         assertEquals(s.getName(), text(d, R.id.schicht));
-
         click(d, R.id.btnDelete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertNotNull(db.getDutyByDate(key(10), 1));
@@ -181,20 +210,11 @@ public class DayJobsTest {
         assertNull(db.getDutyByDate(key(10), 1));
         assertFalse(d.isShowing());
         assertNotEquals(Color.parseColor(s.getColor()), cell(10).getMainColor());
-
-        db.insertSetting("bundesland", "BY", 1);   // the holiday of the day, for a region (pro)
-        while (a.getDayCalendar(15).get(Calendar.MONTH) != Calendar.DECEMBER) a.findViewById(R.id.button_weiter).performClick();
-        int xmas = 1;
-        while (a.getDayCalendar(xmas).get(Calendar.DAY_OF_MONTH) != 25) xmas++;
-        touch(cell(xmas), 5, 5);
-        assertEquals(a.getString(R.string.ftag_1weihnachtstag), text(dialog(), R.id.feiertag));
     }
 
     @Test
     public void subMenuReachesItsFiveTargetsTheProOnesBehindTheLicence() throws Exception {
-        ShiftData s = shift(0);
-        db.insertDuty(key(10), s.getId(), 1, s.toTimeOfDay(), "", 0);
-        a.refreshLayout();
+        duty(10, 0, "");
         int[] buttons = {R.id.button_subMenu0, R.id.button_subMenu1, R.id.button_subMenu2, R.id.button_subMenu3, R.id.button_subMenu4};
         int[] targets = {R.id.dayDetailView, R.id.btnDatePicker3, R.id.viewList, R.id.text_std_we_ist, R.id.statistikTabelle};
         for (int i : new int[] {2, 4}) {
@@ -216,6 +236,7 @@ public class DayJobsTest {
     public void editShiftOverARangeStoresTheShiftOnEachDayDeletesAndRefusesAnEndBeforeTheStart() {
         ShiftData s = shift(1);
         Dialog d = editShift(10, 13, 2, "Kurs");
+        click(d, R.id.button1);
         assertFalse(d.isShowing());
         for (int i = 10; i <= 13; i++) {
             PlanRecord r = db.getDutyByDate(key(i), 1);
@@ -225,18 +246,35 @@ public class DayJobsTest {
         assertNull(db.getDutyByDate(key(14), 1));
 
         d = editShift(12, 9, 3, "");   // the end before the start: refused, the dialog stays
+        click(d, R.id.button1);
         assertTrue(d.isShowing());
         assertEquals(a.getString(R.string.alert_meldung2), ShadowToast.getTextOfLatestToast());
         assertNull(db.getDutyByDate(key(9), 1));
         assertEquals(s.getId(), db.getDutyByDate(key(12), 1).getGroup().getId());
 
-        editShift(11, 12, 0, "");      // position 0 deletes the range
+        click(editShift(11, 12, 0, ""), R.id.button1);   // position 0 deletes the range
         assertNull(db.getDutyByDate(key(11), 1));
         assertNull(db.getDutyByDate(key(12), 1));
         assertNotNull(db.getDutyByDate(key(13), 1));
     }
 
-    /** The sub-menu's "edit" for day from, its range set through the date buttons, spinner at position. */
+    @Test
+    public void editShiftRepeatsTheRangeWeeklyAnEmptyIntervalCountingAsOne() throws Exception {
+        Dialog d = editShift(10, 11, 2, "");
+        ((CheckBox) d.findViewById(R.id.checkBox1)).setChecked(true);   // repeat is pro
+        assertPro();
+        assertFalse(((CheckBox) d.findViewById(R.id.checkBox1)).isChecked());
+        licensed();
+        ((CheckBox) d.findViewById(R.id.checkBox1)).setChecked(true);
+        ((EditText) d.findViewById(R.id.editText1)).setText("");
+        pickDate(d, R.id.btnDatePicker3, a.getDayCalendar(24));
+        click(d, R.id.button1);
+        String days = "";
+        for (int i = 9; i <= 26; i++) if (db.getDutyByDate(key(i), 1) != null) days += i + " ";
+        assertEquals("10 11 17 18 24 25 ", days);
+    }
+
+    /** The sub-menu's "edit" for day from, its range set through the date buttons, spinner at position; OK not yet pressed. */
     private Dialog editShift(int from, int to, int position, String remark) {
         longPress(cell(from));
         click(dialog(), R.id.button_subMenu1);
@@ -244,7 +282,6 @@ public class DayJobsTest {
         pickDate(d, R.id.btnDatePicker2, a.getDayCalendar(to));
         ((Spinner) d.findViewById(R.id.spinner1)).setSelection(position);
         ((EditText) d.findViewById(R.id.editTextBem)).setText(remark);
-        click(d, R.id.button1);
         return d;
     }
 
@@ -305,12 +342,7 @@ public class DayJobsTest {
         click(dialog(), R.id.button_subMenu3);
         Dialog d = dialog();
         assertEquals("8.00", text(d, R.id.text_std_mon_plan));   // WorkHoursTask: the month's shift hours of the grid
-        click(d, R.id.imageButton1);
-        Dialog picker = dialog();
-        TimePicker tp = picker.findViewById(R.id.timepicker);
-        tp.setCurrentHour(1);
-        tp.setCurrentMinute(30);
-        click(picker, R.id.button1);
+        pickTime(d, R.id.imageButton1, 1, 30, true);
         assertEquals("1.50", text(d, R.id.editText1));
         ((EditText) d.findViewById(R.id.editTextBem)).setText("Notiz");
         click(d, R.id.button3);
