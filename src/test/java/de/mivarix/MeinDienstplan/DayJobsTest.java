@@ -114,6 +114,11 @@ public class DayJobsTest {
 
     private static String text(Dialog d, int id) { return ((TextView) d.findViewById(id)).getText().toString(); }
 
+    private int shiftIdOn(int index) {
+        PlanRecord r = db.getDutyByDate(key(index), 1);
+        return r == null ? 0 : r.getGroup().getId();
+    }
+
     private ShiftData shift(int i) { return (ShiftData) db.getShiftsForUser(1).get(i); }
 
     /** Sets the picker of the time editor opened by button id and presses Save (or Cancel). */
@@ -243,19 +248,17 @@ public class DayJobsTest {
             assertEquals(s.getName() + " Kurs", r.getGroup().getName() + " " + r.getLabel());
             assertEquals(Color.parseColor(s.getColor()), cell(i).getMainColor());
         }
-        assertNull(db.getDutyByDate(key(14), 1));
+        assertEquals(0, shiftIdOn(14));
 
         d = editShift(12, 9, 3, "");   // the end before the start: refused, the dialog stays
         click(d, R.id.button1);
         assertTrue(d.isShowing());
         assertEquals(a.getString(R.string.alert_meldung2), ShadowToast.getTextOfLatestToast());
-        assertNull(db.getDutyByDate(key(9), 1));
-        assertEquals(s.getId(), db.getDutyByDate(key(12), 1).getGroup().getId());
+        assertEquals(0, shiftIdOn(9));
+        assertEquals(s.getId(), shiftIdOn(12));
 
         click(editShift(11, 12, 0, ""), R.id.button1);   // position 0 deletes the range
-        assertNull(db.getDutyByDate(key(11), 1));
-        assertNull(db.getDutyByDate(key(12), 1));
-        assertNotNull(db.getDutyByDate(key(13), 1));
+        assertEquals("0 0 " + s.getId(), shiftIdOn(11) + " " + shiftIdOn(12) + " " + shiftIdOn(13));
     }
 
     @Test
@@ -270,7 +273,7 @@ public class DayJobsTest {
         pickDate(d, R.id.btnDatePicker3, a.getDayCalendar(24));
         click(d, R.id.button1);
         String days = "";
-        for (int i = 9; i <= 26; i++) if (db.getDutyByDate(key(i), 1) != null) days += i + " ";
+        for (int i = 9; i <= 26; i++) if (shiftIdOn(i) != 0) days += i + " ";
         assertEquals("10 11 17 18 24 25 ", days);
     }
 
@@ -304,10 +307,7 @@ public class DayJobsTest {
         assertFalse(d.isShowing());
         ShiftData s0 = shift(0), s1 = shift(1);
         int[] expected = {s0.getId(), 0, s1.getId(), s0.getId(), 0, s1.getId()};
-        for (int i = 0; i < 6; i++) {
-            PlanRecord r = db.getDutyByDate(key(10 + i), 1);
-            assertEquals(expected[i], r == null ? 0 : r.getGroup().getId());
-        }
+        for (int i = 0; i < 6; i++) assertEquals(expected[i], shiftIdOn(10 + i));
         assertEquals(Color.parseColor(s1.getColor()), cell(12).getMainColor());
         assertEquals(s0.getId() + ",k," + s1.getId(), db.getShiftCycle("last", 1));
     }
@@ -322,22 +322,21 @@ public class DayJobsTest {
         ShiftData s = shift(1);
         for (int i : new int[] {10, 12}) {
             touch(cell(i), 5, 5);
-            assertEquals(s.getId(), db.getDutyByDate(key(i), 1).getGroup().getId());
+            assertEquals(s.getId(), shiftIdOn(i));
             assertEquals(Color.parseColor(s.getColor()), cell(i).getMainColor());
             assertEquals(key(i) + ": " + s.getName(), ShadowToast.getTextOfLatestToast());
         }
         legend.performLongClick();   // the same entry again ends the mode: a tap shows the day
         touch(cell(11), 5, 5);
-        assertNull(db.getDutyByDate(key(11), 1));
+        assertEquals(0, shiftIdOn(11));
         assertNotNull(dialog().findViewById(R.id.dayDetailView));
     }
 
     @Test
     public void hourCounterStoresOvertimeAndNoteOrLeadsToTheShiftEditor() {
-        ShiftData s = shift(0);
-        db.getWritableDatabase().execSQL("UPDATE dienste SET std = 8 WHERE _id = ?", new Object[] {s.getId()});
-        db.insertDuty(key(10), s.getId(), 1, s.toTimeOfDay(), "", 0);
-        a.refreshLayout();
+        int id = shift(0).getId();
+        db.getWritableDatabase().execSQL("UPDATE dienste SET std = 8 WHERE _id = ?", new Object[] {id});
+        duty(10, 0, "");
         longPress(cell(10));
         click(dialog(), R.id.button_subMenu3);
         Dialog d = dialog();
@@ -369,10 +368,8 @@ public class DayJobsTest {
 
     @Test
     public void statisticsCountTheMonthsShiftsPerType() throws Exception {
-        ShiftData s0 = shift(0), s1 = shift(1);
-        for (int i : new int[] {10, 11}) db.insertDuty(key(i), s0.getId(), 1, s0.toTimeOfDay(), "", 0);
-        db.insertDuty(key(12), s1.getId(), 1, s1.toTimeOfDay(), "", 0);
-        a.refreshLayout();
+        ShiftData s0 = duty(10, 0, ""), s1 = duty(12, 1, "");
+        duty(11, 0, "");
         licensed();
         longPress(cell(10));
         click(dialog(), R.id.button_subMenu4);
@@ -389,8 +386,7 @@ public class DayJobsTest {
 
     @Test
     public void singleTapActionSettingRoutesATap() throws Exception {
-        ShiftData s = shift(0);
-        db.insertDuty(key(10), s.getId(), 1, s.toTimeOfDay(), "", 0);
+        duty(10, 0, "");
         db.insertSetting("viewSimpleKlick", "0", 1);
         // 0 (default) day details, 1 edit the shift, 2 day details without and the shift cycle with the licence, 3 hour counter
         int[] targets = {R.id.dayDetailView, R.id.btnDatePicker3, R.id.dayDetailView, R.id.text_std_we_ist, R.id.viewList};
