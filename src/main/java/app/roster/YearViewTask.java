@@ -71,6 +71,7 @@ public class YearViewTask extends AsyncTask <Void, Void, String> {
 	private int firstDayOfWeek = Calendar.MONDAY; // Montag
 	private Calendar dayCursor = Calendar.getInstance();
 	private Calendar monthCalendar = Calendar.getInstance();
+	private Calendar today = Calendar.getInstance(TimeZone.getTimeZone("Europe/Berlin"));
 
 	// Konstruktor
 	public YearViewTask(Context context, int userId, int maxWidth, int currentWidth, int cellWidth, int cellHeight, Calendar baseCalendar, Dialog loadingDialog, YearActivity activity) {
@@ -658,6 +659,11 @@ public class YearViewTask extends AsyncTask <Void, Void, String> {
 									bv.setRahmenColor(holidayColor);
 									bv.setTextColor(holidayColor);
 								}
+							}
+
+							// Heute bekommt einen Rahmen in todayColor
+							if (formatDate(dayCursor.get(Calendar.DAY_OF_MONTH), dayCursor.get(Calendar.MONTH) + 1, dayCursor.get(Calendar.YEAR)).equals(formatDate(today.get(Calendar.DAY_OF_MONTH), today.get(Calendar.MONTH) + 1, today.get(Calendar.YEAR)))) {
+								bv.setRahmenColor(todayColor);
 							}
 
 							// Aus Datenbank auslesen

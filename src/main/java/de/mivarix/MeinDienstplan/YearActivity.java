@@ -413,7 +413,7 @@ public class YearActivity extends Activity
                 }
 
                 String rosterCode = (String)((PlanRecord) records.get(i)).getGroup().getCode();
-                String rosterTitle = (String)((PlanRecord) records.get(i)).getGroup().getTitle();
+                String rosterTitle = (String)((PlanRecord) records.get(i)).getGroup().getSubtitle();
                 String rosterName = (String)((PlanRecord) records.get(i)).getGroup().getName();
                 int versionMajor = ((PlanRecord) records.get(i)).getVersionMajor();
                 int version = ((PlanRecord) records.get(i)).getVersionMinor();
