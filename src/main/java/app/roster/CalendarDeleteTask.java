@@ -265,14 +265,14 @@ public class CalendarDeleteTask extends AsyncTask<Void, Integer, String> {
                         if(cur != null && cur.moveToFirst() == true) {
 
                             // Walks every event in the user's calendar. Only events whose
-                            // description contains the app marker string are deleted.
+                            // description names the app, as both sync tasks write it, are deleted.
                             for (; cur.isAfterLast() == false; cur.moveToNext()) {
 
                                 long eventId = cur.getLong(0);
                                 String qName = cur.getString(4);
 
                                 // nur Events löschen, die von der App angelegt wurden
-                                if( qName != null && qName.contains("de.example.MeinDienstplan") && eventId != 0)
+                                if( qName != null && qName.contains(context.getResources().getString(R.string.app_name)) && eventId != 0)
                                 {
                                     deleteEvent(eventId);
                                 }
@@ -290,17 +290,15 @@ public class CalendarDeleteTask extends AsyncTask<Void, Integer, String> {
 
                         if (dEntry != null) {
 
+                            // The event id is read from the duty row, so before that row goes.
+                            long tid = dh.getCalendarId(dEntry.getPlanId());
                             if (mode == 1 || mode == 2) // Modus 1 u. 2: Dienst dieses Users löschen
                             {
-                                // The duty row goes first, but dEntry already holds the plan id,
-                                // so the event lookup below still works.
                                 dh.deleteDutyOnDate(dEntry.getDate(), of.get(j).getId());
                             }
 
                             if(dbId != 0)
                             {
-                                long tid = dh.getCalendarId(dEntry.getPlanId());
-
                                 // Planer-ID und Event-ID vorhanden -> lösche Event
                                 if (dEntry.getGroup() != null && checkEvent(tid, dEntry, cal_b) == 0 && tid != 0) {
                                     deleteEvent(tid);

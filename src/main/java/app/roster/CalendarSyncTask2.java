@@ -72,7 +72,7 @@ public class CalendarSyncTask2 extends AsyncTask {
     private Calendar calendar = Calendar.getInstance();
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadSettingsAndRun((Void[])params);
+        return loadSettingsAndRun(); // execute() hands an Object[], which is no Void[]; no parameter is read
     }
 
     @Override

@@ -9789,7 +9789,7 @@ public class MainActivity extends Activity {
 
             HolidayFetchTask holidayFetchTask = new HolidayFetchTask(MainActivity.this, this);
 
-            holidayFetchTask.fetchHolidays("https://www.roster.example/api/api_ferien.php?k=YOUR_API_KEY&j=" +
+            holidayFetchTask.fetchHolidays(HolidayFetchTask.baseUrl("https://www.roster.example") + "/api/api_ferien.php?k=YOUR_API_KEY&j=" +
                     jahr +
                     "&l=" +
                     land +
