@@ -1,14 +1,19 @@
 package de.mivarix.MeinDienstplan;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.CalendarContract.Calendars;
 import android.view.View;
+
+import calendar.CalendarProviderStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -20,6 +25,12 @@ import java.io.FileOutputStream;
 public class AppStart {
     @Test
     public void start() throws Exception {
+        // the device's calendar provider, with one calendar, as on a phone
+        Robolectric.setupContentProvider(CalendarProviderStub.class, "com.android.calendar");
+        ContentValues cal = new ContentValues();
+        cal.put(Calendars.CALENDAR_DISPLAY_NAME, "Dienst");
+        cal.put(Calendars.ACCOUNT_NAME, "me@example");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Calendars.CONTENT_URI, cal);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("de.mivarix.MeinDienstplan", MainActivity.class.getName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
