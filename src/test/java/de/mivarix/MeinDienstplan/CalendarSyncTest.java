@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -31,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -121,13 +121,9 @@ public class CalendarSyncTest {
         return s.toString();
     }
 
-    private Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
     private void syncPicker() throws Exception {
-        a.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item9));
-        dialog().findViewById(R.id.button1).performClick();
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.item9));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
         settle();
     }
 
@@ -135,8 +131,8 @@ public class CalendarSyncTest {
     public void configSwitchesSyncOnWithTheChosenCalendar() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         duty(day(0, 10), 1);
-        a.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item5));
-        Dialog config = dialog();
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.item5));
+        Dialog config = ShadowDialog.getLatestDialog();
         Spinner calendars = config.findViewById(R.id.spinner8);
         assertEquals("Dienst (me@example) -1", calendars.getSelectedItem());
         ((ToggleButton) config.findViewById(R.id.toggleButton3)).setChecked(true);
@@ -169,12 +165,12 @@ public class CalendarSyncTest {
         long id = db.getCalendarId(db.getDutyByDate(String.format("%tY.%<tm.%<td", tenth), 1).getPlanId());
         // the day's cell in the month grid: long click, "edit shift", pick the late shift, add
         ViewGroup grid = a.findViewById(R.id.tableLayout1);
-        int first = 0;
+        int first = 0;   // the 1st of the month is the first cell showing "1"
         while (!"1".equals(((ui.shift.ShiftCellView) ((ViewGroup) grid.getChildAt(1 + first / 7)).getChildAt(1 + first % 7)).getMainText())) first++;
         int cell = first + 9;
         ((ViewGroup) grid.getChildAt(1 + cell / 7)).getChildAt(1 + cell % 7).performLongClick();
-        dialog().findViewById(R.id.button_subMenu1).performClick();
-        Dialog edit = dialog();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_subMenu1).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
         ((Spinner) edit.findViewById(R.id.spinner1)).setSelection(3);
         edit.findViewById(R.id.button1).performClick();
         settle();
@@ -188,8 +184,8 @@ public class CalendarSyncTest {
         duty(day(0, 10), 1);
         duty(day(0, 12), 3);
         syncPicker();
-        a.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item12));
-        Dialog range = dialog();
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.item12));
+        Dialog range = ShadowDialog.getLatestDialog();
         Calendar tenth = day(0, 10);
         for (int picker : new int[] {R.id.datePicker1, R.id.datePicker2}) {
             ((DatePicker) range.findViewById(picker)).updateDate(tenth.get(Calendar.YEAR), tenth.get(Calendar.MONTH), 10);
@@ -197,8 +193,8 @@ public class CalendarSyncTest {
         range.findViewById(R.id.button1).performClick();
         settle();
         assertEquals(event(late, day(0, 12), "22:00-06:00", "#3366FF"), events());
-        a.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item11));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.item11));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals("", events());
     }
@@ -207,8 +203,8 @@ public class CalendarSyncTest {
     public void deniedCalendarPermissionIsAskedAgainAndNothingIsWritten() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR);
         duty(day(0, 10), 1);
-        a.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item5));
-        Dialog config = dialog();
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.item5));
+        Dialog config = ShadowDialog.getLatestDialog();
         ToggleButton sync = config.findViewById(R.id.toggleButton3);
         sync.setChecked(true);
         assertFalse(sync.isChecked());
