@@ -392,9 +392,9 @@ public class MainActivity extends Activity {
 		builder.setPositiveButton(getResources().getString(R.string.button_goplay), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=de.vendor.MeinDienstplan.license")));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=de.mivarix.MeinDienstplan.license")));
 				} catch (android.content.ActivityNotFoundException e) {
-					startActivity(new Intent(Intent.ACTION_VIEW,  Uri.parse("http://play.google.com/store/apps/details?id=de.vendor.MeinDienstplan.license")));
+					startActivity(new Intent(Intent.ACTION_VIEW,  Uri.parse("http://play.google.com/store/apps/details?id=de.mivarix.MeinDienstplan.license")));
 				}
 				dialog.dismiss();
 				// exitApp() is called after either link is launched, so buying always leaves the
@@ -10797,7 +10797,7 @@ public boolean showUserDialog(){
 		
 		// The result is SIGNATURE_MATCH only if the named package is installed and signed with the
 		// same certificates as this app. That alone enables the advanced menu.
-		int checkPro = context.getPackageManager().checkSignatures(getPackageName(), "example.MeinDienstplan.license");
+		int checkPro = context.getPackageManager().checkSignatures(getPackageName(), "de.mivarix.MeinDienstplan.license");
 		
 		// Pro Version hier auswählen
 		if (checkPro == PackageManager.SIGNATURE_MATCH)

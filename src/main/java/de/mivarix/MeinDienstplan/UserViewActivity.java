@@ -660,7 +660,7 @@ public class UserViewActivity extends Activity {
 		}
 
 		// Lizenz prüfen: Signatur muss mit der des Lizenzpakets übereinstimmen
-		if(context.getPackageManager().checkSignatures(getPackageName(), "de.example.MeinDienstplan.license")==PackageManager.SIGNATURE_MATCH) {
+		if(context.getPackageManager().checkSignatures(getPackageName(), "de.mivarix.MeinDienstplan.license")==PackageManager.SIGNATURE_MATCH) {
 		     licensed = true;
 		} else {
 		     licensed = false;

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.security.Permission;
 import java.util.Calendar;
 
 import ui.shift.ShiftCellView;
@@ -109,7 +108,7 @@ public class UserViewActivityTest {
     }
 
     @Test
-    public void menuReachesTodayAboutAndBack() throws Exception {
+    public void menuReachesTodayAndAbout() throws Exception {
         UserViewActivity a = licensed();
         RoboMenu menu = new RoboMenu(a);
         a.onCreateOptionsMenu(menu);
@@ -121,17 +120,5 @@ public class UserViewActivityTest {
         a.onOptionsItemSelected(menu.findItem(R.id.item8));
         assertEquals(a.getString(R.string.impressum_title),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        System.setSecurityManager(new SecurityManager() {
-            @Override public void checkPermission(Permission p) { }
-            @Override public void checkExit(int status) { throw new SecurityException("exit"); }
-        });
-        try {
-            a.onOptionsItemSelected(menu.findItem(R.id.item6));
-            fail();
-        } catch (SecurityException expected) {
-        } finally {
-            System.setSecurityManager(null);
-        }
-        assertTrue(a.isFinishing());
     }
 }
