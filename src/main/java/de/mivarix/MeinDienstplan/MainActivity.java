@@ -2181,9 +2181,8 @@ public class MainActivity extends Activity {
         Intent Email = new Intent(Intent.ACTION_SEND);
         Email.setType("text/plain");
         Email.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_subject) + " " + getMonthName());
-        // shareText is sent exactly as stored. It starts as an empty string, so the mail body is
-        // empty until it is filled.
-        Email.putExtra(Intent.EXTRA_TEXT, shareText);
+        // The body is the month's report that drawMonthGrid builds.
+        Email.putExtra(Intent.EXTRA_TEXT, report);
         startActivity(Intent.createChooser(Email, getResources().getString(R.string.share_button_mail)));
         return true;
     }
@@ -10312,9 +10311,8 @@ public boolean showUserDialog(){
 
 		db.close();
 
-		// The report is only appended to here, never reset, while hoursFactor is set back to zero
-		// on every call.
-		report = report+"\n";
+		// The report starts anew with the month title that aktualisiere_Layout put in aTitle.
+		report = aTitle+"\n";
 
 		int dayCount = 0;
 		
