@@ -74,7 +74,7 @@ public class AppWidget_1x1 extends AppWidgetProvider {
             //Klick auf Widget
             Intent startIntent1 = new Intent(this, MainActivity.class);
             // Extras are passed as strings, and "monat" is the 0-based Calendar month.
-            startIntent1.putExtra("user_id", "" + getUserId());
+            startIntent1.putExtra("user_id", "" + AppWidget_1x1.getUserId());
             startIntent1.putExtra("monat", "" + today.get(Calendar.MONTH));
             startIntent1.putExtra("jahr", "" + (today.get(Calendar.YEAR) + 1));
             // Using widgetId as the request code keeps each widget's PendingIntent separate.
@@ -84,7 +84,7 @@ public class AppWidget_1x1 extends AppWidgetProvider {
             updateViews.setOnClickPendingIntent(R.id.zeile1, startPending1);
 
             Intent startIntent2 = new Intent(this, MainActivity.class);
-            startIntent2.putExtra("user_id", "" + getUserId());
+            startIntent2.putExtra("user_id", "" + AppWidget_1x1.getUserId());
             startIntent2.putExtra("monat", "" + today.get(Calendar.MONTH));
             startIntent2.putExtra("jahr", "" + (today.get(Calendar.YEAR) + 1));
             PendingIntent startPending2 = PendingIntent.getActivity(context, widgetId, startIntent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
@@ -186,7 +186,7 @@ public class AppWidget_1x1 extends AppWidgetProvider {
             String dutyText = "";
             RosterDatabase db = new RosterDatabase(this);
             PlanRecord day = db.getDutyByDate(formatDate(displayedDay.get(Calendar.DAY_OF_MONTH), displayedDay.get(Calendar.MONTH) + 1, displayedDay.get(Calendar.YEAR)), AppWidget_1x1.getUserId());
-            if (day != null) if (day.getGroup() != null) dutyText = day.getGroup().getPlanId();
+            if (day != null) if (day.getGroup() != null) dutyText = day.getGroup().getName();
             db.close();
             if (debugLog)
                 Log.d("Dienstplan Widget","dienstlang Output: " + dutyText);
@@ -204,14 +204,14 @@ public class AppWidget_1x1 extends AppWidgetProvider {
             PlanRecord day = new PlanRecord();
             RosterDatabase db = new RosterDatabase(this);
             shiftColor = getResources().getColor(R.color.color_x);
-            String constShiftColor = db.getSetting("keinDienst_color", getUserId());
+            String constShiftColor = db.getSetting("keinDienst_color", AppWidget_1x1.getUserId());
             if (constShiftColor != null)
             {
                 shiftColor = Color.parseColor(constShiftColor);
             }
             String dtext = formatDate(displayedDay.get(Calendar.DAY_OF_MONTH), displayedDay.get(Calendar.MONTH) + 1, displayedDay.get(Calendar.YEAR));
             try {
-                day = db.getDutyByDate(dtext, getUserId());
+                day = db.getDutyByDate(dtext, AppWidget_1x1.getUserId());
                 if (day == null) {
                     // Drops the alpha byte. For example, 0xFF336699 becomes "ff336699", which
                     // becomes "#336699".
@@ -221,8 +221,8 @@ public class AppWidget_1x1 extends AppWidgetProvider {
                 {
                     // If parsing or getGroup fails here, the assignment never completes, so the
                     // catch still sees the default color.
-                    shiftColor = Color.parseColor(day.getGroup().getReleaseMinor());
-                    colorHex = day.getGroup().getReleaseMinor();
+                    shiftColor = Color.parseColor(day.getGroup().getColor());
+                    colorHex = day.getGroup().getColor();
                 }
             } catch (Exception e) {
                 if (debugLog)
