@@ -389,7 +389,7 @@ public class BackupTask extends AsyncTask<Void, Void, String> {
 
                     // The authority must match a FileProvider declared in the manifest, otherwise
                     // getUriForFile throws.
-                    Uri dest = FileProvider.getUriForFile(activity, "app.example.MeinDienstplan.provider", file1);
+                    Uri dest = FileProvider.getUriForFile(activity, "de.mivarix.MeinDienstplan.provider", file1);
 
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("message/rfc822");

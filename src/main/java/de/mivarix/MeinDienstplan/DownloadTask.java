@@ -96,9 +96,9 @@ class DownloadTask extends AsyncTask {
             // File drops the trailing slash of dir, so "plan.dplan" ends up as dir +
             // "/plan.dplan".
             String path = dir + "/" + fileName;
-            // Download the file.
-            this.outputStream = new FileOutputStream(path);
-            client.a().b("/" + fileName).a(this.outputStream);
+            // Download the file. The client is asked before the local file is opened (a call's
+            // target is evaluated before its argument), so a missing remote file leaves it as it is.
+            client.a().b("/" + fileName).a(this.outputStream = new FileOutputStream(path));
 
         } catch (j_2 ex) {
             this.error = ex;
@@ -121,8 +121,8 @@ class DownloadTask extends AsyncTask {
             showToast(this.context.getResources().getString(R.string.dropbox_downloadSuccessfully));
             this.activity.refreshRoster(0);
         } else {
-            // Couldn't download it.
-            showToast(errorMessage);
+            // Couldn't download it: the cancel text, else the error, as UploadTask shows it.
+            showToast(errorMessage != null ? errorMessage : this.error.toString());
         }
         // Called on every outcome.
         this.activity.onDropboxTaskFinished();
@@ -140,7 +140,7 @@ class DownloadTask extends AsyncTask {
      * while onPostExecute and onProgressUpdate run on it.
      */
     protected Object doInBackground(Object[] params) {
-        return this.download((Void[]) params);
+        return this.download();
     }
 
     protected void onPostExecute(Object result) {

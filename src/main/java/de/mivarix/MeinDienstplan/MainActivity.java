@@ -11613,11 +11613,11 @@ public boolean showUserDialog(){
 
 					String pathStr = "";
 
-					for (int i = 0; i < (pathSegment.size()-1);i++)
+					for (int i = 0; i < pathSegment.size();i++)
 					{
 						if (i == 0) 
 						{
-							pathStr = pathSegment.get(i);
+							pathStr = "/" + pathSegment.get(i);
 						}
 						else 
 						{
@@ -11952,7 +11952,8 @@ public boolean showUserDialog(){
 	void refreshRoster(int source) { restoreBackup(source); }
 	void onDropboxTaskFinished() { resetSyncState(); }
 	// A restore or a delete of everything replaces users, shifts and settings: onCreate reads them all again.
-	public void refreshAfterRestore() { recreate(); }
+	// As in relaunch(), the new start is a plain one, so a backup opened from another app is not offered again.
+	public void refreshAfterRestore() { setIntent(new Intent(this, MainActivity.class)); recreate(); }
 	public void reloadAfterDeleteAll() { recreate(); }
 
 	// Members no piece holds, written from their callers.

@@ -110,7 +110,7 @@ class UploadTask extends AsyncTask {
     }
 
     protected Object doInBackground(Object[] params) {
-        return this.upload((String[]) params);
+        return this.upload();
     }
 
     protected void onPostExecute(Object result) {
