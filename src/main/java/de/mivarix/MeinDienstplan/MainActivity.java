@@ -11954,7 +11954,7 @@ public boolean showUserDialog(){
 	// A restore or a delete of everything replaces users, shifts and settings: onCreate reads them all again.
 	// As in relaunch(), the new start is a plain one, so a backup opened from another app is not offered again.
 	public void refreshAfterRestore() { setIntent(new Intent(this, MainActivity.class)); recreate(); }
-	public void reloadAfterDeleteAll() { recreate(); }
+	public void reloadAfterDeleteAll() { refreshAfterRestore(); }
 
 	// Members no piece holds, written from their callers.
 	private int scrollMark = 0;	// scroll position up to which legend rows are loaded

@@ -116,7 +116,7 @@ public class DataJobsTest {
     @Test
     public void backupRestoredIntoEmptiedDatabaseBringsBackEverything() throws Exception {
         shadowOf(a).clickMenuItem(R.id.item7);   // unlicensed: the pro notice, not the backup dialog
-        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.button_backup));
+        assertEquals(a.getString(R.string.alert_meldung_only_pro), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         setLicensed(a);
         RosterDatabase db = new RosterDatabase(a);
         int bert = db.insertUser("Bert");
