@@ -392,9 +392,9 @@ public class MainActivity extends Activity {
 		builder.setPositiveButton(getResources().getString(R.string.button_goplay), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=de.vendor.MeinDienstplan.license")));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=de.mivarix.MeinDienstplan.license")));
 				} catch (android.content.ActivityNotFoundException e) {
-					startActivity(new Intent(Intent.ACTION_VIEW,  Uri.parse("http://play.google.com/store/apps/details?id=de.vendor.MeinDienstplan.license")));
+					startActivity(new Intent(Intent.ACTION_VIEW,  Uri.parse("http://play.google.com/store/apps/details?id=de.mivarix.MeinDienstplan.license")));
 				}
 				dialog.dismiss();
 				// exitApp() is called after either link is launched, so buying always leaves the
@@ -2181,9 +2181,8 @@ public class MainActivity extends Activity {
         Intent Email = new Intent(Intent.ACTION_SEND);
         Email.setType("text/plain");
         Email.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_subject) + " " + getMonthName());
-        // shareText is sent exactly as stored. It starts as an empty string, so the mail body is
-        // empty until it is filled.
-        Email.putExtra(Intent.EXTRA_TEXT, shareText);
+        // The body is the month's report that drawMonthGrid builds.
+        Email.putExtra(Intent.EXTRA_TEXT, report);
         startActivity(Intent.createChooser(Email, getResources().getString(R.string.share_button_mail)));
         return true;
     }
@@ -9789,7 +9788,7 @@ public class MainActivity extends Activity {
 
             HolidayFetchTask holidayFetchTask = new HolidayFetchTask(MainActivity.this, this);
 
-            holidayFetchTask.fetchHolidays("https://www.roster.example/api/api_ferien.php?k=YOUR_API_KEY&j=" +
+            holidayFetchTask.fetchHolidays(HolidayFetchTask.baseUrl("https://www.roster.example") + "/api/api_ferien.php?k=YOUR_API_KEY&j=" +
                     jahr +
                     "&l=" +
                     land +
@@ -10312,9 +10311,8 @@ public boolean showUserDialog(){
 
 		db.close();
 
-		// The report is only appended to here, never reset, while hoursFactor is set back to zero
-		// on every call.
-		report = report+"\n";
+		// The report starts anew with the month title that aktualisiere_Layout put in aTitle.
+		report = aTitle+"\n";
 
 		int dayCount = 0;
 		
@@ -10797,7 +10795,7 @@ public boolean showUserDialog(){
 		
 		// The result is SIGNATURE_MATCH only if the named package is installed and signed with the
 		// same certificates as this app. That alone enables the advanced menu.
-		int checkPro = context.getPackageManager().checkSignatures(getPackageName(), "example.MeinDienstplan.license");
+		int checkPro = context.getPackageManager().checkSignatures(getPackageName(), "de.mivarix.MeinDienstplan.license");
 		
 		// Pro Version hier auswählen
 		if (checkPro == PackageManager.SIGNATURE_MATCH)
@@ -11615,11 +11613,11 @@ public boolean showUserDialog(){
 
 					String pathStr = "";
 
-					for (int i = 0; i < (pathSegment.size()-1);i++)
+					for (int i = 0; i < pathSegment.size();i++)
 					{
 						if (i == 0) 
 						{
-							pathStr = pathSegment.get(i);
+							pathStr = "/" + pathSegment.get(i);
 						}
 						else 
 						{
@@ -11954,8 +11952,9 @@ public boolean showUserDialog(){
 	void refreshRoster(int source) { restoreBackup(source); }
 	void onDropboxTaskFinished() { resetSyncState(); }
 	// A restore or a delete of everything replaces users, shifts and settings: onCreate reads them all again.
-	public void refreshAfterRestore() { recreate(); }
-	public void reloadAfterDeleteAll() { recreate(); }
+	// As in relaunch(), the new start is a plain one, so a backup opened from another app is not offered again.
+	public void refreshAfterRestore() { setIntent(new Intent(this, MainActivity.class)); recreate(); }
+	public void reloadAfterDeleteAll() { refreshAfterRestore(); }
 
 	// Members no piece holds, written from their callers.
 	private int scrollMark = 0;	// scroll position up to which legend rows are loaded
