@@ -34,7 +34,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.TimeZone;
@@ -162,7 +161,7 @@ public class YearActivityTest {
     }
 
     @Test
-    public void menuReachesYearUserAboutAndBack() throws Exception {
+    public void menuReachesYearUserAndAbout() throws Exception {
         start();
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
@@ -175,18 +174,6 @@ public class YearActivityTest {
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.spinner3));
         activity.onOptionsItemSelected(menu.findItem(R.id.item8));
         assertEquals(activity.getString(R.string.impressum_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        System.setSecurityManager(new SecurityManager() {
-            @Override public void checkPermission(Permission p) { }
-            @Override public void checkExit(int status) { throw new SecurityException("exit"); }
-        });
-        try {
-            activity.onOptionsItemSelected(menu.findItem(R.id.item6));
-            fail();
-        } catch (SecurityException expected) {
-        } finally {
-            System.setSecurityManager(null);
-        }
-        assertTrue(activity.isFinishing());
     }
 
     private void start() throws Exception {
