@@ -10899,8 +10899,8 @@ public boolean showUserDialog(){
 			db.insertUser("user1");
 		}
 		
-		// A missing shift 1 means no default shifts exist yet. A missing shift 21 triggers the
-		// nine extra types. The two checks are independent, so either set can be added alone.
+		// A missing shift 1 means no default shifts exist yet; insertDefaultShifts makes all 21. A
+		// missing shift 21 beside an existing shift 1 triggers the nine extra types.
 		if (schicht_1_text == null)
 		{
 			db.insertDefaultShifts();
@@ -10908,7 +10908,7 @@ public boolean showUserDialog(){
 			legendCount = 12;
 		}
 		
-		if (user_1_text == null)
+		if (user_1_text == null && schicht_1_text != null)
 		{
 			db.insertShiftType(getResources().getString(R.string.schicht_13).toString(),"2F","2F","2F",1);
 			db.insertShiftType(getResources().getString(R.string.schicht_14).toString(),"2F","2F","2F",1);
