@@ -67,10 +67,15 @@ public class MainActivityTest {
         return ((TextView) a.findViewById(R.id.monat)).getText().toString();
     }
 
+    /** The app's clock runs in Europe/Berlin. */
+    private static Calendar now() {
+        return Calendar.getInstance(java.util.TimeZone.getTimeZone("Europe/Berlin"));
+    }
+
     private static String monthTitle(MainActivity a, int years, int months) {
-        Calendar c = Calendar.getInstance();
+        Calendar c = now();
         c.set(c.get(Calendar.YEAR) + years, c.get(Calendar.MONTH) + months, 1);
-        return new java.text.SimpleDateFormat("MMMM yyyy", java.util.Locale.GERMAN).format(c.getTime());
+        return c.getDisplayName(Calendar.MONTH, Calendar.LONG, java.util.Locale.GERMAN) + " " + c.get(Calendar.YEAR);
     }
 
     private static ShiftCellView cell(MainActivity a, int row, int col) {
@@ -107,7 +112,7 @@ public class MainActivityTest {
         db.close();
         assertEquals(monthTitle(a, 0, 0), title(a));
         assertEquals(a.getString(R.string.kw), cell(a, 0, 0).getMainText());
-        Calendar first = Calendar.getInstance();
+        Calendar first = now();
         first.setFirstDayOfWeek(Calendar.MONDAY);
         first.set(Calendar.DAY_OF_MONTH, 1);
         assertEquals(Integer.toString(first.get(Calendar.WEEK_OF_YEAR)), cell(a, 1, 0).getMainText());
@@ -116,7 +121,7 @@ public class MainActivityTest {
             for (int col = 1; col < 8; col++) {
                 if (cell(a, row, col).getRahmenColor() == a.getResources().getColor(R.color.color_heute)) {
                     marked++;
-                    assertEquals(Integer.toString(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)), cell(a, row, col).getMainText());
+                    assertEquals(Integer.toString(now().get(Calendar.DAY_OF_MONTH)), cell(a, row, col).getMainText());
                 }
             }
         }
