@@ -5,8 +5,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.provider.CalendarContract;
+import android.provider.CalendarContract.Calendars;
 import android.view.View;
+
+import calendar.CalendarProviderStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,20 +21,19 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import calendar.CalendarProviderStub;
-
 /** Starts the app as the launcher does, renders its first screen to target/screens/main.png. Not a test. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     @Test
     public void start() throws Exception {
-        // The device's calendar provider with one calendar, and the runtime permissions a user grants.
+        // the device's calendar provider, with one calendar, as on a phone
         Robolectric.setupContentProvider(CalendarProviderStub.class, "com.android.calendar");
         ContentValues cal = new ContentValues();
-        cal.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Kalender");
-        cal.put(CalendarContract.Calendars.ACCOUNT_NAME, "user@device");
-        RuntimeEnvironment.getApplication().getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, cal);
+        cal.put(Calendars.CALENDAR_DISPLAY_NAME, "Dienst");
+        cal.put(Calendars.ACCOUNT_NAME, "me@example");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Calendars.CONTENT_URI, cal);
+        // the runtime permissions a user grants
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
                 Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
