@@ -1,5 +1,6 @@
 package de.mivarix.MeinDienstplan;
 
+import android.Manifest;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -31,6 +33,9 @@ public class AppStart {
         cal.put(Calendars.CALENDAR_DISPLAY_NAME, "Dienst");
         cal.put(Calendars.ACCOUNT_NAME, "me@example");
         RuntimeEnvironment.getApplication().getContentResolver().insert(Calendars.CONTENT_URI, cal);
+        // the runtime permissions a user grants
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
+                Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("de.mivarix.MeinDienstplan", MainActivity.class.getName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
