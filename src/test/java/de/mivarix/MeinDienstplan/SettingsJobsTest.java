@@ -130,7 +130,7 @@ public class SettingsJobsTest {
         MainActivity a = start(true);
         Dialog d = click(a.findViewById(R.id.titleShare2));
         ((EditText) d.findViewById(R.id.editText1)).setText("8");
-        ((EditText) d.findViewById(R.id.editText4)).setText("32");  // legend: two placeholders join the 30 types
+        ((EditText) d.findViewById(R.id.editText4)).setText("32");  // legend: placeholders fill the list up to 32 types
         select(d, R.id.spinner3, 5);   // 5.5 working days
         select(d, R.id.spinner6, 1);   // week starts on Sunday
         select(d, R.id.spinner11, 1);  // first quick button: today
