@@ -49,7 +49,8 @@ public class DayJobsTest {
 
     @Before
     public void start() throws Exception {
-        // a finger, not a keyboard: nothing takes focus when a dialog opens
+        // touch mode, as on a phone: otherwise the TimePicker's hour field takes focus when its dialog
+        // opens, and the save listeners' clearFocus() puts back the hour it held then
         ((Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
                 .getMethod("getInstrumentation").invoke(null)).setInTouchMode(true);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
