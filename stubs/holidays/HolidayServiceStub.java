@@ -90,11 +90,6 @@ public final class HolidayServiceStub {
         dir.toFile().delete();
     }
 
-    /** Trusts only this server's certificate, for HttpsURLConnection.setDefaultSSLSocketFactory. */
-    public SSLContext sslContext() {
-        return context;
-    }
-
     /** Accepts the host name 127.0.0.1 only. */
     public static HostnameVerifier hostnameVerifier() {
         return (host, session) -> host.equals("127.0.0.1");
