@@ -4,26 +4,14 @@ package config;
 
 public class Logger extends api.RequestConfig {
 
-    private final String tag;
-
-    private Logger(String tag) {
-        this.tag = tag;
-    }
-
     public static Builder forTag(String tag) {
-        return new Builder(tag);
+        return new Builder();
     }
 
     public static class Builder {
 
-        private final String tag;
-
-        Builder(String tag) {
-            this.tag = tag;
-        }
-
         public Logger build() {
-            return new Logger(tag);
+            return new Logger();
         }
     }
 }
