@@ -10776,7 +10776,7 @@ public boolean showUserDialog(){
 		
 		context 		= this;
 
-		prefs			= getSharedPreferences("example.meindienstplan", Context.MODE_PRIVATE);
+		prefs			= getSharedPreferences("de.mivarix.meindienstplan", Context.MODE_PRIVATE);
 
 		currentTitle	= prefs.getString(datenschutzPrefsName, "Abgelehnt");
 		lastSelectedCount = prefs.getInt(datePrefKey, 0);

@@ -49,7 +49,7 @@ import app.roster.RosterDatabase;
 public class UserViewActivity extends Activity {
 
 	// Konstanten
-	private static String prefsPrefix = "de.example.meindienstplan.";
+	private static String prefsPrefix = "de.mivarix.meindienstplan.";
 	private static String privacyKey = prefsPrefix + "prefs_name_datenschutz";
 	private static String dateKey = prefsPrefix + "prefs_name_datum";
 
@@ -648,7 +648,7 @@ public class UserViewActivity extends Activity {
 		context = this;
 
 		// Datenschutz/Nutzungsbestimmungen abfragen
-		prefs = getSharedPreferences("de.example.meindienstplan", MODE_PRIVATE);
+		prefs = getSharedPreferences("de.mivarix.meindienstplan", MODE_PRIVATE);
 		// Missing keys default to a refusal and date 0, which forces the privacy dialog.
 		consentState = prefs.getString(privacyKey,"Abgelehnt");
 		consentDate = prefs.getInt(dateKey, 0);

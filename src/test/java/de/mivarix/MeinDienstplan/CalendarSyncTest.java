@@ -52,7 +52,7 @@ public class CalendarSyncTest {
     @Before
     public void start() throws Exception {
         System.setProperty("holiday.base.url", "https://127.0.0.1:1");   // a config save also fetches holidays: nothing answers there
-        app.getSharedPreferences("example.meindienstplan", 0).edit()
+        app.getSharedPreferences("de.mivarix.meindienstplan", 0).edit()
                 .putString("de.mivarix.meindienstplan.prefs_name_datenschutz", "Zugestimmt")
                 .putInt("de.mivarix.meindienstplan.prefs_name_datum", 20180525).commit();
         Robolectric.setupContentProvider(CalendarProviderStub.class, "com.android.calendar");

@@ -52,7 +52,7 @@ public class HolidaysTest {
         service = HolidayServiceStub.start(0);
         service.trust();
         System.setProperty("holiday.base.url", service.url());
-        app.getSharedPreferences("example.meindienstplan", 0).edit()
+        app.getSharedPreferences("de.mivarix.meindienstplan", 0).edit()
                 .putString("de.mivarix.meindienstplan.prefs_name_datenschutz", "Zugestimmt")
                 .putInt("de.mivarix.meindienstplan.prefs_name_datum", 20180525).commit();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR);

@@ -136,6 +136,14 @@ public class MainActivityTest {
         assertNull(dialog());
     }
 
+    @Test
+    public void consentGivenAtStartIsNotAskedInTheYearView() {
+        start();
+        click(dialog(), R.id.button_zustimmen);
+        Robolectric.buildActivity(YearActivity.class).setup();
+        assertNull(dialog());
+    }
+
     private static void swipe(View v, float dx, float dy) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 300, 0));

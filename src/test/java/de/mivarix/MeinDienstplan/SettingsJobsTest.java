@@ -53,7 +53,7 @@ public class SettingsJobsTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);  // as on a touched screen
         System.setProperty("holiday.base.url", "https://127.0.0.1:9");
-        RuntimeEnvironment.getApplication().getSharedPreferences("example.meindienstplan", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("de.mivarix.meindienstplan", 0).edit()
                 .putString("de.mivarix.meindienstplan.prefs_name_datenschutz", "Zugestimmt")
                 .putInt("de.mivarix.meindienstplan.prefs_name_datum", 20180525).commit();
     }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.fakes.RoboMenu;
@@ -47,6 +48,7 @@ import ui.shift.ShiftCellView;
 public class YearActivityTest {
     private final Calendar now = Calendar.getInstance(TimeZone.getTimeZone("Europe/Berlin"));
     private final int year = now.get(Calendar.YEAR);
+    private ActivityController<YearActivity> controller;
     private YearActivity activity;
 
     @Before
@@ -103,6 +105,16 @@ public class YearActivityTest {
         HorizontalScrollView months = activity.findViewById(R.id.scroll1), legend = activity.findViewById(R.id.scroll2);
         assertEquals(12, ((ViewGroup) months.getChildAt(0)).getChildCount());
         assertEquals(21, ((ViewGroup) legend.getChildAt(0)).getChildCount());
+    }
+
+    /** Portrait's ScrollViews and landscape's HorizontalScrollViews share their ids: no saved scroll state crosses over. */
+    @Test
+    public void rotationRedrawsInTheOtherOrientation() throws Exception {
+        start();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        draw();
+        assertEquals(12, ((ViewGroup) ((HorizontalScrollView) activity.findViewById(R.id.scroll1)).getChildAt(0)).getChildCount());
     }
 
     @Test
@@ -177,7 +189,13 @@ public class YearActivityTest {
     }
 
     private void start() throws Exception {
-        activity = Robolectric.buildActivity(YearActivity.class).setup().get();
+        controller = Robolectric.buildActivity(YearActivity.class).setup();
+        draw();
+    }
+
+    /** What the licensed branch of onCreate runs, with the flag set by the test. */
+    private void draw() throws Exception {
+        activity = controller.get();
         RosterDatabase db = new RosterDatabase(activity);
         int user = Integer.parseInt(db.getSetting("aktueller_user", 1));
         set("licensed", true);
