@@ -177,6 +177,16 @@ public class DayJobsTest {
         assertEquals(a.getString(R.string.ftag_1weihnachtstag), text(dialog(), R.id.feiertag));
     }
 
+    /** The theme's dialogs draw their titles: the day dialog names its date. */
+    @Test
+    public void dayDetailsShowTheDateAsTitle() {
+        touch(cell(10), 5, 5);
+        Calendar c = a.getDayCalendar(10);
+        TextView title = dialog().findViewById(android.R.id.title);
+        assertTrue(title.isShown());
+        assertEquals(a.formatDate2(c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.MONTH) + 1, c.get(Calendar.YEAR)), title.getText().toString());
+    }
+
     @Test
     public void dayDetailsTimeEditorsSaveArrivalDepartureAndPausesOrCancel() throws Exception {
         licensed();
