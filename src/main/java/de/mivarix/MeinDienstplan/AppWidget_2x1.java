@@ -387,7 +387,7 @@ public class AppWidget_2x1 extends AppWidgetProvider {
         public void setCalendar() {
             if (debug) Log.d("Dienstplan Widget", "setcalendar");
             RosterDatabase trnDb = new RosterDatabase(this);
-            String tmpval = trnDb.getSetting("firstday", AppWidget_2x1.getUserId());
+            String tmpval = trnDb.getSetting("firstday", AppWidget_2x1ConfigureActivity.loadUserId(this, widgetId));
             // "son" means Sunday, "sam" Saturday, and any other value Monday. A missing setting
             // keeps the field's current value, which starts as Monday.
             if (tmpval != null) {

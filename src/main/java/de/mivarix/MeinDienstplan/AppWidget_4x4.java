@@ -678,7 +678,7 @@ public class AppWidget_4x4 extends AppWidgetProvider {
         public void setupCalendar() {
             RosterDatabase shiftRosterDatabase = new RosterDatabase(this);
             //Setting aus DB lesen
-            String korrekt = shiftRosterDatabase.getSetting("firstday", AppWidget_4x4.getUserId());
+            String korrekt = shiftRosterDatabase.getSetting("firstday", AppWidget_4x4ConfigureActivity.loadWidgetSettings(this, widgetId)[1]);
             if (korrekt != null) {
                 if (korrekt.toString().equals("son")) {
                     firstDayOfWeek = 1;
@@ -697,6 +697,9 @@ public class AppWidget_4x4 extends AppWidgetProvider {
 
             displayCal.setTimeZone(TimeZone.getTimeZone("Europe/Berlin"));
             displayCal.setFirstDayOfWeek(firstDayOfWeek);
+
+            // auf den Monatsersten stellen, damit beim Monatswechsel kein Monat übersprungen wird
+            displayCal.set(Calendar.DAY_OF_MONTH, 1);
 
             //Check on passed month
             if ((requestedYear != -1) && (requestedMonth != -1)) {

@@ -562,7 +562,7 @@ public class AppWidget_4x4_vergleich extends AppWidgetProvider {
             // ersterTag der Woche
             RosterDatabase myDb = new RosterDatabase(this);
 
-            String userSetting = myDb.getSetting("firstday", userId);
+            String userSetting = myDb.getSetting("firstday", AppWidget_4x4_vergleichConfigureActivity.getWidgetEmployee(this, appWidgetId));
             if (userSetting != null) {
                 if (userSetting.toString().equals("son")) {
                     firstDayOfWeek = Calendar.SUNDAY;

@@ -2,6 +2,9 @@ package de.mivarix.MeinDienstplan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.CALLS_REAL_METHODS;
+import static org.mockito.Mockito.mockStatic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +45,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -141,11 +146,11 @@ public class WidgetsTest {
         return app.getString(names[c.get(Calendar.MONTH)]) + " " + c.get(Calendar.YEAR);
     }
 
-    /** Cell (column, row) of today in the month grid: column 0 and row 0 hold week numbers and weekday names, weeks start on Monday. */
-    private int[] todayCell() {
+    /** Cell (column, row) of today in the month grid: column 0 and row 0 hold week numbers and weekday names, weeks start on firstDay. */
+    private int[] todayCell(int firstDay) {
         Calendar first = (Calendar) today.clone();
         first.set(Calendar.DATE, 1);
-        int index = (first.get(Calendar.DAY_OF_WEEK) + 5) % 7 + today.get(Calendar.DATE) - 1;
+        int index = (first.get(Calendar.DAY_OF_WEEK) - firstDay + 7) % 7 + today.get(Calendar.DATE) - 1;
         return new int[]{index % 7 + 1, index / 7 + 1};
     }
 
@@ -171,7 +176,7 @@ public class WidgetsTest {
         Bitmap month = bitmap(widget, R.id.wid1);
         assertEquals(8 * size, month.getWidth());
         assertEquals(7 * size, month.getHeight());
-        int[] cell = todayCell();
+        int[] cell = todayCell(Calendar.MONDAY);
         assertEquals(Color.RED, month.getPixel(cell[0] * size + size / 8, cell[1] * size + size / 2));
         assertEquals(month(today), text(widget, R.id.widText));
     }
@@ -199,6 +204,44 @@ public class WidgetsTest {
     }
 
     @Test
+    public void fourByFourShowsTitleAndGridAtItsDeclaredMinimumSize() throws Exception {
+        View widget = add(AppWidget_4x4.class, R.layout.widget_4x4, AppWidget_4x4ConfigureActivity.class, "Bert");
+        int min = Math.round(250 * app.getResources().getDisplayMetrics().density); // minWidth and minHeight of appwidget_4x4_info.xml
+        widget.measure(View.MeasureSpec.makeMeasureSpec(min, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(min, View.MeasureSpec.EXACTLY));
+        widget.layout(0, 0, min, min);
+        assertEquals(1, ((TextView) widget.findViewById(R.id.widText)).getLineCount());
+        assertTrue(widget.findViewById(R.id.wid1).getHeight() >= bitmap(widget, R.id.wid1).getHeight());
+    }
+
+    @Test
+    public void fourByFourNextOnTheLastOfJanuaryShowsFebruary() throws Exception {
+        try (MockedStatic<Calendar> clock = mockStatic(Calendar.class, CALLS_REAL_METHODS)) {
+            clock.when(Calendar::getInstance).thenAnswer(call -> new GregorianCalendar(2027, Calendar.JANUARY, 31, 12, 0));
+            View widget = add(AppWidget_4x4.class, R.layout.widget_4x4, AppWidget_4x4ConfigureActivity.class, "Bert");
+            tap(widget, R.id.widBtn3);
+            runWork();
+            assertEquals(app.getString(R.string.monat_februar) + " 2027", text(widget, R.id.widText));
+        }
+    }
+
+    @Test
+    public void eachWidgetStartsTheWeekOnTheFirstDayOfItsOwnUser() throws Exception {
+        RosterDatabase db = new RosterDatabase(app);
+        db.insertSetting("firstday", "son", bert);
+        db.insertSetting("vergleich_user2", "" + bert, bert);
+        db.close();
+        add(AppWidget_2x1.class, R.layout.widget_2x1, AppWidget_2x1ConfigureActivity.class, "Anna"); // Anna's weeks start on Monday
+        assertEquals(app.getString(R.string.son), text(add(AppWidget_2x1.class, R.layout.widget_2x1, AppWidget_2x1ConfigureActivity.class, "Bert"), R.id.widtiteld1));
+        add(AppWidget_4x4.class, R.layout.widget_4x4, AppWidget_4x4ConfigureActivity.class, "Anna");
+        int size = app.getResources().getDimensionPixelSize(R.dimen.widdget_4x4_heigth);
+        int[] cell = todayCell(Calendar.SUNDAY);
+        for (View widget : new View[]{add(AppWidget_4x4.class, R.layout.widget_4x4, AppWidget_4x4ConfigureActivity.class, "Bert"),
+                add(AppWidget_4x4_vergleich.class, R.layout.widget_4x4, AppWidget_4x4_vergleichConfigureActivity.class, "Bert")}) {
+            assertEquals(Color.RED, bitmap(widget, R.id.wid1).getPixel(cell[0] * size + size / 8, cell[1] * size + 3 * size / 4));
+        }
+    }
+
+    @Test
     public void comparisonSplitsEachDayBetweenTheComparedUsers() throws Exception {
         RosterDatabase db = new RosterDatabase(app);
         db.insertSetting("vergleich_user1", "" + anna, bert);
@@ -207,7 +250,7 @@ public class WidgetsTest {
         View widget = add(AppWidget_4x4_vergleich.class, R.layout.widget_4x4, AppWidget_4x4_vergleichConfigureActivity.class, "Bert");
         int size = app.getResources().getDimensionPixelSize(R.dimen.widdget_4x4_heigth);
         Bitmap month = bitmap(widget, R.id.wid1);
-        int[] cell = todayCell();
+        int[] cell = todayCell(Calendar.MONDAY);
         assertEquals(Color.BLUE, month.getPixel(cell[0] * size + size / 8, cell[1] * size + size / 4));
         assertEquals(Color.RED, month.getPixel(cell[0] * size + size / 8, cell[1] * size + 3 * size / 4));
     }
