@@ -681,9 +681,8 @@ public class CalendarSyncTask extends AsyncTask<Void, Void, String> {
 
         if (this.calID != 0) {
             if (this.mode == 0 || this.mode == 1 || this.mode == 3 || this.mode == 5) {
-                // Both calendars carry a time of day, and the extra millisecond keeps the end day
-                // inside the range when the times coincide.
-                while (c.getTimeInMillis() <= (enddate.getTimeInMillis() + 1)) {
+                // Compared by day: checkEvent and insertEvent move c to each shift's end time.
+                while (c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR) <= enddate.get(Calendar.YEAR) * 1000 + enddate.get(Calendar.DAY_OF_YEAR)) {
                     PlanRecord rec = db.getDutyByDate(formatDayString(c.get(Calendar.DATE), c.get(Calendar.MONTH) + 1, c.get(Calendar.YEAR)), this.user);
                     if (rec != null) {
                         long calid = db.getCalendarId(rec.getId());

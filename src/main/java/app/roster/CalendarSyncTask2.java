@@ -218,8 +218,8 @@ public class CalendarSyncTask2 extends AsyncTask {
     }
 
     /**
-     * Syncs the single day held in calendar with the shift dutyId. Months stored here are 1-based,
-     * while syncDateRange and syncViewList store DatePicker's 0-based month.
+     * Syncs the single day held in calendar with the shift dutyId. Months are stored 1-based here,
+     * as in syncDateRange and syncViewList.
      */
     public void syncToday() {
 
@@ -269,7 +269,8 @@ public class CalendarSyncTask2 extends AsyncTask {
         CheckBox cb = (CheckBox) dialog.findViewById(R.id.checkBox1);
         EditText text = (EditText) dialog.findViewById(R.id.editTextBem);
         int startDay = datePicker1.getDayOfMonth();
-        // DatePicker months are 0-based, as Calendar.set expects, so they are passed on unchanged.
+        // DatePicker months are 0-based, as Calendar.set expects; the fields for the follow-up
+        // sync take them 1-based.
         int startMonth = datePicker1.getMonth();
         int startYear = datePicker1.getYear();
         int endDay = datePicker2.getDayOfMonth();
@@ -277,10 +278,10 @@ public class CalendarSyncTask2 extends AsyncTask {
         int endYear = datePicker2.getYear();
 
         this.startDay = startDay;
-        this.startMonth = startMonth;
+        this.startMonth = startMonth + 1;
         this.startYear = startYear;
         this.endDay = endDay;
-        this.endMonth = endMonth;
+        this.endMonth = endMonth + 1;
         this.endYear = endYear;
 
         if (!text.getText().toString().equals("")) {
@@ -293,6 +294,8 @@ public class CalendarSyncTask2 extends AsyncTask {
         // One day early because each loop pass advances dateFrom before processing it, so the
         // first day handled is the picked start day.
         dateFrom.set(startYear, startMonth, startDay - 1);
+        dateFrom.set(Calendar.SECOND, 0);
+        dateFrom.set(Calendar.MILLISECOND, 0);
         Calendar dateTo = Calendar.getInstance();
         dateTo.setTimeZone(TimeZone.getTimeZone("Europe/Berlin"));
         dateTo.setFirstDayOfWeek(this.firstDayOfWeek);
@@ -523,21 +526,23 @@ public class CalendarSyncTask2 extends AsyncTask {
         int endMonth = datePicker2.getMonth();
         int endYear = datePicker2.getYear();
         this.startDay = startDay;
-        this.startMonth = startMonth;
+        this.startMonth = startMonth + 1;
         this.startYear = startYear;
         this.endDay = endDay;
-        this.endMonth = endMonth;
+        this.endMonth = endMonth + 1;
         this.endYear = endYear;
         Calendar dateFrom = Calendar.getInstance();
         dateFrom.setTimeZone(TimeZone.getTimeZone("Europe/Berlin"));
         dateFrom.setFirstDayOfWeek(this.firstDayOfWeek);
         dateFrom.set(startYear, startMonth, startDay);
+        dateFrom.set(Calendar.SECOND, 0);
+        dateFrom.set(Calendar.MILLISECOND, 0);
         Calendar dateTo = Calendar.getInstance();
         dateTo.setTimeZone(TimeZone.getTimeZone("Europe/Berlin"));
         dateTo.setFirstDayOfWeek(this.firstDayOfWeek);
         dateTo.set(endYear, endMonth, endDay);
         int childCount = viewList.getChildCount();
-        while (dateTo.getTimeInMillis() > dateFrom.getTimeInMillis()) {
+        while (dateTo.get(Calendar.YEAR) * 1000 + dateTo.get(Calendar.DAY_OF_YEAR) >= dateFrom.get(Calendar.YEAR) * 1000 + dateFrom.get(Calendar.DAY_OF_YEAR)) {
             for (int i = 0; i < childCount; i++) {
                 ShiftCellView shiftCell = (ShiftCellView) viewList.getChildAt(i);
                 String key = formatDate(dateFrom.get(Calendar.DAY_OF_MONTH), dateFrom.get(Calendar.MONTH) + 1, dateFrom.get(Calendar.YEAR));

@@ -3443,12 +3443,12 @@ public class MainActivity extends Activity {
 			schichtWert.setBackgroundColor(Color.parseColor(dutyByDate.getGroup().getColor()));
 			// A shift whose start and end are both 00:00 is treated as having no time range, and
 			// the time row is hidden.
-			if (dutyByDate.getGroup().getStartTime().toString().equals("00:00") && dutyByDate.getGroup().getEndTime().toString().equals("00:00"))
+			if (dutyByDate.getGroup().getStartTimeDisplay().toString().equals("00:00") && dutyByDate.getGroup().getEndTimeDisplay().toString().equals("00:00"))
 			{
 				zeitWert.setVisibility(View.GONE);
 			}
 			else
-				zeitWert.setText(dutyByDate.getGroup().getStartTime() + " - " + dutyByDate.getGroup().getEndTime());
+				zeitWert.setText(dutyByDate.getGroup().getStartTimeDisplay() + " - " + dutyByDate.getGroup().getEndTimeDisplay());
 			bemerkungWert.setText(dutyByDate.getLabel());
 			if (stdInteger)
 				ueberstundenWert.setText(formatHours(hoursSum));
@@ -6460,8 +6460,8 @@ public class MainActivity extends Activity {
 	    		itemCount++;
 	    		ShiftData currentDienst = null;
 	            // itemCount is 1-based, so element itemCount − 1 is read. A shift is bound only
-	            // while the list holds more entries than itemCount.
-	            if (shiftList.size() > itemCount){
+	            // while the list holds at least itemCount entries.
+	            if (shiftList.size() >= itemCount){
 	    			currentDienst = (ShiftData) shiftList.get(itemCount - 1);
 	            }
 				            
@@ -10195,7 +10195,7 @@ public boolean showUserDialog(){
 					            	// entry in list order that differs from the deleted id ends up
 					            	// selected. With no other entry, no plan is selected.
 					            	for(int i = 0; i < MainActivity.getMarkedDays(MainActivity.this).size(); i++){
-					            		if(((TeamEntry)MainActivity.getMarkedDays(MainActivity.this).get(i)).getId() != MainActivity.getWeekStartDay(MainActivity.this)){
+					            		if(((TeamEntry)MainActivity.getMarkedDays(MainActivity.this).get(i)).getId() != user_id){
 					            			selectPlan(((TeamEntry)MainActivity.getMarkedDays(MainActivity.this).get(i)).getId());
 					            		}
 					            	}

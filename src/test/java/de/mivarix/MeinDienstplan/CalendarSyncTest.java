@@ -16,6 +16,7 @@ import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.Spinner;
 import android.widget.ToggleButton;
@@ -221,5 +222,46 @@ public class CalendarSyncTest {
         assertNull(db.getSetting("calAusw", 1));
         assertEquals("NO", db.getSetting("calSync", 1));
         assertEquals("", events());
+    }
+
+    @Test
+    public void syncOfAllKeepsTheLastDutyDayAfterAShiftEndingLaterThanNow() throws Exception {
+        syncOn();
+        db.updateShift(early, "FF", "FF", "00", 1, "6.5", "23.98", "17.5", "", 1, "", "0", 1, 0);   // ends 23:58, after the time of day now
+        duty(day(0, 4), 1);
+        duty(day(0, 5), 3);
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.item9));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((Spinner) picker.findViewById(R.id.spinnerBis)).setSelection(4);   // "all": up to the last duty day
+        picker.findViewById(R.id.button1).performClick();
+        settle();
+        assertEquals(event(early, day(0, 4), "06:30-23:58", "#FFFF00") + event(late, day(0, 5), "22:00-06:00", "#3366FF"), events());
+    }
+
+    @Test
+    public void enteringARepeatedShiftSyncsOnTheMinuteAndFollowsUpOnTheEnteredDay() throws Exception {
+        syncOn();
+        Calendar c = a.getDayCalendar(12);   // grid cell 12: a day of the shown month's second week
+        ContentValues stale = new ContentValues();   // an event of this app that day which the plan no longer holds
+        stale.put(Events.CALENDAR_ID, 1);
+        stale.put(Events.TITLE, "alt");
+        c.set(Calendar.HOUR_OF_DAY, 10);
+        stale.put(Events.DTSTART, c.getTimeInMillis());
+        stale.put(Events.DESCRIPTION, "user1 " + app.getString(R.string.app_name));
+        app.getContentResolver().insert(Events.CONTENT_URI, stale);
+        ViewGroup grid = a.findViewById(R.id.tableLayout1);
+        ((ViewGroup) grid.getChildAt(2)).getChildAt(5).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_subMenu1).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((Spinner) edit.findViewById(R.id.spinner1)).setSelection(1);
+        ((CheckBox) edit.findViewById(R.id.checkBox1)).setChecked(true);   // weekly, once more a week later: past the follow-up's range
+        Calendar next = a.getDayCalendar(19);
+        ((DatePicker) edit.findViewById(R.id.datePicker3)).updateDate(next.get(Calendar.YEAR), next.get(Calendar.MONTH), next.get(Calendar.DATE));
+        edit.findViewById(R.id.button1).performClick();
+        settle();
+        assertEquals(event(early, c, "06:30-14:00", "#FFFF00") + event(early, next, "06:30-14:00", "#FFFF00"), events());
+        try (Cursor e = app.getContentResolver().query(Events.CONTENT_URI, new String[] {Events.DTSTART, Events.DTEND}, null, null, null)) {
+            while (e.moveToNext()) assertEquals("on the minute", 0, e.getLong(0) % 60000 + e.getLong(1) % 60000);
+        }
     }
 }

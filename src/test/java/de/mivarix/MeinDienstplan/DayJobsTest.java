@@ -151,7 +151,7 @@ public class DayJobsTest {
         Dialog d = dialog();
         assertEquals(s.getName(), text(d, R.id.schicht));
         assertEquals(0xFF000000, ((TextView) d.findViewById(R.id.schicht)).getCurrentTextColor());   // a light shift: dark text
-        assertEquals(s.getStartTime() + " - " + s.getEndTime(), text(d, R.id.zeit));
+        assertEquals(View.GONE, d.findViewById(R.id.zeit).getVisibility());   // a shift type without times
         assertEquals("Bem", text(d, R.id.bemerkung));
         int plan = db.getDutyByDate(key(10), 1).getPlanId();
         for (int flag = 1; flag >= 0; flag--) {
@@ -400,5 +400,27 @@ public class DayJobsTest {
             touch(cell(10), 5, 5);
             assertNotNull("action " + v, dialog().findViewById(targets[v]));
         }
+    }
+
+    @Test
+    public void shiftCycleWritesItsEndDay() throws Exception {
+        licensed();
+        longPress(cell(14));
+        click(dialog(), R.id.button_subMenu2);
+        Dialog d = dialog();
+        click(d, R.id.buttonAdd);   // one cell: the first shift type
+        pickDate(d, R.id.btnDatePicker2, a.getDayCalendar(16));
+        click(d, R.id.button1);
+        int id = shift(0).getId();
+        assertEquals(id + " " + id + " " + id + " 0", shiftIdOn(14) + " " + shiftIdOn(15) + " " + shiftIdOn(16) + " " + shiftIdOn(17));
+    }
+
+    @Test
+    public void dayDetailsShowTheShiftTimeAsHoursAndMinutes() {
+        ShiftData s = shift(2);
+        db.updateShift(s.getName(), "FF", "E5", "00", s.getId(), "6", "14.5", "8.5", "", 3, "", "0", 1, 0);
+        duty(10, 2, "");
+        touch(cell(10), 5, 5);
+        assertEquals("06:00 - 14:30", text(dialog(), R.id.zeit));
     }
 }

@@ -274,4 +274,27 @@ public class SettingsJobsTest {
         assertEquals(0xFFFFE500, c.getMainColor2());
         assertEquals(0xFF3366FF, c.getMainColor3());
     }
+
+    @Test
+    public void legendTapEditsTheLastShiftType() throws Exception {
+        MainActivity a = start(false);
+        ShiftData last = (ShiftData) db.getShiftsForUser(1).get(20);
+        Dialog d = click(cell(a.findViewById(R.id.tableLayout2), 6, 2));   // the 21st of the 21 default types
+        assertEquals(last.getName(), text(d.findViewById(R.id.editText1)));
+    }
+
+    @Test
+    public void deletingTheCurrentUserListedLastSwitchesToAnother() throws Exception {
+        plan("Anna");
+        int dora = db.insertUser("Dora");
+        db.insertSetting("aktueller_user", Integer.toString(dora), 1);
+        MainActivity a = start(true);
+        View title = a.findViewById(R.id.titleTOP);
+        Dialog d = click(title);
+        select(d, R.id.spinner3, 1);
+        click(d.findViewById(R.id.button6));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("1", db.getSetting("aktueller_user", 1));
+        assertTrue(text(title).endsWith("Anna"));
+    }
 }
