@@ -387,9 +387,16 @@ public class BackupRestoreTask extends AsyncTask<Void, Void, String> {
 			File f=new File(directory_se + "/" + fileName);  
 			if(f.exists()) {
 				
-				// The result is ignored. A missing csv throws on opening, before its table is
+				// If unpacking fails, nothing is imported. A missing csv throws on opening, before its table is
 				// recreated, so that table is left as it is and the next import runs.
-				unzipBackup(directory_se, fileName);
+				if (!unzipBackup(directory_se, fileName)) {
+					this.deleteFile(directory_se + uestd_file);
+					this.deleteFile(directory_se + uestd_file_schicht);
+					this.deleteFile(directory_se + uestd_file_user);
+					this.deleteFile(directory_se + uestd_file_einst);
+					this.deleteFile(directory_se + uestd_file_zyklen);
+					return "";
+				}
 				
 				// Dienste
 				try
@@ -451,7 +458,7 @@ public class BackupRestoreTask extends AsyncTask<Void, Void, String> {
 									, restoreSeparators(zeileAlsArray[16])
 									, "0"
 									);
-						} else if (zeileAlsArray.length >= 12) {
+						} else if (zeileAlsArray.length >= 13) {
 							udb.insertShift(restoreSeparators(zeileAlsArray[1])
 									, restoreSeparators(zeileAlsArray[2])
 									, restoreSeparators(zeileAlsArray[3])
@@ -470,7 +477,7 @@ public class BackupRestoreTask extends AsyncTask<Void, Void, String> {
 									, "0"
 									, "0"
 									);
-						} else if ( zeileAlsArray.length >= 11) {
+						} else if ( zeileAlsArray.length >= 12) {
 							udb.insertShift(restoreSeparators(zeileAlsArray[1])
 									, restoreSeparators(zeileAlsArray[2])
 									, restoreSeparators(zeileAlsArray[3])
