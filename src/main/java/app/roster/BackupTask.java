@@ -211,7 +211,7 @@ public class BackupTask extends AsyncTask<Void, Void, String> {
 		String schichtZeilen = "";
 		for (int i = 0; i < duties.size(); i++) {
 			// Shift and user references are written as export numbers, and 0 means no match.
-			schichtZeilen += (i + 1) + "," + duties.get(i).getName() + "," + findDutyValue(shifts, duties.get(i).getPosition()) + "," + duties.get(i).getColor() + "," + duties.get(i).getStartTime() + ","
+			schichtZeilen += (i + 1) + "," + escapeCsv(duties.get(i).getName()) + "," + findDutyValue(shifts, duties.get(i).getPosition()) + "," + duties.get(i).getColor() + "," + duties.get(i).getStartTime() + ","
 					+ duties.get(i).getEndTime() + "," + findShiftTypeValue(users, duties.get(i).getPriority()) + "," + escapeCsv(duties.get(i).getNote()) + ","
 					+ duties.get(i).getTimestamp() + "," + duties.get(i).getDuration() + "," + duties.get(i).getWidth() + ","
 					+ duties.get(i).getHeight() + "," + duties.get(i).getStartRow() + "," + duties.get(i).getEndRow() + "," + duties.get(i).getMinute() + ","
