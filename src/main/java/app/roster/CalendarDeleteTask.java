@@ -59,8 +59,8 @@ public class CalendarDeleteTask extends AsyncTask<Void, Integer, String> {
 
     /**
      * Returns -1 when no event row has this id. Otherwise, including when reading the row throws,
-     * it returns 0. Sets hour and minute on the passed calendar, so the caller's day cursor keeps
-     * the shift end time afterwards.
+     * it returns 0. Sets hour and minute on the passed calendar, so the caller passes a copy of its
+     * day cursor.
      */
     private int checkEvent(long eventId, PlanRecord dEntry, java.util.Calendar cal){
 
@@ -300,7 +300,7 @@ public class CalendarDeleteTask extends AsyncTask<Void, Integer, String> {
                             if(dbId != 0)
                             {
                                 // Planer-ID und Event-ID vorhanden -> lösche Event
-                                if (dEntry.getGroup() != null && checkEvent(tid, dEntry, cal_b) == 0 && tid != 0) {
+                                if (dEntry.getGroup() != null && checkEvent(tid, dEntry, (Calendar) cal_b.clone()) == 0 && tid != 0) {
                                     deleteEvent(tid);
                                 }
                             }
