@@ -95,6 +95,13 @@ public class CalendarSyncTask extends AsyncTask<Void, Void, String> {
                 dienstende_m = v3[1];
             }
 
+            // Both hours 0 are pinned to 02:00, as insertEvent and updateEvent write them.
+            boolean nullstunde = dienstart_h == 0 && dienstende_h == 0;
+            if (nullstunde) {
+                dienstart_h = 2;
+                dienstende_h = 2;
+            }
+
             c.set(Calendar.HOUR_OF_DAY, dienstart_h);
             c.set(Calendar.MINUTE, dienstart_m);
             c.set(Calendar.SECOND, 0);
@@ -106,6 +113,13 @@ public class CalendarSyncTask extends AsyncTask<Void, Void, String> {
             c.set(Calendar.SECOND, 0);
             c.set(Calendar.MILLISECOND, 0);
             long ende = c.getTimeInMillis();
+
+            // Overnight shift: the end lies on the next day, and c's date is stepped back after.
+            if (!nullstunde && start > ende) {
+                c.set(Calendar.DAY_OF_MONTH, c.get(Calendar.DAY_OF_MONTH) + 1);
+                ende = c.getTimeInMillis();
+                c.set(Calendar.DAY_OF_MONTH, c.get(Calendar.DAY_OF_MONTH) - 1);
+            }
 
             // Equal start and end count as a 24-hour span, matching the all-day DTEND written by
             // insertEvent and updateEvent.
@@ -759,7 +773,7 @@ public class CalendarSyncTask extends AsyncTask<Void, Void, String> {
                                         PlanRecord rec = db.getDutyByDate(formatDayString(c.get(Calendar.DATE), c.get(Calendar.MONTH) + 1, c.get(Calendar.YEAR)), this.user);
                                         if (rec == null) {
                                             deleteEvent(id);
-                                        } else if (!title.toString().endsWith(rec.getShift().getName().toString())) {
+                                        } else if (rec.getShift() == null || !title.toString().endsWith(rec.getShift().getName().toString())) {
                                             deleteEvent(id);
                                         }
                                     }
