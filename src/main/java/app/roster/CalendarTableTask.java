@@ -260,6 +260,7 @@ public class CalendarTableTask extends AsyncTask<Void, Float, String> {
 
         // Schichtliste holen
         List shiftList = shiftDatabase.getOrderedShiftsForUser(settingsId);
+        maxEntries = Math.min(maxEntries, shiftList.size());
         ShiftData shiftData; // temporärer shift
         TableRow shift_row = new TableRow(context);
         ShiftTimeView shiftTimeView;
