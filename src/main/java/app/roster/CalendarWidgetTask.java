@@ -1441,6 +1441,10 @@ public class CalendarWidgetTask extends AsyncTask<Void, Void, String> {
 
 		}					
 		
+		finally {
+			sdb.close();
+		}
+		
 		if(this.debug){
 			Log.d("Dienstplan Widget", "getschicht " + shiftColorString);
 		}
