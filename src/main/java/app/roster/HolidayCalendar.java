@@ -79,6 +79,9 @@ public class HolidayCalendar {
 		else if (scottishNewYearOne().equals(new GregorianCalendar(_year, month, day, 0, 0, 0)))
 			holidayName = _context.getResources().getString(R.string.ftag_neujahr);
 		
+		else if (regionCode.toString().startsWith("EN") && earlyMayBankHoliday().equals(new GregorianCalendar(_year, month, day, 0, 0, 0)))
+			holidayName = _context.getResources().getString(R.string.ftag_EnEarlyMayBankHoliday);
+
 		else if (labourDay().equals(new GregorianCalendar(_year, month, day, 0, 0, 0)))
 			holidayName = _context.getResources().getString(R.string.ftag_tagderarbeit);
 		
@@ -166,10 +169,10 @@ public class HolidayCalendar {
 		else if (plebisciteDay().equals(new GregorianCalendar(_year, month, day, 0, 0, 0)))
 			holidayName = _context.getResources().getString(R.string.ftag_oetagdervolksabstimmung);
 
-		else if (stMartinDay().equals(new GregorianCalendar(_year, month, day, 0, 0, 0)))
+		else if (!regionCode.toString().startsWith("BE") && stMartinDay().equals(new GregorianCalendar(_year, month, day, 0, 0, 0)))
 			holidayName = _context.getResources().getString(R.string.ftag_oestmartin);
 		
-		else if (stLeopoldDay().equals(new GregorianCalendar(_year, month, day, 0, 0, 0)))
+		else if (!regionCode.toString().startsWith("BE") && stLeopoldDay().equals(new GregorianCalendar(_year, month, day, 0, 0, 0)))
 			holidayName = _context.getResources().getString(R.string.ftag_oestleopold);
 
 		else if (kingsDay().equals(new GregorianCalendar(_year, month, day, 0, 0, 0)))
