@@ -59,7 +59,7 @@ public class RosterDatabase extends SQLiteOpenHelper   {
     synchronized (lock) {
         SQLiteDatabase db = getReadableDatabase();
 
-        // A period is selected when its start or its end falls inside the inclusive range. start
+        // A period is selected when it overlaps the inclusive range. start
         // and ende are INTEGER columns, so firstDay and lastDay must be numeric yyyyMMdd text for
         // affinity conversion to compare them as numbers. Whole periods are expanded below, so
         // returned days may lie outside the requested range.
@@ -72,9 +72,11 @@ public class RosterDatabase extends SQLiteOpenHelper   {
                 "start",
                 "ende"
             },
-            "bland=? AND ((start BETWEEN ? AND ?) OR (ende BETWEEN ? AND ?))",
+            "bland=? AND ((start BETWEEN ? AND ?) OR (ende BETWEEN ? AND ?) OR (start<? AND ende>?))",
             new String[] {
                 String.valueOf(bland),
+                String.valueOf(firstDay),
+                String.valueOf(lastDay),
                 String.valueOf(firstDay),
                 String.valueOf(lastDay),
                 String.valueOf(firstDay),
@@ -446,11 +448,13 @@ public class RosterDatabase extends SQLiteOpenHelper   {
                 // block.
                 ShiftData calendarSettings=getShiftById(cursor.getInt(0));
                 
+                if(calendarSettings!=null){
                 Double hours=calendarSettings.getHours();
                 
                 // Shift hours are hours.minutes doubles, so the sum adds minutes as decimals: 8.30
                 // plus 7.45 gives 15.75, not 16 h 15.
                 amount=amount+hours;
+                }
                 
                 cursor.moveToNext();
             } 
