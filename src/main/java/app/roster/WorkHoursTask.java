@@ -183,11 +183,12 @@ public class WorkHoursTask  extends AsyncTask<Void, Integer, String> {
 		int act_day = calendar.get(Calendar.DAY_OF_MONTH);
 	    int act_month = calendar.get(Calendar.MONTH);
 	    int act_year = calendar.get(Calendar.YEAR);
+	    int act_first_day_of_week = calendar.getFirstDayOfWeek();
 		
 		String first_day_month = formatDate(1,calendar.get(Calendar.MONTH)+1,calendar.get(Calendar.YEAR));
 		// Setting DAY_OF_WEEK stays inside the week that holds the date, as the calendar's own
-		// first day of week defines it. The range found here therefore depends on that setting as
-		// well as on weekStartDay.
+		// first day of week defines it. That setting is therefore set to weekStartDay for the run.
+		calendar.setFirstDayOfWeek(weekStartDay);
 		calendar.set(Calendar.DAY_OF_WEEK,weekStartDay);
 		String first_day_week = formatDate(calendar.get(Calendar.DAY_OF_MONTH),calendar.get(Calendar.MONTH)+1,calendar.get(Calendar.YEAR));
 		// Cloned before the calendar moves on to the week end, so the week start survives.
@@ -299,7 +300,8 @@ public class WorkHoursTask  extends AsyncTask<Void, Integer, String> {
 				// include days that have not come yet.
 				cal_now.set(Integer.parseInt(last_day_month.substring(0,4)), Integer.parseInt(last_day_month.substring(5,7))-1,Integer.parseInt(last_day_month.substring(8,10)));
 			}
-			this.everLabel = formatDateLabel(first_date) + " - " + formatDateLabel(last_day_month);
+			if(first_date != null)
+				this.everLabel = formatDateLabel(first_date) + " - " + formatDateLabel(last_day_month);
 		    // Vom ersten Tag des Jahres
 			first_calendar_year.set(act_year, 0, 1);
 			// Es liegt ein Eintrag vor
@@ -348,7 +350,7 @@ public class WorkHoursTask  extends AsyncTask<Void, Integer, String> {
 			this.totalRecordedDiff = this.totalRecorded-this.yearTarget;
 			this.totalRecordedMoney = this.totalRecordedDiff * this.overtimeRate;
 			// Das eingetragene Jahr
-		    String first_day_year_er = formatDate(1,1,first_calendar_year.get(Calendar.YEAR));
+		    String first_day_year_er = formatDate(1,1,act_year);
 		    this.yearLabel = formatDateLabel(first_day_year_er) + " - " + formatDateLabel(last_day_month);
 			this.yearPlanned = dbh.getWorkedHours(first_day_year_er, last_day_month, userId)+Double.parseDouble(start_hours_); 
 			this.yearPlannedDiff = this.yearPlanned-this.periodTarget;
@@ -360,6 +362,7 @@ public class WorkHoursTask  extends AsyncTask<Void, Integer, String> {
 		// Closed here. The helper methods open and close their own connections.
 		dbh.close();
 	    // Rücksetzen
+		calendar.setFirstDayOfWeek(act_first_day_of_week);
 		calendar.set(Calendar.YEAR,act_year);
 		calendar.set(Calendar.MONTH,act_month);
 		calendar.set(Calendar.DAY_OF_MONTH,act_day);
