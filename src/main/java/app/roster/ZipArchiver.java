@@ -23,22 +23,22 @@ public class ZipArchiver {
     }
 
     public void createZip() {
-        try {
+        try (FileOutputStream destination = new FileOutputStream(strZipName);
+                ZipOutputStream zipObjectoutput = new ZipOutputStream(
+                        new BufferedOutputStream(destination))) {
             BufferedInputStream origin = null;
-            FileOutputStream destination = new FileOutputStream(strZipName);
-            ZipOutputStream zipObjectoutput = new ZipOutputStream(
-                    new BufferedOutputStream(destination));
             byte data[] = new byte[2048];
             for (int i = 0; i < filePaths.length; i++) {
-                FileInputStream fi = new FileInputStream(filePaths[i]);
-                origin = new BufferedInputStream(fi, 2048);
-                ZipEntry entry = new ZipEntry(filePaths[i].substring(filePaths[i].lastIndexOf("/") + 1));
-                zipObjectoutput.putNextEntry(entry);
-                int count;
-                while ((count = origin.read(data, 0, 2048)) != -1) {
-                    zipObjectoutput.write(data, 0, count);
+                try (FileInputStream fi = new FileInputStream(filePaths[i])) {
+                    origin = new BufferedInputStream(fi, 2048);
+                    ZipEntry entry = new ZipEntry(filePaths[i].substring(filePaths[i].lastIndexOf("/") + 1));
+                    zipObjectoutput.putNextEntry(entry);
+                    int count;
+                    while ((count = origin.read(data, 0, 2048)) != -1) {
+                        zipObjectoutput.write(data, 0, count);
+                    }
+                    origin.close();
                 }
-                origin.close();
             }
             zipObjectoutput.close();
 
