@@ -98,11 +98,12 @@ public class AppWidget_1x1ConfigureActivity extends Activity {
             final Context context = AppWidget_1x1ConfigureActivity.this;
             // Users are matched by name. With duplicate names the last match wins; with no match
             // the user is 1.
-            String pref = spinner.getSelectedItem().toString();
+            Object selected = spinner.getSelectedItem();
+            String pref = selected != null ? selected.toString() : null;
 
             int userId = 1;
             for (int i = 0; i < userList.size(); i++) {
-                if (((TeamEntry) userList.get(i)).getName().toString().equals(pref.toString())) {
+                if (((TeamEntry) userList.get(i)).getName().toString().equals(pref)) {
                     userId = ((TeamEntry) userList.get(i)).getId();
                 }
             }
