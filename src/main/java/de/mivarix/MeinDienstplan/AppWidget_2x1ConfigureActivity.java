@@ -91,7 +91,8 @@ public class AppWidget_2x1ConfigureActivity extends Activity {
             final Context context = AppWidget_2x1ConfigureActivity.this;
             // The selection is mapped back to a user by name. The last duplicate wins, and user 1
             // is used when nothing matches.
-            String pref = spinner.getSelectedItem().toString();
+            Object selected = spinner.getSelectedItem();
+            String pref = selected != null ? selected.toString() : "";
 
             int userId = 1;
             for (int i = 0; i < userList.size(); i++) {
