@@ -845,9 +845,8 @@ public class AppWidget_4x4 extends AppWidgetProvider {
             //Daten für Feiertage aus den Settings des Nutzers
             String bundesland = "";
 
-            // Holidays are loaded for dayCal's year, which at this point is the year of the first
-            // grid cell.
-            HolidayCalendar ferienCal = new HolidayCalendar(this, dayCal.get(Calendar.YEAR));
+            // Holidays are loaded for the year of the displayed month.
+            HolidayCalendar ferienCal = new HolidayCalendar(this, displayCal.get(Calendar.YEAR));
             bundesland = (shiftRosterDatabase.getSetting("bundesland", AppWidget_4x4.getUserId()));
             if (bundesland != null) {
                 holidayList = ferienCal.holidaysForRegion(bundesland);
@@ -855,7 +854,7 @@ public class AppWidget_4x4 extends AppWidgetProvider {
 
             //Schulferien aus den Settings des Nutzers
             String schoolRegionId = "";
-            HolidayLoader schoolHoliday = new HolidayLoader(this, dayCal.get(Calendar.YEAR));
+            HolidayLoader schoolHoliday = new HolidayLoader(this, displayCal.get(Calendar.YEAR));
             schoolRegionId = (shiftRosterDatabase.getSetting("ferien", AppWidget_4x4.getUserId()));
             if (schoolRegionId != null) {
                 schoolHolidayList = schoolHoliday.getHolidays(schoolRegionId.toString());
