@@ -754,17 +754,17 @@ public class AppWidget_4x4_vergleich extends AppWidgetProvider {
             }
 
             // holen färbt den holiday am übergebenen Datum
-            HolidayCalendar holidayCalendar = new HolidayCalendar(this, gridCalendar.get(Calendar.YEAR));
+            HolidayCalendar holidayCalendar = new HolidayCalendar(this, calendar.get(Calendar.YEAR));
             // load bundesland code
             String bundesland = myDb.getSetting("bundesland", userId);
-            // holidayCalendar and holidayLoader are built for the year of the first grid cell. For
-            // a January view that cell can lie in December of the previous year.
+            // holidayCalendar and holidayLoader are built for the year of the shown month, even
+            // when the first grid cell of a January view lies in December of the previous year.
             if (bundesland != null) {
                 bundeslandDays = holidayCalendar.holidaysForRegion(bundesland);
             }
 
             // holen färbt den vacation am übergebenen Datum
-            HolidayLoader holidayLoader = new HolidayLoader(this, gridCalendar.get(Calendar.YEAR));
+            HolidayLoader holidayLoader = new HolidayLoader(this, calendar.get(Calendar.YEAR));
             // load ferien code
             String ferien = myDb.getSetting("ferien", userId);
             if (ferien != null) {
