@@ -27,7 +27,8 @@ public class AppWidget_4x4_vergleichConfigureActivity extends Activity {
 		public void onClick(View view) {
 			final Context context = AppWidget_4x4_vergleichConfigureActivity.this;
 			
-			String userName = spinner.getSelectedItem().toString();
+			Object selectedItem = spinner.getSelectedItem();
+			String userName = selectedItem != null ? selectedItem.toString() : "";
 			// Falls back to id 1 when no entry matches the selected name; when several entries
 			// share a name, the last one wins.
 			int employeeid = 1;
