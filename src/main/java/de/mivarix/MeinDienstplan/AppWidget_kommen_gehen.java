@@ -307,9 +307,11 @@ public class AppWidget_kommen_gehen extends AppWidgetProvider {
 				Calendar kommencal = Calendar.getInstance();
 				kommencal.setTimeZone(TimeZone.getTimeZone("Europe/Berlin"));
 				kommencal.setFirstDayOfWeek(Calendar.MONDAY);
-				// Seconds and milliseconds are not reset, so both calendars share the current
-				// second and the difference is close to whole minutes.
+				// Seconds and milliseconds are taken from cal, so both calendars share the current
+				// second and the difference is whole minutes.
 				kommencal.set(gehenjahr, gehenmon, gehentag, gehenstd, gehenmin);
+				kommencal.set(Calendar.SECOND, cal.get(Calendar.SECOND));
+				kommencal.set(Calendar.MILLISECOND, cal.get(Calendar.MILLISECOND));
 				
 				// 1 means kommen was pressed and gehen not yet; gehen sets it to 2, so a second
 				// gehen shows the error until the next kommen.
