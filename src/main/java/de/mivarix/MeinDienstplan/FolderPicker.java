@@ -116,7 +116,7 @@ public class FolderPicker {
                 dirlist.add("..");
             }
 
-            for (String filename : dir.list(new FilenameFilter() {
+            String[] names = dir.list(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String name) {
                     File theFile = new File(dir, name);
@@ -135,7 +135,8 @@ public class FolderPicker {
                     }
                     return matchesFile || theFile.isDirectory();
                 }
-            })) {
+            });
+            for (String filename : names != null ? names : new String[0]) {
                 dirlist.add(filename);
             }
 
