@@ -88,9 +88,8 @@ public class HolidayLoader {
             try {
                 HolidayFetchTask holiday = new HolidayFetchTask(this.context, this.activity);
                 String url = HolidayFetchTask.baseUrl("https://www.holidays-api.example") + "/api/api_ferien.php?k=YOUR_API_KEY&j=" + year + "&l=" + country + "&bl=" + bundesland;
-                holiday.fetchHolidays(url);
                 // Errors are only logged, and the caller gets no signal.
-                holiday.execute(new String[0]);
+                holiday.execute(new String[]{url});
             } catch (Exception ex) {
                 Log.e("Mein Dienstplan", "Ferien Error: " + ex.getMessage());
             }
