@@ -212,10 +212,10 @@ public class UserViewActivity extends Activity {
 		forward.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				// The lenient Calendar carries the month into the year, so December +1 gives
-				// January of the next year. The day of month is kept, so from day 31 the result
-				// can spill into the following month.
-				currentDate.set(Calendar.MONTH, currentDate.get(Calendar.MONTH) + 1);
+				// add() carries the month into the year, so December +1 gives
+				// January of the next year. The day of month is clamped to the last day of a
+				// shorter month.
+				currentDate.add(Calendar.MONTH, 1);
 				// Every navigation rebuilds the whole view. Listeners are set again and a new
 				// CalendarTableTask starts behind a fresh loading dialog.
 				setupView();
@@ -224,7 +224,7 @@ public class UserViewActivity extends Activity {
 		backward.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				currentDate.set(Calendar.MONTH, currentDate.get(Calendar.MONTH) - 1);
+				currentDate.add(Calendar.MONTH, -1);
 				setupView();
 			}
 		});
