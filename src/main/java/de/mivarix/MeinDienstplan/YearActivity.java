@@ -388,15 +388,15 @@ public class YearActivity extends Activity
                         stundenGesamt += stunden;
 
                         // Dezimal in Zeitwert umrechnen
-                        String test[] = String.format("%.2f", stunden).split(",");
+                        String test[] = String.format("%.2f", Math.abs(stunden)).split(",");
                         if (test.length < 2) {
-                            test = String.format("%.2f", stunden).split("\\.");
+                            test = String.format("%.2f", Math.abs(stunden)).split("\\.");
                         }
                         // The two fraction digits are hundredths of an hour and are turned into
                         // minutes here. For 0.80, 80 / 100 * 60 = 48, so the cell reads "00:48".
                         double minuten_d = (parseDoubleSafe(test[1]) / 100) * 60.0;
                         int minuten = (int) minuten_d;
-                        String stunden_text = twoDigits(parseIntSafe(test[0])) + ":" + twoDigits(minuten);
+                        String stunden_text = (stunden < 0 ? "-" : "") + twoDigits(parseIntSafe(test[0])) + ":" + twoDigits(minuten);
                         zeile = stunden_text;
                     } catch(Exception e) {
                         Log.e("Mein Dienstplan", e.toString());
@@ -437,13 +437,13 @@ public class YearActivity extends Activity
 
 
         // Stunden Gesamt
-        String test[] = String.format("%.2f", stundenGesamt).split(",");
+        String test[] = String.format("%.2f", Math.abs(stundenGesamt)).split(",");
         if (test.length < 2) {
-            test = String.format("%.2f", stundenGesamt).split("\\.");
+            test = String.format("%.2f", Math.abs(stundenGesamt)).split("\\.");
         }
         String stunden_text = "";
         try {
-            stunden_text = formatTime(parseIntSafe(test[0]), parseIntSafe(test[1]));
+            stunden_text = (stundenGesamt < 0 ? "-" : "") + formatTime(parseIntSafe(test[0]), parseIntSafe(test[1]));
         }catch(Exception e) {
             Log.e("Mein Dienstplan", e.toString());
         }
