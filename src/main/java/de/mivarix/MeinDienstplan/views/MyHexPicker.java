@@ -56,7 +56,7 @@ public class MyHexPicker extends RelativeLayout{
 		RelativeLayout layout = (RelativeLayout)this.getChildAt(0);
 		
 		// Anzeigeelemente zuordnen
-		redUp = (Button)layout.getChildAt(1); greenUp = (Button)layout.getChildAt(0); blueUp = (Button)layout.getChildAt(2);
+		redUp = (Button)layout.getChildAt(0); greenUp = (Button)layout.getChildAt(1); blueUp = (Button)layout.getChildAt(2);
 		redDown = (Button)layout.getChildAt(6); greenDown = (Button)layout.getChildAt(7); blueDown = (Button)layout.getChildAt(8);
 		
 		// Texts sit at positions 3 to 5; down buttons at 6 to 8.
