@@ -209,6 +209,8 @@ public class ShiftCellView extends View {
 		else
 			textPadding = 3;
 
+		int frameSize = this.frameSize;
+		int frameColor = this.frameColor;
 		if (!showFrame || visibility == View.INVISIBLE) {
 			frameSize = frameSize / 2;
 			frameColor = Color.parseColor("#EEEEEE");
