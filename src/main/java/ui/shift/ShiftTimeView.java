@@ -304,9 +304,9 @@ public class ShiftTimeView extends View {
 
 	@Override
 	public void setVisibility(int visibility) {
-		// Stored only; super is not called and onDraw never reads it, so the framework keeps the
-		// view visible.
+		// Stored here and passed on to the framework, which hides or removes the view.
 		this.visibility = visibility;
+		super.setVisibility(visibility);
 	}
 
 	public void setWidth(int ziWidth) {
