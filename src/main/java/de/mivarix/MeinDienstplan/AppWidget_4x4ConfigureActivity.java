@@ -96,7 +96,8 @@ public class AppWidget_4x4ConfigureActivity extends Activity {
 
             final Context context = AppWidget_4x4ConfigureActivity.this;
             // Lookup is by display name. The last duplicate wins, and user 1 is the fallback.
-            String pref = spinner.getSelectedItem().toString();
+            Object selected = spinner.getSelectedItem();
+            String pref = selected != null ? selected.toString() : "";
 
             int userId = 1;
             for (int i = 0; i < userList.size(); i++) {
