@@ -370,7 +370,7 @@ public class YearViewTask extends AsyncTask <Void, Void, String> {
 
 		// Legende
 		List shifts = s.getOrderedShiftsForUser(userId);
-		// get(i) needs shifts to hold at least shiftLegendCount entries.
+		shiftLegendCount = Math.min(shiftLegendCount, shifts.size());
 		for (int i = 0; i < shiftLegendCount; i++) {
 			ShiftData shift = (ShiftData) shifts.get(i);
 
