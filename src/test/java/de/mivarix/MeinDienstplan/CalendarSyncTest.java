@@ -201,6 +201,23 @@ public class CalendarSyncTest {
     }
 
     @Test
+    public void deletingARangeAfterAShiftEndingLaterThanNowReachesItsLastDay() throws Exception {
+        syncOn();
+        db.updateShift(early, "FF", "FF", "00", 1, "6.5", "23.98", "17.5", "", 1, "", "0", 1, 0);   // ends 23:58, after the time of day now
+        duty(day(0, 10), 1);
+        duty(day(0, 12), 3);
+        syncPicker();
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.item12));
+        Dialog range = ShadowDialog.getLatestDialog();
+        Calendar tenth = day(0, 10);
+        ((DatePicker) range.findViewById(R.id.datePicker1)).updateDate(tenth.get(Calendar.YEAR), tenth.get(Calendar.MONTH), 10);
+        ((DatePicker) range.findViewById(R.id.datePicker2)).updateDate(tenth.get(Calendar.YEAR), tenth.get(Calendar.MONTH), 12);
+        range.findViewById(R.id.button1).performClick();
+        settle();
+        assertEquals("", events());
+    }
+
+    @Test
     public void deniedCalendarPermissionIsAskedAgainAndNothingIsWritten() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR);
         duty(day(0, 10), 1);

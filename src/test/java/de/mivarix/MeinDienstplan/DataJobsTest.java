@@ -31,10 +31,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 /** Share, export, backup and restore, delete: each job from the menu, as the user reaches it. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +146,38 @@ public class DataJobsTest {
         pick("Dienstplan.dplan");
         a = controller.get();
         assertEquals(before, dump());
+    }
+
+    @Test
+    public void restoreOfAnOlderBackupWithTwelveColumnShiftRowsBringsBackEveryShiftType() throws Exception {
+        setLicensed(a);
+        click(R.id.item7, R.id.button_backup);
+        int types = rows("dienste").split("\n").length;
+        Map<String, byte[]> entries = new LinkedHashMap<>();
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(backupFile()))) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+                byte[] b = in.readAllBytes();
+                if (e.getName().endsWith("_Dienste.csv")) {   // shift rows as an older version wrote them: 12 columns, the last a remark
+                    StringBuilder old = new StringBuilder();
+                    for (String line : new String(b, "UTF-8").split("\n")) {
+                        String[] row = Arrays.copyOf(line.split(","), 12);
+                        row[11] = "Notiz";
+                        old.append(String.join(",", row)).append('\n');
+                    }
+                    b = old.toString().getBytes("UTF-8");
+                }
+                entries.put(e.getName(), b);
+            }
+        }
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(backupFile()))) {
+            for (Map.Entry<String, byte[]> e : entries.entrySet()) {
+                out.putNextEntry(new ZipEntry(e.getKey()));
+                out.write(e.getValue());
+            }
+        }
+        click(R.id.item7, R.id.button_restore);
+        pick("Dienstplan.dplan");
+        assertEquals(types, rows("dienste").split("\\|Notiz\\|").length - 1);
     }
 
     @Test

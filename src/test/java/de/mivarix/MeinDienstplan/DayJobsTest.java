@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.app.Instrumentation;
 import android.graphics.Color;
 import android.os.Looper;
@@ -375,6 +376,18 @@ public class DayJobsTest {
         alert.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         idle();
         assertNotNull(dialog().findViewById(R.id.btnDatePicker3));
+    }
+
+    @Test
+    public void hourCounterOpenedInDecemberCountsTheYearFromItsFirstOfJanuary() throws Exception {
+        a = Robolectric.buildActivity(MainActivity.class, new Intent()   // as the year view opens a month: the year + 1
+                .putExtra("user_id", "1").putExtra("monat", "" + Calendar.DECEMBER).putExtra("jahr", "2028")).setup().get();
+        idle();
+        licensed();
+        duty(10, 0, "");
+        longPress(cell(10));
+        click(dialog(), R.id.button_subMenu3);
+        assertTrue(text(dialog(), R.id.jahrvonbis), text(dialog(), R.id.jahrvonbis).contains(" 01.01.2027 - "));
     }
 
     @Test

@@ -3,8 +3,10 @@ package de.mivarix.MeinDienstplan;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
@@ -105,6 +108,25 @@ public class UserViewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(label(a, -1), month(a));
         assertEquals(0, cell(a, 2, 3).getDienstID());
+    }
+
+    /** Picks the date in the month title's picker, then presses the button. */
+    private void pickAndPress(UserViewActivity a, int year, int month, int day, int button) {
+        a.findViewById(R.id.monat).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.datePicker1)).updateDate(year, month, day);
+        picker.findViewById(R.id.button1).performClick();
+        a.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void buttonsFromTheLastDayOfALongerMonthReachTheShorterOne() throws Exception {
+        UserViewActivity a = licensed();
+        pickAndPress(a, 2027, Calendar.JANUARY, 31, R.id.button_weiter);
+        assertEquals(a.getString(R.string.monat_februar) + " 2027", month(a));
+        pickAndPress(a, 2027, Calendar.MARCH, 31, R.id.button_zurueck);
+        assertEquals(a.getString(R.string.monat_februar) + " 2027", month(a));
     }
 
     @Test

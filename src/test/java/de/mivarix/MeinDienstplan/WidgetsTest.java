@@ -242,6 +242,19 @@ public class WidgetsTest {
     }
 
     @Test
+    public void configureScreenBeforeAnyUserExistsStoresUserOne() throws Exception {
+        RosterDatabase db = new RosterDatabase(app);
+        db.getWritableDatabase().delete("user", null, null);
+        db.close();
+        int id = shadowOf(manager).createWidget(AppWidget_4x4_vergleich.class, R.layout.widget_4x4);
+        Activity configure = Robolectric.buildActivity(AppWidget_4x4_vergleichConfigureActivity.class, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+        configure.findViewById(R.id.add_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(configure).getResultCode());
+        assertEquals(1, AppWidget_4x4_vergleichConfigureActivity.getWidgetEmployee(app, id));
+    }
+
+    @Test
     public void comparisonSplitsEachDayBetweenTheComparedUsers() throws Exception {
         RosterDatabase db = new RosterDatabase(app);
         db.insertSetting("vergleich_user1", "" + anna, bert);
