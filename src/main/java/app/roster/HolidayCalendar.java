@@ -51,8 +51,7 @@ public class HolidayCalendar {
 	 * Fixed 5 July of _year, with no weekend shift.
 	 */
 	public Calendar tynwaldDay() {
-		Calendar weekdayTest = new GregorianCalendar(_year, Calendar.JULY, 5, 0, 0, 0);
-		return weekdayTest;
+		return new GregorianCalendar(_year, Calendar.JULY, 5, 0, 0, 0);
 	}
 	
 	/**
@@ -859,8 +858,7 @@ public class HolidayCalendar {
 	}
 
 	public Calendar christmasEve() {
-		Calendar christmas = new GregorianCalendar(_year, Calendar.DECEMBER, 24, 0, 0, 0);
-		return christmas;
+		return new GregorianCalendar(_year, Calendar.DECEMBER, 24, 0, 0, 0);
 	}
 
 	public Calendar ascensionDay() {
@@ -872,13 +870,11 @@ public class HolidayCalendar {
 	}
 
 	public Calendar epiphany() {
-		Calendar epiphany = new GregorianCalendar(_year, Calendar.JANUARY, 6, 0, 0, 0);
-		return epiphany;
+		return new GregorianCalendar(_year, Calendar.JANUARY, 6, 0, 0, 0);
 	}
 
 	public Calendar dutchLiberationDay() {
-		Calendar dutchLiberationDay = new GregorianCalendar(_year, Calendar.MAY, 5, 0, 0, 0);
-		return dutchLiberationDay;
+		return new GregorianCalendar(_year, Calendar.MAY, 5, 0, 0, 0);
 	}
 
 	public Calendar kingsDay() {
@@ -903,59 +899,48 @@ public class HolidayCalendar {
 	}
 
 	public Calendar assumptionDay() {
-		Calendar assumptionDay = new GregorianCalendar(_year, Calendar.AUGUST, 15, 0, 0, 0);
-		return assumptionDay;
+		return new GregorianCalendar(_year, Calendar.AUGUST, 15, 0, 0, 0);
 	}
 
 	public Calendar newYearsDay() {
-		Calendar newYearsDay = new GregorianCalendar(_year, Calendar.JANUARY, 1, 0, 0, 0);
-		return newYearsDay;
+		return new GregorianCalendar(_year, Calendar.JANUARY, 1, 0, 0, 0);
 	}
 
 	public Calendar immaculateConception() {
-		Calendar immaculateConception = new GregorianCalendar(_year, Calendar.DECEMBER, 8, 0, 0, 0);
-		return immaculateConception;
+		return new GregorianCalendar(_year, Calendar.DECEMBER, 8, 0, 0, 0);
 	}
 
 	public Calendar austrianNationalDay() {
-		Calendar austrianNationalHoliday = new GregorianCalendar(_year, Calendar.OCTOBER, 26, 0, 0, 0);
-		return austrianNationalHoliday;
+		return new GregorianCalendar(_year, Calendar.OCTOBER, 26, 0, 0, 0);
 	}
 
 	public Calendar stFlorianDay() {
-		Calendar catholicAnniversary = new GregorianCalendar(_year, Calendar.MAY, 4, 0, 0, 0);
-		return catholicAnniversary;
+		return new GregorianCalendar(_year, Calendar.MAY, 4, 0, 0, 0);
 	}
 
 	public Calendar stJosephDay() {
-		Calendar catholicAnniversary = new GregorianCalendar(_year, Calendar.MARCH, 19, 0, 0, 0);
-		return catholicAnniversary;
+		return new GregorianCalendar(_year, Calendar.MARCH, 19, 0, 0, 0);
 	}
 
 	public Calendar stLeopoldDay() {
-		Calendar catholicAnniversary = new GregorianCalendar(_year, Calendar.NOVEMBER, 15, 0, 0, 0);
-		return catholicAnniversary;
+		return new GregorianCalendar(_year, Calendar.NOVEMBER, 15, 0, 0, 0);
 	}
 
 	public Calendar stMartinDay() {
-		Calendar catholicAnniversary = new GregorianCalendar(_year, Calendar.NOVEMBER, 11, 0, 0, 0);
-		return catholicAnniversary;
+		return new GregorianCalendar(_year, Calendar.NOVEMBER, 11, 0, 0, 0);
 	}
 
 	public Calendar stRupertDay() {
-		Calendar catholicAnniversary = new GregorianCalendar(_year, Calendar.SEPTEMBER, 24, 0, 0, 0);
-		return catholicAnniversary;
+		return new GregorianCalendar(_year, Calendar.SEPTEMBER, 24, 0, 0, 0);
 	}
 
 	public Calendar austrianStateHoliday() {
-		Calendar labourDay = new GregorianCalendar(_year, Calendar.MAY, 1, 0, 0, 0);
-		return labourDay;
+		return new GregorianCalendar(_year, Calendar.MAY, 1, 0, 0, 0);
 	}
 
 	/* Tag der Volksabstimmung wird nur in Kärnten feiertäglich begangen. */
 	public Calendar plebisciteDay() {
-		Calendar plebisciteDay = new GregorianCalendar(_year, Calendar.OCTOBER, 10, 0, 0, 0);
-		return plebisciteDay;
+		return new GregorianCalendar(_year, Calendar.OCTOBER, 10, 0, 0, 0);
 	}
 	
 	public Calendar easterMonday() {
@@ -976,8 +961,7 @@ public class HolidayCalendar {
 		int c = (a + b - (((y % 19) + (11*a) + (22*b)) / 451)*7 + 114)/31;
 		int d = 1 + ((a + b - (((y % 19) + (11*a) + (22*b)) / 451)*7 + 114) % 31);
 		// c is a one-based month number, while Calendar months start at 0, hence c-1.
-		Calendar easterSunday = new GregorianCalendar(_year, c-1, d, 0, 0, 0);
-		return easterSunday;
+		return new GregorianCalendar(_year, c-1, d, 0, 0, 0);
 	}
 
 	public Calendar whitMonday() {
@@ -1008,48 +992,39 @@ public class HolidayCalendar {
 	}
 	
 	public Calendar reformationDay() {
-		Calendar reformationDay = new GregorianCalendar(_year, Calendar.OCTOBER, 31, 0, 0, 0);
-		return reformationDay;
+		return new GregorianCalendar(_year, Calendar.OCTOBER, 31, 0, 0, 0);
 	}
 
 	public Calendar firstChristmasDay() {
-		Calendar christmas = new GregorianCalendar(_year, Calendar.DECEMBER, 25, 0, 0, 0);
-		return christmas;
+		return new GregorianCalendar(_year, Calendar.DECEMBER, 25, 0, 0, 0);
 	}
 
 	public Calendar newYearsEve() {
-		Calendar newYearsEve = new GregorianCalendar(_year, Calendar.DECEMBER, 31, 0, 0, 0);
-		return newYearsEve;
+		return new GregorianCalendar(_year, Calendar.DECEMBER, 31, 0, 0, 0);
 	}
 
 	public Calendar secondChristmasDay() {
-		Calendar secondChristmas = new GregorianCalendar(_year, Calendar.DECEMBER, 26, 0, 0, 0);
-		return secondChristmas;
+		return new GregorianCalendar(_year, Calendar.DECEMBER, 26, 0, 0, 0);
 	}
 
 	public Calendar sylvesterDay() {
-		Calendar sylvester = new GregorianCalendar(_year, Calendar.DECEMBER, 31, 0, 0, 0);
-		return sylvester;
+		return new GregorianCalendar(_year, Calendar.DECEMBER, 31, 0, 0, 0);
 	}
 
 	public Calendar allSaintsDay() {
-		Calendar allSaintsDay = new GregorianCalendar(_year, Calendar.NOVEMBER, 1, 0, 0, 0);
-		return allSaintsDay;
+		return new GregorianCalendar(_year, Calendar.NOVEMBER, 1, 0, 0, 0);
 	}
 
 	public Calendar labourDay() {
-		Calendar labourDay = new GregorianCalendar(_year, Calendar.MAY, 1, 0, 0, 0);
-		return labourDay;
+		return new GregorianCalendar(_year, Calendar.MAY, 1, 0, 0, 0);
 	}
 
 	public Calendar anzacDay() {
-		Calendar anzacDay = new GregorianCalendar(_year, Calendar.APRIL, 25, 0, 0, 0);
-		return anzacDay;
+		return new GregorianCalendar(_year, Calendar.APRIL, 25, 0, 0, 0);
 	}
 
 	public Calendar germanUnityDay() {
-		Calendar unityDay = new GregorianCalendar(_year, Calendar.OCTOBER, 3, 0, 0, 0);
-		return unityDay;
+		return new GregorianCalendar(_year, Calendar.OCTOBER, 3, 0, 0, 0);
 	}
 
 	/**
@@ -1066,28 +1041,23 @@ public class HolidayCalendar {
 	}
 	
 	public Calendar germanCommunityDay() {		// Tag der Deutschsprachigen Gemeinschaft (15. November)
-		Calendar germanCommunityDay = new GregorianCalendar(_year, Calendar.NOVEMBER, 15, 0, 0, 0);
-		return germanCommunityDay;
+		return new GregorianCalendar(_year, Calendar.NOVEMBER, 15, 0, 0, 0);
 	}
 
 	public Calendar flemishCommunityDay() {		// Tag der Flämischen Gemeinschaft (11. Juli)
-		Calendar flemishCommunityDay = new GregorianCalendar(_year, Calendar.JULY, 11, 0, 0, 0);
-		return flemishCommunityDay;
+		return new GregorianCalendar(_year, Calendar.JULY, 11, 0, 0, 0);
 	}
 
 	public Calendar frenchCommunityDay() { 		// Tag der Französischsprachigen Gemeinschaft (27. September)
-		Calendar frenchCommunityDay = new GregorianCalendar(_year, Calendar.SEPTEMBER, 27, 0, 0, 0);
-		return frenchCommunityDay;
+		return new GregorianCalendar(_year, Calendar.SEPTEMBER, 27, 0, 0, 0);
 	}
 
 	public Calendar belgianNationalDay() { 		// Nationalfeiertag Belgiens (21. Juli)
-		Calendar belgianNationalDay = new GregorianCalendar(_year, Calendar.JULY, 21, 0, 0, 0);
-		return belgianNationalDay;
+		return new GregorianCalendar(_year, Calendar.JULY, 21, 0, 0, 0);
 	}
 
 	public Calendar armisticeDay() {			// Waffenstillstand 1918 (11. November)
-		Calendar armisticeDay = new GregorianCalendar(_year, Calendar.NOVEMBER, 11, 0, 0, 0);
-		return armisticeDay;
+		return new GregorianCalendar(_year, Calendar.NOVEMBER, 11, 0, 0, 0);
 	}
 	
 	public Calendar bussBettag() {
@@ -1165,13 +1135,11 @@ public class HolidayCalendar {
 	}	
 	
 	public Calendar homecomingDay() {
-		Calendar australiaDay = new GregorianCalendar(_year, Calendar.DECEMBER, 15, 0, 0, 0);
-		return australiaDay;
+		return new GregorianCalendar(_year, Calendar.DECEMBER, 15, 0, 0, 0);
 	}
 	
 	public Calendar liberationDay() {
-		Calendar liberationDay = new GregorianCalendar(_year, Calendar.MAY, 9, 0, 0, 0);
-		return liberationDay;
+		return new GregorianCalendar(_year, Calendar.MAY, 9, 0, 0, 0);
 	}
 	
 	/**
