@@ -41,7 +41,7 @@ import java.util.TimeZone;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-/** Sync to the device calendar (issue 10), through the screens that start it, read back from the calendar stand-in. */
+/** Sync to the device calendar, through the screens that start it, read back from the calendar stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarSyncTest {
     private final Application app = RuntimeEnvironment.getApplication();

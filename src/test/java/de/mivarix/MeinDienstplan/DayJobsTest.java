@@ -42,7 +42,7 @@ import java.util.Calendar;
 
 import ui.shift.ShiftCellView;
 
-/** The day jobs of the month grid (issue 6), driven through the grid's own cells and dialogs. */
+/** The day jobs of the month grid, driven through the grid's own cells and dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class DayJobsTest {
     private MainActivity a;

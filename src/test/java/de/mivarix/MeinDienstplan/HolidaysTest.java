@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import ui.shift.ShiftCellView;
 
-/** Public and school holidays in the month grid (issue 11), the school holidays from the service's stand-in. */
+/** Public and school holidays in the month grid, the school holidays from the service's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "de-rDE")
 public class HolidaysTest {

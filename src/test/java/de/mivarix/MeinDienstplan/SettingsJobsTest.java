@@ -42,7 +42,7 @@ import java.util.Calendar;
 import ui.shift.ShiftCellView;
 import ui.shift.ShiftTimeView;
 
-/** Issue 7: the settings jobs, driven through MainActivity's own dialogs on the real database. */
+/** The settings jobs, driven through MainActivity's own dialogs on the real database. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     private final Calendar now = Calendar.getInstance();
