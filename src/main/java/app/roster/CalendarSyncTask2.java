@@ -32,8 +32,8 @@ import ui.shift.ShiftCellView;
  * mirrors them as events in the device calendar.
  */
 public class CalendarSyncTask2 extends AsyncTask {
-    public static int DEFAULT_USER_ID = 1;
-    public static int DEFAULT_FIRST_DAY = 2;
+    public static int MODE_VIEW_LIST = 1;
+    public static int MODE_ONE_DAY = 2;
     public static int MODE_ADD_SHIFT = 0;     // a date range from the dialog (any mode but 1 and 2)
 
     private int mode = 0;
@@ -164,7 +164,7 @@ public class CalendarSyncTask2 extends AsyncTask {
         // The work is posted to the main thread because it reads the dialog's views. It is posted
         // before doInBackground returns, so it runs ahead of onPostExecute, and finishSync sees
         // the range fields and hasError that it sets.
-        if (mode == 2) {
+        if (mode == MODE_ONE_DAY) {
             activity.runOnUiThread(new Runnable() {
                @Override
                 public void run() {
@@ -172,7 +172,7 @@ public class CalendarSyncTask2 extends AsyncTask {
                }
             });
         }
-        else if (mode == 1) {
+        else if (mode == MODE_VIEW_LIST) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -198,7 +198,7 @@ public class CalendarSyncTask2 extends AsyncTask {
      */
     protected void finishSync(String result) {
 
-        if (mode != 2) {
+        if (mode != MODE_ONE_DAY) {
             loadDialog.dismiss();
             if (hasError) {
                 activity.onEntryError();

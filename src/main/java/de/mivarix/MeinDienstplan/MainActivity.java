@@ -1452,7 +1452,7 @@ public class MainActivity extends Activity {
 							getProfileId(MainActivity.this),
 							getFirstDayOfWeek(MainActivity.this),
 							getShifts(MainActivity.this),
-							dialog, MainActivity.this, CalendarSyncTask2.DEFAULT_USER_ID);
+							dialog, MainActivity.this, CalendarSyncTask2.MODE_VIEW_LIST);
 					tmp.execute(new Void[0]);
 
 				}
@@ -6745,7 +6745,7 @@ public class MainActivity extends Activity {
 		// The database is closed before the calendar sync task starts.
 		rosterDatabase.close();
 
-		CalendarSyncTask2 syncTask = new CalendarSyncTask2(context, profileId, firstDayOfWeek, calendar, shiftId, this, CalendarSyncTask2.DEFAULT_FIRST_DAY);
+		CalendarSyncTask2 syncTask = new CalendarSyncTask2(context, profileId, firstDayOfWeek, calendar, shiftId, this, CalendarSyncTask2.MODE_ONE_DAY);
 		syncTask.execute();
 
 		// rowIndex and columnIndex must point at an existing ShiftCellView in tableLayout1,
