@@ -25,7 +25,7 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener
 		// active plan for that date is removed.
 		db.deleteDutyOnDate(parent.activity.formatDate(this.parent.calendar.get
 				(Calendar.DAY_OF_MONTH), this.parent.calendar.get(Calendar.MONTH) +
-				1, this.parent.calendar.get(Calendar.YEAR)), MainActivity.getActivePlan(parent.activity));
+				1, this.parent.calendar.get(Calendar.YEAR)), MainActivity.getProfileId(parent.activity));
 		db.close();
 		arg0.dismiss();
 		// The detail dialog closes along with the question, then the display and entries are

@@ -2282,7 +2282,7 @@ public class MainActivity extends Activity {
             public void onClick(DialogInterface dialog, int id) {
                 // The task gets the activity's stored context field, which must already be set
                 // when the user confirms.
-                new CalendarDeleteTask(getAppContext(MainActivity.this), MainActivity.this, getWeekStartDay(MainActivity.this), 0).execute();
+                new CalendarDeleteTask(getAppContext(MainActivity.this), MainActivity.this, getProfileId(MainActivity.this), 0).execute();
                 dialog.dismiss();
             }
         });
@@ -2425,7 +2425,7 @@ public class MainActivity extends Activity {
 					// DatePicker months are 0-based, hence the + 1 before formatting.
 					String startDate=formatDate(startPicker.getDayOfMonth(), startPicker.getMonth()+1, startPicker.getYear());
 					String stopDate=formatDate(stopPicker.getDayOfMonth(), stopPicker.getMonth()+1, stopPicker.getYear());						
-					CalendarDeleteTask task = new CalendarDeleteTask(getAppContext(MainActivity.this), MainActivity.this, getWeekStartDay(MainActivity.this), startDate, stopDate, 1);
+					CalendarDeleteTask task = new CalendarDeleteTask(getAppContext(MainActivity.this), MainActivity.this, getProfileId(MainActivity.this), startDate, stopDate, 1);
 					task.execute();
 					dialog.dismiss();
 
@@ -2814,37 +2814,37 @@ public class MainActivity extends Activity {
 
 					// A key is inserted only when getSetting finds nothing for it; otherwise it is
 					// updated.
-					if (ds.getSetting("vergleich_user1", getWeekStartDay(MainActivity.this)) != null) {
+					if (ds.getSetting("vergleich_user1", getProfileId(MainActivity.this)) != null) {
 						ds.updateSetting("vergleich_user1", Integer.toString(getMonthValue(MainActivity.this)),
-								getWeekStartDay(MainActivity.this));
+								getProfileId(MainActivity.this));
 
 					} else {
 						ds.insertSetting("vergleich_user1", Integer.toString(getMonthValue(MainActivity.this)),
-								getWeekStartDay(MainActivity.this));
+								getProfileId(MainActivity.this));
 					}
-					if (ds.getSetting("vergleich_user2", getWeekStartDay(MainActivity.this)) != null) {
+					if (ds.getSetting("vergleich_user2", getProfileId(MainActivity.this)) != null) {
 						ds.updateSetting("vergleich_user2", Integer.toString(getYearValue(MainActivity.this)),
-								getWeekStartDay(MainActivity.this));
+								getProfileId(MainActivity.this));
 
 					} else {
 						ds.insertSetting("vergleich_user2", Integer.toString(getYearValue(MainActivity.this)),
-								getWeekStartDay(MainActivity.this));
+								getProfileId(MainActivity.this));
 					}
-					if (ds.getSetting("vergleich_user3", getWeekStartDay(MainActivity.this)) != null) {
+					if (ds.getSetting("vergleich_user3", getProfileId(MainActivity.this)) != null) {
 						ds.updateSetting("vergleich_user3", Integer.toString(getDayValue(MainActivity.this)),
-								getWeekStartDay(MainActivity.this));
+								getProfileId(MainActivity.this));
 
 					} else {
 						ds.insertSetting("vergleich_user3", Integer.toString(getDayValue(MainActivity.this)),
-								getWeekStartDay(MainActivity.this));
+								getProfileId(MainActivity.this));
 					}
-					if (ds.getSetting("vergleich_user4", getWeekStartDay(MainActivity.this)) != null) {
+					if (ds.getSetting("vergleich_user4", getProfileId(MainActivity.this)) != null) {
 						ds.updateSetting("vergleich_user4", Integer.toString(getHourValue(MainActivity.this)),
-								getWeekStartDay(MainActivity.this));
+								getProfileId(MainActivity.this));
 
 					} else {
 						ds.insertSetting("vergleich_user4", Integer.toString(getHourValue(MainActivity.this)),
-								getWeekStartDay(MainActivity.this));
+								getProfileId(MainActivity.this));
 					}
 
 					ds.close();
@@ -3536,8 +3536,8 @@ public class MainActivity extends Activity {
 					RosterDatabase dbHelper = new RosterDatabase(getAppContext(MainActivity.this));
 					dbHelper.updateDutyNote(bemerkungWert.getText().toString(), dyTemp2.getPlanId());
 					// The sync range starts and ends on the plan's own day.
-					CalendarSyncTask calTask = new CalendarSyncTask(getAppContext(MainActivity.this), getWeekStartDay(MainActivity.this), 5, MainActivity.this, dyTemp2.getYear(), dyTemp2.getMonth(), dyTemp2.getDay(), dyTemp2.getYear(), dyTemp2.getMonth(), dyTemp2.getDay());
-					String strCalSync = dbHelper.getSetting("calSync", getWeekStartDay(MainActivity.this));
+					CalendarSyncTask calTask = new CalendarSyncTask(getAppContext(MainActivity.this), getProfileId(MainActivity.this), 5, MainActivity.this, dyTemp2.getYear(), dyTemp2.getMonth(), dyTemp2.getDay(), dyTemp2.getYear(), dyTemp2.getMonth(), dyTemp2.getDay());
+					String strCalSync = dbHelper.getSetting("calSync", getProfileId(MainActivity.this));
 			        // Calendar sync runs only when the calSync setting is exactly "YES".
 			        if (strCalSync!=null) if (strCalSync.toString().equals("YES")) calTask.execute();
 					dbHelper.close();
@@ -4534,18 +4534,18 @@ public class MainActivity extends Activity {
     			String legende_count = "legende_count";
     			String t;
     			
-    			t = db.getValue(legende_count, getWeekStartDay(MainActivity.this));
+    			t = db.getValue(legende_count, getProfileId(MainActivity.this));
     			
     			if(t != null){
-    				db.updateValue(legende_count, Integer.toString(anz), getWeekStartDay(MainActivity.this));
+    				db.updateValue(legende_count, Integer.toString(anz), getProfileId(MainActivity.this));
     			}
-    			else db.insertValue(legende_count, Integer.toString(anz), getWeekStartDay(MainActivity.this));
+    			else db.insertValue(legende_count, Integer.toString(anz), getProfileId(MainActivity.this));
     			
     			int sizeLegende = getShifts(MainActivity.this).size();
     			
     			// fill up the legend with placeholder shifts up to the configured count
     			while(sizeLegende < getStartHour(MainActivity.this)){
-    				db.insertShift(getResources().getString(R.string.schicht_sonstiges), "2F", "2F", "2F", getWeekStartDay(MainActivity.this));
+    				db.insertShift(getResources().getString(R.string.schicht_sonstiges), "2F", "2F", "2F", getProfileId(MainActivity.this));
     				sizeLegende++; 
     			}
     			
@@ -4557,12 +4557,12 @@ public class MainActivity extends Activity {
     			}
     				
     			String tag_std = "tag_std";
-    			t = db.getValue(tag_std, getWeekStartDay(MainActivity.this));
+    			t = db.getValue(tag_std, getProfileId(MainActivity.this));
     			
     			if(t != null){
-    				db.updateValue(tag_std, std, getWeekStartDay(MainActivity.this));
+    				db.updateValue(tag_std, std, getProfileId(MainActivity.this));
     			}
-    			else db.insertValue(tag_std, std, getWeekStartDay(MainActivity.this));
+    			else db.insertValue(tag_std, std, getProfileId(MainActivity.this));
     			
     			// The hours-per-day value is kept here because std is reused for the next fields
     			// and the product below still needs it.
@@ -4575,12 +4575,12 @@ public class MainActivity extends Activity {
     			}
     			
     			String monat_std = "monat_std";
-    			t = db.getValue(monat_std, getWeekStartDay(MainActivity.this));
+    			t = db.getValue(monat_std, getProfileId(MainActivity.this));
     			
     			if(t != null){
-    				db.updateValue(monat_std, std, getWeekStartDay(MainActivity.this));
+    				db.updateValue(monat_std, std, getProfileId(MainActivity.this));
     			}
-    			else db.insertValue(monat_std, std, getWeekStartDay(MainActivity.this));
+    			else db.insertValue(monat_std, std, getProfileId(MainActivity.this));
     			
     			Spinner spinWe = (Spinner) dialog.findViewById(R.id.spinner3);
     			// Unlike the other spinners, this one stores the selected text ("1" … "7", "5.5"),
@@ -4588,12 +4588,12 @@ public class MainActivity extends Activity {
     			std = spinWe.getSelectedItem().toString();
     			
     			String we_tage = "we_tage";
-    			t = db.getValue(we_tage, getWeekStartDay(MainActivity.this));
+    			t = db.getValue(we_tage, getProfileId(MainActivity.this));
     			
     			if(t != null){
-    				db.updateValue(we_tage, std, getWeekStartDay(MainActivity.this));
+    				db.updateValue(we_tage, std, getProfileId(MainActivity.this));
     			}
-    			else db.insertValue(we_tage, std, getWeekStartDay(MainActivity.this));
+    			else db.insertValue(we_tage, std, getProfileId(MainActivity.this));
     			
     			// we_std is the stored day count times the hours per day. For example "5.5" × "8"
     			// gives 44.0, saved as "44.0" by Double.toString. we_tage is saved as the spinner
@@ -4602,12 +4602,12 @@ public class MainActivity extends Activity {
     			
     			String we_std = "we_std";
     			String wePlus = Double.toString(wePlusStd);
-    			t = db.getValue(we_std, getWeekStartDay(MainActivity.this));
+    			t = db.getValue(we_std, getProfileId(MainActivity.this));
     			
     			if(t !=  null){
-    				db.updateValue(we_std, wePlus, getWeekStartDay(MainActivity.this));
+    				db.updateValue(we_std, wePlus, getProfileId(MainActivity.this));
     			}
-    			else db.insertValue(we_std, wePlus, getWeekStartDay(MainActivity.this));
+    			else db.insertValue(we_std, wePlus, getProfileId(MainActivity.this));
     			
     			ToggleButton changeStd = (ToggleButton) dialog.findViewById(R.id.toggleButton1);
     			
@@ -4616,12 +4616,12 @@ public class MainActivity extends Activity {
     			else changeStd_db = "no";
     			
     			String change_std = "change_std";
-    			t = db.getValue(change_std, getWeekStartDay(MainActivity.this));
+    			t = db.getValue(change_std, getProfileId(MainActivity.this));
     			
     			if(t != null){
-    				db.updateValue(change_std, changeStd_db, getWeekStartDay(MainActivity.this));
+    				db.updateValue(change_std, changeStd_db, getProfileId(MainActivity.this));
     			}
-    			else db.insertValue(change_std, changeStd_db, getWeekStartDay(MainActivity.this));
+    			else db.insertValue(change_std, changeStd_db, getProfileId(MainActivity.this));
     			
     			// An empty field is not written, so clearing it leaves the previously stored
     			// amount in place.
@@ -4629,12 +4629,12 @@ public class MainActivity extends Activity {
     				std = ueGeld.getText().toString();
     				
     				String geldUeberstunden = "geldUeberstunden";
-        			t = db.getValue(geldUeberstunden, getWeekStartDay(MainActivity.this));
+        			t = db.getValue(geldUeberstunden, getProfileId(MainActivity.this));
         			
         			if(t != null){
-        				db.updateValue(geldUeberstunden, std, getWeekStartDay(MainActivity.this));
+        				db.updateValue(geldUeberstunden, std, getProfileId(MainActivity.this));
         			}
-        			else db.insertValue(geldUeberstunden, std, getWeekStartDay(MainActivity.this));
+        			else db.insertValue(geldUeberstunden, std, getProfileId(MainActivity.this));
     			}
     			
     			ToggleButton showZeit = (ToggleButton) dialog.findViewById(R.id.toggleButton2);
@@ -4643,48 +4643,48 @@ public class MainActivity extends Activity {
     			else showZeit_db = "no";
     			
     			String show_time = "show_time";
-    			t = db.getValue(show_time, getWeekStartDay(MainActivity.this));
+    			t = db.getValue(show_time, getProfileId(MainActivity.this));
     			
     			if(t != null){
-    				db.updateValue(show_time, showZeit_db, getWeekStartDay(MainActivity.this));
+    				db.updateValue(show_time, showZeit_db, getProfileId(MainActivity.this));
     			}
-    			else db.insertValue(show_time, showZeit_db, getWeekStartDay(MainActivity.this));
+    			else db.insertValue(show_time, showZeit_db, getProfileId(MainActivity.this));
 
     			String showBem_db = "no";
     			if(chbem.isChecked()) showBem_db = "yes";
     			else showBem_db = "no";
     			
     			String showBem = "showBem";
-    			t = db.getValue(showBem, getWeekStartDay(MainActivity.this));
+    			t = db.getValue(showBem, getProfileId(MainActivity.this));
     			
     			if(t != null){
-    				db.updateValue(showBem, showBem_db, getWeekStartDay(MainActivity.this));
+    				db.updateValue(showBem, showBem_db, getProfileId(MainActivity.this));
     			}
-    			else db.insertValue(showBem, showBem_db, getWeekStartDay(MainActivity.this));
+    			else db.insertValue(showBem, showBem_db, getProfileId(MainActivity.this));
     			
     			String showBemText_db = "no";
     			if(chshowbemText.isChecked()) showBemText_db = "yes";
     			else showBemText_db = "no";
     			
     			String showBemText = "showBemText";
-    			t = db.getValue(showBemText, getWeekStartDay(MainActivity.this));
+    			t = db.getValue(showBemText, getProfileId(MainActivity.this));
     			
     			if(t != null){
-    				db.updateValue(showBemText, showBemText_db, getWeekStartDay(MainActivity.this));
+    				db.updateValue(showBemText, showBemText_db, getProfileId(MainActivity.this));
     			}
-    			else db.insertValue(showBemText, showBemText_db, getWeekStartDay(MainActivity.this));
+    			else db.insertValue(showBemText, showBemText_db, getProfileId(MainActivity.this));
     			
     			String showShort_db = "no";
     			if(chshort.isChecked()) showShort_db = "yes";
     			else showShort_db = "no";
     			
     			String showShort = "showShort";
-    			t = db.getValue(showShort, getWeekStartDay(MainActivity.this));
+    			t = db.getValue(showShort, getProfileId(MainActivity.this));
     			
     			if(t != null){
-    				db.updateValue(showShort, showShort_db, getWeekStartDay(MainActivity.this));
+    				db.updateValue(showShort, showShort_db, getProfileId(MainActivity.this));
     			}
-    			else db.insertValue(showShort, showShort_db, getWeekStartDay(MainActivity.this));
+    			else db.insertValue(showShort, showShort_db, getProfileId(MainActivity.this));
     			
     			String d = ueWert.getText().toString();
     			
@@ -4694,13 +4694,13 @@ public class MainActivity extends Activity {
     			
     			String initial_ue_std = "initial_ue_std";
     			
-    			t = db.getValue(initial_ue_std, getWeekStartDay(MainActivity.this));
+    			t = db.getValue(initial_ue_std, getProfileId(MainActivity.this));
     			
     			if(t != null){
-    				db.updateValue(initial_ue_std, d, getWeekStartDay(MainActivity.this));
+    				db.updateValue(initial_ue_std, d, getProfileId(MainActivity.this));
     			}
     			else{
-    				db.insertValue(initial_ue_std, d, getWeekStartDay(MainActivity.this));
+    				db.insertValue(initial_ue_std, d, getProfileId(MainActivity.this));
     			}
     			
     			Spinner spinFt = (Spinner) dialog.findViewById(R.id.spinner4);
@@ -4709,13 +4709,13 @@ public class MainActivity extends Activity {
     		
         		String bundesland_db = "bundesland";
         		
-        		t = db.getValue(bundesland_db, getWeekStartDay(MainActivity.this));
+        		t = db.getValue(bundesland_db, getProfileId(MainActivity.this));
         		
         		if(t != null){
-        			db.updateValue(bundesland_db, bundesland_new, getWeekStartDay(MainActivity.this));
+        			db.updateValue(bundesland_db, bundesland_new, getProfileId(MainActivity.this));
         		}
         		else{
-        			db.insertValue(bundesland_db, bundesland_new, getWeekStartDay(MainActivity.this));
+        			db.insertValue(bundesland_db, bundesland_new, getProfileId(MainActivity.this));
         		}
         		
         		Spinner spinFe = (Spinner) dialog.findViewById(R.id.spinner5);
@@ -4728,7 +4728,7 @@ public class MainActivity extends Activity {
              		
         		String ferien_db = "ferien";
         		
-        		t = db.getValue(ferien_db, getWeekStartDay(MainActivity.this));
+        		t = db.getValue(ferien_db, getProfileId(MainActivity.this));
         		
         		if(t != null){
         			// The holiday table is created before the ferien value is written. Holidays
@@ -4736,14 +4736,14 @@ public class MainActivity extends Activity {
         			// always with country "DE". Both branches do the same apart from update versus
         			// insert.
         			db.createHolidayTable();
-        			db.updateValue(ferien_db, ferien_new, getWeekStartDay(MainActivity.this));
+        			db.updateValue(ferien_db, ferien_new, getProfileId(MainActivity.this));
         			fetchHolidays(Integer.toString(getWeekStart(MainActivity.this).get(Calendar.YEAR) - 1), "DE", ferien_new);
     				fetchHolidays(Integer.toString(getWeekStart(MainActivity.this).get(Calendar.YEAR)), "DE", ferien_new);
     				fetchHolidays(Integer.toString(getWeekStart(MainActivity.this).get(Calendar.YEAR) + 1), "DE", ferien_new);
         		}
         		else{
         			db.createHolidayTable();
-        			db.insertValue(ferien_db, ferien_new, getWeekStartDay(MainActivity.this));
+        			db.insertValue(ferien_db, ferien_new, getProfileId(MainActivity.this));
         			fetchHolidays(Integer.toString(getWeekStart(MainActivity.this).get(Calendar.YEAR) - 1), "DE", ferien_new);
     				fetchHolidays(Integer.toString(getWeekStart(MainActivity.this).get(Calendar.YEAR)), "DE", ferien_new);
     				fetchHolidays(Integer.toString(getWeekStart(MainActivity.this).get(Calendar.YEAR) + 1), "DE", ferien_new);
@@ -4755,13 +4755,13 @@ public class MainActivity extends Activity {
         		
         		String fastClick_db = "fastClick";
         		
-        		t = db.getValue(fastClick_db, getWeekStartDay(MainActivity.this));
+        		t = db.getValue(fastClick_db, getProfileId(MainActivity.this));
         		
         		if(t != null){
-        			db.updateValue(fastClick_db, chFastClickString, getWeekStartDay(MainActivity.this));
+        			db.updateValue(fastClick_db, chFastClickString, getProfileId(MainActivity.this));
         		}
         		else{
-        			db.insertValue(fastClick_db, chFastClickString, getWeekStartDay(MainActivity.this));
+        			db.insertValue(fastClick_db, chFastClickString, getProfileId(MainActivity.this));
         	    }
         		
         		Spinner fastClick2 = (Spinner) dialog.findViewById(R.id.spinner12);
@@ -4770,13 +4770,13 @@ public class MainActivity extends Activity {
         		
         		String fastClick2_db = "fastClick2";
         		
-        		t = db.getValue(fastClick2_db, getWeekStartDay(MainActivity.this));
+        		t = db.getValue(fastClick2_db, getProfileId(MainActivity.this));
         		
         		if(t != null){
-        			db.updateValue(fastClick2_db, chFastClickString2, getWeekStartDay(MainActivity.this));
+        			db.updateValue(fastClick2_db, chFastClickString2, getProfileId(MainActivity.this));
         		}
         		else{
-        			db.insertValue(fastClick2_db, chFastClickString2, getWeekStartDay(MainActivity.this));
+        			db.insertValue(fastClick2_db, chFastClickString2, getProfileId(MainActivity.this));
         		}
         		
     			Spinner spinWTo = (Spinner) dialog.findViewById(R.id.spinner6);
@@ -4800,25 +4800,25 @@ public class MainActivity extends Activity {
     			
     			String str = "firstday";
         		
-        		t = db.getValue(str, getWeekStartDay(MainActivity.this));
+        		t = db.getValue(str, getProfileId(MainActivity.this));
         		
         		if(t != null){
-        			db.updateValue(str, first, getWeekStartDay(MainActivity.this));
+        			db.updateValue(str, first, getProfileId(MainActivity.this));
         		}
         		else{
-        			db.insertValue(str, first, getWeekStartDay(MainActivity.this));
+        			db.insertValue(str, first, getProfileId(MainActivity.this));
         		}
 
         		String formatD = Integer.toString(spinDa.getSelectedItemPosition());
         		String stringD = "datumformat";
         		
-				t = db.getValue(stringD, getWeekStartDay(MainActivity.this));
+				t = db.getValue(stringD, getProfileId(MainActivity.this));
         		
         		if(t != null){
-        			db.updateValue(stringD, formatD, getWeekStartDay(MainActivity.this));
+        			db.updateValue(stringD, formatD, getProfileId(MainActivity.this));
         		}
         		else{
-        			db.insertValue(stringD, formatD, getWeekStartDay(MainActivity.this));
+        			db.insertValue(stringD, formatD, getProfileId(MainActivity.this));
         		}
 				
 				String view = "viewSimpleKlick";
@@ -4843,13 +4843,13 @@ public class MainActivity extends Activity {
 					viewSimpleKlick = "0";
 				}
 				
-        		t = db.getValue(view, getWeekStartDay(MainActivity.this));
+        		t = db.getValue(view, getProfileId(MainActivity.this));
         		
         		if(t != null){
-        			db.updateValue(view, viewSimpleKlick, getWeekStartDay(MainActivity.this));
+        			db.updateValue(view, viewSimpleKlick, getProfileId(MainActivity.this));
         		}
         		else{
-        			db.insertValue(view, viewSimpleKlick, getWeekStartDay(MainActivity.this));
+        			db.insertValue(view, viewSimpleKlick, getProfileId(MainActivity.this));
         		}
         		
         		String startViewString = "startView";
@@ -4862,13 +4862,13 @@ public class MainActivity extends Activity {
 					viewStart = "0";
 				}
 				
-        		t = db.getValue(startViewString, getWeekStartDay(MainActivity.this));
+        		t = db.getValue(startViewString, getProfileId(MainActivity.this));
         		
         		if(t != null){
-        			db.updateValue(startViewString, viewStart, getWeekStartDay(MainActivity.this));
+        			db.updateValue(startViewString, viewStart, getProfileId(MainActivity.this));
         		}
         		else{
-        			db.insertValue(startViewString, viewStart, getWeekStartDay(MainActivity.this));
+        			db.insertValue(startViewString, viewStart, getProfileId(MainActivity.this));
         		}
         		
         		String showOnlyMonth0 = "NO";
@@ -4877,12 +4877,12 @@ public class MainActivity extends Activity {
         		
         		String showOnlyMonth = "showOnlyMonth";
 				
-				t = db.getValue(showOnlyMonth, getWeekStartDay(MainActivity.this));
+				t = db.getValue(showOnlyMonth, getProfileId(MainActivity.this));
 				
         		if(t != null){
-        			db.updateValue(showOnlyMonth, showOnlyMonth0, getWeekStartDay(MainActivity.this));
+        			db.updateValue(showOnlyMonth, showOnlyMonth0, getProfileId(MainActivity.this));
         		}
-        		else db.insertValue(showOnlyMonth, showOnlyMonth0, getWeekStartDay(MainActivity.this));
+        		else db.insertValue(showOnlyMonth, showOnlyMonth0, getProfileId(MainActivity.this));
         		
         		ToggleButton chStdinUhrzeit = (ToggleButton) dialog.findViewById(R.id.toggleButton10);
         		String stdinuhrzeit0 = "NO";
@@ -4892,12 +4892,12 @@ public class MainActivity extends Activity {
         		
         		String stdinuhrzeit = "stdinuhrzeit";
 				
-				t = db.getValue(stdinuhrzeit, getWeekStartDay(MainActivity.this));
+				t = db.getValue(stdinuhrzeit, getProfileId(MainActivity.this));
 				
         		if(t != null){
-        			db.updateValue(stdinuhrzeit, stdinuhrzeit0, getWeekStartDay(MainActivity.this));
+        			db.updateValue(stdinuhrzeit, stdinuhrzeit0, getProfileId(MainActivity.this));
         		}
-        		else db.insertValue(stdinuhrzeit, stdinuhrzeit0, getWeekStartDay(MainActivity.this));
+        		else db.insertValue(stdinuhrzeit, stdinuhrzeit0, getProfileId(MainActivity.this));
 			
         		// b1 is WRITE_CALENDAR and b2 is READ_CALENDAR. Both must be granted, together
         		// with isAdvancedMode and isReady. Otherwise calAusw, calZeit, calSync, calErin,
@@ -4924,16 +4924,16 @@ public class MainActivity extends Activity {
     					String[] teile = spinCal.getSelectedItem().toString().split("-");
 					
     					String calAnzeige_db = "calAusw";
-    					t = db.getValue(calAnzeige_db, getWeekStartDay(MainActivity.this));
+    					t = db.getValue(calAnzeige_db, getProfileId(MainActivity.this));
     					
     					if(t != null){
     						// The calendar id is the last "-" piece of the entry built above, so a
     						// display name that itself contains "-" still yields the id. For
     						// example, "Work (me) -42" gives "42".
-    						db.updateValue(calAnzeige_db, teile[teile.length - 1], getWeekStartDay(MainActivity.this));
+    						db.updateValue(calAnzeige_db, teile[teile.length - 1], getProfileId(MainActivity.this));
     					}
     					else{
-    						db.insertValue(calAnzeige_db, teile[teile.length - 1], getWeekStartDay(MainActivity.this));
+    						db.insertValue(calAnzeige_db, teile[teile.length - 1], getProfileId(MainActivity.this));
     					}
     					
     					// An empty minutes field is stored as "0".
@@ -4941,13 +4941,13 @@ public class MainActivity extends Activity {
     					else std = "0";
     				
     					String calZeit_db = "calZeit";
-    					t = db.getValue(calZeit_db, getWeekStartDay(MainActivity.this));
+    					t = db.getValue(calZeit_db, getProfileId(MainActivity.this));
     					
     					if(t != null){
-    						db.updateValue(calZeit_db, std, getWeekStartDay(MainActivity.this));
+    						db.updateValue(calZeit_db, std, getProfileId(MainActivity.this));
     					}
     					else{
-    						db.insertValue(calZeit_db, std, getWeekStartDay(MainActivity.this));
+    						db.insertValue(calZeit_db, std, getProfileId(MainActivity.this));
     					}
     				
     					String calSyncString = "NO";
@@ -4955,13 +4955,13 @@ public class MainActivity extends Activity {
     					if(calSync.isChecked()) calSyncString = "YES";
     					else calSyncString = "NO";
     					String calSync_db = "calSync";
-    					t = db.getValue(calSync_db, getWeekStartDay(MainActivity.this));
+    					t = db.getValue(calSync_db, getProfileId(MainActivity.this));
     					
     					if(t != null){
-    						db.updateValue(calSync_db, calSyncString, getWeekStartDay(MainActivity.this));
+    						db.updateValue(calSync_db, calSyncString, getProfileId(MainActivity.this));
     					}
     					else{
-    						db.insertValue(calSync_db, calSyncString, getWeekStartDay(MainActivity.this));
+    						db.insertValue(calSync_db, calSyncString, getProfileId(MainActivity.this));
     					}
     			
     					ToggleButton calErin = (ToggleButton) dialog.findViewById(R.id.toggleButton4);
@@ -4974,13 +4974,13 @@ public class MainActivity extends Activity {
     						calErin1 = "NO";
     					}
     					String calErin_db = "calErin";
-    					t = db.getValue(calErin_db, getWeekStartDay(MainActivity.this));
+    					t = db.getValue(calErin_db, getProfileId(MainActivity.this));
     					
     					if(t != null){
-    						db.updateValue(calErin_db, calErin1, getWeekStartDay(MainActivity.this));
+    						db.updateValue(calErin_db, calErin1, getProfileId(MainActivity.this));
     					}
     					else{
-    						db.insertValue(calErin_db, calErin1, getWeekStartDay(MainActivity.this));
+    						db.insertValue(calErin_db, calErin1, getProfileId(MainActivity.this));
     					}
     			
     					ToggleButton showUserCal = (ToggleButton) dialog.findViewById(R.id.toggleButton7);
@@ -4989,12 +4989,12 @@ public class MainActivity extends Activity {
     					if(showUserCal.isChecked()) showUserCal1 = "YES";
     					else showUserCal1 = "NO";
     					String showUserCal_db = "showUserCal";
-    					t = db.getValue(showUserCal_db, getWeekStartDay(MainActivity.this));
+    					t = db.getValue(showUserCal_db, getProfileId(MainActivity.this));
     					if(t != null){
-    						db.updateValue(showUserCal_db, showUserCal1, getWeekStartDay(MainActivity.this));
+    						db.updateValue(showUserCal_db, showUserCal1, getProfileId(MainActivity.this));
     					}
     					else{
-    						db.insertValue(showUserCal_db, showUserCal1, getWeekStartDay(MainActivity.this));
+    						db.insertValue(showUserCal_db, showUserCal1, getProfileId(MainActivity.this));
     					}
     			
     					ToggleButton calIstZeit = (ToggleButton) dialog.findViewById(R.id.toggleButton11);
@@ -5002,23 +5002,23 @@ public class MainActivity extends Activity {
     					if(calIstZeit.isChecked()) calIstZeit1 = "YES";
     					else calIstZeit1 = "NO";
     					String calIstZeit_db = "calIstZeit";
-    					t = db.getValue(calIstZeit_db, getWeekStartDay(MainActivity.this));
+    					t = db.getValue(calIstZeit_db, getProfileId(MainActivity.this));
     					if(t != null){
-    						db.updateValue(calIstZeit_db, calIstZeit1, getWeekStartDay(MainActivity.this));
+    						db.updateValue(calIstZeit_db, calIstZeit1, getProfileId(MainActivity.this));
     					}
     					else{
-    						db.insertValue(calIstZeit_db, calIstZeit1, getWeekStartDay(MainActivity.this));
+    						db.insertValue(calIstZeit_db, calIstZeit1, getProfileId(MainActivity.this));
     					}
     					
     					String firma = caldienstort.getText().toString();
     					String dienstort = "caldienstort";
     					
-    					t = db.getValue(dienstort, getWeekStartDay(MainActivity.this));
+    					t = db.getValue(dienstort, getProfileId(MainActivity.this));
     					
     					if(t != null){
-    						db.updateValue(dienstort, firma, getWeekStartDay(MainActivity.this));
+    						db.updateValue(dienstort, firma, getProfileId(MainActivity.this));
     					}
-    					else db.insertValue(dienstort, firma, getWeekStartDay(MainActivity.this));
+    					else db.insertValue(dienstort, firma, getProfileId(MainActivity.this));
     					
     					Log.i(getLogTag(), "" + getAppContext(MainActivity.this).getResources().getString(R.string.kalenderSyncStart) + " - " + calSyncString);
     					
@@ -5028,12 +5028,12 @@ public class MainActivity extends Activity {
 						if(calSync.isChecked()){
 	    					Toast.makeText(getAppContext(MainActivity.this), ""+getAppContext(MainActivity.this).getResources().getString(R.string.kalenderSyncStart), Toast.LENGTH_LONG).show();
 	    					setProgressVisibility(View.VISIBLE);
-	    					new CalendarSyncTask(getAppContext(MainActivity.this), getWeekStartDay(MainActivity.this), 0, MainActivity.this).execute();
+	    					new CalendarSyncTask(getAppContext(MainActivity.this), getProfileId(MainActivity.this), 0, MainActivity.this).execute();
 	    				}
     					else{
     						Log.i(getLogTag(), "delete: "+ getAppContext(MainActivity.this).getResources().getString(R.string.kalenderSyncStart) + " - " + calSyncString);
     						setProgressVisibility(View.VISIBLE);
-	    					new CalendarSyncTask(getAppContext(MainActivity.this), getWeekStartDay(MainActivity.this), 1, MainActivity.this).execute();
+	    					new CalendarSyncTask(getAppContext(MainActivity.this), getProfileId(MainActivity.this), 1, MainActivity.this).execute();
 						}
     				}
     				else{
@@ -5057,8 +5057,8 @@ public class MainActivity extends Activity {
 				// The day list is rebuilt from the database before closing it. Advanced mode loads
 				// all shifts, otherwise loadShifts is used. The layout is then refreshed and the
 				// dialog closed.
-				if(isAdvancedMode(MainActivity.this)) setDayList(MainActivity.this, db.loadAllShifts(getWeekStartDay(MainActivity.this)));
-				else setDayList(MainActivity.this, db.loadShifts(getWeekStartDay(MainActivity.this)));
+				if(isAdvancedMode(MainActivity.this)) setDayList(MainActivity.this, db.loadAllShifts(getProfileId(MainActivity.this)));
+				else setDayList(MainActivity.this, db.loadShifts(getProfileId(MainActivity.this)));
 				db.close();
 				refreshLayout();
 				dialog.dismiss();
@@ -5258,7 +5258,7 @@ public class MainActivity extends Activity {
 
                             // The day range is always 1 to 31, whatever the length of the start
                             // and end months. A year of 0 on either side stands for "all".
-                            new CalendarSyncTask(getAppContext(MainActivity.this), getWeekStartDay(MainActivity.this), 0, MainActivity.this,
+                            new CalendarSyncTask(getAppContext(MainActivity.this), getProfileId(MainActivity.this), 0, MainActivity.this,
                                     startYear, startMonth, 1, endYear, endMonth, 31).execute();
 
                             // The dialog is dismissed only after the sync task has been started.
@@ -5510,7 +5510,7 @@ public class MainActivity extends Activity {
 				// applies without rebuilding the layout.
 				RosterDatabase sqliteHelper = new RosterDatabase(MainActivity.contextOf(MainActivity.this));
 		    	String confString = null;
-		    	confString = sqliteHelper.getSetting("fastClick", MainActivity.userIdOf(MainActivity.this));
+		    	confString = sqliteHelper.getSetting("fastClick", MainActivity.getProfileId(MainActivity.this));
 		    	if (confString != null && MainActivity.isPaidVersion(MainActivity.this)){
 		        	int iSF = MainActivity.parseIntOf(MainActivity.this, confString);
 		    		if (iSF == 1){
@@ -5593,7 +5593,7 @@ public class MainActivity extends Activity {
 			public void onClick(View arg0) {
 				RosterDatabase sqliteHelper = new RosterDatabase(MainActivity.contextOf(MainActivity.this));
 		    	String confString = null;
-		    	confString = sqliteHelper.getSetting("fastClick2", MainActivity.userIdOf(MainActivity.this));
+		    	confString = sqliteHelper.getSetting("fastClick2", MainActivity.getProfileId(MainActivity.this));
 		    	// Must mirror the icon chain above: 0 shares, while 5 and unknown values open the
 		    	// config dialog.
 		    	if (confString != null && MainActivity.isPaidVersion(MainActivity.this)){
@@ -6213,7 +6213,7 @@ public class MainActivity extends Activity {
 			    				
 			    				boolean showTime = false; 
 			    				
-			    				String setString = sqliteHelper.getSetting("show_time", MainActivity.userIdOf(MainActivity.this));
+			    				String setString = sqliteHelper.getSetting("show_time", MainActivity.getProfileId(MainActivity.this));
 			    				if (setString != null && setString.toString().equals("yes")){
 			    					showTime = true;
 			    				}
@@ -6354,7 +6354,7 @@ public class MainActivity extends Activity {
 			    				
 			    				boolean showTime = false; 
 			    				
-			    				String setString = sqliteHelper.getSetting("show_time", MainActivity.userIdOf(MainActivity.this));
+			    				String setString = sqliteHelper.getSetting("show_time", MainActivity.getProfileId(MainActivity.this));
 			    				if (setString != null && setString.toString().equals("yes")){
 			    					showTime = true;
 			    				}
@@ -7438,7 +7438,7 @@ public class MainActivity extends Activity {
 				RosterDatabase db = new RosterDatabase(MainActivity.getAppContext(MainActivity.this));
 				// The shift row is updated first. The category check below compares against the
 				// value loaded when the dialog opened.
-				db.updateShift(nameNeu, r, g, b, id, startNeu, endNeu, hoursNeu, bemerkung, limitNeu, kolon, pausenNeu, getWeekStartDay(MainActivity.this), spinnerValue);
+				db.updateShift(nameNeu, r, g, b, id, startNeu, endNeu, hoursNeu, bemerkung, limitNeu, kolon, pausenNeu, getProfileId(MainActivity.this), spinnerValue);
 				// Only a changed category starts the flag update. Category 1 sets ferienKat, 2
 				// sets krankKat and 3 sets urlaubKat, while 0 clears all three.
 				if(chosen.getSortOrder()!=kategorie) {
@@ -7456,7 +7456,7 @@ public class MainActivity extends Activity {
 						        else if(kategorie==3)
 						        	urlaubKat = 1;
 						        RosterDatabase db = new RosterDatabase(MainActivity.getAppContext(MainActivity.this));
-					        	db.updateDutyFlags(chosen.getId(), chosen.getId(), ferienKat, krankKat, urlaubKat, getWeekStartDay(MainActivity.this));
+					        	db.updateDutyFlags(chosen.getId(), chosen.getId(), ferienKat, krankKat, urlaubKat, getProfileId(MainActivity.this));
 							    db.close();
 							}
 							catch (Exception e) {
@@ -7468,9 +7468,9 @@ public class MainActivity extends Activity {
 				// Advanced mode loads the list through the ordered query, and otherwise the plain
 				// one is used.
 				if(isAdvancedMode(MainActivity.this))
-					setDayList(MainActivity.this, db.getOrderedShiftsForUser(getWeekStartDay(MainActivity.this))); // Sortiere Reihenfolge
+					setDayList(MainActivity.this, db.getOrderedShiftsForUser(getProfileId(MainActivity.this))); // Sortiere Reihenfolge
 				else	
-					setDayList(MainActivity.this, db.getShiftsForUser(getWeekStartDay(MainActivity.this)));
+					setDayList(MainActivity.this, db.getShiftsForUser(getProfileId(MainActivity.this)));
 				db.close();
 		        refreshLayout();
 				dialog.dismiss();
@@ -7725,7 +7725,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				new CalendarSyncTask2(getAppContext(MainActivity.this), getWeekStartDay(MainActivity.this), getFirstDayOfWeek(MainActivity.this), getShifts(MainActivity.this), dialogCopy, MainActivity.this, CalendarSyncTask2.MODE_ADD_SHIFT).execute();
+				new CalendarSyncTask2(getAppContext(MainActivity.this), getProfileId(MainActivity.this), getFirstDayOfWeek(MainActivity.this), getShifts(MainActivity.this), dialogCopy, MainActivity.this, CalendarSyncTask2.MODE_ADD_SHIFT).execute();
 			
 			}
 		});
@@ -9016,64 +9016,64 @@ public class MainActivity extends Activity {
 				// Each setting is updated when getSetting finds it and inserted otherwise. Sizes
 				// are stored as decimal strings and colors as "#RRGGBB" in upper case.
 				if (DB.getSetting("viewTextSize",
-						MainActivity.getWeekStartDay(MainActivity.this)) != null) {
+						MainActivity.getProfileId(MainActivity.this)) != null) {
 					DB.updateSetting("viewTextSize",
 							Integer.toString(Textgroesse),
-							MainActivity.getWeekStartDay(MainActivity.this));
+							MainActivity.getProfileId(MainActivity.this));
 				} else {
 					DB.insertSetting("viewTextSize",
 							Integer.toString(Textgroesse),
-							MainActivity.getWeekStartDay(MainActivity.this));
+							MainActivity.getProfileId(MainActivity.this));
 				}
 				if (DB.getSetting("viewRahmenSize",
-						MainActivity.getWeekStartDay(MainActivity.this)) != null) {
+						MainActivity.getProfileId(MainActivity.this)) != null) {
 					DB.updateSetting("viewRahmenSize",
 							Integer.toString(rahmen),
-							MainActivity.getWeekStartDay(MainActivity.this));
+							MainActivity.getProfileId(MainActivity.this));
 				} else {
 					DB.insertSetting("viewRahmenSize",
 							Integer.toString(rahmen),
-							MainActivity.getWeekStartDay(MainActivity.this));
+							MainActivity.getProfileId(MainActivity.this));
 				}
 				if (DB.getSetting("ftag_color",
-						MainActivity.getWeekStartDay(MainActivity.this)) != null) {
+						MainActivity.getProfileId(MainActivity.this)) != null) {
 					DB.updateSetting("ftag_color", "#"
 							+ quadseFTagP.toUpperCase(),
-							MainActivity.getWeekStartDay(MainActivity.this));
+							MainActivity.getProfileId(MainActivity.this));
 				} else {
 					DB.insertSetting("ftag_color", "#"
 							+ quadseFTagP.toUpperCase(),
-							MainActivity.getWeekStartDay(MainActivity.this));
+							MainActivity.getProfileId(MainActivity.this));
 				}
 				if (DB.getSetting("heute_color",
-						MainActivity.getWeekStartDay(MainActivity.this)) != null) {
+						MainActivity.getProfileId(MainActivity.this)) != null) {
 					DB.updateSetting("heute_color", "#"
 							+ quadseHeuteP.toUpperCase(),
-							MainActivity.getWeekStartDay(MainActivity.this));
+							MainActivity.getProfileId(MainActivity.this));
 				} else {
 					DB.insertSetting("heute_color", "#"
 							+ quadseHeuteP.toUpperCase(),
-							MainActivity.getWeekStartDay(MainActivity.this));
+							MainActivity.getProfileId(MainActivity.this));
 				}
 				if (DB.getSetting("urlaub_color",
-						MainActivity.getWeekStartDay(MainActivity.this)) != null) {
+						MainActivity.getProfileId(MainActivity.this)) != null) {
 					DB.updateSetting("urlaub_color", "#"
 							+ quadseFeriP.toUpperCase(),
-							MainActivity.getWeekStartDay(MainActivity.this));
+							MainActivity.getProfileId(MainActivity.this));
 				} else {
 					DB.insertSetting("urlaub_color", "#"
 							+ quadseFeriP.toUpperCase(),
-							MainActivity.getWeekStartDay(MainActivity.this));
+							MainActivity.getProfileId(MainActivity.this));
 				}
 				if (DB.getSetting("keinDienst_color",
-						MainActivity.getWeekStartDay(MainActivity.this)) != null) {
+						MainActivity.getProfileId(MainActivity.this)) != null) {
 					DB.updateSetting("keinDienst_color", "#"
 							+ quadseKeinDP.toUpperCase(),
-							MainActivity.getWeekStartDay(MainActivity.this));
+							MainActivity.getProfileId(MainActivity.this));
 				} else {
 					DB.insertSetting("keinDienst_color", "#"
 							+ quadseKeinDP.toUpperCase(),
-							MainActivity.getWeekStartDay(MainActivity.this));
+							MainActivity.getProfileId(MainActivity.this));
 				}
 
 				// The database is written first, then the same numbers are set in memory. The
@@ -9992,10 +9992,10 @@ public boolean showUserDialog(){
 				// getSetting returns null when no row exists yet. In that case the setting is
 				// inserted, otherwise updated, so only one row is kept per key.
 				if(prefs.getSetting("aktueller_user", 1) != null){
-					prefs.updateSetting("aktueller_user", Integer.toString(MainActivity.getWeekStartDay(MainActivity.this)), 1);	
+					prefs.updateSetting("aktueller_user", Integer.toString(MainActivity.getProfileId(MainActivity.this)), 1);	
 				}
 				else{
-					prefs.insertSetting("aktueller_user", Integer.toString(MainActivity.getWeekStartDay(MainActivity.this)), 1);
+					prefs.insertSetting("aktueller_user", Integer.toString(MainActivity.getProfileId(MainActivity.this)), 1);
 				}
 
 		    	// selectPlan and the setting write above run even when the name is empty. An empty
@@ -10003,7 +10003,7 @@ public boolean showUserDialog(){
 		    	if(name_current.getText().toString().equals("") == false){
 					
 					// Aktuellen User umbenennen
-					prefs.renameUser(name_current.getText().toString(), MainActivity.getWeekStartDay(MainActivity.this));
+					prefs.renameUser(name_current.getText().toString(), MainActivity.getProfileId(MainActivity.this));
 					
 					// Alle User neu einlesen
 					setUsers(MainActivity.this, prefs.getUsers());
@@ -10110,7 +10110,7 @@ public boolean showUserDialog(){
 						    	
 				  				RosterDatabase prefs = new RosterDatabase(MainActivity.getAppContext(MainActivity.this));
 								setUserIndex(MainActivity.this, prefs.insertUser(name));
-				  				prefs.copyShiftPlan(MainActivity.getWeekStartDay(MainActivity.this), StartActualUserId);
+				  				prefs.copyShiftPlan(MainActivity.getProfileId(MainActivity.this), StartActualUserId);
 
 				  				// Установим режим multiusershift_ok.
 				  				if(prefs.getSetting("multiusershift", 1) == null){
@@ -10121,7 +10121,7 @@ public boolean showUserDialog(){
 								}
 				  				
 				  				// Выполним переключение на новый профиль
-				  				selectPlan(MainActivity.getWeekStartDay(MainActivity.this));
+				  				selectPlan(MainActivity.getProfileId(MainActivity.this));
 				  				
 								// Alle User neu einlesen
 								setUsers(MainActivity.this, prefs.getUsers());
@@ -10190,7 +10190,7 @@ public boolean showUserDialog(){
 			                    calendarDelete.execute(new Void[0]);
 						  		
 				  				// Wenn der Aktuelle gelöscht wurde, dann zurückschalten auf einen bestehenden Benutzer
-								if(MainActivity.getWeekStartDay(MainActivity.this) == user_id){
+								if(MainActivity.getProfileId(MainActivity.this) == user_id){
 					            	// selectPlan is called for every other entry, so the last
 					            	// entry in list order that differs from the deleted id ends up
 					            	// selected. With no other entry, no plan is selected.
@@ -11889,9 +11889,6 @@ public boolean showUserDialog(){
 	}
 
 	// Names the pieces, the day listeners and the tasks call, each joined to the member that holds it.
-	static int getWeekStartDay(MainActivity activity) { return getProfileId(activity); }
-	static int userIdOf(MainActivity activity) { return getProfileId(activity); }
-	static int getActivePlan(MainActivity activity) { return getProfileId(activity); }
 	static Context contextOf(MainActivity activity) { return getAppContext(activity); }
 	static String twoDigits(MainActivity activity, int i) { return padTwoDigits(activity, i); }
 	static int parseIntOf(MainActivity activity, String text) { return parseIntSafeFor(activity, text); }
