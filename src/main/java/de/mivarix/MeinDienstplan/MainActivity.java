@@ -405,7 +405,7 @@ public class MainActivity extends Activity {
 		builder.show();
 	}
 
-	static int getBottomLeftShiftId(final MainActivity mainActivity) {
+	static int getCompareUser3(final MainActivity mainActivity) {
 		return mainActivity.compareUser3;
 	}
 
@@ -435,7 +435,7 @@ public class MainActivity extends Activity {
 		return false;
 	}
 
-	static int getBottomRightShiftId(final MainActivity mainActivity) {
+	static int getCompareUser4(final MainActivity mainActivity) {
 		return mainActivity.compareUser4;
 	}
 
@@ -2790,10 +2790,10 @@ public class MainActivity extends Activity {
 							.findViewById(R.id.spinner6);
 
 					setCompareUserA(MainActivity.this,
-							((TeamEntry) getMarkedDays(MainActivity.this).get(spinner1.getSelectedItemPosition()))
+							((TeamEntry) getUsers(MainActivity.this).get(spinner1.getSelectedItemPosition()))
 									.getId());
 					setCompareUserB(MainActivity.this,
-							((TeamEntry) getMarkedDays(MainActivity.this).get(spinner2.getSelectedItemPosition()))
+							((TeamEntry) getUsers(MainActivity.this).get(spinner2.getSelectedItemPosition()))
 									.getId());
 					// These are reset first so that an "off" choice leaves 0 in place.
 					setCompareUserC(MainActivity.this,0);
@@ -2803,11 +2803,11 @@ public class MainActivity extends Activity {
 					// position 3 fails 3 >= 4 and the id stays 0.
 					if (compareUserCount>=spinner3.getSelectedItemPosition()+1) {
 						setCompareUserC(MainActivity.this,
-							((TeamEntry) getMarkedDays(MainActivity.this).get(spinner3.getSelectedItemPosition())).getId());
+							((TeamEntry) getUsers(MainActivity.this).get(spinner3.getSelectedItemPosition())).getId());
 					}
 					if (compareUserCount>=spinner4.getSelectedItemPosition()+1) {
 						setCompareUserD(MainActivity.this,
-							((TeamEntry) getMarkedDays(MainActivity.this).get(spinner4.getSelectedItemPosition())).getId());
+							((TeamEntry) getUsers(MainActivity.this).get(spinner4.getSelectedItemPosition())).getId());
 					} 
 
 					RosterDatabase ds = new RosterDatabase(getAppContext(MainActivity.this));
@@ -2815,35 +2815,35 @@ public class MainActivity extends Activity {
 					// A key is inserted only when getSetting finds nothing for it; otherwise it is
 					// updated.
 					if (ds.getSetting("vergleich_user1", getProfileId(MainActivity.this)) != null) {
-						ds.updateSetting("vergleich_user1", Integer.toString(getMonthValue(MainActivity.this)),
+						ds.updateSetting("vergleich_user1", Integer.toString(getCompareUser1(MainActivity.this)),
 								getProfileId(MainActivity.this));
 
 					} else {
-						ds.insertSetting("vergleich_user1", Integer.toString(getMonthValue(MainActivity.this)),
+						ds.insertSetting("vergleich_user1", Integer.toString(getCompareUser1(MainActivity.this)),
 								getProfileId(MainActivity.this));
 					}
 					if (ds.getSetting("vergleich_user2", getProfileId(MainActivity.this)) != null) {
-						ds.updateSetting("vergleich_user2", Integer.toString(getYearValue(MainActivity.this)),
+						ds.updateSetting("vergleich_user2", Integer.toString(getCompareUser2(MainActivity.this)),
 								getProfileId(MainActivity.this));
 
 					} else {
-						ds.insertSetting("vergleich_user2", Integer.toString(getYearValue(MainActivity.this)),
+						ds.insertSetting("vergleich_user2", Integer.toString(getCompareUser2(MainActivity.this)),
 								getProfileId(MainActivity.this));
 					}
 					if (ds.getSetting("vergleich_user3", getProfileId(MainActivity.this)) != null) {
-						ds.updateSetting("vergleich_user3", Integer.toString(getDayValue(MainActivity.this)),
+						ds.updateSetting("vergleich_user3", Integer.toString(getCompareUser3(MainActivity.this)),
 								getProfileId(MainActivity.this));
 
 					} else {
-						ds.insertSetting("vergleich_user3", Integer.toString(getDayValue(MainActivity.this)),
+						ds.insertSetting("vergleich_user3", Integer.toString(getCompareUser3(MainActivity.this)),
 								getProfileId(MainActivity.this));
 					}
 					if (ds.getSetting("vergleich_user4", getProfileId(MainActivity.this)) != null) {
-						ds.updateSetting("vergleich_user4", Integer.toString(getHourValue(MainActivity.this)),
+						ds.updateSetting("vergleich_user4", Integer.toString(getCompareUser4(MainActivity.this)),
 								getProfileId(MainActivity.this));
 
 					} else {
-						ds.insertSetting("vergleich_user4", Integer.toString(getHourValue(MainActivity.this)),
+						ds.insertSetting("vergleich_user4", Integer.toString(getCompareUser4(MainActivity.this)),
 								getProfileId(MainActivity.this));
 					}
 
@@ -9982,9 +9982,9 @@ public boolean showUserDialog(){
 		    	RosterDatabase prefs;
 		    	
 		    	// The spinner position is used directly as an index into the list from
-		    	// getMarkedDays, so that list must be in the same order as the spinner entries.
-		    	if(MainActivity.getMarkedDays(MainActivity.this).size() >= spinner.getSelectedItemPosition()){
-					selectPlan(((TeamEntry)MainActivity.getMarkedDays(MainActivity.this).get(spinner.getSelectedItemPosition())).getId());
+		    	// getUsers, so that list must be in the same order as the spinner entries.
+		    	if(MainActivity.getUsers(MainActivity.this).size() >= spinner.getSelectedItemPosition()){
+					selectPlan(((TeamEntry)MainActivity.getUsers(MainActivity.this).get(spinner.getSelectedItemPosition())).getId());
 				}
   				
   				// Speichere den ausgewählten User als "aktuellen User"
@@ -10066,9 +10066,9 @@ public boolean showUserDialog(){
 				    	RadioGroup rb_group = (RadioGroup)dialog_copy.findViewById(R.id.radioButtonGroup);
 				    	
 				    	// Wir übergeben die Namen der User an den Auswahl-Spinner
-				    	String[] user_names = new String[MainActivity.getMarkedDays(MainActivity.this).size()];
-				    	for(int i = 0; i < MainActivity.getMarkedDays(MainActivity.this).size(); i++){
-				    		user_names[i] = ((TeamEntry)MainActivity.getMarkedDays(MainActivity.this).get(i)).getName();
+				    	String[] user_names = new String[MainActivity.getUsers(MainActivity.this).size()];
+				    	for(int i = 0; i < MainActivity.getUsers(MainActivity.this).size(); i++){
+				    		user_names[i] = ((TeamEntry)MainActivity.getUsers(MainActivity.this).get(i)).getName();
 				    	}
 				    	
 				    	ArrayAdapter<String> adapter = new ArrayAdapter<String>(MainActivity.getAppContext(MainActivity.this), android.R.layout.simple_spinner_item, user_names);
@@ -10103,9 +10103,9 @@ public boolean showUserDialog(){
 						    	// copyShiftPlan as the user whose shifts are copied.
 						    	int StartActualUserId = 0;
 						    	// RadioButton auswerten
-			    			    if(u_radio2.isChecked() && MainActivity.getMarkedDays(MainActivity.this).size() >= spinner2.getSelectedItemPosition()){
+			    			    if(u_radio2.isChecked() && MainActivity.getUsers(MainActivity.this).size() >= spinner2.getSelectedItemPosition()){
 						    		// Laden der ID des Users mit völlig gleichen Dienstvorgaben, wenn das gewünscht wurde!
-							    	StartActualUserId = ((TeamEntry)MainActivity.getMarkedDays(MainActivity.this).get(spinner2.getSelectedItemPosition())).getId();
+							    	StartActualUserId = ((TeamEntry)MainActivity.getUsers(MainActivity.this).get(spinner2.getSelectedItemPosition())).getId();
 						    	}
 						    	
 				  				RosterDatabase prefs = new RosterDatabase(MainActivity.getAppContext(MainActivity.this));
@@ -10169,7 +10169,7 @@ public boolean showUserDialog(){
 					    Spinner spinner = (Spinner)dialog.findViewById(R.id.spinner3);
 					    // The name is looked up at click time only for the confirmation text. The
 					    // confirm handler reads the spinner again to get the id.
-					    final String user_name = (((TeamEntry)MainActivity.getMarkedDays(MainActivity.this).get(spinner.getSelectedItemPosition())).getName());
+					    final String user_name = (((TeamEntry)MainActivity.getUsers(MainActivity.this).get(spinner.getSelectedItemPosition())).getName());
 		  				AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.getAppContext(MainActivity.this));
 						builder.setTitle(getResources().getString(R.string.alert_title));
 						builder.setMessage(getResources().getString(R.string.alert_meldung_delete_user) + "\n" + user_name);
@@ -10181,7 +10181,7 @@ public boolean showUserDialog(){
 		                    	// Spinner auswerten
 		                    	Spinner spinner = (Spinner)dialog.findViewById(R.id.spinner3);
 
-		                    	int user_id = ((TeamEntry)MainActivity.getMarkedDays(MainActivity.this).get(spinner.getSelectedItemPosition())).getId();
+		                    	int user_id = ((TeamEntry)MainActivity.getUsers(MainActivity.this).get(spinner.getSelectedItemPosition())).getId();
 			                    // The delete runs as an AsyncTask, so the code after execute does
 			                    // not wait for it to finish.
 			                    AsyncTask calendarDelete = 
@@ -10194,9 +10194,9 @@ public boolean showUserDialog(){
 					            	// selectPlan is called for every other entry, so the last
 					            	// entry in list order that differs from the deleted id ends up
 					            	// selected. With no other entry, no plan is selected.
-					            	for(int i = 0; i < MainActivity.getMarkedDays(MainActivity.this).size(); i++){
-					            		if(((TeamEntry)MainActivity.getMarkedDays(MainActivity.this).get(i)).getId() != user_id){
-					            			selectPlan(((TeamEntry)MainActivity.getMarkedDays(MainActivity.this).get(i)).getId());
+					            	for(int i = 0; i < MainActivity.getUsers(MainActivity.this).size(); i++){
+					            		if(((TeamEntry)MainActivity.getUsers(MainActivity.this).get(i)).getId() != user_id){
+					            			selectPlan(((TeamEntry)MainActivity.getUsers(MainActivity.this).get(i)).getId());
 					            		}
 					            	}
 								}
@@ -11893,7 +11893,6 @@ public boolean showUserDialog(){
 	static String twoDigits(MainActivity activity, int i) { return padTwoDigits(activity, i); }
 	static int parseIntOf(MainActivity activity, String text) { return parseIntSafeFor(activity, text); }
 	static double parseDoubleOf(MainActivity activity, String text) { return parseDoubleSafeFor(activity, text); }
-	static List getMarkedDays(MainActivity activity) { return getUsers(activity); }
 	static List getShifts(MainActivity activity) { return getShiftList(activity); }
 	static List shiftsOf(MainActivity activity) { return getShiftList(activity); }
 	static boolean isPaidVersion(MainActivity activity) { return isAdvancedMode(activity); }
@@ -11924,10 +11923,6 @@ public boolean showUserDialog(){
 	static void setDayList(MainActivity activity, List list) { setShiftList(activity, list); }
 	static String getStateName(MainActivity activity, int state) { return stateCodeOf(activity, state); }
 	static void setViewMode(MainActivity activity, int day) { setFirstDayOfWeek(activity, day); }
-	static int getMonthValue(MainActivity activity) { return getCompareUser1(activity); }
-	static int getYearValue(MainActivity activity) { return getCompareUser2(activity); }
-	static int getDayValue(MainActivity activity) { return getBottomLeftShiftId(activity); }
-	static int getHourValue(MainActivity activity) { return getBottomRightShiftId(activity); }
 	private String formatHours(double d) { return decimalToTime(d); }
 	private String formatInteger(int i) { return padTwoDigits2(i); }
 	private int[] parseHoursParts(String text) { return splitHoursMinutes(text); }
