@@ -1259,11 +1259,11 @@ public class MainActivity extends Activity {
 				ShiftCellView dItem = new ShiftCellView(getAppContext(MainActivity.this));
 				dItem.setWidth(getWeekCount(MainActivity.this));
 				dItem.setHeight(getLastPosition(MainActivity.this));
-				// Positions at or past getCount select a marker: exactly getCount gives an "empty"
+				// Positions at or past getLegendCount select a marker: exactly getLegendCount gives an "empty"
 				// cell, and anything above it gives a red-framed "delete" cell. Both have dienstID
 				// 0 and add no hours.
-				if (substring >= getCount(MainActivity.this)) {
-					if (substring > getCount(MainActivity.this)) {
+				if (substring >= getLegendCount(MainActivity.this)) {
+					if (substring > getLegendCount(MainActivity.this)) {
 						dItem.setMainColor(getAppContext(MainActivity.this)
 								.getResources().getColor(R.color.color_bg));
 						dItem.setDienstID(0);
@@ -2292,7 +2292,7 @@ public class MainActivity extends Activity {
     /**
      * This returns legendCount, the spinner index of the first marker entry.
      */
-    static int getCount(MainActivity mainActivity) {
+    static int getLegendCount(MainActivity mainActivity) {
         return mainActivity.legendCount;
     }
 
@@ -2578,13 +2578,6 @@ public class MainActivity extends Activity {
 		activity.compareMode = b;
 	}
 
-	/**
-	 * Returns legendCount, 12 unless changed.
-	 */
-	static int getColumnCount(MainActivity activity) {
-		return activity.legendCount;
-	}
-
 	static void setCompareUserA(MainActivity activity, int id) {
 		activity.compareUser1 = id;
 	}
@@ -2860,10 +2853,6 @@ public class MainActivity extends Activity {
 			showProOnlyDialog();
 		} return true;
 	}  
-
-	static int getStartHour(MainActivity activity) {
-		return activity.legendCount;
-	}
 
 	/**
 	 * Writes compareUser3; setCompareUserD writes compareUser4.
@@ -4544,7 +4533,7 @@ public class MainActivity extends Activity {
     			int sizeLegende = getShifts(MainActivity.this).size();
     			
     			// fill up the legend with placeholder shifts up to the configured count
-    			while(sizeLegende < getStartHour(MainActivity.this)){
+    			while(sizeLegende < getLegendCount(MainActivity.this)){
     				db.insertShift(getResources().getString(R.string.schicht_sonstiges), "2F", "2F", "2F", getProfileId(MainActivity.this));
     				sizeLegende++; 
     			}
@@ -6174,7 +6163,7 @@ public class MainActivity extends Activity {
 					// Lazy loading: each time the scroll position passes the stored mark by more
 					// than 20 px, the mark moves up by 20. One more row of three legend cells is
 					// then appended, until legendEnd exceeds legendCount.
-					if (MainActivity.legendEndOf(MainActivity.this) <= MainActivity.legendCountOf(MainActivity.this)){
+					if (MainActivity.legendEndOf(MainActivity.this) <= MainActivity.getLegendCount(MainActivity.this)){
 						ScrollView view = (ScrollView) arg0;
 						TableLayout tableLayoutLegend = (TableLayout) findViewById(R.id.tableLayout2);
 					    if (view.getScrollY() > (MainActivity.scrollMarkOf(MainActivity.this) + 20)){
@@ -6197,7 +6186,7 @@ public class MainActivity extends Activity {
 						    			? (ShiftData) MainActivity.shiftsOf(MainActivity.this).get(MainActivity.itemCountOf(MainActivity.this) - 1) : null;
 						            
 				    			boolean isShift = false;
-					            if (currentDienst != null && MainActivity.itemCountOf(MainActivity.this) <= MainActivity.legendCountOf(MainActivity.this)){
+					            if (currentDienst != null && MainActivity.itemCountOf(MainActivity.this) <= MainActivity.getLegendCount(MainActivity.this)){
 					            	// Seite ist kleiner als Schichtende -> Schicht einfügen
 					            	dienstView[x].setText(currentDienst.getName());
 					            	isShift = true;
@@ -6205,7 +6194,7 @@ public class MainActivity extends Activity {
 				            		dienstView[x].setText(MainActivity.contextOf(MainActivity.this).getResources().getString(R.string.schicht_sonstiges) + Integer.toString(MainActivity.itemCountOf(MainActivity.this)));
 				            		// Cells beyond legendCount keep the placeholder name but hide
 				            		// it.
-				            		if (MainActivity.itemCountOf(MainActivity.this) > MainActivity.legendCountOf(MainActivity.this)){
+				            		if (MainActivity.itemCountOf(MainActivity.this) > MainActivity.getLegendCount(MainActivity.this)){
 				            			dienstView[x].setShowMainText(false);	
 				            		}
 				            		isShift = false;
@@ -6319,7 +6308,7 @@ public class MainActivity extends Activity {
 				public boolean onTouch(View v, MotionEvent event) {
 					// Same loading rule as the scroll listener: rows are added 20 px of scroll at
 					// a time, until legendEnd exceeds legendCount.
-					if (MainActivity.legendEndOf(MainActivity.this) <= MainActivity.legendCountOf(MainActivity.this) && !MainActivity.isLoadingOf(MainActivity.this)){
+					if (MainActivity.legendEndOf(MainActivity.this) <= MainActivity.getLegendCount(MainActivity.this) && !MainActivity.isLoadingOf(MainActivity.this)){
 						MainActivity.setLoading(MainActivity.this, true);
 						ScrollView view = (ScrollView) findViewById(R.id.scrollView1);
 						TableLayout tableLayoutLegend = (TableLayout) findViewById(R.id.tableLayout2);
@@ -6340,13 +6329,13 @@ public class MainActivity extends Activity {
 						    			? (ShiftData) MainActivity.shiftsOf(MainActivity.this).get(MainActivity.itemCountOf(MainActivity.this) - 1) : null;
 						            
 				    			boolean isShift = false;
-					            if (currentDienst != null && MainActivity.itemCountOf(MainActivity.this) <= MainActivity.legendCountOf(MainActivity.this)){
+					            if (currentDienst != null && MainActivity.itemCountOf(MainActivity.this) <= MainActivity.getLegendCount(MainActivity.this)){
 					            	// Seite ist kleiner als Schichtende -> Schicht einfügen
 					            	dienstView[x].setText(currentDienst.getName());
 					            	isShift = true;
 					            } else {
 				            		dienstView[x].setText(MainActivity.contextOf(MainActivity.this).getResources().getString(R.string.schicht_sonstiges) + Integer.toString(MainActivity.itemCountOf(MainActivity.this)));
-				            		if (MainActivity.itemCountOf(MainActivity.this) > MainActivity.legendCountOf(MainActivity.this)){
+				            		if (MainActivity.itemCountOf(MainActivity.this) > MainActivity.getLegendCount(MainActivity.this)){
 				            			dienstView[x].setShowMainText(false);	
 				            		}
 				            		isShift = false;
@@ -11910,7 +11899,6 @@ public boolean showUserDialog(){
 	static int selectedIndexOf(MainActivity activity) { return getSelectedPosition(activity); }
 	static void setSelectedShiftId(MainActivity activity, int id) { setPageIndex2(activity, id); }
 	static void setNavMode(MainActivity activity, int mode) { setNavigationDirection(activity, mode); }
-	static int legendCountOf(MainActivity activity) { return getColumnCount(activity); }
 	static int legendEndOf(MainActivity activity) { return getEndHour(activity); }
 	static void setLegendEnd(MainActivity activity, int end) { setEndHour(activity, end); }
 	static int shiftRowsOf(MainActivity activity) { return getScreenWidth(activity); }
