@@ -175,7 +175,7 @@ public class MainActivity extends Activity {
 
 	private int legendCount = 12;
 
-	private int endHour = 21;
+	private int legendEnd = 21;
 
 	private int cellIndex = 0;
 
@@ -1483,8 +1483,8 @@ public class MainActivity extends Activity {
 		settingsChanged = changed;
 	}
 
-	static void setEndHour(MainActivity activity, int hour) {
-		activity.endHour = hour;
+	static void setLegendEnd(MainActivity activity, int end) {
+		activity.legendEnd = end;
 	}
 
     private boolean advancedMenu = false;
@@ -2582,8 +2582,8 @@ public class MainActivity extends Activity {
 		activity.compareUser1 = id;
 	}
 
-	static int getEndHour(MainActivity activity) {
-		return activity.endHour;
+	static int legendEndOf(MainActivity activity) {
+		return activity.legendEnd;
 	}
 
 	static void setCompareUserB(MainActivity activity, int id) {
@@ -6137,15 +6137,15 @@ public class MainActivity extends Activity {
 			}
 		}
 		
-		// endHour equals legendCount in every branch, so the first build makes
+		// legendEnd equals legendCount in every branch, so the first build makes
 		// ceil(legendCount / 3) legend rows.
 		if (legendCount < 30){
-			endHour = legendCount;
+			legendEnd = legendCount;
 		} else {	
 			if (isLandScape){
-				endHour = legendCount;
+				legendEnd = legendCount;
 			} else {
-				endHour = legendCount;
+				legendEnd = legendCount;
 			}
 		}
 		
@@ -6440,7 +6440,7 @@ public class MainActivity extends Activity {
 	    // Legend rows are built three cells at a time. For example, legendCount 12 gives four
 	    // rows for items 1–12. A count of 13 gives five rows, with items 14 and 15 as hidden
 	    // placeholders.
-	    for (int row = 0; row < endHour; row = row + 3) {
+	    for (int row = 0; row < legendEnd; row = row + 3) {
 	        TableRow tableRow_Parts = new TableRow(context);
 
 			final ShiftTimeView[] sView = {new ShiftTimeView(context),new ShiftTimeView(context),new ShiftTimeView(context)};
@@ -11899,8 +11899,6 @@ public boolean showUserDialog(){
 	static int selectedIndexOf(MainActivity activity) { return getSelectedPosition(activity); }
 	static void setSelectedShiftId(MainActivity activity, int id) { setPageIndex2(activity, id); }
 	static void setNavMode(MainActivity activity, int mode) { setNavigationDirection(activity, mode); }
-	static int legendEndOf(MainActivity activity) { return getEndHour(activity); }
-	static void setLegendEnd(MainActivity activity, int end) { setEndHour(activity, end); }
 	static int shiftRowsOf(MainActivity activity) { return getScreenWidth(activity); }
 	static int visibleRowsOf(MainActivity activity) { return getScreenHeight(activity); }
 	static int pageIndexOf(MainActivity activity) { return getBorderWidth(activity); }
