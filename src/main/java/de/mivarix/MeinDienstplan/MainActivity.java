@@ -1257,8 +1257,8 @@ public class MainActivity extends Activity {
 				int substring = spin.getSelectedItemPosition();
 
 				ShiftCellView dItem = new ShiftCellView(getAppContext(MainActivity.this));
-				dItem.setWidth(getWeekCount(MainActivity.this));
-				dItem.setHeight(getLastPosition(MainActivity.this));
+				dItem.setWidth(cellSizeOf(MainActivity.this));
+				dItem.setHeight(cellHeightOf(MainActivity.this));
 				// Positions at or past getLegendCount select a marker: exactly getLegendCount gives an "empty"
 				// cell, and anything above it gives a red-framed "delete" cell. Both have dienstID
 				// 0 and add no hours.
@@ -6208,7 +6208,7 @@ public class MainActivity extends Activity {
 			    				}
 			    				
 					            // Each appended cell is drawn by its own CellRenderTask.
-					            new CellRenderTask(MainActivity.contextOf(MainActivity.this), dienstView[x], currentDienst, MainActivity.pendingCountOf(MainActivity.this), MainActivity.schichtCountOf(MainActivity.this), MainActivity.pageIndexOf(MainActivity.this), showTime, isShift).execute();
+					            new CellRenderTask(MainActivity.contextOf(MainActivity.this), dienstView[x], currentDienst, MainActivity.cellWidthOf(MainActivity.this), MainActivity.sCellHeightOf(MainActivity.this), MainActivity.getBorderWidth(MainActivity.this), showTime, isShift).execute();
 					            
 					            // Only cells bound to a shift get click and long-click handlers.
 					            if (isShift){
@@ -6237,7 +6237,7 @@ public class MainActivity extends Activity {
 												// legend table is left out of the reset. Every row
 												// that is reset must hold only ShiftTimeView cells,
 												// or the casts fail.
-												if (MainActivity.shiftRowsOf(MainActivity.this) > MainActivity.visibleRowsOf(MainActivity.this)){
+												if (MainActivity.getScreenWidth(MainActivity.this) > MainActivity.getScreenHeight(MainActivity.this)){
 													offSet = 1;
 												}   	
 										    	// index is the column 0–2 within its row, not a
@@ -6348,7 +6348,7 @@ public class MainActivity extends Activity {
 			    					showTime = true;
 			    				}
 			    				
-					            new CellRenderTask(MainActivity.contextOf(MainActivity.this), dienstView[x], currentDienst, MainActivity.pendingCountOf(MainActivity.this), MainActivity.schichtCountOf(MainActivity.this), MainActivity.pageIndexOf(MainActivity.this), showTime, isShift).execute();
+					            new CellRenderTask(MainActivity.contextOf(MainActivity.this), dienstView[x], currentDienst, MainActivity.cellWidthOf(MainActivity.this), MainActivity.sCellHeightOf(MainActivity.this), MainActivity.getBorderWidth(MainActivity.this), showTime, isShift).execute();
 					            
 					            if (isShift){
 					            	final int currentSchichtID = currentDienst.getId();
@@ -6366,7 +6366,7 @@ public class MainActivity extends Activity {
 										public boolean onLongClick(View arg0) {
 									    	if (MainActivity.isPaidVersion(MainActivity.this)){
 												int offSet = 0;
-												if (MainActivity.shiftRowsOf(MainActivity.this) > MainActivity.visibleRowsOf(MainActivity.this)){
+												if (MainActivity.getScreenWidth(MainActivity.this) > MainActivity.getScreenHeight(MainActivity.this)){
 													offSet = 1;
 												}   	
 										    	if (MainActivity.selectedIndexOf(MainActivity.this) == index){
@@ -6509,7 +6509,7 @@ public class MainActivity extends Activity {
 						public boolean onLongClick(View arg0) {
 					    	if (MainActivity.isPaidVersion(MainActivity.this)){
 								int offSet = 0;
-								if (MainActivity.shiftRowsOf(MainActivity.this) > MainActivity.visibleRowsOf(MainActivity.this)){
+								if (MainActivity.getScreenWidth(MainActivity.this) > MainActivity.getScreenHeight(MainActivity.this)){
 									offSet = 1;
 								}   	
 						    	if (MainActivity.selectedIndexOf(MainActivity.this) == index){
@@ -8114,7 +8114,7 @@ public class MainActivity extends Activity {
 		TableRow tableRowX = (TableRow) dialog.findViewById(R.id.tableRow0);
 
 		// The first preview uses cellSize for its edges. Cells rebuilt by the size buttons use
-		// getWeekCount(MainActivity.this) for width and height instead.
+		// cellSizeOf(MainActivity.this) for width and height instead.
 		ShiftCellView dayButton = new ShiftCellView(context);
 		/** Vorschaufeld */
 		dayButton.setWidth(cellSize);
@@ -8155,8 +8155,8 @@ public class MainActivity extends Activity {
 				tableRowX.removeAllViews();
 				dayButton = new ShiftCellView(getAppContext(MainActivity.this));
 				/** Vorschaufeld */
-				dayButton.setWidth(getWeekCount(MainActivity.this));
-				dayButton.setHeight(getWeekCount(MainActivity.this));
+				dayButton.setWidth(cellSizeOf(MainActivity.this));
+				dayButton.setHeight(cellSizeOf(MainActivity.this));
 				dayButton.setMainColor(Color.RED);
 				dayButton.setShowFrame(true);
 				dayButton.setRahmenWidth(rahmen);
@@ -8165,10 +8165,10 @@ public class MainActivity extends Activity {
 				// written with a padded number, so parseInt sees digits; any other text would
 				// throw NumberFormatException.
 				int FSize = Integer.parseInt(textView_Text.getText().toString());
-				// The upper cap is half of getWeekCount(MainActivity.this), using integer
+				// The upper cap is half of cellSizeOf(MainActivity.this), using integer
 				// division. This is the same value used for the cell's width and height, so e.g.
 				// 61 caps the size at 30. A value already at or above the cap stays unchanged.
-				if (FSize < getWeekCount(MainActivity.this) / 2) {
+				if (FSize < cellSizeOf(MainActivity.this) / 2) {
 					FSize += 1;
 				}
 				textView_Text.setText(padTwoDigitsStatic(MainActivity.this,
@@ -8193,8 +8193,8 @@ public class MainActivity extends Activity {
 				tableRowX.removeAllViews();
 				dayButton = new ShiftCellView(getAppContext(MainActivity.this));
 				/** Vorschaufeld */
-				dayButton.setWidth(getWeekCount(MainActivity.this));
-				dayButton.setHeight(getWeekCount(MainActivity.this));
+				dayButton.setWidth(cellSizeOf(MainActivity.this));
+				dayButton.setHeight(cellSizeOf(MainActivity.this));
 				dayButton.setMainColor(Color.RED);
 				dayButton.setShowFrame(true);
 				dayButton.setRahmenWidth(rahmen);
@@ -8224,17 +8224,17 @@ public class MainActivity extends Activity {
 				tableRowX.removeAllViews();
 				dayButton = new ShiftCellView(getAppContext(MainActivity.this));
 				/** Vorschaufeld */
-				dayButton.setWidth(getWeekCount(MainActivity.this));
-				dayButton.setHeight(getWeekCount(MainActivity.this));
+				dayButton.setWidth(cellSizeOf(MainActivity.this));
+				dayButton.setHeight(cellSizeOf(MainActivity.this));
 				dayButton.setMainColor(Color.RED);
 				dayButton.setShowFrame(true);
 				dayButton.setRahmenWidth(rahmen);
 				dayButton.setTextSize(Textgroesse);
 				int RahmSize = Integer.parseInt(textView_Text.getText()
 						.toString());
-				// Same cap as for the text size: half of getWeekCount(MainActivity.this), rounded
+				// Same cap as for the text size: half of cellSizeOf(MainActivity.this), rounded
 				// down.
-				if (RahmSize < getWeekCount(MainActivity.this) / 2) {
+				if (RahmSize < cellSizeOf(MainActivity.this) / 2) {
 					RahmSize += 1;
 				}
 				textView_Text.setText(padTwoDigitsStatic(MainActivity.this,
@@ -8257,8 +8257,8 @@ public class MainActivity extends Activity {
 				tableRowX.removeAllViews();
 				dayButton = new ShiftCellView(getAppContext(MainActivity.this));
 				/** Vorschaufeld */
-				dayButton.setWidth(getWeekCount(MainActivity.this));
-				dayButton.setHeight(getWeekCount(MainActivity.this));
+				dayButton.setWidth(cellSizeOf(MainActivity.this));
+				dayButton.setHeight(cellSizeOf(MainActivity.this));
 				dayButton.setMainColor(Color.RED);
 				dayButton.setShowFrame(true);
 				dayButton.setRahmenWidth(rahmen);
@@ -11899,9 +11899,6 @@ public boolean showUserDialog(){
 	static int selectedIndexOf(MainActivity activity) { return getSelectedPosition(activity); }
 	static void setSelectedShiftId(MainActivity activity, int id) { setPageIndex2(activity, id); }
 	static void setNavMode(MainActivity activity, int mode) { setNavigationDirection(activity, mode); }
-	static int shiftRowsOf(MainActivity activity) { return getScreenWidth(activity); }
-	static int visibleRowsOf(MainActivity activity) { return getScreenHeight(activity); }
-	static int pageIndexOf(MainActivity activity) { return getBorderWidth(activity); }
 	static void applySeekBars(MainActivity activity, SeekBar r, SeekBar g, SeekBar b) { openColorPickerFor(activity, r, g, b); }
 	static String formatHoursStatic(MainActivity activity, double d) { return formatTime(activity, d); }
 	static String padTwoDigitsStatic(MainActivity activity, int i) { return padTwoDigits(activity, i); }
@@ -11943,10 +11940,10 @@ public boolean showUserDialog(){
 	static void setItemCount(MainActivity activity, int count) { activity.itemCount = count; }
 	static boolean isLoadingOf(MainActivity activity) { return activity.isLoading; }
 	static void setLoading(MainActivity activity, boolean loading) { activity.isLoading = loading; }
-	static int pendingCountOf(MainActivity activity) { return activity.cellWidth; }
-	static int schichtCountOf(MainActivity activity) { return activity.sCellHeight; }
-	static int getWeekCount(MainActivity activity) { return activity.cellSize; }
-	static int getLastPosition(MainActivity activity) { return activity.cellHeight; }
+	static int cellWidthOf(MainActivity activity) { return activity.cellWidth; }
+	static int sCellHeightOf(MainActivity activity) { return activity.sCellHeight; }
+	static int cellSizeOf(MainActivity activity) { return activity.cellSize; }
+	static int cellHeightOf(MainActivity activity) { return activity.cellHeight; }
 	static int getSelectedId(MainActivity activity) { return activity.dbChanged; }
 	static void setColCount(MainActivity activity, int color) { activity.ftagColor = color; }
 	static void setTodayColor(MainActivity activity, int color) { activity.todayColor = color; }
