@@ -2191,7 +2191,7 @@ public class MainActivity extends Activity {
      * This returns the field itself, not a copy. A caller that changes it also changes the month
      * that exportIcs exports.
      */
-    static Calendar getWeekStart(MainActivity mainActivity) {
+    static Calendar getShownMonth(MainActivity mainActivity) {
         return mainActivity.today;
     }
 
@@ -4726,16 +4726,16 @@ public class MainActivity extends Activity {
         			// insert.
         			db.createHolidayTable();
         			db.updateValue(ferien_db, ferien_new, getProfileId(MainActivity.this));
-        			fetchHolidays(Integer.toString(getWeekStart(MainActivity.this).get(Calendar.YEAR) - 1), "DE", ferien_new);
-    				fetchHolidays(Integer.toString(getWeekStart(MainActivity.this).get(Calendar.YEAR)), "DE", ferien_new);
-    				fetchHolidays(Integer.toString(getWeekStart(MainActivity.this).get(Calendar.YEAR) + 1), "DE", ferien_new);
+        			fetchHolidays(Integer.toString(getShownMonth(MainActivity.this).get(Calendar.YEAR) - 1), "DE", ferien_new);
+    				fetchHolidays(Integer.toString(getShownMonth(MainActivity.this).get(Calendar.YEAR)), "DE", ferien_new);
+    				fetchHolidays(Integer.toString(getShownMonth(MainActivity.this).get(Calendar.YEAR) + 1), "DE", ferien_new);
         		}
         		else{
         			db.createHolidayTable();
         			db.insertValue(ferien_db, ferien_new, getProfileId(MainActivity.this));
-        			fetchHolidays(Integer.toString(getWeekStart(MainActivity.this).get(Calendar.YEAR) - 1), "DE", ferien_new);
-    				fetchHolidays(Integer.toString(getWeekStart(MainActivity.this).get(Calendar.YEAR)), "DE", ferien_new);
-    				fetchHolidays(Integer.toString(getWeekStart(MainActivity.this).get(Calendar.YEAR) + 1), "DE", ferien_new);
+        			fetchHolidays(Integer.toString(getShownMonth(MainActivity.this).get(Calendar.YEAR) - 1), "DE", ferien_new);
+    				fetchHolidays(Integer.toString(getShownMonth(MainActivity.this).get(Calendar.YEAR)), "DE", ferien_new);
+    				fetchHolidays(Integer.toString(getShownMonth(MainActivity.this).get(Calendar.YEAR) + 1), "DE", ferien_new);
         		}
         		
         		// The quick-action choices are stored as positions, matching the "0".."8" strings
@@ -5884,10 +5884,10 @@ public class MainActivity extends Activity {
     			// The day is forced to 1, so moving from 31 January cannot roll into March.
     			// Lenient Calendar turns month 12 into January of the next year and −1 into
     			// December of the previous one.
-    			MainActivity.monthCalendarOf(MainActivity.this).set(MainActivity.monthCalendarOf(MainActivity.this).get(Calendar.YEAR), MainActivity.monthCalendarOf(MainActivity.this).get(Calendar.MONTH) +1, 1); 
+    			MainActivity.getShownMonth(MainActivity.this).set(MainActivity.getShownMonth(MainActivity.this).get(Calendar.YEAR), MainActivity.getShownMonth(MainActivity.this).get(Calendar.MONTH) +1, 1); 
     			// Changing the month drops any pending move selection. navigationDirection 2 picks the
     			// right-to-left slide at the end of the rebuild.
-    			MainActivity.setVersetMode(MainActivity.this, false);
+    			MainActivity.setDataLoaded(MainActivity.this, false);
     			MainActivity.setSelectedIndex(MainActivity.this, -1);
     			MainActivity.setNavMode(MainActivity.this, 2);
     			aktualisiere_Layout();
@@ -5896,8 +5896,8 @@ public class MainActivity extends Activity {
     	button_zurueck.setOnClickListener(new View.OnClickListener() {
     		@Override 
     		public void onClick(View v) { 
-    			MainActivity.monthCalendarOf(MainActivity.this).set(MainActivity.monthCalendarOf(MainActivity.this).get(Calendar.YEAR), MainActivity.monthCalendarOf(MainActivity.this).get(Calendar.MONTH) -1, 1);
-    			MainActivity.setVersetMode(MainActivity.this, false);
+    			MainActivity.getShownMonth(MainActivity.this).set(MainActivity.getShownMonth(MainActivity.this).get(Calendar.YEAR), MainActivity.getShownMonth(MainActivity.this).get(Calendar.MONTH) -1, 1);
+    			MainActivity.setDataLoaded(MainActivity.this, false);
     			MainActivity.setSelectedIndex(MainActivity.this, -1);
     			// navigationDirection 1 picks the left-to-right slide at the end of the rebuild.
     			MainActivity.setNavMode(MainActivity.this, 1);
@@ -6255,7 +6255,7 @@ public class MainActivity extends Activity {
 													    }
 										    		}
 										    		MainActivity.setSelectedIndex(MainActivity.this, -1);
-										    		MainActivity.setVersetMode(MainActivity.this, false);
+										    		MainActivity.setDataLoaded(MainActivity.this, false);
 										    	} else {
 										    		if (MainActivity.selectedIndexOf(MainActivity.this) != -1){
 										        		TableLayout tableLayout2 = (TableLayout) findViewById(R.id.tableLayout2);
@@ -6276,7 +6276,7 @@ public class MainActivity extends Activity {
 										            
 										            MainActivity.setSelectedIndex(MainActivity.this, index);
 										            MainActivity.setSelectedShiftId(MainActivity.this, currentSchichtID);
-										            MainActivity.setVersetMode(MainActivity.this, true);
+										            MainActivity.setDataLoaded(MainActivity.this, true);
 										    	}
 									    	} else {
 									    		MainActivity.showExitDialog(MainActivity.this);
@@ -6382,7 +6382,7 @@ public class MainActivity extends Activity {
 													    }
 										    		}
 										    		MainActivity.setSelectedIndex(MainActivity.this, -1);
-										    		MainActivity.setVersetMode(MainActivity.this, false);
+										    		MainActivity.setDataLoaded(MainActivity.this, false);
 										    	} else {
 										    		if (MainActivity.selectedIndexOf(MainActivity.this) != -1){
 										        		TableLayout tableLayout2 = (TableLayout) findViewById(R.id.tableLayout2);
@@ -6403,7 +6403,7 @@ public class MainActivity extends Activity {
 										            
 										            MainActivity.setSelectedIndex(MainActivity.this, index);
 										            MainActivity.setSelectedShiftId(MainActivity.this, currentSchichtID);
-										            MainActivity.setVersetMode(MainActivity.this, true);
+										            MainActivity.setDataLoaded(MainActivity.this, true);
 										    	}
 									    	} else {
 									    		MainActivity.showExitDialog(MainActivity.this);
@@ -6525,7 +6525,7 @@ public class MainActivity extends Activity {
 									    }
 						    		}
 						    		MainActivity.setSelectedIndex(MainActivity.this, -1);
-						    		MainActivity.setVersetMode(MainActivity.this, false);
+						    		MainActivity.setDataLoaded(MainActivity.this, false);
 						    	} else {
 						    		if (MainActivity.selectedIndexOf(MainActivity.this) != -1){
 						        		TableLayout tableLayout2 = (TableLayout) findViewById(R.id.tableLayout2);
@@ -6546,7 +6546,7 @@ public class MainActivity extends Activity {
 						            
 						            MainActivity.setSelectedIndex(MainActivity.this, index);
 						            MainActivity.setSelectedShiftId(MainActivity.this, currentSchichtID);
-						            MainActivity.setVersetMode(MainActivity.this, true);
+						            MainActivity.setDataLoaded(MainActivity.this, true);
 						    	}
 					    	} else {
 					    		MainActivity.showExitDialog(MainActivity.this);
@@ -11834,7 +11834,7 @@ public boolean showUserDialog(){
 			@Override
 			public void onClick(View v) {
 				DatePicker datePicker01 = (DatePicker) dialog.findViewById(R.id.datePicker1);
-				MainActivity.getWeekStart(MainActivity.this).set(datePicker01.getYear(), datePicker01.getMonth(), datePicker01.getDayOfMonth());
+				MainActivity.getShownMonth(MainActivity.this).set(datePicker01.getYear(), datePicker01.getMonth(), datePicker01.getDayOfMonth());
 				refreshLayout();
 				dialog.dismiss();
 				// Both buttons release the orientation that applyOrientation set before the dialog
@@ -11893,8 +11893,6 @@ public boolean showUserDialog(){
 	static boolean openListView(MainActivity activity) { return showComparisonDialogFor(activity); }
 	static boolean buildStringForExport(MainActivity activity) { return runBackupRestoreDialog(activity); }
 	static void showExitDialog(MainActivity activity) { openProDialog(activity); }
-	static Calendar monthCalendarOf(MainActivity activity) { return getWeekStart(activity); }
-	static void setVersetMode(MainActivity activity, boolean b) { setDataLoaded(activity, b); }
 	static void setSelectedIndex(MainActivity activity, int i) { setSelectedId(activity, i); }
 	static int selectedIndexOf(MainActivity activity) { return getSelectedPosition(activity); }
 	static void setSelectedShiftId(MainActivity activity, int id) { setPageIndex2(activity, id); }
