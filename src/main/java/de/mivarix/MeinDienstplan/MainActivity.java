@@ -201,7 +201,7 @@ public class MainActivity extends Activity {
 	
 	private int lastSelection = -1;
 
-	private int counter = 0;
+	private int selectedShiftId = 0;
 	
 	private int navigationDirection = 0;
 
@@ -2207,10 +2207,10 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * This writes the value into counter.
+     * This writes the value into selectedShiftId.
      */
-    static void setPageIndex2(MainActivity mainActivity, int counter) {
-        mainActivity.counter = counter;
+    static void setSelectedShiftId(MainActivity mainActivity, int id) {
+        mainActivity.selectedShiftId = id;
     }
 
     /**
@@ -2937,10 +2937,10 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Returns counter.
+	 * Returns selectedShiftId.
 	 */
-	static int getFilterState(MainActivity activity) {
-		return activity.counter;
+	static int getSelectedShiftId(MainActivity activity) {
+		return activity.selectedShiftId;
 	}
 
 	static void openDeleteRangeDialog(MainActivity activity) {
@@ -10681,7 +10681,7 @@ public boolean showUserDialog(){
 							    	if (isDataLoaded(MainActivity.this))
 									{
 							    		 // Wenn Daten raus kopiert werden sollen, dann Anzeige setzen
-							    		assignShift(index,getFilterState(MainActivity.this),xp,yp);
+							    		assignShift(index,getSelectedShiftId(MainActivity.this),xp,yp);
 									}
 							    	else
 									{
@@ -11895,7 +11895,6 @@ public boolean showUserDialog(){
 	static void showExitDialog(MainActivity activity) { openProDialog(activity); }
 	static void setSelectedIndex(MainActivity activity, int i) { setSelectedId(activity, i); }
 	static int selectedIndexOf(MainActivity activity) { return getSelectedPosition(activity); }
-	static void setSelectedShiftId(MainActivity activity, int id) { setPageIndex2(activity, id); }
 	static void setNavMode(MainActivity activity, int mode) { setNavigationDirection(activity, mode); }
 	static void applySeekBars(MainActivity activity, SeekBar r, SeekBar g, SeekBar b) { openColorPickerFor(activity, r, g, b); }
 	static String formatHoursStatic(MainActivity activity, double d) { return formatTime(activity, d); }
