@@ -1108,8 +1108,8 @@ public class MainActivity extends Activity {
 										// remove Dienst
 										ll.removeViewAt(mIND);
 										// decrement count
-										setPageIndex(MainActivity.this,
-												getRows(MainActivity.this) - 1);
+										setListItemCount(MainActivity.this,
+												getListItemCount(MainActivity.this) - 1);
 										// decrement Zaehler for items in List
 										if (ll.getChildCount() > mIND) {
 											// This renumbers the cells after the removed one so
@@ -1126,7 +1126,7 @@ public class MainActivity extends Activity {
 												nextRec.setText(Integer
 														.toString(num));
 											}
-										} else if (getRows(MainActivity.this) == 0) {
+										} else if (getListItemCount(MainActivity.this) == 0) {
 											// Re-add prompt-view when all items
 											// deleted
 											ll.removeAllViews();
@@ -1204,7 +1204,7 @@ public class MainActivity extends Activity {
 								// every cell and resets the remark field. The prompt text is not
 								// re-added here; the next add clears the list anyway when rows are
 								// 0.
-								setPageIndex(MainActivity.this, 0);
+								setListItemCount(MainActivity.this, 0);
 								hoursFactor = 0.0;
 								ll.removeAllViews();
 								tvBem.setText(getResources().getString(
@@ -1248,12 +1248,12 @@ public class MainActivity extends Activity {
 
 				// With no rows the list only holds the placeholder text, which has to go before
 				// the first cell is added.
-				if (getRows(MainActivity.this) == 0)
+				if (getListItemCount(MainActivity.this) == 0)
 					ll.removeAllViews();
 
 				// The row counter is raised before the cell is built, so the cell shows the new
 				// count as its 1-based number and gets count - 1 as its ID.
-				setPageIndex(MainActivity.this, getRows(MainActivity.this) + 1);
+				setListItemCount(MainActivity.this, getListItemCount(MainActivity.this) + 1);
 				int substring = spin.getSelectedItemPosition();
 
 				ShiftCellView dItem = new ShiftCellView(getAppContext(MainActivity.this));
@@ -1310,14 +1310,14 @@ public class MainActivity extends Activity {
 
 				// add a listener to the entry so we can delete it again
 
-				dItem.setText(Integer.toString(getRows(MainActivity.this)));
-				dItem.setInfoSpeicher(getRows(MainActivity.this) - 1);
+				dItem.setText(Integer.toString(getListItemCount(MainActivity.this)));
+				dItem.setInfoSpeicher(getListItemCount(MainActivity.this) - 1);
 				if (!dItem.getBemerkung().toString().equals("")) {
 					dItem.setShowRemarkInfo(true);
 					dItem.setShowRemarkText(addShowBemText);
 				}
 
-				final int ID = getRows(MainActivity.this) - 1;
+				final int ID = getListItemCount(MainActivity.this) - 1;
 				dItem.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -1381,8 +1381,8 @@ public class MainActivity extends Activity {
 										// remove Dienst
 										ll.removeViewAt(mIND);
 										// decrement count
-										setPageIndex(MainActivity.this,
-												getRows(MainActivity.this) - 1);
+										setListItemCount(MainActivity.this,
+												getListItemCount(MainActivity.this) - 1);
 										// decrement Zaehler for items in List
 										if (ll.getChildCount() > mIND) {
 											for (int i = mIND; i < ll
@@ -1395,7 +1395,7 @@ public class MainActivity extends Activity {
 												nextRec.setText(Integer
 														.toString(num));
 											}
-										} else if (getRows(MainActivity.this) == 0) {
+										} else if (getListItemCount(MainActivity.this) == 0) {
 											// Re-add prompt-view when all items
 											// deleted
 											ll.removeAllViews();
@@ -1433,7 +1433,7 @@ public class MainActivity extends Activity {
 				// While the cycle has no rows this does nothing and the dialog stays open.
 				// Otherwise the work goes to CalendarSyncTask2, which gets the dialog itself; the
 				// dialog is not dismissed here.
-				if (getRows(MainActivity.this) > 0) {
+				if (getListItemCount(MainActivity.this) > 0) {
 
 					Spinner spin = (Spinner) dialog.findViewById(R.id.spinner1);
 					TextView tvInfo = (TextView) dialog
@@ -2253,7 +2253,7 @@ public class MainActivity extends Activity {
     /**
      * This returns listItemCount.
      */
-    static int getRows(MainActivity mainActivity) {
+    static int getListItemCount(MainActivity mainActivity) {
         return mainActivity.listItemCount;
     }
 
@@ -11899,7 +11899,6 @@ public boolean showUserDialog(){
 	static void applySeekBars(MainActivity activity, SeekBar r, SeekBar g, SeekBar b) { openColorPickerFor(activity, r, g, b); }
 	static String formatHoursStatic(MainActivity activity, double d) { return formatTime(activity, d); }
 	static String padTwoDigitsStatic(MainActivity activity, int i) { return padTwoDigits(activity, i); }
-	static void setPageIndex(MainActivity activity, int i) { setListItemCount(activity, i); }
 	static void setDayList(MainActivity activity, List list) { setShiftList(activity, list); }
 	static String getStateName(MainActivity activity, int state) { return stateCodeOf(activity, state); }
 	static void setViewMode(MainActivity activity, int day) { setFirstDayOfWeek(activity, day); }
