@@ -2297,10 +2297,10 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * This writes the value into dbChanged, the tap action that onCreate reads.
+     * This writes the value into tapAction, the tap action that onCreate reads.
      */
-    static void setColumnCount(MainActivity mainActivity, int columnCount) {
-        mainActivity.dbChanged = columnCount;
+    static void setTapAction(MainActivity mainActivity, int action) {
+        mainActivity.tapAction = action;
     }
 
 	private static String datePrefName = packagePrefix + "prefs_name_datum";
@@ -4813,22 +4813,22 @@ public class MainActivity extends Activity {
 				String view = "viewSimpleKlick";
 				String viewSimpleKlick = "";
 				
-				// The same position is applied at once via setColumnCount and also stored as
+				// The same position is applied at once via setTapAction and also stored as
 				// "0".."3".
 				if(viewSimple.getSelectedItemPosition() == 1){
-					setColumnCount(MainActivity.this, 1);
+					setTapAction(MainActivity.this, 1);
 					viewSimpleKlick = "1";
 				}
 				else if(viewSimple.getSelectedItemPosition() == 2){
-					setColumnCount(MainActivity.this, 2);
+					setTapAction(MainActivity.this, 2);
 					viewSimpleKlick = "2";
 				}
 				else if(viewSimple.getSelectedItemPosition() == 3){
-					setColumnCount(MainActivity.this, 3);
+					setTapAction(MainActivity.this, 3);
 					viewSimpleKlick = "3";
 				}
 				else{
-					setColumnCount(MainActivity.this, 0);
+					setTapAction(MainActivity.this, 0);
 					viewSimpleKlick = "0";
 				}
 				
@@ -10240,7 +10240,7 @@ public boolean showUserDialog(){
 
 	private static int defaultMode			= 2;
 	
-    private int dbChanged			= 0;
+    private int tapAction			= 0;
     
     private int compareUser3 	  = 0;
     private int compareUser4 	  = 0;
@@ -10686,11 +10686,11 @@ public boolean showUserDialog(){
 							    	else
 									{
 									    // Ansehen
-									    if (getSelectedId(MainActivity.this) == 1)
+									    if (getTapAction(MainActivity.this) == 1)
 									    {
 									    	showEditShiftDialog(index); 
 									    }
-									    else if (getSelectedId(MainActivity.this) == 2)
+									    else if (getTapAction(MainActivity.this) == 2)
 									    {
 									     	if (isAdvancedMode(MainActivity.this))
 											{
@@ -10701,7 +10701,7 @@ public boolean showUserDialog(){
 												showDayDetails(index,false);
 											}
 									    }
-									    else if (getSelectedId(MainActivity.this) == 3)
+									    else if (getTapAction(MainActivity.this) == 3)
 									    {
 									    	showHourCounter(index);
 									    }
@@ -10938,7 +10938,7 @@ public boolean showUserDialog(){
 		String viewsimplklick = db.getSetting("viewSimpleKlick", profileId);
 		if (viewsimplklick != null)
 		{
-			dbChanged = Integer.parseInt(viewsimplklick);
+			tapAction = Integer.parseInt(viewsimplklick);
 		}
 		
 		int startView = 0;
@@ -11940,7 +11940,7 @@ public boolean showUserDialog(){
 	static int sCellHeightOf(MainActivity activity) { return activity.sCellHeight; }
 	static int cellSizeOf(MainActivity activity) { return activity.cellSize; }
 	static int cellHeightOf(MainActivity activity) { return activity.cellHeight; }
-	static int getSelectedId(MainActivity activity) { return activity.dbChanged; }
+	static int getTapAction(MainActivity activity) { return activity.tapAction; }
 	static void setColCount(MainActivity activity, int color) { activity.ftagColor = color; }
 	static void setTodayColor(MainActivity activity, int color) { activity.todayColor = color; }
 	static void setDayIndex(MainActivity activity, int color) { activity.dayIndex = color; }
