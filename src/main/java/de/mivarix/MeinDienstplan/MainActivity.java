@@ -1834,10 +1834,10 @@ public class MainActivity extends Activity {
     }
 
     //region Felder
-    private int lastSelectedCount = 0;
+    private int consentDate = 0;
     private boolean bemerkungVisible = false, hasData = false;
     private java.io.File pendingFile = null;
-    private String currentTitle, shareText = "";
+    private String consentState, shareText = "";
     //endregion
 
     private boolean exportIcs() {
@@ -2169,8 +2169,8 @@ public class MainActivity extends Activity {
         return mainActivity.autoSave;
     }
 
-    static void setFileTag(MainActivity mainActivity, String fTag) {
-        mainActivity.currentTitle = fTag;
+    static void setConsentState(MainActivity mainActivity, String state) {
+        mainActivity.consentState = state;
     }
 
     private boolean isEnabled() {
@@ -2196,10 +2196,10 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * This writes the value into lastSelectedCount.
+     * This writes the value into consentDate.
      */
-    static void setSelectedMonth(MainActivity mainActivity, int selectedMonth) {
-        mainActivity.lastSelectedCount = selectedMonth;
+    static void setConsentDate(MainActivity mainActivity, int date) {
+        mainActivity.consentDate = date;
     }
 
     static Context getAppContext(MainActivity mainActivity) {
@@ -2920,16 +2920,16 @@ public class MainActivity extends Activity {
 		return activity.isEnabled();
 	}
 
-	static String getUserName(MainActivity activity) {
-		return activity.currentTitle;
+	static String getConsentState(MainActivity activity) {
+		return activity.consentState;
 	}
 
 	static void openColorPickerFor(MainActivity activity, SeekBar bar, SeekBar bar1, SeekBar bar2) {
 		activity.openColorPicker(bar, bar1, bar2);
 	}
 
-	static int getSelectedUser(MainActivity activity) {
-		return activity.lastSelectedCount;
+	static int getConsentDate(MainActivity activity) {
+		return activity.consentDate;
 	}
 
 	static void refreshDisplay(MainActivity activity) {
@@ -7796,16 +7796,16 @@ public class MainActivity extends Activity {
 		zustimmButton.setOnClickListener( new View.OnClickListener() {
 			public void onClick(View v) {
 				
-				setFileTag(MainActivity.this, "Zugestimmt");
+				setConsentState(MainActivity.this, "Zugestimmt");
 				// The selected month is stored as a date key built from the current calendar copy,
 				// with the month converted to 1-based.
-				setSelectedMonth(MainActivity.this, buildDateKey(getCalendarCopy(MainActivity.this).get(Calendar.DATE),getCalendarCopy(MainActivity.this).get(Calendar.MONTH)+1,getCalendarCopy(MainActivity.this).get(Calendar.YEAR)));
+				setConsentDate(MainActivity.this, buildDateKey(getCalendarCopy(MainActivity.this).get(Calendar.DATE),getCalendarCopy(MainActivity.this).get(Calendar.MONTH)+1,getCalendarCopy(MainActivity.this).get(Calendar.YEAR)));
 				
 				// commit writes synchronously. This matters most on the decline path, where
 				// exitApp follows immediately.
-				getPrefs(MainActivity.this).edit().putString(getDatenschutzPrefKey(), getUserName(MainActivity.this)).commit();
-				getPrefs(MainActivity.this).edit().putInt(getDatumPrefKey(), getSelectedUser(MainActivity.this)).commit();
-				Log.i(getLogTag(),"Datenschutz: set " + getUserName(MainActivity.this) + " - " + Integer.toString(getSelectedUser(MainActivity.this)));
+				getPrefs(MainActivity.this).edit().putString(getDatenschutzPrefKey(), getConsentState(MainActivity.this)).commit();
+				getPrefs(MainActivity.this).edit().putInt(getDatumPrefKey(), getConsentDate(MainActivity.this)).commit();
+				Log.i(getLogTag(),"Datenschutz: set " + getConsentState(MainActivity.this) + " - " + Integer.toString(getConsentDate(MainActivity.this)));
 				
 				unlockOrientationFor(MainActivity.this);
 				zustimmDialog.dismiss();
@@ -7818,12 +7818,12 @@ public class MainActivity extends Activity {
 				
 				// Declining records the same user name and selected-user preferences as accepting.
 				// Only the file tag and the month value differ.
-				setFileTag(MainActivity.this, "Abgelehnt");
-				setSelectedMonth(MainActivity.this, 0);
+				setConsentState(MainActivity.this, "Abgelehnt");
+				setConsentDate(MainActivity.this, 0);
 				
-				getPrefs(MainActivity.this).edit().putString(getDatenschutzPrefKey(), getUserName(MainActivity.this)).commit();
-				getPrefs(MainActivity.this).edit().putInt(getDatumPrefKey(), getSelectedUser(MainActivity.this)).commit();
-				Log.i(getLogTag(),"Datenschutz: set " + getUserName(MainActivity.this) + " - " + Integer.toString(getSelectedUser(MainActivity.this)));
+				getPrefs(MainActivity.this).edit().putString(getDatenschutzPrefKey(), getConsentState(MainActivity.this)).commit();
+				getPrefs(MainActivity.this).edit().putInt(getDatumPrefKey(), getConsentDate(MainActivity.this)).commit();
+				Log.i(getLogTag(),"Datenschutz: set " + getConsentState(MainActivity.this) + " - " + Integer.toString(getConsentDate(MainActivity.this)));
 			
 				zustimmDialog.dismiss();
 				unlockOrientationFor(MainActivity.this);
@@ -10767,14 +10767,14 @@ public boolean showUserDialog(){
 
 		prefs			= getSharedPreferences("de.mivarix.meindienstplan", Context.MODE_PRIVATE);
 
-		currentTitle	= prefs.getString(datenschutzPrefsName, "Abgelehnt");
-		lastSelectedCount = prefs.getInt(datePrefKey, 0);
+		consentState	= prefs.getString(datenschutzPrefsName, "Abgelehnt");
+		consentDate = prefs.getInt(datePrefKey, 0);
 		
-		Log.i(logTag,"Datenschutz: "+currentTitle+" - "+Integer.toString(lastSelectedCount));
+		Log.i(logTag,"Datenschutz: "+consentState+" - "+Integer.toString(consentDate));
 
 		// The privacy dialog is skipped only if consent was stored as "Zugestimmt" and the stored
 		// number is at least this threshold. Otherwise it is shown on every start.
-		if (currentTitle.toString().equals("Zugestimmt") && lastSelectedCount >= 20180525)
+		if (consentState.toString().equals("Zugestimmt") && consentDate >= 20180525)
 		{
 			
 		}
