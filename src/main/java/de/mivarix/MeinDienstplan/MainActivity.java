@@ -2318,7 +2318,7 @@ public class MainActivity extends Activity {
 	private int columnIndex;
 	
 	private int todayColor = 0;
-	private int dayIndex = 0;
+	private int emptyDayColor = 0;
 	private int pendingSelectionType = 0;
 	
 	private String lastText = "";
@@ -5409,9 +5409,9 @@ public class MainActivity extends Activity {
     	}
     	confString = sqliteHelper.getSetting("keinDienst_color", profileId);
     	if (confString == null){
-    		dayIndex = getResources().getColor(R.color.color_x);
+    		emptyDayColor = getResources().getColor(R.color.color_x);
     	} else {
-    		dayIndex = Color.parseColor(confString);
+    		emptyDayColor = Color.parseColor(confString);
     	}
     	
     	/* Titel setzen
@@ -7958,10 +7958,10 @@ public class MainActivity extends Activity {
 		ferienRot.setProgress(Color.red(ferienColor));
 		ferienGruen.setProgress(Color.green(ferienColor));
 		ferienBlau.setProgress(Color.blue(ferienColor));
-		// dayIndex is read here as a packed color, the one shown in the emptyDayColor label.
-		keinDienstRot.setProgress(Color.red(dayIndex));
-		keinDienstGruen.setProgress(Color.green(dayIndex));
-		keinDienstBlau.setProgress(Color.blue(dayIndex));
+		// emptyDayColor is read here as a packed color, the one shown in the emptyDayColor label.
+		keinDienstRot.setProgress(Color.red(emptyDayColor));
+		keinDienstGruen.setProgress(Color.green(emptyDayColor));
+		keinDienstBlau.setProgress(Color.blue(emptyDayColor));
 
 		// Farbwert als zweistellige Hex-Zahlen je Kanal
 		quadsetc = rot.getProgress() >= 16 ? Integer.toHexString(rot
@@ -8047,7 +8047,7 @@ public class MainActivity extends Activity {
 						.toHexString(keinDienstBlau.getProgress()) : "0"
 						+ Integer.toHexString(keinDienstBlau.getProgress()));
 		textView_LeereFeldColor.setText("#" + quadsetc.toUpperCase());
-		textView_LeereFeldColor.setBackgroundColor(dayIndex);
+		textView_LeereFeldColor.setBackgroundColor(emptyDayColor);
 		if (keinDienstRot.getProgress() >= 128
 				&& keinDienstGruen.getProgress() >= 128) {
 			textView_LeereFeldColor.setTextColor(getResources().getColor(
@@ -9077,7 +9077,7 @@ public class MainActivity extends Activity {
 						Color.parseColor("#" + quadseHeuteP.toUpperCase()));
 				MainActivity.setFerienColor(MainActivity.this,
 						Color.parseColor("#" + quadseFeriP.toUpperCase()));
-				MainActivity.setDayIndex(MainActivity.this,
+				MainActivity.setEmptyDayColor(MainActivity.this,
 						Color.parseColor("#" + quadseKeinDP.toUpperCase()));
 
 				dialog.dismiss();
@@ -10517,7 +10517,7 @@ public boolean showUserDialog(){
 							// Keine Gruppe
 							if (eintrag_user1.getGroup() == null)
 							{
-								zellen[zeile][spalte].setMainColor(dayIndex);
+								zellen[zeile][spalte].setMainColor(emptyDayColor);
 
 								if (today.get(Calendar.MONTH) == calendar.get(Calendar.MONTH))
 						 		{
@@ -10570,7 +10570,7 @@ public boolean showUserDialog(){
 						}
 						else
 						{
-							zellen[zeile][spalte].setMainColor(dayIndex);
+							zellen[zeile][spalte].setMainColor(emptyDayColor);
 							
 							if (today.get(Calendar.MONTH) == calendar.get(Calendar.MONTH))
 					 		{
@@ -10602,13 +10602,13 @@ public boolean showUserDialog(){
 								}
 								else
 								{
-									zellen[zeile][spalte].setMainColor2(dayIndex);
+									zellen[zeile][spalte].setMainColor2(emptyDayColor);
 								}
 							}
 							else
 							{
 								// Setzt den dummy Hintergrund
-								zellen[zeile][spalte].setMainColor2(dayIndex);
+								zellen[zeile][spalte].setMainColor2(emptyDayColor);
 							}
 
 							zellen[zeile][spalte].setSplitLeftRight(true);
@@ -10625,13 +10625,13 @@ public boolean showUserDialog(){
 									}
 									else
 									{
-										zellen[zeile][spalte].setMainColor3(dayIndex);
+										zellen[zeile][spalte].setMainColor3(emptyDayColor);
 									}
 								}
 								else
 								{
 									// Setzt den dummy Hintergrund
-									zellen[zeile][spalte].setMainColor3(dayIndex);
+									zellen[zeile][spalte].setMainColor3(emptyDayColor);
 								}
 
 								zellen[zeile][spalte].setSplitTopBottom(true);
@@ -10644,13 +10644,13 @@ public boolean showUserDialog(){
 									}
 									else
 									{
-										zellen[zeile][spalte].setMainColor4(dayIndex);
+										zellen[zeile][spalte].setMainColor4(emptyDayColor);
 									}
 								}
 								else
 								{
 									// Setzt den dummy Hintergrund
-									zellen[zeile][spalte].setMainColor4(dayIndex);
+									zellen[zeile][spalte].setMainColor4(emptyDayColor);
 								}
 
 								zellen[zeile][spalte].setQuadrants(true);
@@ -11943,7 +11943,7 @@ public boolean showUserDialog(){
 	static int getTapAction(MainActivity activity) { return activity.tapAction; }
 	static void setColCount(MainActivity activity, int color) { activity.ftagColor = color; }
 	static void setTodayColor(MainActivity activity, int color) { activity.todayColor = color; }
-	static void setDayIndex(MainActivity activity, int color) { activity.dayIndex = color; }
+	static void setEmptyDayColor(MainActivity activity, int color) { activity.emptyDayColor = color; }
 	void setBemerkungVisible(boolean visible) { bemerkungVisible = visible; }
 	// CalendarSyncTask2 is done: its dialog is closed, the grid shows the new shifts.
 	public void onEntryDone() { unlockOrientation(); refreshLayout(); }
