@@ -2469,7 +2469,7 @@ public class MainActivity extends Activity {
 	/**
 	 * Writes textSize.
 	 */
-	static void setMonthIndex(MainActivity activity, int i) {
+	static void setTextSize(MainActivity activity, int i) {
 		activity.textSize = i;
 	}
 
@@ -2490,13 +2490,6 @@ public class MainActivity extends Activity {
 		return activity.screenHeight;
 	}
 
-	/**
-	 * Writes ferienColor.
-	 */
-	static void setPageIndex4(MainActivity activity, int i) {
-		activity.ferienColor = i;
-	}
-
 	private String formatDecimal(double d) {
 		// String.format uses the default locale, which in German writes a decimal comma. Replacing
 		// it keeps a point, so 7.5 becomes "7,50" and then "7.50".
@@ -2508,7 +2501,7 @@ public class MainActivity extends Activity {
 		return activity.todayCalendar;
 	}
 
-	static void setUserIndex(MainActivity activity, int i) {
+	static void setProfileId(MainActivity activity, int i) {
 		activity.profileId = i;
 	}
 
@@ -2574,7 +2567,7 @@ public class MainActivity extends Activity {
 		return activity.lockedCellIndex;
 	}
 
-	static void setRefreshNeeded(MainActivity activity, boolean b) {
+	static void setCompareMode(MainActivity activity, boolean b) {
 		activity.compareMode = b;
 	}
 
@@ -2760,9 +2753,9 @@ public class MainActivity extends Activity {
 			cancelBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// setRefreshNeeded writes compareMode, so cancelling turns comparison off
+					// setCompareMode writes compareMode, so cancelling turns comparison off
 					// before the layout is refreshed, and saving below turns it on.
-					setRefreshNeeded(MainActivity.this, false);
+					setCompareMode(MainActivity.this, false);
 					refreshLayout();
 
 					dialog.dismiss();
@@ -2841,7 +2834,7 @@ public class MainActivity extends Activity {
 					}
 
 					ds.close();
-					setRefreshNeeded(MainActivity.this, true);
+					setCompareMode(MainActivity.this, true);
 
 					refreshLayout();
 
@@ -2876,7 +2869,7 @@ public class MainActivity extends Activity {
 	/**
 	 * Writes borderWidth.
 	 */
-	static void setLineCount(MainActivity activity, int i) {
+	static void setBorderWidth(MainActivity activity, int i) {
 		activity.borderWidth = i;
 	}
 
@@ -3673,7 +3666,7 @@ public class MainActivity extends Activity {
     	
     	String[] werteArbeitstage = { "1", "2", "3", "4", "5", "5.5", "6", "7" };
     	// Positions in this list must match the bundesland codes mapped at the load step and the
-    	// positions passed to getStateName on save. For example, position 1 is "BU" and position
+    	// positions passed to stateCodeOf on save. For example, position 1 is "BU" and position
     	// 41 is "BEFR".
     	String[] werteFeiertage = {	"keine Feiertage", "DE - bundeseinheitliche Feiertage", "DE - Baden-Württemberg", "DE - Bayern", "DE - Berlin", "DE - Brandenburg", "DE - Bremen", "DE - Hamburg",
     			"DE - Hessen", "DE - Mecklenburg-Vorpommern", "DE - Niedersachsen", "DE - Nordrhein-Westfalen", "DE - Rheinland-Pfalz", "DE - Saarland", "DE - Sachsen",
@@ -3682,7 +3675,7 @@ public class MainActivity extends Activity {
     			"EN - Guernsey", "EN - Isle of Man", "EN - Jersey", "EN - Nordirland", "EN - Schottland", "EN - Wales", "NL - Nederland", "BE - Belgien", "BE - Deutschsprachige Gemeinschaft",
     			"BE - Vlaamse Gemeenschap", "BE - communauté française" };
     	// This list has no nationwide entry, so position i (i > 0) here corresponds to position i
-    	// + 1 in the public-holiday list. The save handler adds 1 before calling getStateName for
+    	// + 1 in the public-holiday list. The save handler adds 1 before calling stateCodeOf for
     	// that reason.
     	String[] werteFerientage = { "keine Ferien", "Baden-Württemberg", "Bayern", "Berlin", "Brandenburg", "Bremen", "Hamburg", "Hessen", "Mecklenburg-Vorpommern", "Niedersachsen", 
     			"Nordrhein-Westfalen", "Rheinland-Pfalz", "Saarland", "Sachsen", "Sachsen-Anhalt", "Schleswig-Holstein", "Thüringen"  };
@@ -4694,7 +4687,7 @@ public class MainActivity extends Activity {
     			
     			Spinner spinFt = (Spinner) dialog.findViewById(R.id.spinner4);
    				
-    			String bundesland_new = getStateName(MainActivity.this, spinFt.getSelectedItemPosition());
+    			String bundesland_new = stateCodeOf(MainActivity.this, spinFt.getSelectedItemPosition());
     		
         		String bundesland_db = "bundesland";
         		
@@ -4711,9 +4704,9 @@ public class MainActivity extends Activity {
         		String ferien_new = "";
         		// the holiday list has no "BU" entry, so positions after the first are shifted by one
         		if(spinFe.getSelectedItemPosition() == 0){
-        			ferien_new = getStateName(MainActivity.this, spinFe.getSelectedItemPosition());
+        			ferien_new = stateCodeOf(MainActivity.this, spinFe.getSelectedItemPosition());
         		}
-        		else ferien_new = getStateName(MainActivity.this, spinFe.getSelectedItemPosition() + 1);
+        		else ferien_new = stateCodeOf(MainActivity.this, spinFe.getSelectedItemPosition() + 1);
              		
         		String ferien_db = "ferien";
         		
@@ -4772,18 +4765,18 @@ public class MainActivity extends Activity {
     			String first;
     			
     			// The position decides both the stored firstday code and the number given to
-    			// setViewMode: 1 gives "son" and 1, 2 gives "sam" and 7, and any other position
+    			// setFirstDayOfWeek: 1 gives "son" and 1, 2 gives "sam" and 7, and any other position
     			// gives "mon" and 2.
     			if(spinWTo.getSelectedItemPosition() == 1){
-    				setViewMode(MainActivity.this, 1);
+    				setFirstDayOfWeek(MainActivity.this, 1);
     				first = "son";
     			}
     			else if(spinWTo.getSelectedItemPosition() == 2){
-    				setViewMode(MainActivity.this, 7);
+    				setFirstDayOfWeek(MainActivity.this, 7);
     				first = "sam";
     			}
     			else{
-    				setViewMode(MainActivity.this, 2);
+    				setFirstDayOfWeek(MainActivity.this, 2);
     				first = "mon";
     			}
     			
@@ -9067,11 +9060,11 @@ public class MainActivity extends Activity {
 
 				// The database is written first, then the same numbers are set in memory. The
 				// layout is refreshed only after the dialog is dismissed.
-				MainActivity.setMonthIndex(MainActivity.this, Textgroesse);
-				MainActivity.setLineCount(MainActivity.this, rahmen);
+				MainActivity.setTextSize(MainActivity.this, Textgroesse);
+				MainActivity.setBorderWidth(MainActivity.this, rahmen);
 				// The strings carry no alpha digits, so Color.parseColor returns fully opaque
 				// colors (alpha 0xFF). Any alpha in the previous values is dropped on save.
-				MainActivity.setColCount(MainActivity.this,
+				MainActivity.setFtagColor(MainActivity.this,
 						Color.parseColor("#" + quadseFTagP.toUpperCase()));
 				MainActivity.setTodayColor(MainActivity.this,
 						Color.parseColor("#" + quadseHeuteP.toUpperCase()));
@@ -9997,7 +9990,7 @@ public boolean showUserDialog(){
 					// Alle User neu einlesen
 					setUsers(MainActivity.this, prefs.getUsers());
 					
-					setRefreshNeeded(MainActivity.this, false);
+					setCompareMode(MainActivity.this, false);
 			    	refreshLayout();		            	
 	    	    	dialog.dismiss();
 				} else {
@@ -10098,7 +10091,7 @@ public boolean showUserDialog(){
 						    	}
 						    	
 				  				RosterDatabase prefs = new RosterDatabase(MainActivity.getAppContext(MainActivity.this));
-								setUserIndex(MainActivity.this, prefs.insertUser(name));
+								setProfileId(MainActivity.this, prefs.insertUser(name));
 				  				prefs.copyShiftPlan(MainActivity.getProfileId(MainActivity.this), StartActualUserId);
 
 				  				// Установим режим multiusershift_ok.
@@ -11900,8 +11893,6 @@ public boolean showUserDialog(){
 	static String formatHoursStatic(MainActivity activity, double d) { return formatTime(activity, d); }
 	static String padTwoDigitsStatic(MainActivity activity, int i) { return padTwoDigits(activity, i); }
 	static void setDayList(MainActivity activity, List list) { setShiftList(activity, list); }
-	static String getStateName(MainActivity activity, int state) { return stateCodeOf(activity, state); }
-	static void setViewMode(MainActivity activity, int day) { setFirstDayOfWeek(activity, day); }
 	private String formatHours(double d) { return decimalToTime(d); }
 	private String formatInteger(int i) { return padTwoDigits2(i); }
 	private int[] parseHoursParts(String text) { return splitHoursMinutes(text); }
@@ -11941,7 +11932,7 @@ public boolean showUserDialog(){
 	static int cellSizeOf(MainActivity activity) { return activity.cellSize; }
 	static int cellHeightOf(MainActivity activity) { return activity.cellHeight; }
 	static int getTapAction(MainActivity activity) { return activity.tapAction; }
-	static void setColCount(MainActivity activity, int color) { activity.ftagColor = color; }
+	static void setFtagColor(MainActivity activity, int color) { activity.ftagColor = color; }
 	static void setTodayColor(MainActivity activity, int color) { activity.todayColor = color; }
 	static void setEmptyDayColor(MainActivity activity, int color) { activity.emptyDayColor = color; }
 	void setBemerkungVisible(boolean visible) { bemerkungVisible = visible; }
