@@ -122,12 +122,12 @@ public class MainActivity extends Activity {
 	private static String datePrefKey = packagePrefix + "prefs_name_datum";					// SharedPreferences key
 	
 	/**
-	 * Mode values are plain ints, not an enum; getModeTwo() and getModeThree() hand them out.
+	 * The PENDING_ values are plain ints, not an enum; getPendingShare() and getPendingBackup() hand them out.
 	 */
-	private static int MODE_NONE  = 0;
-	private static int MODE_ONE   = 1;
-	private static int MODE_TWO   = 2;
-	private static int MODE_THREE = 3;
+	private static int PENDING_NONE   = 0;
+	private static int PENDING_CONFIG = 1;
+	private static int PENDING_SHARE  = 2;
+	private static int PENDING_BACKUP = 3;
 
 	// The necessary SharedPreferences instance
 	private SharedPreferences prefs;
@@ -224,7 +224,7 @@ public class MainActivity extends Activity {
 
 	private int profileId = 1;
 
-	private int exportMode = 0;
+	private int pendingPermissionAction = PENDING_NONE;
 
 	private String infoText = null;
 	private String titleText = null;
@@ -567,8 +567,8 @@ public class MainActivity extends Activity {
 		mainActivity.navigationDirection = mode;
 	}
 
-	static int getModeTwo() {
-		return MODE_TWO;
+	static int getPendingShare() {
+		return PENDING_SHARE;
 	}
 
 	/**
@@ -592,8 +592,8 @@ public class MainActivity extends Activity {
 		mainActivity.firstDayOfWeek = mode;
 	}
 
-	static int getModeThree() {
-		return MODE_THREE;
+	static int getPendingBackup() {
+		return PENDING_BACKUP;
 	}
 
 	static void setCellWidth(final MainActivity mainActivity, int mode) {
@@ -1769,7 +1769,7 @@ public class MainActivity extends Activity {
                     if (ContextCompat.checkSelfPermission(getAppContext(MainActivity.this), Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
                         shareImage(MainActivity.this);
                     } else {
-                        setExportMode(MainActivity.this, getModeTwo());
+                        setPendingPermissionAction(MainActivity.this, getPendingShare());
                         ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                            1);
                     }
@@ -1786,7 +1786,7 @@ public class MainActivity extends Activity {
                     if (ContextCompat.checkSelfPermission(getAppContext(MainActivity.this), Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
                         startCsvExport(MainActivity.this);
                     } else {
-                        setExportMode(MainActivity.this, getModeTwo());
+                        setPendingPermissionAction(MainActivity.this, getPendingShare());
                         ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                            1);
                     }
@@ -1803,7 +1803,7 @@ public class MainActivity extends Activity {
                     if (ContextCompat.checkSelfPermission(getAppContext(MainActivity.this), Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
                         exportIsdFile(MainActivity.this);
                     } else {
-                        setExportMode(MainActivity.this, getModeTwo());
+                        setPendingPermissionAction(MainActivity.this, getPendingShare());
                         ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             1);
                     }
@@ -1826,11 +1826,11 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Writes the private exportMode of the given activity; the share buttons call it before
+     * Writes the private pendingPermissionAction of the given activity; the share buttons call it before
      * requesting storage permission.
      */
-    static void setExportMode(MainActivity mainActivity, int exportMode) {
-        mainActivity.exportMode = exportMode;
+    static void setPendingPermissionAction(MainActivity mainActivity, int action) {
+        mainActivity.pendingPermissionAction = action;
     }
 
     //region Felder
@@ -3757,10 +3757,10 @@ public class MainActivity extends Activity {
 			minBefore.setInputType(InputType.TYPE_CLASS_NUMBER);
 			
 			// Without READ_CALENDAR, the dialog is dismissed and the method returns before any
-			// listener is attached. exportMode records MODE_ONE, and the request uses code 3.
+			// listener is attached. pendingPermissionAction records PENDING_CONFIG, and the request uses code 3.
 			if(ContextCompat.checkSelfPermission(this.context, Manifest.permission.READ_CALENDAR) !=
 					PackageManager.PERMISSION_GRANTED){
-				exportMode = MODE_ONE;
+				pendingPermissionAction = PENDING_CONFIG;
 	    		ActivityCompat.requestPermissions(MainActivity.this, new String[] {Manifest.permission.READ_CALENDAR}, 3);
 	    		dialog.dismiss();
 	    		
@@ -5724,7 +5724,7 @@ public class MainActivity extends Activity {
 							MainActivity.buildStringForExport(MainActivity.this);
 						} else {
 							if (ContextCompat.checkSelfPermission(MainActivity.contextOf(MainActivity.this), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
-								MainActivity.setExportMode(MainActivity.this, MainActivity.getModeThree());
+								MainActivity.setPendingPermissionAction(MainActivity.this, MainActivity.getPendingBackup());
 								ActivityCompat.requestPermissions(MainActivity.this,
 										new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
 							} else {
@@ -11262,7 +11262,7 @@ public boolean showUserDialog(){
 					}
 					else 
 					{
-						exportMode = MODE_THREE;
+						pendingPermissionAction = PENDING_BACKUP;
 						
 						ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 					}
@@ -11308,16 +11308,16 @@ public boolean showUserDialog(){
 
 					// ausstehende Aktion ausfuehren
 					
-					if (exportMode == MODE_TWO)
+					if (pendingPermissionAction == PENDING_SHARE)
 					{
-						exportMode = MODE_NONE;
+						pendingPermissionAction = PENDING_NONE;
 						
 						showShareDialog();
 					}
 					else
-					if (exportMode == MODE_THREE)
+					if (pendingPermissionAction == PENDING_BACKUP)
 					{
-						exportMode = MODE_NONE;
+						pendingPermissionAction = PENDING_NONE;
 						
 						showBackupRestoreDialog();
 					}
@@ -11369,9 +11369,9 @@ public boolean showUserDialog(){
 				{
 					Log.i(logTag, "Berechtigung: Write Kalender erteilt. - " + Integer.toString(buildDateKey(todayCalendar.get(Calendar.DAY_OF_MONTH),todayCalendar.get(Calendar.MONTH) + 1, todayCalendar.get(Calendar.YEAR))));
 
-					if (exportMode == MODE_ONE)
+					if (pendingPermissionAction == PENDING_CONFIG)
 					{
-						exportMode = MODE_NONE;
+						pendingPermissionAction = PENDING_NONE;
 						
 						showConfigDialog();
 					}					
@@ -11425,9 +11425,9 @@ public boolean showUserDialog(){
 				{
 					Log.i(logTag, "Berechtigung: Read Kalender erteilt. - " + Integer.toString(buildDateKey(todayCalendar.get(Calendar.DAY_OF_MONTH),todayCalendar.get(Calendar.MONTH) + 1, todayCalendar.get(Calendar.YEAR))));
 
-					if (exportMode == MODE_ONE)
+					if (pendingPermissionAction == PENDING_CONFIG)
 					{
-						exportMode = MODE_NONE;
+						pendingPermissionAction = PENDING_NONE;
 						
 						showConfigDialog();
 					}					
