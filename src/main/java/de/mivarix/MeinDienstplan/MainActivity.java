@@ -9961,7 +9961,7 @@ public boolean showUserDialog(){
   			public void onClick(View v) {
   		    	EditText name_current = (EditText)dialog.findViewById(R.id.user_name);
 		    	Spinner spinner = (Spinner)dialog.findViewById(R.id.spinner3); 
-		    	RosterDatabase prefs;
+		    	RosterDatabase db;
 		    	
 		    	// The spinner position is used directly as an index into the list from
 		    	// getUsers, so that list must be in the same order as the spinner entries.
@@ -9970,14 +9970,14 @@ public boolean showUserDialog(){
 				}
   				
   				// Speichere den ausgewählten User als "aktuellen User"
-  				prefs = new RosterDatabase(MainActivity.getAppContext(MainActivity.this));
+  				db = new RosterDatabase(MainActivity.getAppContext(MainActivity.this));
 				// getSetting returns null when no row exists yet. In that case the setting is
 				// inserted, otherwise updated, so only one row is kept per key.
-				if(prefs.getSetting("aktueller_user", 1) != null){
-					prefs.updateSetting("aktueller_user", Integer.toString(MainActivity.getProfileId(MainActivity.this)), 1);	
+				if(db.getSetting("aktueller_user", 1) != null){
+					db.updateSetting("aktueller_user", Integer.toString(MainActivity.getProfileId(MainActivity.this)), 1);	
 				}
 				else{
-					prefs.insertSetting("aktueller_user", Integer.toString(MainActivity.getProfileId(MainActivity.this)), 1);
+					db.insertSetting("aktueller_user", Integer.toString(MainActivity.getProfileId(MainActivity.this)), 1);
 				}
 
 		    	// selectPlan and the setting write above run even when the name is empty. An empty
@@ -9985,10 +9985,10 @@ public boolean showUserDialog(){
 		    	if(name_current.getText().toString().equals("") == false){
 					
 					// Aktuellen User umbenennen
-					prefs.renameUser(name_current.getText().toString(), MainActivity.getProfileId(MainActivity.this));
+					db.renameUser(name_current.getText().toString(), MainActivity.getProfileId(MainActivity.this));
 					
 					// Alle User neu einlesen
-					setUsers(MainActivity.this, prefs.getUsers());
+					setUsers(MainActivity.this, db.getUsers());
 					
 					setCompareMode(MainActivity.this, false);
 			    	refreshLayout();		            	
@@ -10012,7 +10012,7 @@ public boolean showUserDialog(){
 				}
 		    	
 		    	// Datenbank schliessen
-					prefs.close();
+					db.close();
   				
   			}
   		});
@@ -10090,27 +10090,27 @@ public boolean showUserDialog(){
 							    	StartActualUserId = ((TeamEntry)MainActivity.getUsers(MainActivity.this).get(spinner2.getSelectedItemPosition())).getId();
 						    	}
 						    	
-				  				RosterDatabase prefs = new RosterDatabase(MainActivity.getAppContext(MainActivity.this));
-								setProfileId(MainActivity.this, prefs.insertUser(name));
-				  				prefs.copyShiftPlan(MainActivity.getProfileId(MainActivity.this), StartActualUserId);
+				  				RosterDatabase db = new RosterDatabase(MainActivity.getAppContext(MainActivity.this));
+								setProfileId(MainActivity.this, db.insertUser(name));
+				  				db.copyShiftPlan(MainActivity.getProfileId(MainActivity.this), StartActualUserId);
 
 				  				// Установим режим multiusershift_ok.
-				  				if(prefs.getSetting("multiusershift", 1) == null){
-									prefs.insertSetting("multiusershift", "multiusershift_ok", 1);
+				  				if(db.getSetting("multiusershift", 1) == null){
+									db.insertSetting("multiusershift", "multiusershift_ok", 1);
 								}
 				  				else{
-									prefs.updateSetting("multiusershift", "multiusershift_ok", 1);	
+									db.updateSetting("multiusershift", "multiusershift_ok", 1);	
 								}
 				  				
 				  				// Выполним переключение на новый профиль
 				  				selectPlan(MainActivity.getProfileId(MainActivity.this));
 				  				
 								// Alle User neu einlesen
-								setUsers(MainActivity.this, prefs.getUsers());
+								setUsers(MainActivity.this, db.getUsers());
 
 								// The database is closed before refreshLayout, and both the copy
 								// dialog and the user dialog are closed.
-								prefs.close();
+								db.close();
 		  	    				refreshLayout();
 								dialog_copy.dismiss();
 								dialog.dismiss();
