@@ -1986,19 +1986,19 @@ public class MainActivity extends Activity {
             // DTSTAMP, CREATED and LAST-MODIFIED.
             String dts = String.valueOf(todayCalendar.get(Calendar.YEAR)) + padTwoDigits(todayCalendar.get(Calendar.MONTH) + 1) + padTwoDigits(todayCalendar.get(Calendar.DAY_OF_MONTH)) + "T" + padTwoDigits(todayCalendar.get(Calendar.HOUR_OF_DAY)) + padTwoDigits(todayCalendar.get(Calendar.MINUTE)) + padTwoDigits(todayCalendar.get(Calendar.SECOND));
             // Inhalt der Termine
-            for (int iIOS = 0; iIOS < items.size(); iIOS++) {
+            for (int i = 0; i < items.size(); i++) {
                 Calendar dt = Calendar.getInstance();
                 dt.setTimeZone(TimeZone.getTimeZone("Europe/Berlin"));
                 dt.setFirstDayOfWeek(firstDayOfWeek);
                 // The stored date is split as year.month.day, so "2024.3.5" gives dts2 "20240305".
                 // A date with fewer than three parts throws ArrayIndexOutOfBoundsException.
-                String[] d = items.get(iIOS).getDate().split("\\.");
+                String[] d = items.get(i).getDate().split("\\.");
                 String dts2 = d[0] + padTwoDigits(parseIntSafe(d[1])) + padTwoDigits(parseIntSafe(d[2]));
                 String endday = (d[0] + padTwoDigits(parseIntSafe(d[1])) + padTwoDigits(parseIntSafe(d[2]) + 1));
                 // The result is used as [hour, minute], with index 0 as the hour and index 1 as
                 // the minute.
-                int[] dDPsplitted = parseHoursParts(items.get(iIOS).getGroup().getStartTime());
-                int[] dDPsplitted2 = parseHoursParts(items.get(iIOS).getGroup().getEndTime());
+                int[] dDPsplitted = parseHoursParts(items.get(i).getGroup().getStartTime());
+                int[] dDPsplitted2 = parseHoursParts(items.get(i).getGroup().getEndTime());
                 String dtStart;
                 String dtEnd;
                 // Only the hour parts are checked. Any group whose start hour and end hour are
@@ -2011,8 +2011,8 @@ public class MainActivity extends Activity {
                 } else    // Normaler Termin mit Beginn- und Endzeit
                 {
                     endday = d[0] + padTwoDigits(parseIntSafe(d[1])) + padTwoDigits(parseIntSafe(d[2]));
-                    dtStart = "DTSTART:" + dts2 + "T" + items.get(iIOS).getGroup().getIcsStartTime();
-                    dtEnd = "DTEND:" + endday + "T" + items.get(iIOS).getGroup().getIcsEndTime();
+                    dtStart = "DTSTART:" + dts2 + "T" + items.get(i).getGroup().getIcsStartTime();
+                    dtEnd = "DTEND:" + endday + "T" + items.get(i).getGroup().getIcsEndTime();
                     dt.set(Calendar.HOUR_OF_DAY, dDPsplitted[0]);
                     dt.set(Calendar.MINUTE, dDPsplitted[1]);
                     long millisA = dt.getTimeInMillis();
@@ -2026,8 +2026,8 @@ public class MainActivity extends Activity {
                     if (millisA > millisD) {
                         // Dienst über Mitternacht: Ende am Folgetag
                         endday = d[0] + padTwoDigits(parseIntSafe(d[1])) + padTwoDigits(parseIntSafe(d[2]) + 1);
-                        dtStart = "DTSTART:" + dts2 + "T" + items.get(iIOS).getGroup().getIcsStartTime();
-                        dtEnd = "DTEND:" + endday + "T" + items.get(iIOS).getGroup().getIcsEndTime();
+                        dtStart = "DTSTART:" + dts2 + "T" + items.get(i).getGroup().getIcsStartTime();
+                        dtEnd = "DTEND:" + endday + "T" + items.get(i).getGroup().getIcsEndTime();
                     }
                 }
                 s = s + "BEGIN:VEVENT\n";
@@ -2039,13 +2039,13 @@ public class MainActivity extends Activity {
                 s = s + "DTSTAMP:" + dts + "Z\n";
                 // The UID is built only from the entry's year, month and day. Exporting the same
                 // date again gives the same UID.
-                s = s + "UID:de.mivarix.MeinDienstplan" + items.get(iIOS).getYear() + items.get(iIOS).getMonth() + items.get(iIOS).getDay() + "\n";
+                s = s + "UID:de.mivarix.MeinDienstplan" + items.get(i).getYear() + items.get(i).getMonth() + items.get(i).getDay() + "\n";
                 s = s + "CREATED:" + dts + "Z\n";
-                s = s + "DESCRIPTION:" + items.get(iIOS).getGroup().getName() + "\nDieser Eintrag ist mit folgender App erstellt: Mein Dienstplan\nhttps://play.google.com/store/apps/details?id=de.mivarix.MeinDienstplan\n";
+                s = s + "DESCRIPTION:" + items.get(i).getGroup().getName() + "\nDieser Eintrag ist mit folgender App erstellt: Mein Dienstplan\nhttps://play.google.com/store/apps/details?id=de.mivarix.MeinDienstplan\n";
                 s = s + "LAST-MODIFIED:" + dts + "Z\n";
                 s = s + "LOCATION:\n";
                 s = s + "STATUS:CONFIRMED\n";
-                s = s + "SUMMARY:" + items.get(iIOS).getGroup().getName() + "\n";
+                s = s + "SUMMARY:" + items.get(i).getGroup().getName() + "\n";
                 s = s + "TRANSP:OPAQUE\n";
                 s = s + "CATEGORIES:MeinDienstplan\n";
                 s = s + "END:VEVENT\n";
