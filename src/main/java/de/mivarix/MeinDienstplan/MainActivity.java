@@ -5441,36 +5441,36 @@ public class MainActivity extends Activity {
     	// the numbers 1 to 8, and any other value means share, so they must be changed together.
     	// Without the paid version the button always shares.
     	if (confString != null && advancedMenu){
-        	int iSF = parseIntSafe(confString);
-    		if (iSF == 1){
+        	int fastClickAction = parseIntSafe(confString);
+    		if (fastClickAction == 1){
     			btn_titelShare.setCompoundDrawablesWithIntrinsicBounds(
     					getResources().getDrawable(android.R.drawable.ic_menu_today),
     					null, null, null);
-    		} else if (iSF == 2){
+    		} else if (fastClickAction == 2){
     			btn_titelShare.setCompoundDrawablesWithIntrinsicBounds(
     					getResources().getDrawable(android.R.drawable.ic_menu_sort_by_size),
     					null, null, null);
-    		} else if (iSF == 3) {
+    		} else if (fastClickAction == 3) {
     			btn_titelShare.setCompoundDrawablesWithIntrinsicBounds(
     					getResources().getDrawable(android.R.drawable.ic_menu_month),
     					null, null, null);
-    		} else if (iSF == 4) {
+    		} else if (fastClickAction == 4) {
     			btn_titelShare.setCompoundDrawablesWithIntrinsicBounds(
     					getResources().getDrawable(android.R.drawable.ic_menu_agenda),
     					null, null, null);
-    		} else if (iSF == 5) {
+    		} else if (fastClickAction == 5) {
     			btn_titelShare.setCompoundDrawablesWithIntrinsicBounds(
     					getResources().getDrawable(android.R.drawable.ic_menu_preferences),
     					null, null, null);
-    		} else if (iSF == 6) {
+    		} else if (fastClickAction == 6) {
     			btn_titelShare.setCompoundDrawablesWithIntrinsicBounds(
     					getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel),
     					null, null, null);
-    		} else if (iSF == 7) {
+    		} else if (fastClickAction == 7) {
     			btn_titelShare.setCompoundDrawablesWithIntrinsicBounds(
     					getResources().getDrawable(android.R.drawable.ic_menu_agenda),
     					null, null, null);
-    		} else if (iSF == 8) {
+    		} else if (fastClickAction == 8) {
     			btn_titelShare.setCompoundDrawablesWithIntrinsicBounds(
     					getResources().getDrawable(android.R.drawable.ic_popup_sync),
     					null, null, null);
@@ -5494,22 +5494,22 @@ public class MainActivity extends Activity {
 		    	String confString = null;
 		    	confString = sqliteHelper.getSetting("fastClick", MainActivity.getProfileId(MainActivity.this));
 		    	if (confString != null && MainActivity.isPaidVersion(MainActivity.this)){
-		        	int iSF = MainActivity.parseIntOf(MainActivity.this, confString);
-		    		if (iSF == 1){
+		        	int fastClickAction = MainActivity.parseIntOf(MainActivity.this, confString);
+		    		if (fastClickAction == 1){
 		    			resetToToday();
-		    		} else if (iSF ==2){
+		    		} else if (fastClickAction ==2){
 		    			showStatistics(10);
-		    		} else if (iSF ==3){
+		    		} else if (fastClickAction ==3){
 		    			openYearView();
-		    		} else if (iSF ==4){
+		    		} else if (fastClickAction ==4){
 		    			MainActivity.openListView(MainActivity.this);
-		    		} else if (iSF ==5){
+		    		} else if (fastClickAction ==5){
 		    			showConfigDialog();
-		    		} else if (iSF ==6){
+		    		} else if (fastClickAction ==6){
 		    			exitApp();
-		    		} else if (iSF == 7) {
+		    		} else if (fastClickAction == 7) {
 		    			openUserView();
-		    		} else if (iSF == 8) {
+		    		} else if (fastClickAction == 8) {
 		    			showSyncPicker();
 		    		} else {
 		    			MainActivity.sharePlan(MainActivity.this);
@@ -5526,36 +5526,36 @@ public class MainActivity extends Activity {
     	// version.
     	confString = sqliteHelper.getSetting("fastClick2", profileId);
     	if (confString != null && advancedMenu){
-    		int iSF = parseIntSafe(confString);
-    		if (iSF == 1){
+    		int fastClickAction = parseIntSafe(confString);
+    		if (fastClickAction == 1){
     			btn_titelShare2.setCompoundDrawablesWithIntrinsicBounds(
     					getResources().getDrawable(android.R.drawable.ic_menu_today),
     					null, null, null);
-    		} else if (iSF == 2){
+    		} else if (fastClickAction == 2){
     			btn_titelShare2.setCompoundDrawablesWithIntrinsicBounds(
     					getResources().getDrawable(android.R.drawable.ic_menu_sort_by_size),
     					null, null, null);
-    		} else if (iSF == 3) {
+    		} else if (fastClickAction == 3) {
     			btn_titelShare2.setCompoundDrawablesWithIntrinsicBounds(
     					getResources().getDrawable(android.R.drawable.ic_menu_month),
     					null, null, null);
-    		} else if (iSF == 4) {
+    		} else if (fastClickAction == 4) {
     			btn_titelShare2.setCompoundDrawablesWithIntrinsicBounds(
     					getResources().getDrawable(android.R.drawable.ic_menu_agenda),
     					null, null, null);
-    		} else if (iSF == 0) {
+    		} else if (fastClickAction == 0) {
     			btn_titelShare2.setCompoundDrawablesWithIntrinsicBounds(
     					getResources().getDrawable(android.R.drawable.ic_menu_share),
     					null, null, null);
-    		} else if (iSF == 6) {
+    		} else if (fastClickAction == 6) {
     			btn_titelShare2.setCompoundDrawablesWithIntrinsicBounds(
     					getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel),
     					null, null, null);
-    		} else if (iSF == 7) {
+    		} else if (fastClickAction == 7) {
     			btn_titelShare2.setCompoundDrawablesWithIntrinsicBounds(
     					getResources().getDrawable(android.R.drawable.ic_menu_agenda),
     					null, null, null);
-    		} else if (iSF == 8) {
+    		} else if (fastClickAction == 8) {
     			btn_titelShare2.setCompoundDrawablesWithIntrinsicBounds(
     					getResources().getDrawable(android.R.drawable.ic_popup_sync), 
     					null, null, null);
@@ -5579,22 +5579,22 @@ public class MainActivity extends Activity {
 		    	// Must mirror the icon chain above: 0 shares, while 5 and unknown values open the
 		    	// config dialog.
 		    	if (confString != null && MainActivity.isPaidVersion(MainActivity.this)){
-		        	int iSF = MainActivity.parseIntOf(MainActivity.this, confString);
-		    		if (iSF == 1){
+		        	int fastClickAction = MainActivity.parseIntOf(MainActivity.this, confString);
+		    		if (fastClickAction == 1){
 		    			resetToToday();
-		    		} else if (iSF ==2){
+		    		} else if (fastClickAction ==2){
 		    			showStatistics(10);
-		    		} else if (iSF ==3){
+		    		} else if (fastClickAction ==3){
 		    			openYearView();
-		    		} else if (iSF ==4){
+		    		} else if (fastClickAction ==4){
 		    			MainActivity.openListView(MainActivity.this);
-		    		} else if (iSF ==0){
+		    		} else if (fastClickAction ==0){
 		    			MainActivity.sharePlan(MainActivity.this);
-		    		} else if (iSF ==6){
+		    		} else if (fastClickAction ==6){
 		    			exitApp();
-		    		} else if (iSF == 7) {
+		    		} else if (fastClickAction == 7) {
 		    			openUserView();
-		    		} else if (iSF == 8) {
+		    		} else if (fastClickAction == 8) {
 		    			showSyncPicker();
 		    		} else {
 		    			showConfigDialog();
