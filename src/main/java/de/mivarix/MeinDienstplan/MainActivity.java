@@ -1763,10 +1763,10 @@ public class MainActivity extends Activity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     shareImage(MainActivity.this);
                 } else {
-                    // Before Q, a result of 0 runs the export at once. Otherwise the mode is
+                    // Before Q, PERMISSION_GRANTED runs the export at once. Otherwise the mode is
                     // stored and the permission is requested with code 1, and this click does not
                     // run the export.
-                    if (ContextCompat.checkSelfPermission(getAppContext(MainActivity.this), Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+                    if (ContextCompat.checkSelfPermission(getAppContext(MainActivity.this), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         shareImage(MainActivity.this);
                     } else {
                         setPendingPermissionAction(MainActivity.this, getPendingShare());
@@ -1783,7 +1783,7 @@ public class MainActivity extends Activity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     startCsvExport(MainActivity.this);
                 } else {
-                    if (ContextCompat.checkSelfPermission(getAppContext(MainActivity.this), Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+                    if (ContextCompat.checkSelfPermission(getAppContext(MainActivity.this), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         startCsvExport(MainActivity.this);
                     } else {
                         setPendingPermissionAction(MainActivity.this, getPendingShare());
@@ -1800,7 +1800,7 @@ public class MainActivity extends Activity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     exportIsdFile(MainActivity.this);
                 } else {
-                    if (ContextCompat.checkSelfPermission(getAppContext(MainActivity.this), Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+                    if (ContextCompat.checkSelfPermission(getAppContext(MainActivity.this), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         exportIsdFile(MainActivity.this);
                     } else {
                         setPendingPermissionAction(MainActivity.this, getPendingShare());
@@ -3390,7 +3390,7 @@ public class MainActivity extends Activity {
 			// produced, and its time controls are hidden.
 			if (dutyByDate.getColorBlue() == 1 || dutyByDate.getColorGreen() == 1) // Urlaub oder Krank
 			{
-				btnKommen.setVisibility(4); // 4 = invisible
+				btnKommen.setVisibility(View.INVISIBLE);
 				btnGehen.setVisibility(View.GONE);
 				btnPauseMinMax.setVisibility(View.GONE);
 				kommenWert.setVisibility(View.GONE);
@@ -6089,7 +6089,7 @@ public class MainActivity extends Activity {
 		TextView monatView = (TextView) findViewById(R.id.monat);
 		// The month label fills the width between the two nav buttons, counting 1 px extra for
 		// each. For example, 1080 − 2 × 217 = 646 px.
-		int total_Button_Width = (int)((screenWidth - ((width_icon + 1) * 2)));
+		int total_Button_Width = (screenWidth - ((width_icon + 1) * 2));
 		monatView.setWidth(total_Button_Width);		
 		monatView.setText(getMonthName() + " " + akt_Jahr);
 		monatView.setOnClickListener(new View.OnClickListener() {
@@ -7413,7 +7413,7 @@ public class MainActivity extends Activity {
 		        int spinnerValue = 0;
 		        // A position of -1 (nothing selected) and 0 both store category 0.
 		        if(spinner.getSelectedItemPosition()>0)
-		        	spinnerValue = (int)spinner.getSelectedItemPosition();
+		        	spinnerValue = spinner.getSelectedItemPosition();
 		        final int kategorie = spinnerValue;
 		        
 		        // open db; update Data
