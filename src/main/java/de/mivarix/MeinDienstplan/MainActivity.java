@@ -1079,7 +1079,7 @@ public class MainActivity extends Activity {
 
 										// Marker cells ("empty" or "delete") carry no hours. Only
 										// real shifts lower the total, which is passed to
-										// setScale2 as the current getHoursValue less this shift's
+										// setHoursFactor as the current getHoursFactor less this shift's
 										// hours.
 										if (!rec.getShortText().toString()
 												.equals("empty")
@@ -1093,8 +1093,8 @@ public class MainActivity extends Activity {
 															.getDienstID());
 											double hours = d.getHours();
 											db2.close();
-											setScale2(MainActivity.this,
-													getHoursValue(MainActivity.this)
+											setHoursFactor(MainActivity.this,
+													getHoursFactor(MainActivity.this)
 															- hours);
 											tvPlanStd.setText(getResources()
 													.getString(
@@ -1102,7 +1102,7 @@ public class MainActivity extends Activity {
 													+ " "
 													+ formatHoursStatic(
 															MainActivity.this,
-															getHoursValue(MainActivity.this)));
+															getHoursFactor(MainActivity.this)));
 										}
 
 										// remove Dienst
@@ -1298,14 +1298,14 @@ public class MainActivity extends Activity {
 						dItem.setShowShortText(true);
 					}
 					double hoursMid = temp.getHours();
-					setScale2(MainActivity.this,
-							getHoursValue(MainActivity.this) + hoursMid);
+					setHoursFactor(MainActivity.this,
+							getHoursFactor(MainActivity.this) + hoursMid);
 
 					tvPlanStd.setText(getResources().getString(
 							R.string.text_ever)
 							+ " "
 							+ formatHoursStatic(MainActivity.this,
-									getHoursValue(MainActivity.this)));
+									getHoursFactor(MainActivity.this)));
 				}
 
 				// add a listener to the entry so we can delete it again
@@ -1366,8 +1366,8 @@ public class MainActivity extends Activity {
 															.getDienstID());
 											double hours = d.getHours();
 											db2.close();
-											setScale2(MainActivity.this,
-													getHoursValue(MainActivity.this)
+											setHoursFactor(MainActivity.this,
+													getHoursFactor(MainActivity.this)
 															- hours);
 											tvPlanStd.setText(getResources()
 													.getString(
@@ -1375,7 +1375,7 @@ public class MainActivity extends Activity {
 													+ " "
 													+ formatHoursStatic(
 															MainActivity.this,
-															getHoursValue(MainActivity.this)));
+															getHoursFactor(MainActivity.this)));
 										}
 
 										// remove Dienst
@@ -2098,7 +2098,7 @@ public class MainActivity extends Activity {
      * Classes in this package use this static setter to reach the private hoursFactor, which stays
      * 0 until it is called.
      */
-    static void setScale2(MainActivity mainActivity, double hoursFactor) {
+    static void setHoursFactor(MainActivity mainActivity, double hoursFactor) {
         mainActivity.hoursFactor = hoursFactor;
     }
 
@@ -2873,7 +2873,7 @@ public class MainActivity extends Activity {
 		activity.borderWidth = i;
 	}
 
-	static double getHoursValue(MainActivity activity) {
+	static double getHoursFactor(MainActivity activity) {
 		return activity.hoursFactor;
 	}
 
