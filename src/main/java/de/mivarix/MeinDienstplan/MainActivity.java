@@ -122,12 +122,12 @@ public class MainActivity extends Activity {
 	private static String datePrefKey = packagePrefix + "prefs_name_datum";					// SharedPreferences key
 	
 	/**
-	 * Mode values are plain ints, not an enum; getModeTwo() and getModeThree() hand them out.
+	 * The PENDING_ values are plain ints, not an enum; getPendingShare() and getPendingBackup() hand them out.
 	 */
-	private static int MODE_NONE  = 0;
-	private static int MODE_ONE   = 1;
-	private static int MODE_TWO   = 2;
-	private static int MODE_THREE = 3;
+	private static int PENDING_NONE   = 0;
+	private static int PENDING_CONFIG = 1;
+	private static int PENDING_SHARE  = 2;
+	private static int PENDING_BACKUP = 3;
 
 	// The necessary SharedPreferences instance
 	private SharedPreferences prefs;
@@ -175,7 +175,7 @@ public class MainActivity extends Activity {
 
 	private int legendCount = 12;
 
-	private int endHour = 21;
+	private int legendEnd = 21;
 
 	private int cellIndex = 0;
 
@@ -201,7 +201,7 @@ public class MainActivity extends Activity {
 	
 	private int lastSelection = -1;
 
-	private int counter = 0;
+	private int selectedShiftId = 0;
 	
 	private int navigationDirection = 0;
 
@@ -224,7 +224,7 @@ public class MainActivity extends Activity {
 
 	private int profileId = 1;
 
-	private int exportMode = 0;
+	private int pendingPermissionAction = PENDING_NONE;
 
 	private String infoText = null;
 	private String titleText = null;
@@ -405,7 +405,7 @@ public class MainActivity extends Activity {
 		builder.show();
 	}
 
-	static int getBottomLeftShiftId(final MainActivity mainActivity) {
+	static int getCompareUser3(final MainActivity mainActivity) {
 		return mainActivity.compareUser3;
 	}
 
@@ -435,7 +435,7 @@ public class MainActivity extends Activity {
 		return false;
 	}
 
-	static int getBottomRightShiftId(final MainActivity mainActivity) {
+	static int getCompareUser4(final MainActivity mainActivity) {
 		return mainActivity.compareUser4;
 	}
 
@@ -567,8 +567,8 @@ public class MainActivity extends Activity {
 		mainActivity.navigationDirection = mode;
 	}
 
-	static int getModeTwo() {
-		return MODE_TWO;
+	static int getPendingShare() {
+		return PENDING_SHARE;
 	}
 
 	/**
@@ -592,8 +592,8 @@ public class MainActivity extends Activity {
 		mainActivity.firstDayOfWeek = mode;
 	}
 
-	static int getModeThree() {
-		return MODE_THREE;
+	static int getPendingBackup() {
+		return PENDING_BACKUP;
 	}
 
 	static void setCellWidth(final MainActivity mainActivity, int mode) {
@@ -1079,7 +1079,7 @@ public class MainActivity extends Activity {
 
 										// Marker cells ("empty" or "delete") carry no hours. Only
 										// real shifts lower the total, which is passed to
-										// setScale2 as the current getHoursValue less this shift's
+										// setHoursFactor as the current getHoursFactor less this shift's
 										// hours.
 										if (!rec.getShortText().toString()
 												.equals("empty")
@@ -1093,8 +1093,8 @@ public class MainActivity extends Activity {
 															.getDienstID());
 											double hours = d.getHours();
 											db2.close();
-											setScale2(MainActivity.this,
-													getHoursValue(MainActivity.this)
+											setHoursFactor(MainActivity.this,
+													getHoursFactor(MainActivity.this)
 															- hours);
 											tvPlanStd.setText(getResources()
 													.getString(
@@ -1102,14 +1102,14 @@ public class MainActivity extends Activity {
 													+ " "
 													+ formatHoursStatic(
 															MainActivity.this,
-															getHoursValue(MainActivity.this)));
+															getHoursFactor(MainActivity.this)));
 										}
 
 										// remove Dienst
 										ll.removeViewAt(mIND);
 										// decrement count
-										setPageIndex(MainActivity.this,
-												getRows(MainActivity.this) - 1);
+										setListItemCount(MainActivity.this,
+												getListItemCount(MainActivity.this) - 1);
 										// decrement Zaehler for items in List
 										if (ll.getChildCount() > mIND) {
 											// This renumbers the cells after the removed one so
@@ -1126,7 +1126,7 @@ public class MainActivity extends Activity {
 												nextRec.setText(Integer
 														.toString(num));
 											}
-										} else if (getRows(MainActivity.this) == 0) {
+										} else if (getListItemCount(MainActivity.this) == 0) {
 											// Re-add prompt-view when all items
 											// deleted
 											ll.removeAllViews();
@@ -1204,7 +1204,7 @@ public class MainActivity extends Activity {
 								// every cell and resets the remark field. The prompt text is not
 								// re-added here; the next add clears the list anyway when rows are
 								// 0.
-								setPageIndex(MainActivity.this, 0);
+								setListItemCount(MainActivity.this, 0);
 								hoursFactor = 0.0;
 								ll.removeAllViews();
 								tvBem.setText(getResources().getString(
@@ -1248,22 +1248,22 @@ public class MainActivity extends Activity {
 
 				// With no rows the list only holds the placeholder text, which has to go before
 				// the first cell is added.
-				if (getRows(MainActivity.this) == 0)
+				if (getListItemCount(MainActivity.this) == 0)
 					ll.removeAllViews();
 
 				// The row counter is raised before the cell is built, so the cell shows the new
 				// count as its 1-based number and gets count - 1 as its ID.
-				setPageIndex(MainActivity.this, getRows(MainActivity.this) + 1);
+				setListItemCount(MainActivity.this, getListItemCount(MainActivity.this) + 1);
 				int substring = spin.getSelectedItemPosition();
 
 				ShiftCellView dItem = new ShiftCellView(getAppContext(MainActivity.this));
-				dItem.setWidth(getWeekCount(MainActivity.this));
-				dItem.setHeight(getLastPosition(MainActivity.this));
-				// Positions at or past getCount select a marker: exactly getCount gives an "empty"
+				dItem.setWidth(cellSizeOf(MainActivity.this));
+				dItem.setHeight(cellHeightOf(MainActivity.this));
+				// Positions at or past getLegendCount select a marker: exactly getLegendCount gives an "empty"
 				// cell, and anything above it gives a red-framed "delete" cell. Both have dienstID
 				// 0 and add no hours.
-				if (substring >= getCount(MainActivity.this)) {
-					if (substring > getCount(MainActivity.this)) {
+				if (substring >= getLegendCount(MainActivity.this)) {
+					if (substring > getLegendCount(MainActivity.this)) {
 						dItem.setMainColor(getAppContext(MainActivity.this)
 								.getResources().getColor(R.color.color_bg));
 						dItem.setDienstID(0);
@@ -1298,26 +1298,26 @@ public class MainActivity extends Activity {
 						dItem.setShowShortText(true);
 					}
 					double hoursMid = temp.getHours();
-					setScale2(MainActivity.this,
-							getHoursValue(MainActivity.this) + hoursMid);
+					setHoursFactor(MainActivity.this,
+							getHoursFactor(MainActivity.this) + hoursMid);
 
 					tvPlanStd.setText(getResources().getString(
 							R.string.text_ever)
 							+ " "
 							+ formatHoursStatic(MainActivity.this,
-									getHoursValue(MainActivity.this)));
+									getHoursFactor(MainActivity.this)));
 				}
 
 				// add a listener to the entry so we can delete it again
 
-				dItem.setText(Integer.toString(getRows(MainActivity.this)));
-				dItem.setInfoSpeicher(getRows(MainActivity.this) - 1);
+				dItem.setText(Integer.toString(getListItemCount(MainActivity.this)));
+				dItem.setInfoSpeicher(getListItemCount(MainActivity.this) - 1);
 				if (!dItem.getBemerkung().toString().equals("")) {
 					dItem.setShowRemarkInfo(true);
 					dItem.setShowRemarkText(addShowBemText);
 				}
 
-				final int ID = getRows(MainActivity.this) - 1;
+				final int ID = getListItemCount(MainActivity.this) - 1;
 				dItem.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -1366,8 +1366,8 @@ public class MainActivity extends Activity {
 															.getDienstID());
 											double hours = d.getHours();
 											db2.close();
-											setScale2(MainActivity.this,
-													getHoursValue(MainActivity.this)
+											setHoursFactor(MainActivity.this,
+													getHoursFactor(MainActivity.this)
 															- hours);
 											tvPlanStd.setText(getResources()
 													.getString(
@@ -1375,14 +1375,14 @@ public class MainActivity extends Activity {
 													+ " "
 													+ formatHoursStatic(
 															MainActivity.this,
-															getHoursValue(MainActivity.this)));
+															getHoursFactor(MainActivity.this)));
 										}
 
 										// remove Dienst
 										ll.removeViewAt(mIND);
 										// decrement count
-										setPageIndex(MainActivity.this,
-												getRows(MainActivity.this) - 1);
+										setListItemCount(MainActivity.this,
+												getListItemCount(MainActivity.this) - 1);
 										// decrement Zaehler for items in List
 										if (ll.getChildCount() > mIND) {
 											for (int i = mIND; i < ll
@@ -1395,7 +1395,7 @@ public class MainActivity extends Activity {
 												nextRec.setText(Integer
 														.toString(num));
 											}
-										} else if (getRows(MainActivity.this) == 0) {
+										} else if (getListItemCount(MainActivity.this) == 0) {
 											// Re-add prompt-view when all items
 											// deleted
 											ll.removeAllViews();
@@ -1433,7 +1433,7 @@ public class MainActivity extends Activity {
 				// While the cycle has no rows this does nothing and the dialog stays open.
 				// Otherwise the work goes to CalendarSyncTask2, which gets the dialog itself; the
 				// dialog is not dismissed here.
-				if (getRows(MainActivity.this) > 0) {
+				if (getListItemCount(MainActivity.this) > 0) {
 
 					Spinner spin = (Spinner) dialog.findViewById(R.id.spinner1);
 					TextView tvInfo = (TextView) dialog
@@ -1483,8 +1483,8 @@ public class MainActivity extends Activity {
 		settingsChanged = changed;
 	}
 
-	static void setEndHour(MainActivity activity, int hour) {
-		activity.endHour = hour;
+	static void setLegendEnd(MainActivity activity, int end) {
+		activity.legendEnd = end;
 	}
 
     private boolean advancedMenu = false;
@@ -1763,13 +1763,13 @@ public class MainActivity extends Activity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     shareImage(MainActivity.this);
                 } else {
-                    // Before Q, a result of 0 runs the export at once. Otherwise the mode is
+                    // Before Q, PERMISSION_GRANTED runs the export at once. Otherwise the mode is
                     // stored and the permission is requested with code 1, and this click does not
                     // run the export.
-                    if (ContextCompat.checkSelfPermission(getAppContext(MainActivity.this), Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+                    if (ContextCompat.checkSelfPermission(getAppContext(MainActivity.this), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         shareImage(MainActivity.this);
                     } else {
-                        setExportMode(MainActivity.this, getModeTwo());
+                        setPendingPermissionAction(MainActivity.this, getPendingShare());
                         ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                            1);
                     }
@@ -1783,10 +1783,10 @@ public class MainActivity extends Activity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     startCsvExport(MainActivity.this);
                 } else {
-                    if (ContextCompat.checkSelfPermission(getAppContext(MainActivity.this), Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+                    if (ContextCompat.checkSelfPermission(getAppContext(MainActivity.this), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         startCsvExport(MainActivity.this);
                     } else {
-                        setExportMode(MainActivity.this, getModeTwo());
+                        setPendingPermissionAction(MainActivity.this, getPendingShare());
                         ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                            1);
                     }
@@ -1800,10 +1800,10 @@ public class MainActivity extends Activity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     exportIsdFile(MainActivity.this);
                 } else {
-                    if (ContextCompat.checkSelfPermission(getAppContext(MainActivity.this), Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+                    if (ContextCompat.checkSelfPermission(getAppContext(MainActivity.this), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         exportIsdFile(MainActivity.this);
                     } else {
-                        setExportMode(MainActivity.this, getModeTwo());
+                        setPendingPermissionAction(MainActivity.this, getPendingShare());
                         ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             1);
                     }
@@ -1826,18 +1826,18 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Writes the private exportMode of the given activity; the share buttons call it before
+     * Writes the private pendingPermissionAction of the given activity; the share buttons call it before
      * requesting storage permission.
      */
-    static void setExportMode(MainActivity mainActivity, int exportMode) {
-        mainActivity.exportMode = exportMode;
+    static void setPendingPermissionAction(MainActivity mainActivity, int action) {
+        mainActivity.pendingPermissionAction = action;
     }
 
     //region Felder
-    private int lastSelectedCount = 0;
+    private int consentDate = 0;
     private boolean bemerkungVisible = false, hasData = false;
     private java.io.File pendingFile = null;
-    private String currentTitle, shareText = "";
+    private String consentState, shareText = "";
     //endregion
 
     private boolean exportIcs() {
@@ -1986,19 +1986,19 @@ public class MainActivity extends Activity {
             // DTSTAMP, CREATED and LAST-MODIFIED.
             String dts = String.valueOf(todayCalendar.get(Calendar.YEAR)) + padTwoDigits(todayCalendar.get(Calendar.MONTH) + 1) + padTwoDigits(todayCalendar.get(Calendar.DAY_OF_MONTH)) + "T" + padTwoDigits(todayCalendar.get(Calendar.HOUR_OF_DAY)) + padTwoDigits(todayCalendar.get(Calendar.MINUTE)) + padTwoDigits(todayCalendar.get(Calendar.SECOND));
             // Inhalt der Termine
-            for (int iIOS = 0; iIOS < items.size(); iIOS++) {
+            for (int i = 0; i < items.size(); i++) {
                 Calendar dt = Calendar.getInstance();
                 dt.setTimeZone(TimeZone.getTimeZone("Europe/Berlin"));
                 dt.setFirstDayOfWeek(firstDayOfWeek);
                 // The stored date is split as year.month.day, so "2024.3.5" gives dts2 "20240305".
                 // A date with fewer than three parts throws ArrayIndexOutOfBoundsException.
-                String[] d = items.get(iIOS).getDate().split("\\.");
+                String[] d = items.get(i).getDate().split("\\.");
                 String dts2 = d[0] + padTwoDigits(parseIntSafe(d[1])) + padTwoDigits(parseIntSafe(d[2]));
                 String endday = (d[0] + padTwoDigits(parseIntSafe(d[1])) + padTwoDigits(parseIntSafe(d[2]) + 1));
                 // The result is used as [hour, minute], with index 0 as the hour and index 1 as
                 // the minute.
-                int[] dDPsplitted = parseHoursParts(items.get(iIOS).getGroup().getStartTime());
-                int[] dDPsplitted2 = parseHoursParts(items.get(iIOS).getGroup().getEndTime());
+                int[] dDPsplitted = parseHoursParts(items.get(i).getGroup().getStartTime());
+                int[] dDPsplitted2 = parseHoursParts(items.get(i).getGroup().getEndTime());
                 String dtStart;
                 String dtEnd;
                 // Only the hour parts are checked. Any group whose start hour and end hour are
@@ -2011,8 +2011,8 @@ public class MainActivity extends Activity {
                 } else    // Normaler Termin mit Beginn- und Endzeit
                 {
                     endday = d[0] + padTwoDigits(parseIntSafe(d[1])) + padTwoDigits(parseIntSafe(d[2]));
-                    dtStart = "DTSTART:" + dts2 + "T" + items.get(iIOS).getGroup().getIcsStartTime();
-                    dtEnd = "DTEND:" + endday + "T" + items.get(iIOS).getGroup().getIcsEndTime();
+                    dtStart = "DTSTART:" + dts2 + "T" + items.get(i).getGroup().getIcsStartTime();
+                    dtEnd = "DTEND:" + endday + "T" + items.get(i).getGroup().getIcsEndTime();
                     dt.set(Calendar.HOUR_OF_DAY, dDPsplitted[0]);
                     dt.set(Calendar.MINUTE, dDPsplitted[1]);
                     long millisA = dt.getTimeInMillis();
@@ -2026,8 +2026,8 @@ public class MainActivity extends Activity {
                     if (millisA > millisD) {
                         // Dienst über Mitternacht: Ende am Folgetag
                         endday = d[0] + padTwoDigits(parseIntSafe(d[1])) + padTwoDigits(parseIntSafe(d[2]) + 1);
-                        dtStart = "DTSTART:" + dts2 + "T" + items.get(iIOS).getGroup().getIcsStartTime();
-                        dtEnd = "DTEND:" + endday + "T" + items.get(iIOS).getGroup().getIcsEndTime();
+                        dtStart = "DTSTART:" + dts2 + "T" + items.get(i).getGroup().getIcsStartTime();
+                        dtEnd = "DTEND:" + endday + "T" + items.get(i).getGroup().getIcsEndTime();
                     }
                 }
                 s = s + "BEGIN:VEVENT\n";
@@ -2039,13 +2039,13 @@ public class MainActivity extends Activity {
                 s = s + "DTSTAMP:" + dts + "Z\n";
                 // The UID is built only from the entry's year, month and day. Exporting the same
                 // date again gives the same UID.
-                s = s + "UID:de.mivarix.MeinDienstplan" + items.get(iIOS).getYear() + items.get(iIOS).getMonth() + items.get(iIOS).getDay() + "\n";
+                s = s + "UID:de.mivarix.MeinDienstplan" + items.get(i).getYear() + items.get(i).getMonth() + items.get(i).getDay() + "\n";
                 s = s + "CREATED:" + dts + "Z\n";
-                s = s + "DESCRIPTION:" + items.get(iIOS).getGroup().getName() + "\nDieser Eintrag ist mit folgender App erstellt: Mein Dienstplan\nhttps://play.google.com/store/apps/details?id=de.mivarix.MeinDienstplan\n";
+                s = s + "DESCRIPTION:" + items.get(i).getGroup().getName() + "\nDieser Eintrag ist mit folgender App erstellt: Mein Dienstplan\nhttps://play.google.com/store/apps/details?id=de.mivarix.MeinDienstplan\n";
                 s = s + "LAST-MODIFIED:" + dts + "Z\n";
                 s = s + "LOCATION:\n";
                 s = s + "STATUS:CONFIRMED\n";
-                s = s + "SUMMARY:" + items.get(iIOS).getGroup().getName() + "\n";
+                s = s + "SUMMARY:" + items.get(i).getGroup().getName() + "\n";
                 s = s + "TRANSP:OPAQUE\n";
                 s = s + "CATEGORIES:MeinDienstplan\n";
                 s = s + "END:VEVENT\n";
@@ -2098,7 +2098,7 @@ public class MainActivity extends Activity {
      * Classes in this package use this static setter to reach the private hoursFactor, which stays
      * 0 until it is called.
      */
-    static void setScale2(MainActivity mainActivity, double hoursFactor) {
+    static void setHoursFactor(MainActivity mainActivity, double hoursFactor) {
         mainActivity.hoursFactor = hoursFactor;
     }
 
@@ -2169,8 +2169,8 @@ public class MainActivity extends Activity {
         return mainActivity.autoSave;
     }
 
-    static void setFileTag(MainActivity mainActivity, String fTag) {
-        mainActivity.currentTitle = fTag;
+    static void setConsentState(MainActivity mainActivity, String state) {
+        mainActivity.consentState = state;
     }
 
     private boolean isEnabled() {
@@ -2191,15 +2191,15 @@ public class MainActivity extends Activity {
      * This returns the field itself, not a copy. A caller that changes it also changes the month
      * that exportIcs exports.
      */
-    static Calendar getWeekStart(MainActivity mainActivity) {
+    static Calendar getShownMonth(MainActivity mainActivity) {
         return mainActivity.today;
     }
 
     /**
-     * This writes the value into lastSelectedCount.
+     * This writes the value into consentDate.
      */
-    static void setSelectedMonth(MainActivity mainActivity, int selectedMonth) {
-        mainActivity.lastSelectedCount = selectedMonth;
+    static void setConsentDate(MainActivity mainActivity, int date) {
+        mainActivity.consentDate = date;
     }
 
     static Context getAppContext(MainActivity mainActivity) {
@@ -2207,10 +2207,10 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * This writes the value into counter.
+     * This writes the value into selectedShiftId.
      */
-    static void setPageIndex2(MainActivity mainActivity, int counter) {
-        mainActivity.counter = counter;
+    static void setSelectedShiftId(MainActivity mainActivity, int id) {
+        mainActivity.selectedShiftId = id;
     }
 
     /**
@@ -2253,7 +2253,7 @@ public class MainActivity extends Activity {
     /**
      * This returns listItemCount.
      */
-    static int getRows(MainActivity mainActivity) {
+    static int getListItemCount(MainActivity mainActivity) {
         return mainActivity.listItemCount;
     }
 
@@ -2282,7 +2282,7 @@ public class MainActivity extends Activity {
             public void onClick(DialogInterface dialog, int id) {
                 // The task gets the activity's stored context field, which must already be set
                 // when the user confirms.
-                new CalendarDeleteTask(getAppContext(MainActivity.this), MainActivity.this, getWeekStartDay(MainActivity.this), 0).execute();
+                new CalendarDeleteTask(getAppContext(MainActivity.this), MainActivity.this, getProfileId(MainActivity.this), 0).execute();
                 dialog.dismiss();
             }
         });
@@ -2292,15 +2292,15 @@ public class MainActivity extends Activity {
     /**
      * This returns legendCount, the spinner index of the first marker entry.
      */
-    static int getCount(MainActivity mainActivity) {
+    static int getLegendCount(MainActivity mainActivity) {
         return mainActivity.legendCount;
     }
 
     /**
-     * This writes the value into dbChanged, the tap action that onCreate reads.
+     * This writes the value into tapAction, the tap action that onCreate reads.
      */
-    static void setColumnCount(MainActivity mainActivity, int columnCount) {
-        mainActivity.dbChanged = columnCount;
+    static void setTapAction(MainActivity mainActivity, int action) {
+        mainActivity.tapAction = action;
     }
 
 	private static String datePrefName = packagePrefix + "prefs_name_datum";
@@ -2318,7 +2318,7 @@ public class MainActivity extends Activity {
 	private int columnIndex;
 	
 	private int todayColor = 0;
-	private int dayIndex = 0;
+	private int emptyDayColor = 0;
 	private int pendingSelectionType = 0;
 	
 	private String lastText = "";
@@ -2425,7 +2425,7 @@ public class MainActivity extends Activity {
 					// DatePicker months are 0-based, hence the + 1 before formatting.
 					String startDate=formatDate(startPicker.getDayOfMonth(), startPicker.getMonth()+1, startPicker.getYear());
 					String stopDate=formatDate(stopPicker.getDayOfMonth(), stopPicker.getMonth()+1, stopPicker.getYear());						
-					CalendarDeleteTask task = new CalendarDeleteTask(getAppContext(MainActivity.this), MainActivity.this, getWeekStartDay(MainActivity.this), startDate, stopDate, 1);
+					CalendarDeleteTask task = new CalendarDeleteTask(getAppContext(MainActivity.this), MainActivity.this, getProfileId(MainActivity.this), startDate, stopDate, 1);
 					task.execute();
 					dialog.dismiss();
 
@@ -2469,7 +2469,7 @@ public class MainActivity extends Activity {
 	/**
 	 * Writes textSize.
 	 */
-	static void setMonthIndex(MainActivity activity, int i) {
+	static void setTextSize(MainActivity activity, int i) {
 		activity.textSize = i;
 	}
 
@@ -2490,13 +2490,6 @@ public class MainActivity extends Activity {
 		return activity.screenHeight;
 	}
 
-	/**
-	 * Writes ferienColor.
-	 */
-	static void setPageIndex4(MainActivity activity, int i) {
-		activity.ferienColor = i;
-	}
-
 	private String formatDecimal(double d) {
 		// String.format uses the default locale, which in German writes a decimal comma. Replacing
 		// it keeps a point, so 7.5 becomes "7,50" and then "7.50".
@@ -2508,7 +2501,7 @@ public class MainActivity extends Activity {
 		return activity.todayCalendar;
 	}
 
-	static void setUserIndex(MainActivity activity, int i) {
+	static void setProfileId(MainActivity activity, int i) {
 		activity.profileId = i;
 	}
 
@@ -2574,23 +2567,16 @@ public class MainActivity extends Activity {
 		return activity.lockedCellIndex;
 	}
 
-	static void setRefreshNeeded(MainActivity activity, boolean b) {
+	static void setCompareMode(MainActivity activity, boolean b) {
 		activity.compareMode = b;
-	}
-
-	/**
-	 * Returns legendCount, 12 unless changed.
-	 */
-	static int getColumnCount(MainActivity activity) {
-		return activity.legendCount;
 	}
 
 	static void setCompareUserA(MainActivity activity, int id) {
 		activity.compareUser1 = id;
 	}
 
-	static int getEndHour(MainActivity activity) {
-		return activity.endHour;
+	static int legendEndOf(MainActivity activity) {
+		return activity.legendEnd;
 	}
 
 	static void setCompareUserB(MainActivity activity, int id) {
@@ -2767,9 +2753,9 @@ public class MainActivity extends Activity {
 			cancelBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// setRefreshNeeded writes compareMode, so cancelling turns comparison off
+					// setCompareMode writes compareMode, so cancelling turns comparison off
 					// before the layout is refreshed, and saving below turns it on.
-					setRefreshNeeded(MainActivity.this, false);
+					setCompareMode(MainActivity.this, false);
 					refreshLayout();
 
 					dialog.dismiss();
@@ -2790,10 +2776,10 @@ public class MainActivity extends Activity {
 							.findViewById(R.id.spinner6);
 
 					setCompareUserA(MainActivity.this,
-							((TeamEntry) getMarkedDays(MainActivity.this).get(spinner1.getSelectedItemPosition()))
+							((TeamEntry) getUsers(MainActivity.this).get(spinner1.getSelectedItemPosition()))
 									.getId());
 					setCompareUserB(MainActivity.this,
-							((TeamEntry) getMarkedDays(MainActivity.this).get(spinner2.getSelectedItemPosition()))
+							((TeamEntry) getUsers(MainActivity.this).get(spinner2.getSelectedItemPosition()))
 									.getId());
 					// These are reset first so that an "off" choice leaves 0 in place.
 					setCompareUserC(MainActivity.this,0);
@@ -2803,52 +2789,52 @@ public class MainActivity extends Activity {
 					// position 3 fails 3 >= 4 and the id stays 0.
 					if (compareUserCount>=spinner3.getSelectedItemPosition()+1) {
 						setCompareUserC(MainActivity.this,
-							((TeamEntry) getMarkedDays(MainActivity.this).get(spinner3.getSelectedItemPosition())).getId());
+							((TeamEntry) getUsers(MainActivity.this).get(spinner3.getSelectedItemPosition())).getId());
 					}
 					if (compareUserCount>=spinner4.getSelectedItemPosition()+1) {
 						setCompareUserD(MainActivity.this,
-							((TeamEntry) getMarkedDays(MainActivity.this).get(spinner4.getSelectedItemPosition())).getId());
+							((TeamEntry) getUsers(MainActivity.this).get(spinner4.getSelectedItemPosition())).getId());
 					} 
 
 					RosterDatabase ds = new RosterDatabase(getAppContext(MainActivity.this));
 
 					// A key is inserted only when getSetting finds nothing for it; otherwise it is
 					// updated.
-					if (ds.getSetting("vergleich_user1", getWeekStartDay(MainActivity.this)) != null) {
-						ds.updateSetting("vergleich_user1", Integer.toString(getMonthValue(MainActivity.this)),
-								getWeekStartDay(MainActivity.this));
+					if (ds.getSetting("vergleich_user1", getProfileId(MainActivity.this)) != null) {
+						ds.updateSetting("vergleich_user1", Integer.toString(getCompareUser1(MainActivity.this)),
+								getProfileId(MainActivity.this));
 
 					} else {
-						ds.insertSetting("vergleich_user1", Integer.toString(getMonthValue(MainActivity.this)),
-								getWeekStartDay(MainActivity.this));
+						ds.insertSetting("vergleich_user1", Integer.toString(getCompareUser1(MainActivity.this)),
+								getProfileId(MainActivity.this));
 					}
-					if (ds.getSetting("vergleich_user2", getWeekStartDay(MainActivity.this)) != null) {
-						ds.updateSetting("vergleich_user2", Integer.toString(getYearValue(MainActivity.this)),
-								getWeekStartDay(MainActivity.this));
+					if (ds.getSetting("vergleich_user2", getProfileId(MainActivity.this)) != null) {
+						ds.updateSetting("vergleich_user2", Integer.toString(getCompareUser2(MainActivity.this)),
+								getProfileId(MainActivity.this));
 
 					} else {
-						ds.insertSetting("vergleich_user2", Integer.toString(getYearValue(MainActivity.this)),
-								getWeekStartDay(MainActivity.this));
+						ds.insertSetting("vergleich_user2", Integer.toString(getCompareUser2(MainActivity.this)),
+								getProfileId(MainActivity.this));
 					}
-					if (ds.getSetting("vergleich_user3", getWeekStartDay(MainActivity.this)) != null) {
-						ds.updateSetting("vergleich_user3", Integer.toString(getDayValue(MainActivity.this)),
-								getWeekStartDay(MainActivity.this));
+					if (ds.getSetting("vergleich_user3", getProfileId(MainActivity.this)) != null) {
+						ds.updateSetting("vergleich_user3", Integer.toString(getCompareUser3(MainActivity.this)),
+								getProfileId(MainActivity.this));
 
 					} else {
-						ds.insertSetting("vergleich_user3", Integer.toString(getDayValue(MainActivity.this)),
-								getWeekStartDay(MainActivity.this));
+						ds.insertSetting("vergleich_user3", Integer.toString(getCompareUser3(MainActivity.this)),
+								getProfileId(MainActivity.this));
 					}
-					if (ds.getSetting("vergleich_user4", getWeekStartDay(MainActivity.this)) != null) {
-						ds.updateSetting("vergleich_user4", Integer.toString(getHourValue(MainActivity.this)),
-								getWeekStartDay(MainActivity.this));
+					if (ds.getSetting("vergleich_user4", getProfileId(MainActivity.this)) != null) {
+						ds.updateSetting("vergleich_user4", Integer.toString(getCompareUser4(MainActivity.this)),
+								getProfileId(MainActivity.this));
 
 					} else {
-						ds.insertSetting("vergleich_user4", Integer.toString(getHourValue(MainActivity.this)),
-								getWeekStartDay(MainActivity.this));
+						ds.insertSetting("vergleich_user4", Integer.toString(getCompareUser4(MainActivity.this)),
+								getProfileId(MainActivity.this));
 					}
 
 					ds.close();
-					setRefreshNeeded(MainActivity.this, true);
+					setCompareMode(MainActivity.this, true);
 
 					refreshLayout();
 
@@ -2860,10 +2846,6 @@ public class MainActivity extends Activity {
 			showProOnlyDialog();
 		} return true;
 	}  
-
-	static int getStartHour(MainActivity activity) {
-		return activity.legendCount;
-	}
 
 	/**
 	 * Writes compareUser3; setCompareUserD writes compareUser4.
@@ -2887,11 +2869,11 @@ public class MainActivity extends Activity {
 	/**
 	 * Writes borderWidth.
 	 */
-	static void setLineCount(MainActivity activity, int i) {
+	static void setBorderWidth(MainActivity activity, int i) {
 		activity.borderWidth = i;
 	}
 
-	static double getHoursValue(MainActivity activity) {
+	static double getHoursFactor(MainActivity activity) {
 		return activity.hoursFactor;
 	}
 
@@ -2931,16 +2913,16 @@ public class MainActivity extends Activity {
 		return activity.isEnabled();
 	}
 
-	static String getUserName(MainActivity activity) {
-		return activity.currentTitle;
+	static String getConsentState(MainActivity activity) {
+		return activity.consentState;
 	}
 
 	static void openColorPickerFor(MainActivity activity, SeekBar bar, SeekBar bar1, SeekBar bar2) {
 		activity.openColorPicker(bar, bar1, bar2);
 	}
 
-	static int getSelectedUser(MainActivity activity) {
-		return activity.lastSelectedCount;
+	static int getConsentDate(MainActivity activity) {
+		return activity.consentDate;
 	}
 
 	static void refreshDisplay(MainActivity activity) {
@@ -2948,10 +2930,10 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Returns counter.
+	 * Returns selectedShiftId.
 	 */
-	static int getFilterState(MainActivity activity) {
-		return activity.counter;
+	static int getSelectedShiftId(MainActivity activity) {
+		return activity.selectedShiftId;
 	}
 
 	static void openDeleteRangeDialog(MainActivity activity) {
@@ -3408,7 +3390,7 @@ public class MainActivity extends Activity {
 			// produced, and its time controls are hidden.
 			if (dutyByDate.getColorBlue() == 1 || dutyByDate.getColorGreen() == 1) // Urlaub oder Krank
 			{
-				btnKommen.setVisibility(4); // 4 = invisible
+				btnKommen.setVisibility(View.INVISIBLE);
 				btnGehen.setVisibility(View.GONE);
 				btnPauseMinMax.setVisibility(View.GONE);
 				kommenWert.setVisibility(View.GONE);
@@ -3536,8 +3518,8 @@ public class MainActivity extends Activity {
 					RosterDatabase dbHelper = new RosterDatabase(getAppContext(MainActivity.this));
 					dbHelper.updateDutyNote(bemerkungWert.getText().toString(), dyTemp2.getPlanId());
 					// The sync range starts and ends on the plan's own day.
-					CalendarSyncTask calTask = new CalendarSyncTask(getAppContext(MainActivity.this), getWeekStartDay(MainActivity.this), 5, MainActivity.this, dyTemp2.getYear(), dyTemp2.getMonth(), dyTemp2.getDay(), dyTemp2.getYear(), dyTemp2.getMonth(), dyTemp2.getDay());
-					String strCalSync = dbHelper.getSetting("calSync", getWeekStartDay(MainActivity.this));
+					CalendarSyncTask calTask = new CalendarSyncTask(getAppContext(MainActivity.this), getProfileId(MainActivity.this), 5, MainActivity.this, dyTemp2.getYear(), dyTemp2.getMonth(), dyTemp2.getDay(), dyTemp2.getYear(), dyTemp2.getMonth(), dyTemp2.getDay());
+					String strCalSync = dbHelper.getSetting("calSync", getProfileId(MainActivity.this));
 			        // Calendar sync runs only when the calSync setting is exactly "YES".
 			        if (strCalSync!=null) if (strCalSync.toString().equals("YES")) calTask.execute();
 					dbHelper.close();
@@ -3684,7 +3666,7 @@ public class MainActivity extends Activity {
     	
     	String[] werteArbeitstage = { "1", "2", "3", "4", "5", "5.5", "6", "7" };
     	// Positions in this list must match the bundesland codes mapped at the load step and the
-    	// positions passed to getStateName on save. For example, position 1 is "BU" and position
+    	// positions passed to stateCodeOf on save. For example, position 1 is "BU" and position
     	// 41 is "BEFR".
     	String[] werteFeiertage = {	"keine Feiertage", "DE - bundeseinheitliche Feiertage", "DE - Baden-Württemberg", "DE - Bayern", "DE - Berlin", "DE - Brandenburg", "DE - Bremen", "DE - Hamburg",
     			"DE - Hessen", "DE - Mecklenburg-Vorpommern", "DE - Niedersachsen", "DE - Nordrhein-Westfalen", "DE - Rheinland-Pfalz", "DE - Saarland", "DE - Sachsen",
@@ -3693,7 +3675,7 @@ public class MainActivity extends Activity {
     			"EN - Guernsey", "EN - Isle of Man", "EN - Jersey", "EN - Nordirland", "EN - Schottland", "EN - Wales", "NL - Nederland", "BE - Belgien", "BE - Deutschsprachige Gemeinschaft",
     			"BE - Vlaamse Gemeenschap", "BE - communauté française" };
     	// This list has no nationwide entry, so position i (i > 0) here corresponds to position i
-    	// + 1 in the public-holiday list. The save handler adds 1 before calling getStateName for
+    	// + 1 in the public-holiday list. The save handler adds 1 before calling stateCodeOf for
     	// that reason.
     	String[] werteFerientage = { "keine Ferien", "Baden-Württemberg", "Bayern", "Berlin", "Brandenburg", "Bremen", "Hamburg", "Hessen", "Mecklenburg-Vorpommern", "Niedersachsen", 
     			"Nordrhein-Westfalen", "Rheinland-Pfalz", "Saarland", "Sachsen", "Sachsen-Anhalt", "Schleswig-Holstein", "Thüringen"  };
@@ -3775,10 +3757,10 @@ public class MainActivity extends Activity {
 			minBefore.setInputType(InputType.TYPE_CLASS_NUMBER);
 			
 			// Without READ_CALENDAR, the dialog is dismissed and the method returns before any
-			// listener is attached. exportMode records MODE_ONE, and the request uses code 3.
+			// listener is attached. pendingPermissionAction records PENDING_CONFIG, and the request uses code 3.
 			if(ContextCompat.checkSelfPermission(this.context, Manifest.permission.READ_CALENDAR) !=
 					PackageManager.PERMISSION_GRANTED){
-				exportMode = MODE_ONE;
+				pendingPermissionAction = PENDING_CONFIG;
 	    		ActivityCompat.requestPermissions(MainActivity.this, new String[] {Manifest.permission.READ_CALENDAR}, 3);
 	    		dialog.dismiss();
 	    		
@@ -4534,18 +4516,18 @@ public class MainActivity extends Activity {
     			String legende_count = "legende_count";
     			String t;
     			
-    			t = db.getValue(legende_count, getWeekStartDay(MainActivity.this));
+    			t = db.getValue(legende_count, getProfileId(MainActivity.this));
     			
     			if(t != null){
-    				db.updateValue(legende_count, Integer.toString(anz), getWeekStartDay(MainActivity.this));
+    				db.updateValue(legende_count, Integer.toString(anz), getProfileId(MainActivity.this));
     			}
-    			else db.insertValue(legende_count, Integer.toString(anz), getWeekStartDay(MainActivity.this));
+    			else db.insertValue(legende_count, Integer.toString(anz), getProfileId(MainActivity.this));
     			
     			int sizeLegende = getShifts(MainActivity.this).size();
     			
     			// fill up the legend with placeholder shifts up to the configured count
-    			while(sizeLegende < getStartHour(MainActivity.this)){
-    				db.insertShift(getResources().getString(R.string.schicht_sonstiges), "2F", "2F", "2F", getWeekStartDay(MainActivity.this));
+    			while(sizeLegende < getLegendCount(MainActivity.this)){
+    				db.insertShift(getResources().getString(R.string.schicht_sonstiges), "2F", "2F", "2F", getProfileId(MainActivity.this));
     				sizeLegende++; 
     			}
     			
@@ -4557,12 +4539,12 @@ public class MainActivity extends Activity {
     			}
     				
     			String tag_std = "tag_std";
-    			t = db.getValue(tag_std, getWeekStartDay(MainActivity.this));
+    			t = db.getValue(tag_std, getProfileId(MainActivity.this));
     			
     			if(t != null){
-    				db.updateValue(tag_std, std, getWeekStartDay(MainActivity.this));
+    				db.updateValue(tag_std, std, getProfileId(MainActivity.this));
     			}
-    			else db.insertValue(tag_std, std, getWeekStartDay(MainActivity.this));
+    			else db.insertValue(tag_std, std, getProfileId(MainActivity.this));
     			
     			// The hours-per-day value is kept here because std is reused for the next fields
     			// and the product below still needs it.
@@ -4575,12 +4557,12 @@ public class MainActivity extends Activity {
     			}
     			
     			String monat_std = "monat_std";
-    			t = db.getValue(monat_std, getWeekStartDay(MainActivity.this));
+    			t = db.getValue(monat_std, getProfileId(MainActivity.this));
     			
     			if(t != null){
-    				db.updateValue(monat_std, std, getWeekStartDay(MainActivity.this));
+    				db.updateValue(monat_std, std, getProfileId(MainActivity.this));
     			}
-    			else db.insertValue(monat_std, std, getWeekStartDay(MainActivity.this));
+    			else db.insertValue(monat_std, std, getProfileId(MainActivity.this));
     			
     			Spinner spinWe = (Spinner) dialog.findViewById(R.id.spinner3);
     			// Unlike the other spinners, this one stores the selected text ("1" … "7", "5.5"),
@@ -4588,12 +4570,12 @@ public class MainActivity extends Activity {
     			std = spinWe.getSelectedItem().toString();
     			
     			String we_tage = "we_tage";
-    			t = db.getValue(we_tage, getWeekStartDay(MainActivity.this));
+    			t = db.getValue(we_tage, getProfileId(MainActivity.this));
     			
     			if(t != null){
-    				db.updateValue(we_tage, std, getWeekStartDay(MainActivity.this));
+    				db.updateValue(we_tage, std, getProfileId(MainActivity.this));
     			}
-    			else db.insertValue(we_tage, std, getWeekStartDay(MainActivity.this));
+    			else db.insertValue(we_tage, std, getProfileId(MainActivity.this));
     			
     			// we_std is the stored day count times the hours per day. For example "5.5" × "8"
     			// gives 44.0, saved as "44.0" by Double.toString. we_tage is saved as the spinner
@@ -4602,12 +4584,12 @@ public class MainActivity extends Activity {
     			
     			String we_std = "we_std";
     			String wePlus = Double.toString(wePlusStd);
-    			t = db.getValue(we_std, getWeekStartDay(MainActivity.this));
+    			t = db.getValue(we_std, getProfileId(MainActivity.this));
     			
     			if(t !=  null){
-    				db.updateValue(we_std, wePlus, getWeekStartDay(MainActivity.this));
+    				db.updateValue(we_std, wePlus, getProfileId(MainActivity.this));
     			}
-    			else db.insertValue(we_std, wePlus, getWeekStartDay(MainActivity.this));
+    			else db.insertValue(we_std, wePlus, getProfileId(MainActivity.this));
     			
     			ToggleButton changeStd = (ToggleButton) dialog.findViewById(R.id.toggleButton1);
     			
@@ -4616,12 +4598,12 @@ public class MainActivity extends Activity {
     			else changeStd_db = "no";
     			
     			String change_std = "change_std";
-    			t = db.getValue(change_std, getWeekStartDay(MainActivity.this));
+    			t = db.getValue(change_std, getProfileId(MainActivity.this));
     			
     			if(t != null){
-    				db.updateValue(change_std, changeStd_db, getWeekStartDay(MainActivity.this));
+    				db.updateValue(change_std, changeStd_db, getProfileId(MainActivity.this));
     			}
-    			else db.insertValue(change_std, changeStd_db, getWeekStartDay(MainActivity.this));
+    			else db.insertValue(change_std, changeStd_db, getProfileId(MainActivity.this));
     			
     			// An empty field is not written, so clearing it leaves the previously stored
     			// amount in place.
@@ -4629,12 +4611,12 @@ public class MainActivity extends Activity {
     				std = ueGeld.getText().toString();
     				
     				String geldUeberstunden = "geldUeberstunden";
-        			t = db.getValue(geldUeberstunden, getWeekStartDay(MainActivity.this));
+        			t = db.getValue(geldUeberstunden, getProfileId(MainActivity.this));
         			
         			if(t != null){
-        				db.updateValue(geldUeberstunden, std, getWeekStartDay(MainActivity.this));
+        				db.updateValue(geldUeberstunden, std, getProfileId(MainActivity.this));
         			}
-        			else db.insertValue(geldUeberstunden, std, getWeekStartDay(MainActivity.this));
+        			else db.insertValue(geldUeberstunden, std, getProfileId(MainActivity.this));
     			}
     			
     			ToggleButton showZeit = (ToggleButton) dialog.findViewById(R.id.toggleButton2);
@@ -4643,48 +4625,48 @@ public class MainActivity extends Activity {
     			else showZeit_db = "no";
     			
     			String show_time = "show_time";
-    			t = db.getValue(show_time, getWeekStartDay(MainActivity.this));
+    			t = db.getValue(show_time, getProfileId(MainActivity.this));
     			
     			if(t != null){
-    				db.updateValue(show_time, showZeit_db, getWeekStartDay(MainActivity.this));
+    				db.updateValue(show_time, showZeit_db, getProfileId(MainActivity.this));
     			}
-    			else db.insertValue(show_time, showZeit_db, getWeekStartDay(MainActivity.this));
+    			else db.insertValue(show_time, showZeit_db, getProfileId(MainActivity.this));
 
     			String showBem_db = "no";
     			if(chbem.isChecked()) showBem_db = "yes";
     			else showBem_db = "no";
     			
     			String showBem = "showBem";
-    			t = db.getValue(showBem, getWeekStartDay(MainActivity.this));
+    			t = db.getValue(showBem, getProfileId(MainActivity.this));
     			
     			if(t != null){
-    				db.updateValue(showBem, showBem_db, getWeekStartDay(MainActivity.this));
+    				db.updateValue(showBem, showBem_db, getProfileId(MainActivity.this));
     			}
-    			else db.insertValue(showBem, showBem_db, getWeekStartDay(MainActivity.this));
+    			else db.insertValue(showBem, showBem_db, getProfileId(MainActivity.this));
     			
     			String showBemText_db = "no";
     			if(chshowbemText.isChecked()) showBemText_db = "yes";
     			else showBemText_db = "no";
     			
     			String showBemText = "showBemText";
-    			t = db.getValue(showBemText, getWeekStartDay(MainActivity.this));
+    			t = db.getValue(showBemText, getProfileId(MainActivity.this));
     			
     			if(t != null){
-    				db.updateValue(showBemText, showBemText_db, getWeekStartDay(MainActivity.this));
+    				db.updateValue(showBemText, showBemText_db, getProfileId(MainActivity.this));
     			}
-    			else db.insertValue(showBemText, showBemText_db, getWeekStartDay(MainActivity.this));
+    			else db.insertValue(showBemText, showBemText_db, getProfileId(MainActivity.this));
     			
     			String showShort_db = "no";
     			if(chshort.isChecked()) showShort_db = "yes";
     			else showShort_db = "no";
     			
     			String showShort = "showShort";
-    			t = db.getValue(showShort, getWeekStartDay(MainActivity.this));
+    			t = db.getValue(showShort, getProfileId(MainActivity.this));
     			
     			if(t != null){
-    				db.updateValue(showShort, showShort_db, getWeekStartDay(MainActivity.this));
+    				db.updateValue(showShort, showShort_db, getProfileId(MainActivity.this));
     			}
-    			else db.insertValue(showShort, showShort_db, getWeekStartDay(MainActivity.this));
+    			else db.insertValue(showShort, showShort_db, getProfileId(MainActivity.this));
     			
     			String d = ueWert.getText().toString();
     			
@@ -4694,41 +4676,41 @@ public class MainActivity extends Activity {
     			
     			String initial_ue_std = "initial_ue_std";
     			
-    			t = db.getValue(initial_ue_std, getWeekStartDay(MainActivity.this));
+    			t = db.getValue(initial_ue_std, getProfileId(MainActivity.this));
     			
     			if(t != null){
-    				db.updateValue(initial_ue_std, d, getWeekStartDay(MainActivity.this));
+    				db.updateValue(initial_ue_std, d, getProfileId(MainActivity.this));
     			}
     			else{
-    				db.insertValue(initial_ue_std, d, getWeekStartDay(MainActivity.this));
+    				db.insertValue(initial_ue_std, d, getProfileId(MainActivity.this));
     			}
     			
     			Spinner spinFt = (Spinner) dialog.findViewById(R.id.spinner4);
    				
-    			String bundesland_new = getStateName(MainActivity.this, spinFt.getSelectedItemPosition());
+    			String bundesland_new = stateCodeOf(MainActivity.this, spinFt.getSelectedItemPosition());
     		
         		String bundesland_db = "bundesland";
         		
-        		t = db.getValue(bundesland_db, getWeekStartDay(MainActivity.this));
+        		t = db.getValue(bundesland_db, getProfileId(MainActivity.this));
         		
         		if(t != null){
-        			db.updateValue(bundesland_db, bundesland_new, getWeekStartDay(MainActivity.this));
+        			db.updateValue(bundesland_db, bundesland_new, getProfileId(MainActivity.this));
         		}
         		else{
-        			db.insertValue(bundesland_db, bundesland_new, getWeekStartDay(MainActivity.this));
+        			db.insertValue(bundesland_db, bundesland_new, getProfileId(MainActivity.this));
         		}
         		
         		Spinner spinFe = (Spinner) dialog.findViewById(R.id.spinner5);
         		String ferien_new = "";
         		// the holiday list has no "BU" entry, so positions after the first are shifted by one
         		if(spinFe.getSelectedItemPosition() == 0){
-        			ferien_new = getStateName(MainActivity.this, spinFe.getSelectedItemPosition());
+        			ferien_new = stateCodeOf(MainActivity.this, spinFe.getSelectedItemPosition());
         		}
-        		else ferien_new = getStateName(MainActivity.this, spinFe.getSelectedItemPosition() + 1);
+        		else ferien_new = stateCodeOf(MainActivity.this, spinFe.getSelectedItemPosition() + 1);
              		
         		String ferien_db = "ferien";
         		
-        		t = db.getValue(ferien_db, getWeekStartDay(MainActivity.this));
+        		t = db.getValue(ferien_db, getProfileId(MainActivity.this));
         		
         		if(t != null){
         			// The holiday table is created before the ferien value is written. Holidays
@@ -4736,17 +4718,17 @@ public class MainActivity extends Activity {
         			// always with country "DE". Both branches do the same apart from update versus
         			// insert.
         			db.createHolidayTable();
-        			db.updateValue(ferien_db, ferien_new, getWeekStartDay(MainActivity.this));
-        			fetchHolidays(Integer.toString(getWeekStart(MainActivity.this).get(Calendar.YEAR) - 1), "DE", ferien_new);
-    				fetchHolidays(Integer.toString(getWeekStart(MainActivity.this).get(Calendar.YEAR)), "DE", ferien_new);
-    				fetchHolidays(Integer.toString(getWeekStart(MainActivity.this).get(Calendar.YEAR) + 1), "DE", ferien_new);
+        			db.updateValue(ferien_db, ferien_new, getProfileId(MainActivity.this));
+        			fetchHolidays(Integer.toString(getShownMonth(MainActivity.this).get(Calendar.YEAR) - 1), "DE", ferien_new);
+    				fetchHolidays(Integer.toString(getShownMonth(MainActivity.this).get(Calendar.YEAR)), "DE", ferien_new);
+    				fetchHolidays(Integer.toString(getShownMonth(MainActivity.this).get(Calendar.YEAR) + 1), "DE", ferien_new);
         		}
         		else{
         			db.createHolidayTable();
-        			db.insertValue(ferien_db, ferien_new, getWeekStartDay(MainActivity.this));
-        			fetchHolidays(Integer.toString(getWeekStart(MainActivity.this).get(Calendar.YEAR) - 1), "DE", ferien_new);
-    				fetchHolidays(Integer.toString(getWeekStart(MainActivity.this).get(Calendar.YEAR)), "DE", ferien_new);
-    				fetchHolidays(Integer.toString(getWeekStart(MainActivity.this).get(Calendar.YEAR) + 1), "DE", ferien_new);
+        			db.insertValue(ferien_db, ferien_new, getProfileId(MainActivity.this));
+        			fetchHolidays(Integer.toString(getShownMonth(MainActivity.this).get(Calendar.YEAR) - 1), "DE", ferien_new);
+    				fetchHolidays(Integer.toString(getShownMonth(MainActivity.this).get(Calendar.YEAR)), "DE", ferien_new);
+    				fetchHolidays(Integer.toString(getShownMonth(MainActivity.this).get(Calendar.YEAR) + 1), "DE", ferien_new);
         		}
         		
         		// The quick-action choices are stored as positions, matching the "0".."8" strings
@@ -4755,13 +4737,13 @@ public class MainActivity extends Activity {
         		
         		String fastClick_db = "fastClick";
         		
-        		t = db.getValue(fastClick_db, getWeekStartDay(MainActivity.this));
+        		t = db.getValue(fastClick_db, getProfileId(MainActivity.this));
         		
         		if(t != null){
-        			db.updateValue(fastClick_db, chFastClickString, getWeekStartDay(MainActivity.this));
+        			db.updateValue(fastClick_db, chFastClickString, getProfileId(MainActivity.this));
         		}
         		else{
-        			db.insertValue(fastClick_db, chFastClickString, getWeekStartDay(MainActivity.this));
+        			db.insertValue(fastClick_db, chFastClickString, getProfileId(MainActivity.this));
         	    }
         		
         		Spinner fastClick2 = (Spinner) dialog.findViewById(R.id.spinner12);
@@ -4770,86 +4752,86 @@ public class MainActivity extends Activity {
         		
         		String fastClick2_db = "fastClick2";
         		
-        		t = db.getValue(fastClick2_db, getWeekStartDay(MainActivity.this));
+        		t = db.getValue(fastClick2_db, getProfileId(MainActivity.this));
         		
         		if(t != null){
-        			db.updateValue(fastClick2_db, chFastClickString2, getWeekStartDay(MainActivity.this));
+        			db.updateValue(fastClick2_db, chFastClickString2, getProfileId(MainActivity.this));
         		}
         		else{
-        			db.insertValue(fastClick2_db, chFastClickString2, getWeekStartDay(MainActivity.this));
+        			db.insertValue(fastClick2_db, chFastClickString2, getProfileId(MainActivity.this));
         		}
         		
     			Spinner spinWTo = (Spinner) dialog.findViewById(R.id.spinner6);
     			String first;
     			
     			// The position decides both the stored firstday code and the number given to
-    			// setViewMode: 1 gives "son" and 1, 2 gives "sam" and 7, and any other position
+    			// setFirstDayOfWeek: 1 gives "son" and 1, 2 gives "sam" and 7, and any other position
     			// gives "mon" and 2.
     			if(spinWTo.getSelectedItemPosition() == 1){
-    				setViewMode(MainActivity.this, 1);
+    				setFirstDayOfWeek(MainActivity.this, 1);
     				first = "son";
     			}
     			else if(spinWTo.getSelectedItemPosition() == 2){
-    				setViewMode(MainActivity.this, 7);
+    				setFirstDayOfWeek(MainActivity.this, 7);
     				first = "sam";
     			}
     			else{
-    				setViewMode(MainActivity.this, 2);
+    				setFirstDayOfWeek(MainActivity.this, 2);
     				first = "mon";
     			}
     			
     			String str = "firstday";
         		
-        		t = db.getValue(str, getWeekStartDay(MainActivity.this));
+        		t = db.getValue(str, getProfileId(MainActivity.this));
         		
         		if(t != null){
-        			db.updateValue(str, first, getWeekStartDay(MainActivity.this));
+        			db.updateValue(str, first, getProfileId(MainActivity.this));
         		}
         		else{
-        			db.insertValue(str, first, getWeekStartDay(MainActivity.this));
+        			db.insertValue(str, first, getProfileId(MainActivity.this));
         		}
 
         		String formatD = Integer.toString(spinDa.getSelectedItemPosition());
         		String stringD = "datumformat";
         		
-				t = db.getValue(stringD, getWeekStartDay(MainActivity.this));
+				t = db.getValue(stringD, getProfileId(MainActivity.this));
         		
         		if(t != null){
-        			db.updateValue(stringD, formatD, getWeekStartDay(MainActivity.this));
+        			db.updateValue(stringD, formatD, getProfileId(MainActivity.this));
         		}
         		else{
-        			db.insertValue(stringD, formatD, getWeekStartDay(MainActivity.this));
+        			db.insertValue(stringD, formatD, getProfileId(MainActivity.this));
         		}
 				
 				String view = "viewSimpleKlick";
 				String viewSimpleKlick = "";
 				
-				// The same position is applied at once via setColumnCount and also stored as
+				// The same position is applied at once via setTapAction and also stored as
 				// "0".."3".
 				if(viewSimple.getSelectedItemPosition() == 1){
-					setColumnCount(MainActivity.this, 1);
+					setTapAction(MainActivity.this, 1);
 					viewSimpleKlick = "1";
 				}
 				else if(viewSimple.getSelectedItemPosition() == 2){
-					setColumnCount(MainActivity.this, 2);
+					setTapAction(MainActivity.this, 2);
 					viewSimpleKlick = "2";
 				}
 				else if(viewSimple.getSelectedItemPosition() == 3){
-					setColumnCount(MainActivity.this, 3);
+					setTapAction(MainActivity.this, 3);
 					viewSimpleKlick = "3";
 				}
 				else{
-					setColumnCount(MainActivity.this, 0);
+					setTapAction(MainActivity.this, 0);
 					viewSimpleKlick = "0";
 				}
 				
-        		t = db.getValue(view, getWeekStartDay(MainActivity.this));
+        		t = db.getValue(view, getProfileId(MainActivity.this));
         		
         		if(t != null){
-        			db.updateValue(view, viewSimpleKlick, getWeekStartDay(MainActivity.this));
+        			db.updateValue(view, viewSimpleKlick, getProfileId(MainActivity.this));
         		}
         		else{
-        			db.insertValue(view, viewSimpleKlick, getWeekStartDay(MainActivity.this));
+        			db.insertValue(view, viewSimpleKlick, getProfileId(MainActivity.this));
         		}
         		
         		String startViewString = "startView";
@@ -4862,13 +4844,13 @@ public class MainActivity extends Activity {
 					viewStart = "0";
 				}
 				
-        		t = db.getValue(startViewString, getWeekStartDay(MainActivity.this));
+        		t = db.getValue(startViewString, getProfileId(MainActivity.this));
         		
         		if(t != null){
-        			db.updateValue(startViewString, viewStart, getWeekStartDay(MainActivity.this));
+        			db.updateValue(startViewString, viewStart, getProfileId(MainActivity.this));
         		}
         		else{
-        			db.insertValue(startViewString, viewStart, getWeekStartDay(MainActivity.this));
+        			db.insertValue(startViewString, viewStart, getProfileId(MainActivity.this));
         		}
         		
         		String showOnlyMonth0 = "NO";
@@ -4877,12 +4859,12 @@ public class MainActivity extends Activity {
         		
         		String showOnlyMonth = "showOnlyMonth";
 				
-				t = db.getValue(showOnlyMonth, getWeekStartDay(MainActivity.this));
+				t = db.getValue(showOnlyMonth, getProfileId(MainActivity.this));
 				
         		if(t != null){
-        			db.updateValue(showOnlyMonth, showOnlyMonth0, getWeekStartDay(MainActivity.this));
+        			db.updateValue(showOnlyMonth, showOnlyMonth0, getProfileId(MainActivity.this));
         		}
-        		else db.insertValue(showOnlyMonth, showOnlyMonth0, getWeekStartDay(MainActivity.this));
+        		else db.insertValue(showOnlyMonth, showOnlyMonth0, getProfileId(MainActivity.this));
         		
         		ToggleButton chStdinUhrzeit = (ToggleButton) dialog.findViewById(R.id.toggleButton10);
         		String stdinuhrzeit0 = "NO";
@@ -4892,12 +4874,12 @@ public class MainActivity extends Activity {
         		
         		String stdinuhrzeit = "stdinuhrzeit";
 				
-				t = db.getValue(stdinuhrzeit, getWeekStartDay(MainActivity.this));
+				t = db.getValue(stdinuhrzeit, getProfileId(MainActivity.this));
 				
         		if(t != null){
-        			db.updateValue(stdinuhrzeit, stdinuhrzeit0, getWeekStartDay(MainActivity.this));
+        			db.updateValue(stdinuhrzeit, stdinuhrzeit0, getProfileId(MainActivity.this));
         		}
-        		else db.insertValue(stdinuhrzeit, stdinuhrzeit0, getWeekStartDay(MainActivity.this));
+        		else db.insertValue(stdinuhrzeit, stdinuhrzeit0, getProfileId(MainActivity.this));
 			
         		// b1 is WRITE_CALENDAR and b2 is READ_CALENDAR. Both must be granted, together
         		// with isAdvancedMode and isReady. Otherwise calAusw, calZeit, calSync, calErin,
@@ -4924,16 +4906,16 @@ public class MainActivity extends Activity {
     					String[] teile = spinCal.getSelectedItem().toString().split("-");
 					
     					String calAnzeige_db = "calAusw";
-    					t = db.getValue(calAnzeige_db, getWeekStartDay(MainActivity.this));
+    					t = db.getValue(calAnzeige_db, getProfileId(MainActivity.this));
     					
     					if(t != null){
     						// The calendar id is the last "-" piece of the entry built above, so a
     						// display name that itself contains "-" still yields the id. For
     						// example, "Work (me) -42" gives "42".
-    						db.updateValue(calAnzeige_db, teile[teile.length - 1], getWeekStartDay(MainActivity.this));
+    						db.updateValue(calAnzeige_db, teile[teile.length - 1], getProfileId(MainActivity.this));
     					}
     					else{
-    						db.insertValue(calAnzeige_db, teile[teile.length - 1], getWeekStartDay(MainActivity.this));
+    						db.insertValue(calAnzeige_db, teile[teile.length - 1], getProfileId(MainActivity.this));
     					}
     					
     					// An empty minutes field is stored as "0".
@@ -4941,13 +4923,13 @@ public class MainActivity extends Activity {
     					else std = "0";
     				
     					String calZeit_db = "calZeit";
-    					t = db.getValue(calZeit_db, getWeekStartDay(MainActivity.this));
+    					t = db.getValue(calZeit_db, getProfileId(MainActivity.this));
     					
     					if(t != null){
-    						db.updateValue(calZeit_db, std, getWeekStartDay(MainActivity.this));
+    						db.updateValue(calZeit_db, std, getProfileId(MainActivity.this));
     					}
     					else{
-    						db.insertValue(calZeit_db, std, getWeekStartDay(MainActivity.this));
+    						db.insertValue(calZeit_db, std, getProfileId(MainActivity.this));
     					}
     				
     					String calSyncString = "NO";
@@ -4955,13 +4937,13 @@ public class MainActivity extends Activity {
     					if(calSync.isChecked()) calSyncString = "YES";
     					else calSyncString = "NO";
     					String calSync_db = "calSync";
-    					t = db.getValue(calSync_db, getWeekStartDay(MainActivity.this));
+    					t = db.getValue(calSync_db, getProfileId(MainActivity.this));
     					
     					if(t != null){
-    						db.updateValue(calSync_db, calSyncString, getWeekStartDay(MainActivity.this));
+    						db.updateValue(calSync_db, calSyncString, getProfileId(MainActivity.this));
     					}
     					else{
-    						db.insertValue(calSync_db, calSyncString, getWeekStartDay(MainActivity.this));
+    						db.insertValue(calSync_db, calSyncString, getProfileId(MainActivity.this));
     					}
     			
     					ToggleButton calErin = (ToggleButton) dialog.findViewById(R.id.toggleButton4);
@@ -4974,13 +4956,13 @@ public class MainActivity extends Activity {
     						calErin1 = "NO";
     					}
     					String calErin_db = "calErin";
-    					t = db.getValue(calErin_db, getWeekStartDay(MainActivity.this));
+    					t = db.getValue(calErin_db, getProfileId(MainActivity.this));
     					
     					if(t != null){
-    						db.updateValue(calErin_db, calErin1, getWeekStartDay(MainActivity.this));
+    						db.updateValue(calErin_db, calErin1, getProfileId(MainActivity.this));
     					}
     					else{
-    						db.insertValue(calErin_db, calErin1, getWeekStartDay(MainActivity.this));
+    						db.insertValue(calErin_db, calErin1, getProfileId(MainActivity.this));
     					}
     			
     					ToggleButton showUserCal = (ToggleButton) dialog.findViewById(R.id.toggleButton7);
@@ -4989,12 +4971,12 @@ public class MainActivity extends Activity {
     					if(showUserCal.isChecked()) showUserCal1 = "YES";
     					else showUserCal1 = "NO";
     					String showUserCal_db = "showUserCal";
-    					t = db.getValue(showUserCal_db, getWeekStartDay(MainActivity.this));
+    					t = db.getValue(showUserCal_db, getProfileId(MainActivity.this));
     					if(t != null){
-    						db.updateValue(showUserCal_db, showUserCal1, getWeekStartDay(MainActivity.this));
+    						db.updateValue(showUserCal_db, showUserCal1, getProfileId(MainActivity.this));
     					}
     					else{
-    						db.insertValue(showUserCal_db, showUserCal1, getWeekStartDay(MainActivity.this));
+    						db.insertValue(showUserCal_db, showUserCal1, getProfileId(MainActivity.this));
     					}
     			
     					ToggleButton calIstZeit = (ToggleButton) dialog.findViewById(R.id.toggleButton11);
@@ -5002,23 +4984,23 @@ public class MainActivity extends Activity {
     					if(calIstZeit.isChecked()) calIstZeit1 = "YES";
     					else calIstZeit1 = "NO";
     					String calIstZeit_db = "calIstZeit";
-    					t = db.getValue(calIstZeit_db, getWeekStartDay(MainActivity.this));
+    					t = db.getValue(calIstZeit_db, getProfileId(MainActivity.this));
     					if(t != null){
-    						db.updateValue(calIstZeit_db, calIstZeit1, getWeekStartDay(MainActivity.this));
+    						db.updateValue(calIstZeit_db, calIstZeit1, getProfileId(MainActivity.this));
     					}
     					else{
-    						db.insertValue(calIstZeit_db, calIstZeit1, getWeekStartDay(MainActivity.this));
+    						db.insertValue(calIstZeit_db, calIstZeit1, getProfileId(MainActivity.this));
     					}
     					
     					String firma = caldienstort.getText().toString();
     					String dienstort = "caldienstort";
     					
-    					t = db.getValue(dienstort, getWeekStartDay(MainActivity.this));
+    					t = db.getValue(dienstort, getProfileId(MainActivity.this));
     					
     					if(t != null){
-    						db.updateValue(dienstort, firma, getWeekStartDay(MainActivity.this));
+    						db.updateValue(dienstort, firma, getProfileId(MainActivity.this));
     					}
-    					else db.insertValue(dienstort, firma, getWeekStartDay(MainActivity.this));
+    					else db.insertValue(dienstort, firma, getProfileId(MainActivity.this));
     					
     					Log.i(getLogTag(), "" + getAppContext(MainActivity.this).getResources().getString(R.string.kalenderSyncStart) + " - " + calSyncString);
     					
@@ -5028,12 +5010,12 @@ public class MainActivity extends Activity {
 						if(calSync.isChecked()){
 	    					Toast.makeText(getAppContext(MainActivity.this), ""+getAppContext(MainActivity.this).getResources().getString(R.string.kalenderSyncStart), Toast.LENGTH_LONG).show();
 	    					setProgressVisibility(View.VISIBLE);
-	    					new CalendarSyncTask(getAppContext(MainActivity.this), getWeekStartDay(MainActivity.this), 0, MainActivity.this).execute();
+	    					new CalendarSyncTask(getAppContext(MainActivity.this), getProfileId(MainActivity.this), 0, MainActivity.this).execute();
 	    				}
     					else{
     						Log.i(getLogTag(), "delete: "+ getAppContext(MainActivity.this).getResources().getString(R.string.kalenderSyncStart) + " - " + calSyncString);
     						setProgressVisibility(View.VISIBLE);
-	    					new CalendarSyncTask(getAppContext(MainActivity.this), getWeekStartDay(MainActivity.this), 1, MainActivity.this).execute();
+	    					new CalendarSyncTask(getAppContext(MainActivity.this), getProfileId(MainActivity.this), 1, MainActivity.this).execute();
 						}
     				}
     				else{
@@ -5057,8 +5039,8 @@ public class MainActivity extends Activity {
 				// The day list is rebuilt from the database before closing it. Advanced mode loads
 				// all shifts, otherwise loadShifts is used. The layout is then refreshed and the
 				// dialog closed.
-				if(isAdvancedMode(MainActivity.this)) setDayList(MainActivity.this, db.loadAllShifts(getWeekStartDay(MainActivity.this)));
-				else setDayList(MainActivity.this, db.loadShifts(getWeekStartDay(MainActivity.this)));
+				if(isAdvancedMode(MainActivity.this)) setDayList(MainActivity.this, db.loadAllShifts(getProfileId(MainActivity.this)));
+				else setDayList(MainActivity.this, db.loadShifts(getProfileId(MainActivity.this)));
 				db.close();
 				refreshLayout();
 				dialog.dismiss();
@@ -5258,7 +5240,7 @@ public class MainActivity extends Activity {
 
                             // The day range is always 1 to 31, whatever the length of the start
                             // and end months. A year of 0 on either side stands for "all".
-                            new CalendarSyncTask(getAppContext(MainActivity.this), getWeekStartDay(MainActivity.this), 0, MainActivity.this,
+                            new CalendarSyncTask(getAppContext(MainActivity.this), getProfileId(MainActivity.this), 0, MainActivity.this,
                                     startYear, startMonth, 1, endYear, endMonth, 31).execute();
 
                             // The dialog is dismissed only after the sync task has been started.
@@ -5420,9 +5402,9 @@ public class MainActivity extends Activity {
     	}
     	confString = sqliteHelper.getSetting("keinDienst_color", profileId);
     	if (confString == null){
-    		dayIndex = getResources().getColor(R.color.color_x);
+    		emptyDayColor = getResources().getColor(R.color.color_x);
     	} else {
-    		dayIndex = Color.parseColor(confString);
+    		emptyDayColor = Color.parseColor(confString);
     	}
     	
     	/* Titel setzen
@@ -5459,36 +5441,36 @@ public class MainActivity extends Activity {
     	// the numbers 1 to 8, and any other value means share, so they must be changed together.
     	// Without the paid version the button always shares.
     	if (confString != null && advancedMenu){
-        	int iSF = parseIntSafe(confString);
-    		if (iSF == 1){
+        	int fastClickAction = parseIntSafe(confString);
+    		if (fastClickAction == 1){
     			btn_titelShare.setCompoundDrawablesWithIntrinsicBounds(
     					getResources().getDrawable(android.R.drawable.ic_menu_today),
     					null, null, null);
-    		} else if (iSF == 2){
+    		} else if (fastClickAction == 2){
     			btn_titelShare.setCompoundDrawablesWithIntrinsicBounds(
     					getResources().getDrawable(android.R.drawable.ic_menu_sort_by_size),
     					null, null, null);
-    		} else if (iSF == 3) {
+    		} else if (fastClickAction == 3) {
     			btn_titelShare.setCompoundDrawablesWithIntrinsicBounds(
     					getResources().getDrawable(android.R.drawable.ic_menu_month),
     					null, null, null);
-    		} else if (iSF == 4) {
+    		} else if (fastClickAction == 4) {
     			btn_titelShare.setCompoundDrawablesWithIntrinsicBounds(
     					getResources().getDrawable(android.R.drawable.ic_menu_agenda),
     					null, null, null);
-    		} else if (iSF == 5) {
+    		} else if (fastClickAction == 5) {
     			btn_titelShare.setCompoundDrawablesWithIntrinsicBounds(
     					getResources().getDrawable(android.R.drawable.ic_menu_preferences),
     					null, null, null);
-    		} else if (iSF == 6) {
+    		} else if (fastClickAction == 6) {
     			btn_titelShare.setCompoundDrawablesWithIntrinsicBounds(
     					getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel),
     					null, null, null);
-    		} else if (iSF == 7) {
+    		} else if (fastClickAction == 7) {
     			btn_titelShare.setCompoundDrawablesWithIntrinsicBounds(
     					getResources().getDrawable(android.R.drawable.ic_menu_agenda),
     					null, null, null);
-    		} else if (iSF == 8) {
+    		} else if (fastClickAction == 8) {
     			btn_titelShare.setCompoundDrawablesWithIntrinsicBounds(
     					getResources().getDrawable(android.R.drawable.ic_popup_sync),
     					null, null, null);
@@ -5510,24 +5492,24 @@ public class MainActivity extends Activity {
 				// applies without rebuilding the layout.
 				RosterDatabase sqliteHelper = new RosterDatabase(MainActivity.contextOf(MainActivity.this));
 		    	String confString = null;
-		    	confString = sqliteHelper.getSetting("fastClick", MainActivity.userIdOf(MainActivity.this));
+		    	confString = sqliteHelper.getSetting("fastClick", MainActivity.getProfileId(MainActivity.this));
 		    	if (confString != null && MainActivity.isPaidVersion(MainActivity.this)){
-		        	int iSF = MainActivity.parseIntOf(MainActivity.this, confString);
-		    		if (iSF == 1){
+		        	int fastClickAction = MainActivity.parseIntOf(MainActivity.this, confString);
+		    		if (fastClickAction == 1){
 		    			resetToToday();
-		    		} else if (iSF ==2){
+		    		} else if (fastClickAction ==2){
 		    			showStatistics(10);
-		    		} else if (iSF ==3){
+		    		} else if (fastClickAction ==3){
 		    			openYearView();
-		    		} else if (iSF ==4){
+		    		} else if (fastClickAction ==4){
 		    			MainActivity.openListView(MainActivity.this);
-		    		} else if (iSF ==5){
+		    		} else if (fastClickAction ==5){
 		    			showConfigDialog();
-		    		} else if (iSF ==6){
+		    		} else if (fastClickAction ==6){
 		    			exitApp();
-		    		} else if (iSF == 7) {
+		    		} else if (fastClickAction == 7) {
 		    			openUserView();
-		    		} else if (iSF == 8) {
+		    		} else if (fastClickAction == 8) {
 		    			showSyncPicker();
 		    		} else {
 		    			MainActivity.sharePlan(MainActivity.this);
@@ -5544,36 +5526,36 @@ public class MainActivity extends Activity {
     	// version.
     	confString = sqliteHelper.getSetting("fastClick2", profileId);
     	if (confString != null && advancedMenu){
-    		int iSF = parseIntSafe(confString);
-    		if (iSF == 1){
+    		int fastClickAction = parseIntSafe(confString);
+    		if (fastClickAction == 1){
     			btn_titelShare2.setCompoundDrawablesWithIntrinsicBounds(
     					getResources().getDrawable(android.R.drawable.ic_menu_today),
     					null, null, null);
-    		} else if (iSF == 2){
+    		} else if (fastClickAction == 2){
     			btn_titelShare2.setCompoundDrawablesWithIntrinsicBounds(
     					getResources().getDrawable(android.R.drawable.ic_menu_sort_by_size),
     					null, null, null);
-    		} else if (iSF == 3) {
+    		} else if (fastClickAction == 3) {
     			btn_titelShare2.setCompoundDrawablesWithIntrinsicBounds(
     					getResources().getDrawable(android.R.drawable.ic_menu_month),
     					null, null, null);
-    		} else if (iSF == 4) {
+    		} else if (fastClickAction == 4) {
     			btn_titelShare2.setCompoundDrawablesWithIntrinsicBounds(
     					getResources().getDrawable(android.R.drawable.ic_menu_agenda),
     					null, null, null);
-    		} else if (iSF == 0) {
+    		} else if (fastClickAction == 0) {
     			btn_titelShare2.setCompoundDrawablesWithIntrinsicBounds(
     					getResources().getDrawable(android.R.drawable.ic_menu_share),
     					null, null, null);
-    		} else if (iSF == 6) {
+    		} else if (fastClickAction == 6) {
     			btn_titelShare2.setCompoundDrawablesWithIntrinsicBounds(
     					getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel),
     					null, null, null);
-    		} else if (iSF == 7) {
+    		} else if (fastClickAction == 7) {
     			btn_titelShare2.setCompoundDrawablesWithIntrinsicBounds(
     					getResources().getDrawable(android.R.drawable.ic_menu_agenda),
     					null, null, null);
-    		} else if (iSF == 8) {
+    		} else if (fastClickAction == 8) {
     			btn_titelShare2.setCompoundDrawablesWithIntrinsicBounds(
     					getResources().getDrawable(android.R.drawable.ic_popup_sync), 
     					null, null, null);
@@ -5593,26 +5575,26 @@ public class MainActivity extends Activity {
 			public void onClick(View arg0) {
 				RosterDatabase sqliteHelper = new RosterDatabase(MainActivity.contextOf(MainActivity.this));
 		    	String confString = null;
-		    	confString = sqliteHelper.getSetting("fastClick2", MainActivity.userIdOf(MainActivity.this));
+		    	confString = sqliteHelper.getSetting("fastClick2", MainActivity.getProfileId(MainActivity.this));
 		    	// Must mirror the icon chain above: 0 shares, while 5 and unknown values open the
 		    	// config dialog.
 		    	if (confString != null && MainActivity.isPaidVersion(MainActivity.this)){
-		        	int iSF = MainActivity.parseIntOf(MainActivity.this, confString);
-		    		if (iSF == 1){
+		        	int fastClickAction = MainActivity.parseIntOf(MainActivity.this, confString);
+		    		if (fastClickAction == 1){
 		    			resetToToday();
-		    		} else if (iSF ==2){
+		    		} else if (fastClickAction ==2){
 		    			showStatistics(10);
-		    		} else if (iSF ==3){
+		    		} else if (fastClickAction ==3){
 		    			openYearView();
-		    		} else if (iSF ==4){
+		    		} else if (fastClickAction ==4){
 		    			MainActivity.openListView(MainActivity.this);
-		    		} else if (iSF ==0){
+		    		} else if (fastClickAction ==0){
 		    			MainActivity.sharePlan(MainActivity.this);
-		    		} else if (iSF ==6){
+		    		} else if (fastClickAction ==6){
 		    			exitApp();
-		    		} else if (iSF == 7) {
+		    		} else if (fastClickAction == 7) {
 		    			openUserView();
-		    		} else if (iSF == 8) {
+		    		} else if (fastClickAction == 8) {
 		    			showSyncPicker();
 		    		} else {
 		    			showConfigDialog();
@@ -5742,7 +5724,7 @@ public class MainActivity extends Activity {
 							MainActivity.buildStringForExport(MainActivity.this);
 						} else {
 							if (ContextCompat.checkSelfPermission(MainActivity.contextOf(MainActivity.this), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
-								MainActivity.setExportMode(MainActivity.this, MainActivity.getModeThree());
+								MainActivity.setPendingPermissionAction(MainActivity.this, MainActivity.getPendingBackup());
 								ActivityCompat.requestPermissions(MainActivity.this,
 										new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
 							} else {
@@ -5895,10 +5877,10 @@ public class MainActivity extends Activity {
     			// The day is forced to 1, so moving from 31 January cannot roll into March.
     			// Lenient Calendar turns month 12 into January of the next year and −1 into
     			// December of the previous one.
-    			MainActivity.monthCalendarOf(MainActivity.this).set(MainActivity.monthCalendarOf(MainActivity.this).get(Calendar.YEAR), MainActivity.monthCalendarOf(MainActivity.this).get(Calendar.MONTH) +1, 1); 
+    			MainActivity.getShownMonth(MainActivity.this).set(MainActivity.getShownMonth(MainActivity.this).get(Calendar.YEAR), MainActivity.getShownMonth(MainActivity.this).get(Calendar.MONTH) +1, 1); 
     			// Changing the month drops any pending move selection. navigationDirection 2 picks the
     			// right-to-left slide at the end of the rebuild.
-    			MainActivity.setVersetMode(MainActivity.this, false);
+    			MainActivity.setDataLoaded(MainActivity.this, false);
     			MainActivity.setSelectedIndex(MainActivity.this, -1);
     			MainActivity.setNavMode(MainActivity.this, 2);
     			aktualisiere_Layout();
@@ -5907,8 +5889,8 @@ public class MainActivity extends Activity {
     	button_zurueck.setOnClickListener(new View.OnClickListener() {
     		@Override 
     		public void onClick(View v) { 
-    			MainActivity.monthCalendarOf(MainActivity.this).set(MainActivity.monthCalendarOf(MainActivity.this).get(Calendar.YEAR), MainActivity.monthCalendarOf(MainActivity.this).get(Calendar.MONTH) -1, 1);
-    			MainActivity.setVersetMode(MainActivity.this, false);
+    			MainActivity.getShownMonth(MainActivity.this).set(MainActivity.getShownMonth(MainActivity.this).get(Calendar.YEAR), MainActivity.getShownMonth(MainActivity.this).get(Calendar.MONTH) -1, 1);
+    			MainActivity.setDataLoaded(MainActivity.this, false);
     			MainActivity.setSelectedIndex(MainActivity.this, -1);
     			// navigationDirection 1 picks the left-to-right slide at the end of the rebuild.
     			MainActivity.setNavMode(MainActivity.this, 1);
@@ -6107,7 +6089,7 @@ public class MainActivity extends Activity {
 		TextView monatView = (TextView) findViewById(R.id.monat);
 		// The month label fills the width between the two nav buttons, counting 1 px extra for
 		// each. For example, 1080 − 2 × 217 = 646 px.
-		int total_Button_Width = (int)((screenWidth - ((width_icon + 1) * 2)));
+		int total_Button_Width = (screenWidth - ((width_icon + 1) * 2));
 		monatView.setWidth(total_Button_Width);		
 		monatView.setText(getMonthName() + " " + akt_Jahr);
 		monatView.setOnClickListener(new View.OnClickListener() {
@@ -6148,15 +6130,15 @@ public class MainActivity extends Activity {
 			}
 		}
 		
-		// endHour equals legendCount in every branch, so the first build makes
+		// legendEnd equals legendCount in every branch, so the first build makes
 		// ceil(legendCount / 3) legend rows.
 		if (legendCount < 30){
-			endHour = legendCount;
+			legendEnd = legendCount;
 		} else {	
 			if (isLandScape){
-				endHour = legendCount;
+				legendEnd = legendCount;
 			} else {
-				endHour = legendCount;
+				legendEnd = legendCount;
 			}
 		}
 		
@@ -6174,7 +6156,7 @@ public class MainActivity extends Activity {
 					// Lazy loading: each time the scroll position passes the stored mark by more
 					// than 20 px, the mark moves up by 20. One more row of three legend cells is
 					// then appended, until legendEnd exceeds legendCount.
-					if (MainActivity.legendEndOf(MainActivity.this) <= MainActivity.legendCountOf(MainActivity.this)){
+					if (MainActivity.legendEndOf(MainActivity.this) <= MainActivity.getLegendCount(MainActivity.this)){
 						ScrollView view = (ScrollView) arg0;
 						TableLayout tableLayoutLegend = (TableLayout) findViewById(R.id.tableLayout2);
 					    if (view.getScrollY() > (MainActivity.scrollMarkOf(MainActivity.this) + 20)){
@@ -6197,7 +6179,7 @@ public class MainActivity extends Activity {
 						    			? (ShiftData) MainActivity.shiftsOf(MainActivity.this).get(MainActivity.itemCountOf(MainActivity.this) - 1) : null;
 						            
 				    			boolean isShift = false;
-					            if (currentDienst != null && MainActivity.itemCountOf(MainActivity.this) <= MainActivity.legendCountOf(MainActivity.this)){
+					            if (currentDienst != null && MainActivity.itemCountOf(MainActivity.this) <= MainActivity.getLegendCount(MainActivity.this)){
 					            	// Seite ist kleiner als Schichtende -> Schicht einfügen
 					            	dienstView[x].setText(currentDienst.getName());
 					            	isShift = true;
@@ -6205,7 +6187,7 @@ public class MainActivity extends Activity {
 				            		dienstView[x].setText(MainActivity.contextOf(MainActivity.this).getResources().getString(R.string.schicht_sonstiges) + Integer.toString(MainActivity.itemCountOf(MainActivity.this)));
 				            		// Cells beyond legendCount keep the placeholder name but hide
 				            		// it.
-				            		if (MainActivity.itemCountOf(MainActivity.this) > MainActivity.legendCountOf(MainActivity.this)){
+				            		if (MainActivity.itemCountOf(MainActivity.this) > MainActivity.getLegendCount(MainActivity.this)){
 				            			dienstView[x].setShowMainText(false);	
 				            		}
 				            		isShift = false;
@@ -6213,13 +6195,13 @@ public class MainActivity extends Activity {
 			    				
 			    				boolean showTime = false; 
 			    				
-			    				String setString = sqliteHelper.getSetting("show_time", MainActivity.userIdOf(MainActivity.this));
+			    				String setString = sqliteHelper.getSetting("show_time", MainActivity.getProfileId(MainActivity.this));
 			    				if (setString != null && setString.toString().equals("yes")){
 			    					showTime = true;
 			    				}
 			    				
 					            // Each appended cell is drawn by its own CellRenderTask.
-					            new CellRenderTask(MainActivity.contextOf(MainActivity.this), dienstView[x], currentDienst, MainActivity.pendingCountOf(MainActivity.this), MainActivity.schichtCountOf(MainActivity.this), MainActivity.pageIndexOf(MainActivity.this), showTime, isShift).execute();
+					            new CellRenderTask(MainActivity.contextOf(MainActivity.this), dienstView[x], currentDienst, MainActivity.cellWidthOf(MainActivity.this), MainActivity.sCellHeightOf(MainActivity.this), MainActivity.getBorderWidth(MainActivity.this), showTime, isShift).execute();
 					            
 					            // Only cells bound to a shift get click and long-click handlers.
 					            if (isShift){
@@ -6248,7 +6230,7 @@ public class MainActivity extends Activity {
 												// legend table is left out of the reset. Every row
 												// that is reset must hold only ShiftTimeView cells,
 												// or the casts fail.
-												if (MainActivity.shiftRowsOf(MainActivity.this) > MainActivity.visibleRowsOf(MainActivity.this)){
+												if (MainActivity.getScreenWidth(MainActivity.this) > MainActivity.getScreenHeight(MainActivity.this)){
 													offSet = 1;
 												}   	
 										    	// index is the column 0–2 within its row, not a
@@ -6266,7 +6248,7 @@ public class MainActivity extends Activity {
 													    }
 										    		}
 										    		MainActivity.setSelectedIndex(MainActivity.this, -1);
-										    		MainActivity.setVersetMode(MainActivity.this, false);
+										    		MainActivity.setDataLoaded(MainActivity.this, false);
 										    	} else {
 										    		if (MainActivity.selectedIndexOf(MainActivity.this) != -1){
 										        		TableLayout tableLayout2 = (TableLayout) findViewById(R.id.tableLayout2);
@@ -6287,7 +6269,7 @@ public class MainActivity extends Activity {
 										            
 										            MainActivity.setSelectedIndex(MainActivity.this, index);
 										            MainActivity.setSelectedShiftId(MainActivity.this, currentSchichtID);
-										            MainActivity.setVersetMode(MainActivity.this, true);
+										            MainActivity.setDataLoaded(MainActivity.this, true);
 										    	}
 									    	} else {
 									    		MainActivity.showExitDialog(MainActivity.this);
@@ -6319,7 +6301,7 @@ public class MainActivity extends Activity {
 				public boolean onTouch(View v, MotionEvent event) {
 					// Same loading rule as the scroll listener: rows are added 20 px of scroll at
 					// a time, until legendEnd exceeds legendCount.
-					if (MainActivity.legendEndOf(MainActivity.this) <= MainActivity.legendCountOf(MainActivity.this) && !MainActivity.isLoadingOf(MainActivity.this)){
+					if (MainActivity.legendEndOf(MainActivity.this) <= MainActivity.getLegendCount(MainActivity.this) && !MainActivity.isLoadingOf(MainActivity.this)){
 						MainActivity.setLoading(MainActivity.this, true);
 						ScrollView view = (ScrollView) findViewById(R.id.scrollView1);
 						TableLayout tableLayoutLegend = (TableLayout) findViewById(R.id.tableLayout2);
@@ -6340,13 +6322,13 @@ public class MainActivity extends Activity {
 						    			? (ShiftData) MainActivity.shiftsOf(MainActivity.this).get(MainActivity.itemCountOf(MainActivity.this) - 1) : null;
 						            
 				    			boolean isShift = false;
-					            if (currentDienst != null && MainActivity.itemCountOf(MainActivity.this) <= MainActivity.legendCountOf(MainActivity.this)){
+					            if (currentDienst != null && MainActivity.itemCountOf(MainActivity.this) <= MainActivity.getLegendCount(MainActivity.this)){
 					            	// Seite ist kleiner als Schichtende -> Schicht einfügen
 					            	dienstView[x].setText(currentDienst.getName());
 					            	isShift = true;
 					            } else {
 				            		dienstView[x].setText(MainActivity.contextOf(MainActivity.this).getResources().getString(R.string.schicht_sonstiges) + Integer.toString(MainActivity.itemCountOf(MainActivity.this)));
-				            		if (MainActivity.itemCountOf(MainActivity.this) > MainActivity.legendCountOf(MainActivity.this)){
+				            		if (MainActivity.itemCountOf(MainActivity.this) > MainActivity.getLegendCount(MainActivity.this)){
 				            			dienstView[x].setShowMainText(false);	
 				            		}
 				            		isShift = false;
@@ -6354,12 +6336,12 @@ public class MainActivity extends Activity {
 			    				
 			    				boolean showTime = false; 
 			    				
-			    				String setString = sqliteHelper.getSetting("show_time", MainActivity.userIdOf(MainActivity.this));
+			    				String setString = sqliteHelper.getSetting("show_time", MainActivity.getProfileId(MainActivity.this));
 			    				if (setString != null && setString.toString().equals("yes")){
 			    					showTime = true;
 			    				}
 			    				
-					            new CellRenderTask(MainActivity.contextOf(MainActivity.this), dienstView[x], currentDienst, MainActivity.pendingCountOf(MainActivity.this), MainActivity.schichtCountOf(MainActivity.this), MainActivity.pageIndexOf(MainActivity.this), showTime, isShift).execute();
+					            new CellRenderTask(MainActivity.contextOf(MainActivity.this), dienstView[x], currentDienst, MainActivity.cellWidthOf(MainActivity.this), MainActivity.sCellHeightOf(MainActivity.this), MainActivity.getBorderWidth(MainActivity.this), showTime, isShift).execute();
 					            
 					            if (isShift){
 					            	final int currentSchichtID = currentDienst.getId();
@@ -6377,7 +6359,7 @@ public class MainActivity extends Activity {
 										public boolean onLongClick(View arg0) {
 									    	if (MainActivity.isPaidVersion(MainActivity.this)){
 												int offSet = 0;
-												if (MainActivity.shiftRowsOf(MainActivity.this) > MainActivity.visibleRowsOf(MainActivity.this)){
+												if (MainActivity.getScreenWidth(MainActivity.this) > MainActivity.getScreenHeight(MainActivity.this)){
 													offSet = 1;
 												}   	
 										    	if (MainActivity.selectedIndexOf(MainActivity.this) == index){
@@ -6393,7 +6375,7 @@ public class MainActivity extends Activity {
 													    }
 										    		}
 										    		MainActivity.setSelectedIndex(MainActivity.this, -1);
-										    		MainActivity.setVersetMode(MainActivity.this, false);
+										    		MainActivity.setDataLoaded(MainActivity.this, false);
 										    	} else {
 										    		if (MainActivity.selectedIndexOf(MainActivity.this) != -1){
 										        		TableLayout tableLayout2 = (TableLayout) findViewById(R.id.tableLayout2);
@@ -6414,7 +6396,7 @@ public class MainActivity extends Activity {
 										            
 										            MainActivity.setSelectedIndex(MainActivity.this, index);
 										            MainActivity.setSelectedShiftId(MainActivity.this, currentSchichtID);
-										            MainActivity.setVersetMode(MainActivity.this, true);
+										            MainActivity.setDataLoaded(MainActivity.this, true);
 										    	}
 									    	} else {
 									    		MainActivity.showExitDialog(MainActivity.this);
@@ -6451,7 +6433,7 @@ public class MainActivity extends Activity {
 	    // Legend rows are built three cells at a time. For example, legendCount 12 gives four
 	    // rows for items 1–12. A count of 13 gives five rows, with items 14 and 15 as hidden
 	    // placeholders.
-	    for (int row = 0; row < endHour; row = row + 3) {
+	    for (int row = 0; row < legendEnd; row = row + 3) {
 	        TableRow tableRow_Parts = new TableRow(context);
 
 			final ShiftTimeView[] sView = {new ShiftTimeView(context),new ShiftTimeView(context),new ShiftTimeView(context)};
@@ -6520,7 +6502,7 @@ public class MainActivity extends Activity {
 						public boolean onLongClick(View arg0) {
 					    	if (MainActivity.isPaidVersion(MainActivity.this)){
 								int offSet = 0;
-								if (MainActivity.shiftRowsOf(MainActivity.this) > MainActivity.visibleRowsOf(MainActivity.this)){
+								if (MainActivity.getScreenWidth(MainActivity.this) > MainActivity.getScreenHeight(MainActivity.this)){
 									offSet = 1;
 								}   	
 						    	if (MainActivity.selectedIndexOf(MainActivity.this) == index){
@@ -6536,7 +6518,7 @@ public class MainActivity extends Activity {
 									    }
 						    		}
 						    		MainActivity.setSelectedIndex(MainActivity.this, -1);
-						    		MainActivity.setVersetMode(MainActivity.this, false);
+						    		MainActivity.setDataLoaded(MainActivity.this, false);
 						    	} else {
 						    		if (MainActivity.selectedIndexOf(MainActivity.this) != -1){
 						        		TableLayout tableLayout2 = (TableLayout) findViewById(R.id.tableLayout2);
@@ -6557,7 +6539,7 @@ public class MainActivity extends Activity {
 						            
 						            MainActivity.setSelectedIndex(MainActivity.this, index);
 						            MainActivity.setSelectedShiftId(MainActivity.this, currentSchichtID);
-						            MainActivity.setVersetMode(MainActivity.this, true);
+						            MainActivity.setDataLoaded(MainActivity.this, true);
 						    	}
 					    	} else {
 					    		MainActivity.showExitDialog(MainActivity.this);
@@ -7431,14 +7413,14 @@ public class MainActivity extends Activity {
 		        int spinnerValue = 0;
 		        // A position of -1 (nothing selected) and 0 both store category 0.
 		        if(spinner.getSelectedItemPosition()>0)
-		        	spinnerValue = (int)spinner.getSelectedItemPosition();
+		        	spinnerValue = spinner.getSelectedItemPosition();
 		        final int kategorie = spinnerValue;
 		        
 		        // open db; update Data
 				RosterDatabase db = new RosterDatabase(MainActivity.getAppContext(MainActivity.this));
 				// The shift row is updated first. The category check below compares against the
 				// value loaded when the dialog opened.
-				db.updateShift(nameNeu, r, g, b, id, startNeu, endNeu, hoursNeu, bemerkung, limitNeu, kolon, pausenNeu, getWeekStartDay(MainActivity.this), spinnerValue);
+				db.updateShift(nameNeu, r, g, b, id, startNeu, endNeu, hoursNeu, bemerkung, limitNeu, kolon, pausenNeu, getProfileId(MainActivity.this), spinnerValue);
 				// Only a changed category starts the flag update. Category 1 sets ferienKat, 2
 				// sets krankKat and 3 sets urlaubKat, while 0 clears all three.
 				if(chosen.getSortOrder()!=kategorie) {
@@ -7456,7 +7438,7 @@ public class MainActivity extends Activity {
 						        else if(kategorie==3)
 						        	urlaubKat = 1;
 						        RosterDatabase db = new RosterDatabase(MainActivity.getAppContext(MainActivity.this));
-					        	db.updateDutyFlags(chosen.getId(), chosen.getId(), ferienKat, krankKat, urlaubKat, getWeekStartDay(MainActivity.this));
+					        	db.updateDutyFlags(chosen.getId(), chosen.getId(), ferienKat, krankKat, urlaubKat, getProfileId(MainActivity.this));
 							    db.close();
 							}
 							catch (Exception e) {
@@ -7468,9 +7450,9 @@ public class MainActivity extends Activity {
 				// Advanced mode loads the list through the ordered query, and otherwise the plain
 				// one is used.
 				if(isAdvancedMode(MainActivity.this))
-					setDayList(MainActivity.this, db.getOrderedShiftsForUser(getWeekStartDay(MainActivity.this))); // Sortiere Reihenfolge
+					setDayList(MainActivity.this, db.getOrderedShiftsForUser(getProfileId(MainActivity.this))); // Sortiere Reihenfolge
 				else	
-					setDayList(MainActivity.this, db.getShiftsForUser(getWeekStartDay(MainActivity.this)));
+					setDayList(MainActivity.this, db.getShiftsForUser(getProfileId(MainActivity.this)));
 				db.close();
 		        refreshLayout();
 				dialog.dismiss();
@@ -7725,7 +7707,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				new CalendarSyncTask2(getAppContext(MainActivity.this), getWeekStartDay(MainActivity.this), getFirstDayOfWeek(MainActivity.this), getShifts(MainActivity.this), dialogCopy, MainActivity.this, CalendarSyncTask2.MODE_ADD_SHIFT).execute();
+				new CalendarSyncTask2(getAppContext(MainActivity.this), getProfileId(MainActivity.this), getFirstDayOfWeek(MainActivity.this), getShifts(MainActivity.this), dialogCopy, MainActivity.this, CalendarSyncTask2.MODE_ADD_SHIFT).execute();
 			
 			}
 		});
@@ -7807,16 +7789,16 @@ public class MainActivity extends Activity {
 		zustimmButton.setOnClickListener( new View.OnClickListener() {
 			public void onClick(View v) {
 				
-				setFileTag(MainActivity.this, "Zugestimmt");
+				setConsentState(MainActivity.this, "Zugestimmt");
 				// The selected month is stored as a date key built from the current calendar copy,
 				// with the month converted to 1-based.
-				setSelectedMonth(MainActivity.this, buildDateKey(getCalendarCopy(MainActivity.this).get(Calendar.DATE),getCalendarCopy(MainActivity.this).get(Calendar.MONTH)+1,getCalendarCopy(MainActivity.this).get(Calendar.YEAR)));
+				setConsentDate(MainActivity.this, buildDateKey(getCalendarCopy(MainActivity.this).get(Calendar.DATE),getCalendarCopy(MainActivity.this).get(Calendar.MONTH)+1,getCalendarCopy(MainActivity.this).get(Calendar.YEAR)));
 				
 				// commit writes synchronously. This matters most on the decline path, where
 				// exitApp follows immediately.
-				getPrefs(MainActivity.this).edit().putString(getDatenschutzPrefKey(), getUserName(MainActivity.this)).commit();
-				getPrefs(MainActivity.this).edit().putInt(getDatumPrefKey(), getSelectedUser(MainActivity.this)).commit();
-				Log.i(getLogTag(),"Datenschutz: set " + getUserName(MainActivity.this) + " - " + Integer.toString(getSelectedUser(MainActivity.this)));
+				getPrefs(MainActivity.this).edit().putString(getDatenschutzPrefKey(), getConsentState(MainActivity.this)).commit();
+				getPrefs(MainActivity.this).edit().putInt(getDatumPrefKey(), getConsentDate(MainActivity.this)).commit();
+				Log.i(getLogTag(),"Datenschutz: set " + getConsentState(MainActivity.this) + " - " + Integer.toString(getConsentDate(MainActivity.this)));
 				
 				unlockOrientationFor(MainActivity.this);
 				zustimmDialog.dismiss();
@@ -7829,12 +7811,12 @@ public class MainActivity extends Activity {
 				
 				// Declining records the same user name and selected-user preferences as accepting.
 				// Only the file tag and the month value differ.
-				setFileTag(MainActivity.this, "Abgelehnt");
-				setSelectedMonth(MainActivity.this, 0);
+				setConsentState(MainActivity.this, "Abgelehnt");
+				setConsentDate(MainActivity.this, 0);
 				
-				getPrefs(MainActivity.this).edit().putString(getDatenschutzPrefKey(), getUserName(MainActivity.this)).commit();
-				getPrefs(MainActivity.this).edit().putInt(getDatumPrefKey(), getSelectedUser(MainActivity.this)).commit();
-				Log.i(getLogTag(),"Datenschutz: set " + getUserName(MainActivity.this) + " - " + Integer.toString(getSelectedUser(MainActivity.this)));
+				getPrefs(MainActivity.this).edit().putString(getDatenschutzPrefKey(), getConsentState(MainActivity.this)).commit();
+				getPrefs(MainActivity.this).edit().putInt(getDatumPrefKey(), getConsentDate(MainActivity.this)).commit();
+				Log.i(getLogTag(),"Datenschutz: set " + getConsentState(MainActivity.this) + " - " + Integer.toString(getConsentDate(MainActivity.this)));
 			
 				zustimmDialog.dismiss();
 				unlockOrientationFor(MainActivity.this);
@@ -7969,10 +7951,10 @@ public class MainActivity extends Activity {
 		ferienRot.setProgress(Color.red(ferienColor));
 		ferienGruen.setProgress(Color.green(ferienColor));
 		ferienBlau.setProgress(Color.blue(ferienColor));
-		// dayIndex is read here as a packed color, the one shown in the emptyDayColor label.
-		keinDienstRot.setProgress(Color.red(dayIndex));
-		keinDienstGruen.setProgress(Color.green(dayIndex));
-		keinDienstBlau.setProgress(Color.blue(dayIndex));
+		// emptyDayColor is read here as a packed color, the one shown in the emptyDayColor label.
+		keinDienstRot.setProgress(Color.red(emptyDayColor));
+		keinDienstGruen.setProgress(Color.green(emptyDayColor));
+		keinDienstBlau.setProgress(Color.blue(emptyDayColor));
 
 		// Farbwert als zweistellige Hex-Zahlen je Kanal
 		quadsetc = rot.getProgress() >= 16 ? Integer.toHexString(rot
@@ -8058,7 +8040,7 @@ public class MainActivity extends Activity {
 						.toHexString(keinDienstBlau.getProgress()) : "0"
 						+ Integer.toHexString(keinDienstBlau.getProgress()));
 		textView_LeereFeldColor.setText("#" + quadsetc.toUpperCase());
-		textView_LeereFeldColor.setBackgroundColor(dayIndex);
+		textView_LeereFeldColor.setBackgroundColor(emptyDayColor);
 		if (keinDienstRot.getProgress() >= 128
 				&& keinDienstGruen.getProgress() >= 128) {
 			textView_LeereFeldColor.setTextColor(getResources().getColor(
@@ -8125,7 +8107,7 @@ public class MainActivity extends Activity {
 		TableRow tableRowX = (TableRow) dialog.findViewById(R.id.tableRow0);
 
 		// The first preview uses cellSize for its edges. Cells rebuilt by the size buttons use
-		// getWeekCount(MainActivity.this) for width and height instead.
+		// cellSizeOf(MainActivity.this) for width and height instead.
 		ShiftCellView dayButton = new ShiftCellView(context);
 		/** Vorschaufeld */
 		dayButton.setWidth(cellSize);
@@ -8166,8 +8148,8 @@ public class MainActivity extends Activity {
 				tableRowX.removeAllViews();
 				dayButton = new ShiftCellView(getAppContext(MainActivity.this));
 				/** Vorschaufeld */
-				dayButton.setWidth(getWeekCount(MainActivity.this));
-				dayButton.setHeight(getWeekCount(MainActivity.this));
+				dayButton.setWidth(cellSizeOf(MainActivity.this));
+				dayButton.setHeight(cellSizeOf(MainActivity.this));
 				dayButton.setMainColor(Color.RED);
 				dayButton.setShowFrame(true);
 				dayButton.setRahmenWidth(rahmen);
@@ -8176,10 +8158,10 @@ public class MainActivity extends Activity {
 				// written with a padded number, so parseInt sees digits; any other text would
 				// throw NumberFormatException.
 				int FSize = Integer.parseInt(textView_Text.getText().toString());
-				// The upper cap is half of getWeekCount(MainActivity.this), using integer
+				// The upper cap is half of cellSizeOf(MainActivity.this), using integer
 				// division. This is the same value used for the cell's width and height, so e.g.
 				// 61 caps the size at 30. A value already at or above the cap stays unchanged.
-				if (FSize < getWeekCount(MainActivity.this) / 2) {
+				if (FSize < cellSizeOf(MainActivity.this) / 2) {
 					FSize += 1;
 				}
 				textView_Text.setText(padTwoDigitsStatic(MainActivity.this,
@@ -8204,8 +8186,8 @@ public class MainActivity extends Activity {
 				tableRowX.removeAllViews();
 				dayButton = new ShiftCellView(getAppContext(MainActivity.this));
 				/** Vorschaufeld */
-				dayButton.setWidth(getWeekCount(MainActivity.this));
-				dayButton.setHeight(getWeekCount(MainActivity.this));
+				dayButton.setWidth(cellSizeOf(MainActivity.this));
+				dayButton.setHeight(cellSizeOf(MainActivity.this));
 				dayButton.setMainColor(Color.RED);
 				dayButton.setShowFrame(true);
 				dayButton.setRahmenWidth(rahmen);
@@ -8235,17 +8217,17 @@ public class MainActivity extends Activity {
 				tableRowX.removeAllViews();
 				dayButton = new ShiftCellView(getAppContext(MainActivity.this));
 				/** Vorschaufeld */
-				dayButton.setWidth(getWeekCount(MainActivity.this));
-				dayButton.setHeight(getWeekCount(MainActivity.this));
+				dayButton.setWidth(cellSizeOf(MainActivity.this));
+				dayButton.setHeight(cellSizeOf(MainActivity.this));
 				dayButton.setMainColor(Color.RED);
 				dayButton.setShowFrame(true);
 				dayButton.setRahmenWidth(rahmen);
 				dayButton.setTextSize(Textgroesse);
 				int RahmSize = Integer.parseInt(textView_Text.getText()
 						.toString());
-				// Same cap as for the text size: half of getWeekCount(MainActivity.this), rounded
+				// Same cap as for the text size: half of cellSizeOf(MainActivity.this), rounded
 				// down.
-				if (RahmSize < getWeekCount(MainActivity.this) / 2) {
+				if (RahmSize < cellSizeOf(MainActivity.this) / 2) {
 					RahmSize += 1;
 				}
 				textView_Text.setText(padTwoDigitsStatic(MainActivity.this,
@@ -8268,8 +8250,8 @@ public class MainActivity extends Activity {
 				tableRowX.removeAllViews();
 				dayButton = new ShiftCellView(getAppContext(MainActivity.this));
 				/** Vorschaufeld */
-				dayButton.setWidth(getWeekCount(MainActivity.this));
-				dayButton.setHeight(getWeekCount(MainActivity.this));
+				dayButton.setWidth(cellSizeOf(MainActivity.this));
+				dayButton.setHeight(cellSizeOf(MainActivity.this));
 				dayButton.setMainColor(Color.RED);
 				dayButton.setShowFrame(true);
 				dayButton.setRahmenWidth(rahmen);
@@ -9016,79 +8998,79 @@ public class MainActivity extends Activity {
 				// Each setting is updated when getSetting finds it and inserted otherwise. Sizes
 				// are stored as decimal strings and colors as "#RRGGBB" in upper case.
 				if (DB.getSetting("viewTextSize",
-						MainActivity.getWeekStartDay(MainActivity.this)) != null) {
+						MainActivity.getProfileId(MainActivity.this)) != null) {
 					DB.updateSetting("viewTextSize",
 							Integer.toString(Textgroesse),
-							MainActivity.getWeekStartDay(MainActivity.this));
+							MainActivity.getProfileId(MainActivity.this));
 				} else {
 					DB.insertSetting("viewTextSize",
 							Integer.toString(Textgroesse),
-							MainActivity.getWeekStartDay(MainActivity.this));
+							MainActivity.getProfileId(MainActivity.this));
 				}
 				if (DB.getSetting("viewRahmenSize",
-						MainActivity.getWeekStartDay(MainActivity.this)) != null) {
+						MainActivity.getProfileId(MainActivity.this)) != null) {
 					DB.updateSetting("viewRahmenSize",
 							Integer.toString(rahmen),
-							MainActivity.getWeekStartDay(MainActivity.this));
+							MainActivity.getProfileId(MainActivity.this));
 				} else {
 					DB.insertSetting("viewRahmenSize",
 							Integer.toString(rahmen),
-							MainActivity.getWeekStartDay(MainActivity.this));
+							MainActivity.getProfileId(MainActivity.this));
 				}
 				if (DB.getSetting("ftag_color",
-						MainActivity.getWeekStartDay(MainActivity.this)) != null) {
+						MainActivity.getProfileId(MainActivity.this)) != null) {
 					DB.updateSetting("ftag_color", "#"
 							+ quadseFTagP.toUpperCase(),
-							MainActivity.getWeekStartDay(MainActivity.this));
+							MainActivity.getProfileId(MainActivity.this));
 				} else {
 					DB.insertSetting("ftag_color", "#"
 							+ quadseFTagP.toUpperCase(),
-							MainActivity.getWeekStartDay(MainActivity.this));
+							MainActivity.getProfileId(MainActivity.this));
 				}
 				if (DB.getSetting("heute_color",
-						MainActivity.getWeekStartDay(MainActivity.this)) != null) {
+						MainActivity.getProfileId(MainActivity.this)) != null) {
 					DB.updateSetting("heute_color", "#"
 							+ quadseHeuteP.toUpperCase(),
-							MainActivity.getWeekStartDay(MainActivity.this));
+							MainActivity.getProfileId(MainActivity.this));
 				} else {
 					DB.insertSetting("heute_color", "#"
 							+ quadseHeuteP.toUpperCase(),
-							MainActivity.getWeekStartDay(MainActivity.this));
+							MainActivity.getProfileId(MainActivity.this));
 				}
 				if (DB.getSetting("urlaub_color",
-						MainActivity.getWeekStartDay(MainActivity.this)) != null) {
+						MainActivity.getProfileId(MainActivity.this)) != null) {
 					DB.updateSetting("urlaub_color", "#"
 							+ quadseFeriP.toUpperCase(),
-							MainActivity.getWeekStartDay(MainActivity.this));
+							MainActivity.getProfileId(MainActivity.this));
 				} else {
 					DB.insertSetting("urlaub_color", "#"
 							+ quadseFeriP.toUpperCase(),
-							MainActivity.getWeekStartDay(MainActivity.this));
+							MainActivity.getProfileId(MainActivity.this));
 				}
 				if (DB.getSetting("keinDienst_color",
-						MainActivity.getWeekStartDay(MainActivity.this)) != null) {
+						MainActivity.getProfileId(MainActivity.this)) != null) {
 					DB.updateSetting("keinDienst_color", "#"
 							+ quadseKeinDP.toUpperCase(),
-							MainActivity.getWeekStartDay(MainActivity.this));
+							MainActivity.getProfileId(MainActivity.this));
 				} else {
 					DB.insertSetting("keinDienst_color", "#"
 							+ quadseKeinDP.toUpperCase(),
-							MainActivity.getWeekStartDay(MainActivity.this));
+							MainActivity.getProfileId(MainActivity.this));
 				}
 
 				// The database is written first, then the same numbers are set in memory. The
 				// layout is refreshed only after the dialog is dismissed.
-				MainActivity.setMonthIndex(MainActivity.this, Textgroesse);
-				MainActivity.setLineCount(MainActivity.this, rahmen);
+				MainActivity.setTextSize(MainActivity.this, Textgroesse);
+				MainActivity.setBorderWidth(MainActivity.this, rahmen);
 				// The strings carry no alpha digits, so Color.parseColor returns fully opaque
 				// colors (alpha 0xFF). Any alpha in the previous values is dropped on save.
-				MainActivity.setColCount(MainActivity.this,
+				MainActivity.setFtagColor(MainActivity.this,
 						Color.parseColor("#" + quadseFTagP.toUpperCase()));
 				MainActivity.setTodayColor(MainActivity.this,
 						Color.parseColor("#" + quadseHeuteP.toUpperCase()));
 				MainActivity.setFerienColor(MainActivity.this,
 						Color.parseColor("#" + quadseFeriP.toUpperCase()));
-				MainActivity.setDayIndex(MainActivity.this,
+				MainActivity.setEmptyDayColor(MainActivity.this,
 						Color.parseColor("#" + quadseKeinDP.toUpperCase()));
 
 				dialog.dismiss();
@@ -9979,23 +9961,23 @@ public boolean showUserDialog(){
   			public void onClick(View v) {
   		    	EditText name_current = (EditText)dialog.findViewById(R.id.user_name);
 		    	Spinner spinner = (Spinner)dialog.findViewById(R.id.spinner3); 
-		    	RosterDatabase prefs;
+		    	RosterDatabase db;
 		    	
 		    	// The spinner position is used directly as an index into the list from
-		    	// getMarkedDays, so that list must be in the same order as the spinner entries.
-		    	if(MainActivity.getMarkedDays(MainActivity.this).size() >= spinner.getSelectedItemPosition()){
-					selectPlan(((TeamEntry)MainActivity.getMarkedDays(MainActivity.this).get(spinner.getSelectedItemPosition())).getId());
+		    	// getUsers, so that list must be in the same order as the spinner entries.
+		    	if(MainActivity.getUsers(MainActivity.this).size() >= spinner.getSelectedItemPosition()){
+					selectPlan(((TeamEntry)MainActivity.getUsers(MainActivity.this).get(spinner.getSelectedItemPosition())).getId());
 				}
   				
   				// Speichere den ausgewählten User als "aktuellen User"
-  				prefs = new RosterDatabase(MainActivity.getAppContext(MainActivity.this));
+  				db = new RosterDatabase(MainActivity.getAppContext(MainActivity.this));
 				// getSetting returns null when no row exists yet. In that case the setting is
 				// inserted, otherwise updated, so only one row is kept per key.
-				if(prefs.getSetting("aktueller_user", 1) != null){
-					prefs.updateSetting("aktueller_user", Integer.toString(MainActivity.getWeekStartDay(MainActivity.this)), 1);	
+				if(db.getSetting("aktueller_user", 1) != null){
+					db.updateSetting("aktueller_user", Integer.toString(MainActivity.getProfileId(MainActivity.this)), 1);	
 				}
 				else{
-					prefs.insertSetting("aktueller_user", Integer.toString(MainActivity.getWeekStartDay(MainActivity.this)), 1);
+					db.insertSetting("aktueller_user", Integer.toString(MainActivity.getProfileId(MainActivity.this)), 1);
 				}
 
 		    	// selectPlan and the setting write above run even when the name is empty. An empty
@@ -10003,12 +9985,12 @@ public boolean showUserDialog(){
 		    	if(name_current.getText().toString().equals("") == false){
 					
 					// Aktuellen User umbenennen
-					prefs.renameUser(name_current.getText().toString(), MainActivity.getWeekStartDay(MainActivity.this));
+					db.renameUser(name_current.getText().toString(), MainActivity.getProfileId(MainActivity.this));
 					
 					// Alle User neu einlesen
-					setUsers(MainActivity.this, prefs.getUsers());
+					setUsers(MainActivity.this, db.getUsers());
 					
-					setRefreshNeeded(MainActivity.this, false);
+					setCompareMode(MainActivity.this, false);
 			    	refreshLayout();		            	
 	    	    	dialog.dismiss();
 				} else {
@@ -10030,7 +10012,7 @@ public boolean showUserDialog(){
 				}
 		    	
 		    	// Datenbank schliessen
-					prefs.close();
+					db.close();
   				
   			}
   		});
@@ -10066,9 +10048,9 @@ public boolean showUserDialog(){
 				    	RadioGroup rb_group = (RadioGroup)dialog_copy.findViewById(R.id.radioButtonGroup);
 				    	
 				    	// Wir übergeben die Namen der User an den Auswahl-Spinner
-				    	String[] user_names = new String[MainActivity.getMarkedDays(MainActivity.this).size()];
-				    	for(int i = 0; i < MainActivity.getMarkedDays(MainActivity.this).size(); i++){
-				    		user_names[i] = ((TeamEntry)MainActivity.getMarkedDays(MainActivity.this).get(i)).getName();
+				    	String[] user_names = new String[MainActivity.getUsers(MainActivity.this).size()];
+				    	for(int i = 0; i < MainActivity.getUsers(MainActivity.this).size(); i++){
+				    		user_names[i] = ((TeamEntry)MainActivity.getUsers(MainActivity.this).get(i)).getName();
 				    	}
 				    	
 				    	ArrayAdapter<String> adapter = new ArrayAdapter<String>(MainActivity.getAppContext(MainActivity.this), android.R.layout.simple_spinner_item, user_names);
@@ -10103,32 +10085,32 @@ public boolean showUserDialog(){
 						    	// copyShiftPlan as the user whose shifts are copied.
 						    	int StartActualUserId = 0;
 						    	// RadioButton auswerten
-			    			    if(u_radio2.isChecked() && MainActivity.getMarkedDays(MainActivity.this).size() >= spinner2.getSelectedItemPosition()){
+			    			    if(u_radio2.isChecked() && MainActivity.getUsers(MainActivity.this).size() >= spinner2.getSelectedItemPosition()){
 						    		// Laden der ID des Users mit völlig gleichen Dienstvorgaben, wenn das gewünscht wurde!
-							    	StartActualUserId = ((TeamEntry)MainActivity.getMarkedDays(MainActivity.this).get(spinner2.getSelectedItemPosition())).getId();
+							    	StartActualUserId = ((TeamEntry)MainActivity.getUsers(MainActivity.this).get(spinner2.getSelectedItemPosition())).getId();
 						    	}
 						    	
-				  				RosterDatabase prefs = new RosterDatabase(MainActivity.getAppContext(MainActivity.this));
-								setUserIndex(MainActivity.this, prefs.insertUser(name));
-				  				prefs.copyShiftPlan(MainActivity.getWeekStartDay(MainActivity.this), StartActualUserId);
+				  				RosterDatabase db = new RosterDatabase(MainActivity.getAppContext(MainActivity.this));
+								setProfileId(MainActivity.this, db.insertUser(name));
+				  				db.copyShiftPlan(MainActivity.getProfileId(MainActivity.this), StartActualUserId);
 
 				  				// Установим режим multiusershift_ok.
-				  				if(prefs.getSetting("multiusershift", 1) == null){
-									prefs.insertSetting("multiusershift", "multiusershift_ok", 1);
+				  				if(db.getSetting("multiusershift", 1) == null){
+									db.insertSetting("multiusershift", "multiusershift_ok", 1);
 								}
 				  				else{
-									prefs.updateSetting("multiusershift", "multiusershift_ok", 1);	
+									db.updateSetting("multiusershift", "multiusershift_ok", 1);	
 								}
 				  				
 				  				// Выполним переключение на новый профиль
-				  				selectPlan(MainActivity.getWeekStartDay(MainActivity.this));
+				  				selectPlan(MainActivity.getProfileId(MainActivity.this));
 				  				
 								// Alle User neu einlesen
-								setUsers(MainActivity.this, prefs.getUsers());
+								setUsers(MainActivity.this, db.getUsers());
 
 								// The database is closed before refreshLayout, and both the copy
 								// dialog and the user dialog are closed.
-								prefs.close();
+								db.close();
 		  	    				refreshLayout();
 								dialog_copy.dismiss();
 								dialog.dismiss();
@@ -10169,7 +10151,7 @@ public boolean showUserDialog(){
 					    Spinner spinner = (Spinner)dialog.findViewById(R.id.spinner3);
 					    // The name is looked up at click time only for the confirmation text. The
 					    // confirm handler reads the spinner again to get the id.
-					    final String user_name = (((TeamEntry)MainActivity.getMarkedDays(MainActivity.this).get(spinner.getSelectedItemPosition())).getName());
+					    final String user_name = (((TeamEntry)MainActivity.getUsers(MainActivity.this).get(spinner.getSelectedItemPosition())).getName());
 		  				AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.getAppContext(MainActivity.this));
 						builder.setTitle(getResources().getString(R.string.alert_title));
 						builder.setMessage(getResources().getString(R.string.alert_meldung_delete_user) + "\n" + user_name);
@@ -10181,7 +10163,7 @@ public boolean showUserDialog(){
 		                    	// Spinner auswerten
 		                    	Spinner spinner = (Spinner)dialog.findViewById(R.id.spinner3);
 
-		                    	int user_id = ((TeamEntry)MainActivity.getMarkedDays(MainActivity.this).get(spinner.getSelectedItemPosition())).getId();
+		                    	int user_id = ((TeamEntry)MainActivity.getUsers(MainActivity.this).get(spinner.getSelectedItemPosition())).getId();
 			                    // The delete runs as an AsyncTask, so the code after execute does
 			                    // not wait for it to finish.
 			                    AsyncTask calendarDelete = 
@@ -10190,13 +10172,13 @@ public boolean showUserDialog(){
 			                    calendarDelete.execute(new Void[0]);
 						  		
 				  				// Wenn der Aktuelle gelöscht wurde, dann zurückschalten auf einen bestehenden Benutzer
-								if(MainActivity.getWeekStartDay(MainActivity.this) == user_id){
+								if(MainActivity.getProfileId(MainActivity.this) == user_id){
 					            	// selectPlan is called for every other entry, so the last
 					            	// entry in list order that differs from the deleted id ends up
 					            	// selected. With no other entry, no plan is selected.
-					            	for(int i = 0; i < MainActivity.getMarkedDays(MainActivity.this).size(); i++){
-					            		if(((TeamEntry)MainActivity.getMarkedDays(MainActivity.this).get(i)).getId() != user_id){
-					            			selectPlan(((TeamEntry)MainActivity.getMarkedDays(MainActivity.this).get(i)).getId());
+					            	for(int i = 0; i < MainActivity.getUsers(MainActivity.this).size(); i++){
+					            		if(((TeamEntry)MainActivity.getUsers(MainActivity.this).get(i)).getId() != user_id){
+					            			selectPlan(((TeamEntry)MainActivity.getUsers(MainActivity.this).get(i)).getId());
 					            		}
 					            	}
 								}
@@ -10251,7 +10233,7 @@ public boolean showUserDialog(){
 
 	private static int defaultMode			= 2;
 	
-    private int dbChanged			= 0;
+    private int tapAction			= 0;
     
     private int compareUser3 	  = 0;
     private int compareUser4 	  = 0;
@@ -10528,7 +10510,7 @@ public boolean showUserDialog(){
 							// Keine Gruppe
 							if (eintrag_user1.getGroup() == null)
 							{
-								zellen[zeile][spalte].setMainColor(dayIndex);
+								zellen[zeile][spalte].setMainColor(emptyDayColor);
 
 								if (today.get(Calendar.MONTH) == calendar.get(Calendar.MONTH))
 						 		{
@@ -10581,7 +10563,7 @@ public boolean showUserDialog(){
 						}
 						else
 						{
-							zellen[zeile][spalte].setMainColor(dayIndex);
+							zellen[zeile][spalte].setMainColor(emptyDayColor);
 							
 							if (today.get(Calendar.MONTH) == calendar.get(Calendar.MONTH))
 					 		{
@@ -10613,13 +10595,13 @@ public boolean showUserDialog(){
 								}
 								else
 								{
-									zellen[zeile][spalte].setMainColor2(dayIndex);
+									zellen[zeile][spalte].setMainColor2(emptyDayColor);
 								}
 							}
 							else
 							{
 								// Setzt den dummy Hintergrund
-								zellen[zeile][spalte].setMainColor2(dayIndex);
+								zellen[zeile][spalte].setMainColor2(emptyDayColor);
 							}
 
 							zellen[zeile][spalte].setSplitLeftRight(true);
@@ -10636,13 +10618,13 @@ public boolean showUserDialog(){
 									}
 									else
 									{
-										zellen[zeile][spalte].setMainColor3(dayIndex);
+										zellen[zeile][spalte].setMainColor3(emptyDayColor);
 									}
 								}
 								else
 								{
 									// Setzt den dummy Hintergrund
-									zellen[zeile][spalte].setMainColor3(dayIndex);
+									zellen[zeile][spalte].setMainColor3(emptyDayColor);
 								}
 
 								zellen[zeile][spalte].setSplitTopBottom(true);
@@ -10655,13 +10637,13 @@ public boolean showUserDialog(){
 									}
 									else
 									{
-										zellen[zeile][spalte].setMainColor4(dayIndex);
+										zellen[zeile][spalte].setMainColor4(emptyDayColor);
 									}
 								}
 								else
 								{
 									// Setzt den dummy Hintergrund
-									zellen[zeile][spalte].setMainColor4(dayIndex);
+									zellen[zeile][spalte].setMainColor4(emptyDayColor);
 								}
 
 								zellen[zeile][spalte].setQuadrants(true);
@@ -10692,16 +10674,16 @@ public boolean showUserDialog(){
 							    	if (isDataLoaded(MainActivity.this))
 									{
 							    		 // Wenn Daten raus kopiert werden sollen, dann Anzeige setzen
-							    		assignShift(index,getFilterState(MainActivity.this),xp,yp);
+							    		assignShift(index,getSelectedShiftId(MainActivity.this),xp,yp);
 									}
 							    	else
 									{
 									    // Ansehen
-									    if (getSelectedId(MainActivity.this) == 1)
+									    if (getTapAction(MainActivity.this) == 1)
 									    {
 									    	showEditShiftDialog(index); 
 									    }
-									    else if (getSelectedId(MainActivity.this) == 2)
+									    else if (getTapAction(MainActivity.this) == 2)
 									    {
 									     	if (isAdvancedMode(MainActivity.this))
 											{
@@ -10712,7 +10694,7 @@ public boolean showUserDialog(){
 												showDayDetails(index,false);
 											}
 									    }
-									    else if (getSelectedId(MainActivity.this) == 3)
+									    else if (getTapAction(MainActivity.this) == 3)
 									    {
 									    	showHourCounter(index);
 									    }
@@ -10778,14 +10760,14 @@ public boolean showUserDialog(){
 
 		prefs			= getSharedPreferences("de.mivarix.meindienstplan", Context.MODE_PRIVATE);
 
-		currentTitle	= prefs.getString(datenschutzPrefsName, "Abgelehnt");
-		lastSelectedCount = prefs.getInt(datePrefKey, 0);
+		consentState	= prefs.getString(datenschutzPrefsName, "Abgelehnt");
+		consentDate = prefs.getInt(datePrefKey, 0);
 		
-		Log.i(logTag,"Datenschutz: "+currentTitle+" - "+Integer.toString(lastSelectedCount));
+		Log.i(logTag,"Datenschutz: "+consentState+" - "+Integer.toString(consentDate));
 
 		// The privacy dialog is skipped only if consent was stored as "Zugestimmt" and the stored
 		// number is at least this threshold. Otherwise it is shown on every start.
-		if (currentTitle.toString().equals("Zugestimmt") && lastSelectedCount >= 20180525)
+		if (consentState.toString().equals("Zugestimmt") && consentDate >= 20180525)
 		{
 			
 		}
@@ -10949,7 +10931,7 @@ public boolean showUserDialog(){
 		String viewsimplklick = db.getSetting("viewSimpleKlick", profileId);
 		if (viewsimplklick != null)
 		{
-			dbChanged = Integer.parseInt(viewsimplklick);
+			tapAction = Integer.parseInt(viewsimplklick);
 		}
 		
 		int startView = 0;
@@ -11280,7 +11262,7 @@ public boolean showUserDialog(){
 					}
 					else 
 					{
-						exportMode = MODE_THREE;
+						pendingPermissionAction = PENDING_BACKUP;
 						
 						ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 					}
@@ -11326,16 +11308,16 @@ public boolean showUserDialog(){
 
 					// ausstehende Aktion ausfuehren
 					
-					if (exportMode == MODE_TWO)
+					if (pendingPermissionAction == PENDING_SHARE)
 					{
-						exportMode = MODE_NONE;
+						pendingPermissionAction = PENDING_NONE;
 						
 						showShareDialog();
 					}
 					else
-					if (exportMode == MODE_THREE)
+					if (pendingPermissionAction == PENDING_BACKUP)
 					{
-						exportMode = MODE_NONE;
+						pendingPermissionAction = PENDING_NONE;
 						
 						showBackupRestoreDialog();
 					}
@@ -11387,9 +11369,9 @@ public boolean showUserDialog(){
 				{
 					Log.i(logTag, "Berechtigung: Write Kalender erteilt. - " + Integer.toString(buildDateKey(todayCalendar.get(Calendar.DAY_OF_MONTH),todayCalendar.get(Calendar.MONTH) + 1, todayCalendar.get(Calendar.YEAR))));
 
-					if (exportMode == MODE_ONE)
+					if (pendingPermissionAction == PENDING_CONFIG)
 					{
-						exportMode = MODE_NONE;
+						pendingPermissionAction = PENDING_NONE;
 						
 						showConfigDialog();
 					}					
@@ -11443,9 +11425,9 @@ public boolean showUserDialog(){
 				{
 					Log.i(logTag, "Berechtigung: Read Kalender erteilt. - " + Integer.toString(buildDateKey(todayCalendar.get(Calendar.DAY_OF_MONTH),todayCalendar.get(Calendar.MONTH) + 1, todayCalendar.get(Calendar.YEAR))));
 
-					if (exportMode == MODE_ONE)
+					if (pendingPermissionAction == PENDING_CONFIG)
 					{
-						exportMode = MODE_NONE;
+						pendingPermissionAction = PENDING_NONE;
 						
 						showConfigDialog();
 					}					
@@ -11845,7 +11827,7 @@ public boolean showUserDialog(){
 			@Override
 			public void onClick(View v) {
 				DatePicker datePicker01 = (DatePicker) dialog.findViewById(R.id.datePicker1);
-				MainActivity.getWeekStart(MainActivity.this).set(datePicker01.getYear(), datePicker01.getMonth(), datePicker01.getDayOfMonth());
+				MainActivity.getShownMonth(MainActivity.this).set(datePicker01.getYear(), datePicker01.getMonth(), datePicker01.getDayOfMonth());
 				refreshLayout();
 				dialog.dismiss();
 				// Both buttons release the orientation that applyOrientation set before the dialog
@@ -11889,14 +11871,10 @@ public boolean showUserDialog(){
 	}
 
 	// Names the pieces, the day listeners and the tasks call, each joined to the member that holds it.
-	static int getWeekStartDay(MainActivity activity) { return getProfileId(activity); }
-	static int userIdOf(MainActivity activity) { return getProfileId(activity); }
-	static int getActivePlan(MainActivity activity) { return getProfileId(activity); }
 	static Context contextOf(MainActivity activity) { return getAppContext(activity); }
 	static String twoDigits(MainActivity activity, int i) { return padTwoDigits(activity, i); }
 	static int parseIntOf(MainActivity activity, String text) { return parseIntSafeFor(activity, text); }
 	static double parseDoubleOf(MainActivity activity, String text) { return parseDoubleSafeFor(activity, text); }
-	static List getMarkedDays(MainActivity activity) { return getUsers(activity); }
 	static List getShifts(MainActivity activity) { return getShiftList(activity); }
 	static List shiftsOf(MainActivity activity) { return getShiftList(activity); }
 	static boolean isPaidVersion(MainActivity activity) { return isAdvancedMode(activity); }
@@ -11908,29 +11886,13 @@ public boolean showUserDialog(){
 	static boolean openListView(MainActivity activity) { return showComparisonDialogFor(activity); }
 	static boolean buildStringForExport(MainActivity activity) { return runBackupRestoreDialog(activity); }
 	static void showExitDialog(MainActivity activity) { openProDialog(activity); }
-	static Calendar monthCalendarOf(MainActivity activity) { return getWeekStart(activity); }
-	static void setVersetMode(MainActivity activity, boolean b) { setDataLoaded(activity, b); }
 	static void setSelectedIndex(MainActivity activity, int i) { setSelectedId(activity, i); }
 	static int selectedIndexOf(MainActivity activity) { return getSelectedPosition(activity); }
-	static void setSelectedShiftId(MainActivity activity, int id) { setPageIndex2(activity, id); }
 	static void setNavMode(MainActivity activity, int mode) { setNavigationDirection(activity, mode); }
-	static int legendCountOf(MainActivity activity) { return getColumnCount(activity); }
-	static int legendEndOf(MainActivity activity) { return getEndHour(activity); }
-	static void setLegendEnd(MainActivity activity, int end) { setEndHour(activity, end); }
-	static int shiftRowsOf(MainActivity activity) { return getScreenWidth(activity); }
-	static int visibleRowsOf(MainActivity activity) { return getScreenHeight(activity); }
-	static int pageIndexOf(MainActivity activity) { return getBorderWidth(activity); }
 	static void applySeekBars(MainActivity activity, SeekBar r, SeekBar g, SeekBar b) { openColorPickerFor(activity, r, g, b); }
 	static String formatHoursStatic(MainActivity activity, double d) { return formatTime(activity, d); }
 	static String padTwoDigitsStatic(MainActivity activity, int i) { return padTwoDigits(activity, i); }
-	static void setPageIndex(MainActivity activity, int i) { setListItemCount(activity, i); }
 	static void setDayList(MainActivity activity, List list) { setShiftList(activity, list); }
-	static String getStateName(MainActivity activity, int state) { return stateCodeOf(activity, state); }
-	static void setViewMode(MainActivity activity, int day) { setFirstDayOfWeek(activity, day); }
-	static int getMonthValue(MainActivity activity) { return getCompareUser1(activity); }
-	static int getYearValue(MainActivity activity) { return getCompareUser2(activity); }
-	static int getDayValue(MainActivity activity) { return getBottomLeftShiftId(activity); }
-	static int getHourValue(MainActivity activity) { return getBottomRightShiftId(activity); }
 	private String formatHours(double d) { return decimalToTime(d); }
 	private String formatInteger(int i) { return padTwoDigits2(i); }
 	private int[] parseHoursParts(String text) { return splitHoursMinutes(text); }
@@ -11965,14 +11927,14 @@ public boolean showUserDialog(){
 	static void setItemCount(MainActivity activity, int count) { activity.itemCount = count; }
 	static boolean isLoadingOf(MainActivity activity) { return activity.isLoading; }
 	static void setLoading(MainActivity activity, boolean loading) { activity.isLoading = loading; }
-	static int pendingCountOf(MainActivity activity) { return activity.cellWidth; }
-	static int schichtCountOf(MainActivity activity) { return activity.sCellHeight; }
-	static int getWeekCount(MainActivity activity) { return activity.cellSize; }
-	static int getLastPosition(MainActivity activity) { return activity.cellHeight; }
-	static int getSelectedId(MainActivity activity) { return activity.dbChanged; }
-	static void setColCount(MainActivity activity, int color) { activity.ftagColor = color; }
+	static int cellWidthOf(MainActivity activity) { return activity.cellWidth; }
+	static int sCellHeightOf(MainActivity activity) { return activity.sCellHeight; }
+	static int cellSizeOf(MainActivity activity) { return activity.cellSize; }
+	static int cellHeightOf(MainActivity activity) { return activity.cellHeight; }
+	static int getTapAction(MainActivity activity) { return activity.tapAction; }
+	static void setFtagColor(MainActivity activity, int color) { activity.ftagColor = color; }
 	static void setTodayColor(MainActivity activity, int color) { activity.todayColor = color; }
-	static void setDayIndex(MainActivity activity, int color) { activity.dayIndex = color; }
+	static void setEmptyDayColor(MainActivity activity, int color) { activity.emptyDayColor = color; }
 	void setBemerkungVisible(boolean visible) { bemerkungVisible = visible; }
 	// CalendarSyncTask2 is done: its dialog is closed, the grid shows the new shifts.
 	public void onEntryDone() { unlockOrientation(); refreshLayout(); }
