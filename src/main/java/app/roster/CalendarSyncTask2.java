@@ -630,9 +630,9 @@ public class CalendarSyncTask2 extends AsyncTask {
         int[] finishHm = parseTimeHm(record.getGroup().getEndTime());
         // A value of "0.0" counts as no recorded time, so the group's planned times are used
         // unless both actual values are set.
-        if (useActualTimes && !record.getVersionString().toString().equals("0.0") && !record.getReleaseString().toString().equals("0.0")) {
-            startHm = parseTimeRaw(record.getVersionString());
-            finishHm = parseTimeRaw(record.getReleaseString());
+        if (useActualTimes && !record.getArrivalString().toString().equals("0.0") && !record.getDepartureString().toString().equals("0.0")) {
+            startHm = parseTimeRaw(record.getArrivalString());
+            finishHm = parseTimeRaw(record.getDepartureString());
         }
          Calendar dateClone = (Calendar) date.clone();
          long timeMillis;
@@ -761,9 +761,9 @@ public class CalendarSyncTask2 extends AsyncTask {
         ContentResolver cr = context.getContentResolver();
         int[] startHm = this.parseTimeHm(record.getGroup().getStartTime());
         int[] finishHm = this.parseTimeHm(record.getGroup().getEndTime());
-        if (useActualTimes && !record.getVersionString().toString().equals("0.0") && !record.getReleaseString().toString().equals("0.0")) {
-            startHm = parseTimeRaw(record.getVersionString());
-            finishHm = parseTimeRaw(record.getReleaseString());
+        if (useActualTimes && !record.getArrivalString().toString().equals("0.0") && !record.getDepartureString().toString().equals("0.0")) {
+            startHm = parseTimeRaw(record.getArrivalString());
+            finishHm = parseTimeRaw(record.getDepartureString());
         }
         long timeMillis;
         long templateDate;
@@ -874,9 +874,9 @@ public class CalendarSyncTask2 extends AsyncTask {
             int[] startHm = this.parseTimeHm(record.getGroup().getStartTime());
             int[] finishHm = this.parseTimeHm(record.getGroup().getEndTime());
 
-            if (useActualTimes && !record.getVersionString().toString().equals("0.0") && !record.getReleaseString().toString().equals("0.0")) {
-                startHm = parseTimeRaw(record.getVersionString());
-                finishHm = parseTimeRaw(record.getReleaseString());
+            if (useActualTimes && !record.getArrivalString().toString().equals("0.0") && !record.getDepartureString().toString().equals("0.0")) {
+                startHm = parseTimeRaw(record.getArrivalString());
+                finishHm = parseTimeRaw(record.getDepartureString());
             }
             // Writes hour and minute into the caller's Calendar, not a copy, so dateFrom keeps
             // these fields after the call.

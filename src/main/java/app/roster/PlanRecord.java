@@ -11,28 +11,28 @@ public class PlanRecord {
     private String label = "";
     private ShiftData typ = null;
 
-	private int    position    = 0;
+	private int    workedHours    = 0;
 	private int    userId      = 0;
-	private String note        = null;
+	private String lastUpdate        = null;
 
     private int    dayId       = 0;
     private String dayDate     = null;
 
-    private int    versionMinor    = 0;
-    private	int    versionMajor    = 0;
+    private int    arrivalMinute    = 0;
+    private	int    arrivalHour    = 0;
 
-    private	int    releaseMinor    = 0;
-    private	int    releaseMajor    = 0;
+    private	int    departureMinute    = 0;
+    private	int    departureHour    = 0;
 
-    private	int    minutes    = 0;
-    private	int    breakMinutes = 0;
-    private	int    hours      = 0;
-    private int    sessions   = 0;
-    private int    daysOfWeek = 0;
+    private	int    breakEndHour    = 0;
+    private	int    breakEndMinute = 0;
+    private	int    breakStartMinute      = 0;
+    private int    workedMinutes   = 0;
+    private int    breakStartHour = 0;
 
-    private int    rgbRed     = 0;
-    private int    rgbGreen   = 0;
-    private int    rgbBlue    = 0;
+    private int    dayOff     = 0;
+    private int    sick   = 0;
+    private int    vacation    = 0;
 
     private long   timeStamp  = 0;
 
@@ -53,51 +53,51 @@ public class PlanRecord {
 	 */
 	public PlanRecord(){}
 
-	public void setRelease(int major, int minor) {
-		releaseMajor=major;
-		releaseMinor=minor;
+	public void setDeparture(int hour, int minute) {
+		departureHour=hour;
+		departureMinute=minute;
 
 	}
 	public void setPlanId(int dayId) {
 		this.dayId=dayId;
 	}
 
-	public void setColor(int red, int green, int blue) {
-		this.rgbRed = red;
-        this.rgbGreen = green;
-        this.rgbBlue = blue;
+	public void setFlags(int dayOff, int sick, int vacation) {
+		this.dayOff = dayOff;
+        this.sick = sick;
+        this.vacation = vacation;
 	}
-	public void setVersion(int major, int minor) {
+	public void setArrival(int hour, int minute) {
 
-        this.versionMajor = major;
-        this.versionMinor = minor;
+        this.arrivalHour = hour;
+        this.arrivalMinute = minute;
 	}
-	public void setNote(String note) {
-		this.note = note;
+	public void setLastUpdate(String lastUpdate) {
+		this.lastUpdate = lastUpdate;
 	}
-	public void setCount(int i) {
+	public void setWorkedMinutes(int i) {
 
-		this.sessions = i;
+		this.workedMinutes = i;
 	}
-	public void setBreakMinutes(int i) {
-		this.breakMinutes = i;
-
-	}
-	public void setMinutes(int i) {
-		this.minutes = i;
+	public void setBreakEndMinute(int i) {
+		this.breakEndMinute = i;
 
 	}
-	public void setHours(int i) {
-		this.hours = i;
+	public void setBreakEndHour(int i) {
+		this.breakEndHour = i;
 
 	}
-	public void setWeekday(int i) {
+	public void setBreakStartMinute(int i) {
+		this.breakStartMinute = i;
 
-		this.daysOfWeek=i;
 	}
-	public void setPosition(int i) {
+	public void setBreakStartHour(int i) {
 
-		this.position=i;
+		this.breakStartHour=i;
+	}
+	public void setWorkedHours(int i) {
+
+		this.workedHours=i;
 	}
 
 	public void setTimestamp(long timeStamp) {
@@ -127,70 +127,70 @@ public class PlanRecord {
 	}
 	// Names some callers use: shift, actual start/end ("H.M"), remark and id.
 	public ShiftData getShift() { return typ; }
-	public String getActualStart() { return getVersionString(); }
-	public String getActualEnd() { return getReleaseString(); }
+	public String getActualStart() { return getArrivalString(); }
+	public String getActualEnd() { return getDepartureString(); }
 	public String getRemark() { return label; }
 	public int getId() { return dayId; }
 
-	public int getReleaseMinor() {
-		return releaseMinor;
+	public int getDepartureMinute() {
+		return departureMinute;
 
 	}
-	public int getReleaseMajor() {
-		return releaseMajor;
+	public int getDepartureHour() {
+		return departureHour;
 
 	}
 	/**
-	 * Minor is not padded: major 1 and minor 10 give "1.10", and minor 1 gives "1.1".
+	 * Minutes are not padded: hour 1 and minute 10 give "1.10", and minute 1 gives "1.1".
 	 */
-	public String getReleaseString() {
+	public String getDepartureString() {
 
-        return  Integer.toString(releaseMajor)+ "." + Integer.toString(releaseMinor);
+        return  Integer.toString(departureHour)+ "." + Integer.toString(departureMinute);
 	}
 
 	public int getPlanId() {
 		return dayId;
 	}
 
-	public int getVersionMinor() {
-		return this.versionMinor;
+	public int getArrivalMinute() {
+		return this.arrivalMinute;
 	}
 
-	public int getVersionMajor() {
-		return this.versionMajor;
+	public int getArrivalHour() {
+		return this.arrivalHour;
 	}
 
 
-	public int getColorGreen() {
-		return this.rgbGreen;
+	public int getSickFlag() {
+		return this.sick;
 	}
 
-	public String getVersionString() {
+	public String getArrivalString() {
 
-		return  Integer.toString(versionMajor)+ "." + Integer.toString(versionMinor);
-	}
-
-	public int getCount() {
-		return this.sessions;
+		return  Integer.toString(arrivalHour)+ "." + Integer.toString(arrivalMinute);
 	}
 
-	public int getBreakMinutes() {
-		return this.breakMinutes;
+	public int getWorkedMinutes() {
+		return this.workedMinutes;
 	}
-	public int getMinutes() {
-		return this.minutes;
+
+	public int getBreakEndMinute() {
+		return this.breakEndMinute;
 	}
-	public int getHours() {
-		return this.hours;
+	public int getBreakEndHour() {
+		return this.breakEndHour;
 	}
-	public int getWeekday() {
-		return this.daysOfWeek;
+	public int getBreakStartMinute() {
+		return this.breakStartMinute;
 	}
-	public int getPosition() {
-		return this.position;
+	public int getBreakStartHour() {
+		return this.breakStartHour;
 	}
-	public int getColorBlue() {
-		return this.rgbBlue;
+	public int getWorkedHours() {
+		return this.workedHours;
+	}
+	public int getVacationFlag() {
+		return this.vacation;
 	}
 	public int getUserId() {
 		return this.userId;
@@ -213,32 +213,32 @@ public class PlanRecord {
 	}
 
 	/**
-	 * Applies the same label rule as setLabel. The count parameter is stored as sessions.
+	 * Applies the same label rule as setLabel.
 	 */
-	public PlanRecord(int dayId, String dayDate, ShiftData typ, String note, int userId, int position, int count, String label, long timestamp,
-			 int versionMajor, int versionMinor,int releaseMajor, int releaseMinor, int daysOfWeek, int hours, int minutes, int breakMinutes, int rgbRed, int rgbGreen, int rgbBlue) {
+	public PlanRecord(int dayId, String dayDate, ShiftData typ, String lastUpdate, int userId, int workedHours, int workedMinutes, String label, long timestamp,
+			 int arrivalHour, int arrivalMinute,int departureHour, int departureMinute, int breakStartHour, int breakStartMinute, int breakEndHour, int breakEndMinute, int dayOff, int sick, int vacation) {
 		this.dayId = dayId;
 		this.userId  = userId;
 		this.dayDate = dayDate;
 		this.typ = typ;
-		this.note = note;
-		this.position = position;
-		this.sessions=count;
+		this.lastUpdate = lastUpdate;
+		this.workedHours = workedHours;
+		this.workedMinutes=workedMinutes;
         if(label != null)
             if(label.toString().equals("NULL") == false)
                 this.label = label;
 		this.timeStamp=timestamp;
-		this.versionMajor=versionMajor;
-		this.versionMinor=versionMinor;
-		this.releaseMajor=releaseMajor;
-		this.releaseMinor=releaseMinor;
-		this.daysOfWeek=daysOfWeek;
-		this.hours=hours;
-		this.minutes=minutes;
-		this.breakMinutes=breakMinutes;
-		this.rgbRed = rgbRed;
-        this.rgbGreen = rgbGreen;
-        this.rgbBlue = rgbBlue;
+		this.arrivalHour=arrivalHour;
+		this.arrivalMinute=arrivalMinute;
+		this.departureHour=departureHour;
+		this.departureMinute=departureMinute;
+		this.breakStartHour=breakStartHour;
+		this.breakStartMinute=breakStartMinute;
+		this.breakEndHour=breakEndHour;
+		this.breakEndMinute=breakEndMinute;
+		this.dayOff = dayOff;
+        this.sick = sick;
+        this.vacation = vacation;
 
 	}
 

@@ -3684,19 +3684,19 @@ public class RosterDatabase extends SQLiteOpenHelper   {
                   item.setPlanId(cursor.getInt(0));
                   item.setDate(cursor.getString(1));
                   item.setGroup(schemata);
-                  item.setNote(cursor.getString(3));
+                  item.setLastUpdate(cursor.getString(3));
                     item.setUserId(cursor.getInt(4)); 
-                  item.setPosition(cursor.getInt(5));  
-                  item.setCount(cursor.getInt(6));
+                  item.setWorkedHours(cursor.getInt(5));  
+                  item.setWorkedMinutes(cursor.getInt(6));
                   item.setLabel(cursor.getString(7));
                   item.setTimestamp(cursor.getLong(8));
-                  item.setVersion(cursor.getInt(9), cursor.getInt(10));
-                  item.setRelease(cursor.getInt(11), cursor.getInt(12));
-                  item.setWeekday(cursor.getInt(13));
-                  item.setHours(cursor.getInt(14));
-                  item.setMinutes(cursor.getInt(15));
-                  item.setBreakMinutes(cursor.getInt(16));
-                  item.setColor(cursor.getInt(17), cursor.getInt(18), cursor.getInt(19));
+                  item.setArrival(cursor.getInt(9), cursor.getInt(10));
+                  item.setDeparture(cursor.getInt(11), cursor.getInt(12));
+                  item.setBreakStartHour(cursor.getInt(13));
+                  item.setBreakStartMinute(cursor.getInt(14));
+                  item.setBreakEndHour(cursor.getInt(15));
+                  item.setBreakEndMinute(cursor.getInt(16));
+                  item.setFlags(cursor.getInt(17), cursor.getInt(18), cursor.getInt(19));
                   list.add(item);
                 }
               

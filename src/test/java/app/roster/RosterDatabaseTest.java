@@ -64,8 +64,8 @@ public class RosterDatabaseTest {
     }
 
     private static String times(PlanRecord r) {
-        return r.getPosition() + ":" + r.getCount() + " " + r.getVersionString() + "-" + r.getReleaseString()
-                + " pause " + r.getWeekday() + ":" + r.getHours() + "-" + r.getMinutes() + ":" + r.getBreakMinutes();
+        return r.getWorkedHours() + ":" + r.getWorkedMinutes() + " " + r.getArrivalString() + "-" + r.getDepartureString()
+                + " pause " + r.getBreakStartHour() + ":" + r.getBreakStartMinute() + "-" + r.getBreakEndHour() + ":" + r.getBreakEndMinute();
     }
 
     @Test

@@ -1594,10 +1594,10 @@ public class MainActivity extends Activity {
                 boolean istWe = wt_istWe;
                 // Records with blue or green set to 1 are never flagged and export their plain
                 // time. With advancedMenu, so are dates found in holidays.
-                if(records.get(i).getColorBlue() == 1) {
+                if(records.get(i).getVacationFlag() == 1) {
                     istWe = false;
                 }
-                if(records.get(i).getColorGreen() == 1) {
+                if(records.get(i).getSickFlag() == 1) {
                     istWe = false;
                 }
                 if(advancedMenu) {
@@ -1612,9 +1612,9 @@ public class MainActivity extends Activity {
                         // The count text is appended as the digits after the point, so position 7
                         // with count text "30" gives 7.30. Sums and the tag_std difference are
                         // taken on these decimal values.
-                        String tString = "0." + formatInteger(records.get(i).getCount());
+                        String tString = "0." + formatInteger(records.get(i).getWorkedMinutes());
                         double tDouble = Double.parseDouble(tString);
-                        double dayDecPart = records.get(i).getPosition() + tDouble;
+                        double dayDecPart = records.get(i).getWorkedHours() + tDouble;
                         dayDecPart = dayDecPart - tag_std;
                         sumTagl = sumTagl + dayDecPart;
                         String[] res;
@@ -1635,11 +1635,11 @@ public class MainActivity extends Activity {
                         Log.e(logTag, e.toString());
                     }
                 } else {
-                    satz = formatTime(records.get(i).getPosition(), records.get(i).getCount());
+                    satz = formatTime(records.get(i).getWorkedHours(), records.get(i).getWorkedMinutes());
                     try {
-                        String tString = "0." + formatInteger(records.get(i).getCount());
+                        String tString = "0." + formatInteger(records.get(i).getWorkedMinutes());
                         double tDouble = Double.parseDouble(tString);
-                        sumTagl = sumTagl + records.get(i).getPosition() + tDouble;
+                        sumTagl = sumTagl + records.get(i).getWorkedHours() + tDouble;
                     } catch (Exception e ) {
                         Log.e(logTag, e.toString());
                     }
@@ -1648,16 +1648,16 @@ public class MainActivity extends Activity {
                 if(istDeutschsprachig) {
                     shareCsv = shareCsv + records.get(i).getDate() + ";\"" + records.get(i).getShift().getTitle() + "\";\"" + records.get(i).getShift().getShortTitle() +
                             "\";\"" + records.get(i).getShift().getComment() + "\";\"" +
-                            formatTime(records.get(i).getVersionMajor(), records.get(i).getVersionMinor()) +
-                            "\";\"" + formatTime(records.get(i).getReleaseMajor(), records.get(i).getReleaseMinor()) + "\";\"" + records.get(i).getLabel() + "\";\"" +
-                            formatTime(records.get(i).getPosition(), records.get(i).getCount()) + "\";\"";
+                            formatTime(records.get(i).getArrivalHour(), records.get(i).getArrivalMinute()) +
+                            "\";\"" + formatTime(records.get(i).getDepartureHour(), records.get(i).getDepartureMinute()) + "\";\"" + records.get(i).getLabel() + "\";\"" +
+                            formatTime(records.get(i).getWorkedHours(), records.get(i).getWorkedMinutes()) + "\";\"";
                     shareCsv = shareCsv + difTaglTime + "\"\n";
                 } else {
                     shareCsv = shareCsv + records.get(i).getDate() + ",\"" + records.get(i).getShift().getTitle() + "\",\"" + records.get(i).getShift().getShortTitle() +
                             "\",\"" + records.get(i).getShift().getComment() + "\",\"" +
-                            formatTime(records.get(i).getVersionMajor(), records.get(i).getVersionMinor()) +
-                            "\",\"" + formatTime(records.get(i).getReleaseMajor(), records.get(i).getReleaseMinor()) + "\",\"" + records.get(i).getLabel() + "\",\"" +
-                            formatTime(records.get(i).getPosition(), records.get(i).getCount()) + "\",\"";
+                            formatTime(records.get(i).getArrivalHour(), records.get(i).getArrivalMinute()) +
+                            "\",\"" + formatTime(records.get(i).getDepartureHour(), records.get(i).getDepartureMinute()) + "\",\"" + records.get(i).getLabel() + "\",\"" +
+                            formatTime(records.get(i).getWorkedHours(), records.get(i).getWorkedMinutes()) + "\",\"";
                     shareCsv = shareCsv + difTaglTime + "\"\n";
                 }
             }
@@ -3110,11 +3110,11 @@ public class MainActivity extends Activity {
 		final Dialog dialogRef = dialog;
 		if (dutyByDate != null)
 		{
-			if (dutyByDate.getColorGreen() == 1)
+			if (dutyByDate.getSickFlag() == 1)
 				btnKrank.setImageDrawable(getResources().getDrawable(R.drawable.smilie_krank_aktiv));
 			else
 				btnKrank.setImageDrawable(getResources().getDrawable(R.drawable.smilie_krank_deaktiv));
-			if (dutyByDate.getColorBlue() == 1)
+			if (dutyByDate.getVacationFlag() == 1)
 				btnUrlaub.setImageDrawable(getResources().getDrawable(R.drawable.smilie_urlaub_aktiv));
 			else
 				btnUrlaub.setImageDrawable(getResources().getDrawable(R.drawable.smilie_urlaub_deaktiv));
@@ -3386,7 +3386,7 @@ public class MainActivity extends Activity {
 			{
 				// Worked hours are stored as two integers and joined with a dot into a decimal
 				// string. If parsing fails, the error is logged and hoursSum stays 0.
-				String strg = dutyByDate.getPosition() + "." + padTwoDigits2(dutyByDate.getCount());
+				String strg = dutyByDate.getWorkedHours() + "." + padTwoDigits2(dutyByDate.getWorkedMinutes());
 				hoursSum = parseDoubleSafe(strg);
 			}
 			catch (Exception e)
@@ -3406,7 +3406,7 @@ public class MainActivity extends Activity {
 			
 			// A sick or vacation day always shows zero overtime, whatever the deductions above
 			// produced, and its time controls are hidden.
-			if (dutyByDate.getColorBlue() == 1 || dutyByDate.getColorGreen() == 1) // Urlaub oder Krank
+			if (dutyByDate.getVacationFlag() == 1 || dutyByDate.getSickFlag() == 1) // Urlaub oder Krank
 			{
 				btnKommen.setVisibility(4); // 4 = invisible
 				btnGehen.setVisibility(View.GONE);
@@ -3459,19 +3459,17 @@ public class MainActivity extends Activity {
 				ueberstundenWert.setTextColor(getResources().getColor(R.color.color_r));
 			else
 				ueberstundenWert.setTextColor(getResources().getColor(R.color.color_g));
-			// The plan record's fields are reused as clock times. VersionMajor/Minor hold arrival,
-			// ReleaseMajor/Minor hold departure, Weekday/Hours hold pause start, and
-			// Minutes/BreakMinutes hold pause end, each as hours and minutes.
-			kommenWert.setText(padTwoDigits2(dutyByDate.getVersionMajor()) + ":" + padTwoDigits2(dutyByDate.getVersionMinor()));
-			gehenWert.setText(padTwoDigits2(dutyByDate.getReleaseMajor()) + ":" + padTwoDigits2(dutyByDate.getReleaseMinor()));
-			beginnPause.setText(padTwoDigits2(dutyByDate.getWeekday()) + ":" + padTwoDigits2(dutyByDate.getHours()));
-			endePause.setText(padTwoDigits2(dutyByDate.getMinutes()) + ":" + padTwoDigits2(dutyByDate.getBreakMinutes()));
+			// Arrival, departure, pause start and pause end, each as hours and minutes.
+			kommenWert.setText(padTwoDigits2(dutyByDate.getArrivalHour()) + ":" + padTwoDigits2(dutyByDate.getArrivalMinute()));
+			gehenWert.setText(padTwoDigits2(dutyByDate.getDepartureHour()) + ":" + padTwoDigits2(dutyByDate.getDepartureMinute()));
+			beginnPause.setText(padTwoDigits2(dutyByDate.getBreakStartHour()) + ":" + padTwoDigits2(dutyByDate.getBreakStartMinute()));
+			endePause.setText(padTwoDigits2(dutyByDate.getBreakEndHour()) + ":" + padTwoDigits2(dutyByDate.getBreakEndMinute()));
 			// These are copies taken when the dialog is built. Each time editor receives the other
 			// three times as they were at that moment, not as later edited.
-			final int hhKommen = dutyByDate.getVersionMajor(), mmKommen = dutyByDate.getVersionMinor();
-			final int hhGehen = dutyByDate.getReleaseMajor(), mmGehen = dutyByDate.getReleaseMinor();
-			final int hhBeginnPause = dutyByDate.getWeekday(), mmBeginnPause = dutyByDate.getHours();
-			final int hhEndePause = dutyByDate.getMinutes(), mmEndePause = dutyByDate.getBreakMinutes();
+			final int hhKommen = dutyByDate.getArrivalHour(), mmKommen = dutyByDate.getArrivalMinute();
+			final int hhGehen = dutyByDate.getDepartureHour(), mmGehen = dutyByDate.getDepartureMinute();
+			final int hhBeginnPause = dutyByDate.getBreakStartHour(), mmBeginnPause = dutyByDate.getBreakStartMinute();
+			final int hhEndePause = dutyByDate.getBreakEndHour(), mmEndePause = dutyByDate.getBreakEndMinute();
 			final Calendar cal = currentDate;
 			final PlanRecord dyTemp = dutyByDate;
 			// 1.) delete Day
@@ -10575,7 +10573,7 @@ public boolean showUserDialog(){
 						 			hoursFactor=hoursFactor+eintrag_user1.getGroup().getHours();
 						 			
 						 			// Berichtserstellung
-						 			report = report+getDayName(calendar)+"\t"+datumGanz+"\t"+eintrag_user1.getGroup().getName()+ "\t" + eintrag_user1.getLabel() + "\t"+formatTime(eintrag_user1.getPosition(),eintrag_user1.getCount())+"\n";
+						 			report = report+getDayName(calendar)+"\t"+datumGanz+"\t"+eintrag_user1.getGroup().getName()+ "\t" + eintrag_user1.getLabel() + "\t"+formatTime(eintrag_user1.getWorkedHours(),eintrag_user1.getWorkedMinutes())+"\n";
 						 		}
 							}
 						}

@@ -382,9 +382,9 @@ public class YearActivity extends Activity
                 {
                     try {
                         // A flagged day counts only the hours above the daily target. The record's
-                        // count is read as hundredths of an hour: position 8 with count 30 gives
+                        // worked minutes are read as hundredths of an hour: 8 hours with 30 gives
                         // 8.30, and with a tag_std of 7.5 that leaves 0.80.
-                        Double stunden = ((double) (((PlanRecord) records.get(i)).getPosition()) + parseDoubleSafe("0." + (twoDigits(((PlanRecord) records.get(i)).getCount())))) - stundenTag;
+                        Double stunden = ((double) (((PlanRecord) records.get(i)).getWorkedHours()) + parseDoubleSafe("0." + (twoDigits(((PlanRecord) records.get(i)).getWorkedMinutes())))) - stundenTag;
                         stundenGesamt += stunden;
 
                         // Dezimal in Zeitwert umrechnen
@@ -404,9 +404,9 @@ public class YearActivity extends Activity
                 }
                 else
                 {
-                    zeile = formatTime(((((PlanRecord) records.get(i)).getPosition())), (((PlanRecord) records.get(i)).getCount()));
+                    zeile = formatTime(((((PlanRecord) records.get(i)).getWorkedHours())), (((PlanRecord) records.get(i)).getWorkedMinutes()));
                     try {
-                        stundenGesamt += ((double) (((PlanRecord) records.get(i)).getPosition()) + parseDoubleSafe("0." + (twoDigits(((PlanRecord) records.get(i)).getCount()))));
+                        stundenGesamt += ((double) (((PlanRecord) records.get(i)).getWorkedHours()) + parseDoubleSafe("0." + (twoDigits(((PlanRecord) records.get(i)).getWorkedMinutes()))));
                     } catch(Exception e) {
                         Log.e("Mein Dienstplan", e.toString());
                     }
@@ -415,22 +415,22 @@ public class YearActivity extends Activity
                 String rosterCode = (String)((PlanRecord) records.get(i)).getGroup().getCode();
                 String rosterTitle = (String)((PlanRecord) records.get(i)).getGroup().getSubtitle();
                 String rosterName = (String)((PlanRecord) records.get(i)).getGroup().getName();
-                int versionMajor = ((PlanRecord) records.get(i)).getVersionMajor();
-                int version = ((PlanRecord) records.get(i)).getVersionMinor();
-                int dienstMajor = ((PlanRecord) records.get(i)).getReleaseMajor();
-                int dienst = ((PlanRecord) records.get(i)).getReleaseMinor();
+                int arrivalHour = ((PlanRecord) records.get(i)).getArrivalHour();
+                int arrivalMinute = ((PlanRecord) records.get(i)).getArrivalMinute();
+                int departureHour = ((PlanRecord) records.get(i)).getDepartureHour();
+                int departureMinute = ((PlanRecord) records.get(i)).getDepartureMinute();
                 String schicht = ((PlanRecord) records.get(i)).getLabel();
-                int rosterMajor = ((PlanRecord) records.get(i)).getPosition();
-                int rosterMinor = ((PlanRecord) records.get(i)).getCount();
+                int workedHours = ((PlanRecord) records.get(i)).getWorkedHours();
+                int workedMinutes = ((PlanRecord) records.get(i)).getWorkedMinutes();
                 String simpleDate = ((PlanRecord) records.get(i)).getDate();
 
                 // The plain-text share lists date, name, title, code and label, separated by tabs.
                 // The CSV adds three time columns and the hours cell.
                 textTable += simpleDate + "\t" + rosterName + "\t" + rosterTitle + "\t" + rosterCode + "\t" + schicht + "\n";
                 if(semikolon) {
-                    fileTable += simpleDate + ";\"" + rosterName + "\";\"" + rosterTitle + "\";\"" + rosterCode + "\";\"" + formatTime(versionMajor, version) + "\";\"" + formatTime(dienstMajor, dienst) + "\";\"" + schicht + "\";\"" + formatTime(rosterMajor, rosterMinor) + "\";\"" + zeile + "\"\n";
+                    fileTable += simpleDate + ";\"" + rosterName + "\";\"" + rosterTitle + "\";\"" + rosterCode + "\";\"" + formatTime(arrivalHour, arrivalMinute) + "\";\"" + formatTime(departureHour, departureMinute) + "\";\"" + schicht + "\";\"" + formatTime(workedHours, workedMinutes) + "\";\"" + zeile + "\"\n";
                 } else {
-                    fileTable += simpleDate + ",\"" + rosterName + "\",\"" + rosterTitle + "\",\"" + rosterCode + "\",\"" + formatTime(versionMajor, version) + "\",\"" + formatTime(dienstMajor, dienst) + "\",\"" + schicht + "\",\"" + formatTime(rosterMajor, rosterMinor) + "\",\"" + zeile + "\"\n";
+                    fileTable += simpleDate + ",\"" + rosterName + "\",\"" + rosterTitle + "\",\"" + rosterCode + "\",\"" + formatTime(arrivalHour, arrivalMinute) + "\",\"" + formatTime(departureHour, departureMinute) + "\",\"" + schicht + "\",\"" + formatTime(workedHours, workedMinutes) + "\",\"" + zeile + "\"\n";
                 }
             }
         }

@@ -204,9 +204,9 @@ public class DayJobsTest {
         pickTime(d, R.id.btnKommen, 9, 0, false);
         assertEquals("07:00", text(d, R.id.kommen_wert));
         PlanRecord r = db.getDutyByDate(key(10), 1);
-        assertEquals("7.0-15.30 pause 12:0-12:30 = 8.0", r.getVersionString() + "-" + r.getReleaseString()
-                + " pause " + r.getWeekday() + ":" + r.getHours() + "-" + r.getMinutes() + ":" + r.getBreakMinutes()
-                + " = " + r.getPosition() + "." + r.getCount());
+        assertEquals("7.0-15.30 pause 12:0-12:30 = 8.0", r.getArrivalString() + "-" + r.getDepartureString()
+                + " pause " + r.getBreakStartHour() + ":" + r.getBreakStartMinute() + "-" + r.getBreakEndHour() + ":" + r.getBreakEndMinute()
+                + " = " + r.getWorkedHours() + "." + r.getWorkedMinutes());
     }
 
     @Test

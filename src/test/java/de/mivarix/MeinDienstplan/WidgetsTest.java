@@ -279,6 +279,6 @@ public class WidgetsTest {
         assertNull(db.getSetting("widsetkommen", anna));
         PlanRecord duty = db.getDutyByDate(date, anna);
         db.close();
-        assertEquals(0, duty.getVersionMajor() * 60 + duty.getVersionMinor() + duty.getReleaseMajor() * 60 + duty.getReleaseMinor());
+        assertEquals(0, duty.getArrivalHour() * 60 + duty.getArrivalMinute() + duty.getDepartureHour() * 60 + duty.getDepartureMinute());
     }
 }
