@@ -1100,13 +1100,13 @@ public class RosterDatabase extends SQLiteOpenHelper   {
     
         //-- Anlegen der Datensatzwerte für neue Ferien
         ContentValues values = new ContentValues();
-        // ShiftSlot getters map to columns as getName to land, getTime to bland, getHour to start
-        // and getMinute to ende. getHolidayId and updateHoliday use the same mapping, so all three
+        // ShiftSlot getters map to columns: getCountry to land, getRegion to bland, getStart to start
+        // and getEnd to ende. getHolidayId and updateHoliday use the same mapping, so all three
         // must change together.
-        values.put("land", holiday.getName());
-        values.put("bland", holiday.getTime());
-        values.put("start", holiday.getHour());
-        values.put("ende", holiday.getMinute());
+        values.put("land", holiday.getCountry());
+        values.put("bland", holiday.getRegion());
+        values.put("start", holiday.getStart());
+        values.put("ende", holiday.getEnd());
         values.put("lastupdate", lastUpdate);
         
         db.insert("ferien", null, values);
@@ -1713,10 +1713,10 @@ public class RosterDatabase extends SQLiteOpenHelper   {
         },
         "land=? AND bland =? AND start =? AND ende =?",
         new String[] { 
-            String.valueOf(holiday.getName()), 
-            String.valueOf(holiday.getTime()), 
-            String.valueOf(holiday.getHour()),
-            String.valueOf(holiday.getMinute())
+            String.valueOf(holiday.getCountry()), 
+            String.valueOf(holiday.getRegion()), 
+            String.valueOf(holiday.getStart()),
+            String.valueOf(holiday.getEnd())
         },
         null,
         null,
@@ -2246,10 +2246,10 @@ public class RosterDatabase extends SQLiteOpenHelper   {
     
       //-- neue Ferienwerte
       ContentValues values = new ContentValues();
-      values.put("land", holiday.getName());
-      values.put("bland", holiday.getTime());
-      values.put("start", holiday.getHour());
-      values.put("ende", holiday.getMinute());
+      values.put("land", holiday.getCountry());
+      values.put("bland", holiday.getRegion());
+      values.put("start", holiday.getStart());
+      values.put("ende", holiday.getEnd());
       values.put("lastupdate", lastUpdate);
       
       synchronized (lock) {

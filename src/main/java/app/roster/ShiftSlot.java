@@ -1,39 +1,39 @@
 package app.roster;
 
 /**
- * Holds a named time slot. The constructor takes the day of week before the hour and minute. The
- * day has no getter.
+ * Holds a school-holiday period of one region. The constructor takes the year before the start and
+ * end dates. The year has no getter.
  */
 public class ShiftSlot {
 
-    private String name;
-    private String time;
-    private int hour = 0;
-    private int minute = 0;
-    private int dayOfWeek = 0;
+    private String country;
+    private String region;
+    private int start = 0;
+    private int end = 0;
+    private int year = 0;
 
-    public ShiftSlot(String name, String time, int tag, int h, int m) {
-        this.name = name;
-        this.time = time;
+    public ShiftSlot(String country, String region, int year, int start, int end) {
+        this.country = country;
+        this.region = region;
 
-        this.hour = h;
-        this.minute = m;
-        this.dayOfWeek = tag;
+        this.start = start;
+        this.end = end;
+        this.year = year;
     }
 
-    public String getTime() {
-        return time;
+    public String getRegion() {
+        return region;
     }
 
-    public int getMinute() {
-        return minute;
+    public int getEnd() {
+        return end;
     }
 
-    public String getName() {
-        return name;
+    public String getCountry() {
+        return country;
     }
 
-    public int getHour() {
-        return hour;
+    public int getStart() {
+        return start;
     }
 }
