@@ -236,8 +236,8 @@ public class CalendarSyncTask2 extends AsyncTask {
         endYear = calendar.get(Calendar.YEAR);
 
         if (changeStd) {
-            database.updateDutyTime(shift.toTimeOfDay().getStart(),
-                    shift.toTimeOfDay().getEnd(), record.getId());
+            database.updateDutyTime(shift.toTimeOfDay().getHours(),
+                    shift.toTimeOfDay().getMinutes(), record.getId());
         }
 
         // A 0 from checkEvent means no matching event: an existing one (calId non-zero) is
@@ -378,8 +378,8 @@ public class CalendarSyncTask2 extends AsyncTask {
                                 shiftByid2 = database.getShiftById(itemCount);
                                 database.updateDutyStatus(key1, itemCount, record1.getId(), remark, shiftByid2.getSortOrder());
                                 if (changeStd) {
-                                    database.updateDutyTime(shiftByid2.toTimeOfDay().getStart(),
-                                            shiftByid2.toTimeOfDay().getEnd(), record1.getId());
+                                    database.updateDutyTime(shiftByid2.toTimeOfDay().getHours(),
+                                            shiftByid2.toTimeOfDay().getMinutes(), record1.getId());
                                 }
 
                                 // inserting new Dienst
@@ -458,8 +458,8 @@ public class CalendarSyncTask2 extends AsyncTask {
                     shiftByid2 = database.getShiftById(itemCount);
                     database.updateDutyStatus(key1, itemCount, record1.getId(), remark, shiftByid2.getSortOrder());
                     if (changeStd) {
-                        database.updateDutyTime(shiftByid2.toTimeOfDay().getStart(),
-                                shiftByid2.toTimeOfDay().getEnd(), record1.getId());
+                        database.updateDutyTime(shiftByid2.toTimeOfDay().getHours(),
+                                shiftByid2.toTimeOfDay().getMinutes(), record1.getId());
                     }
 
                     // inserting new Dienst
@@ -561,8 +561,8 @@ public class CalendarSyncTask2 extends AsyncTask {
                         ShiftData shiftByid = database.getShiftById(shiftCell.getDienstID());
                         database.updateDutyStatus(key, shiftCell.getDienstID(), record.getId(), shiftCell.getBemerkung(), shiftByid.getSortOrder());
                         if (changeStd) {
-                            database.updateDutyTime(shiftByid.toTimeOfDay().getStart(),
-                                    shiftByid.toTimeOfDay().getEnd(), record.getId());
+                            database.updateDutyTime(shiftByid.toTimeOfDay().getHours(),
+                                    shiftByid.toTimeOfDay().getMinutes(), record.getId());
                         }
                     }
                     int available = 0;

@@ -7,20 +7,20 @@ package app.roster;
 public class TimeTotals {
 
 	
-	private int plannedHours;
+	private int dutyId;
 	private int overtimeHours;
 	private int restHours;
 	
 	public TimeTotals() {
-		plannedHours = 0;
+		dutyId = 0;
 		overtimeHours = 0;
 		restHours = 0;
 	}
 	
 	
 	
-	public int getPlannedHours() {
-		return plannedHours;
+	public int getDutyId() {
+		return dutyId;
 	}
 	public int getRestHours() {
 		return restHours;
@@ -29,12 +29,12 @@ public class TimeTotals {
 		return overtimeHours;
 	}
 	// The two parts ShiftData.toTimeOfDay fills, as updateDutyTime(std, min, id) takes them.
-	public int getStart() { return overtimeHours; }
-	public int getEnd() { return restHours; }
+	public int getHours() { return overtimeHours; }
+	public int getMinutes() { return restHours; }
 	
 	
-	public void setPlannedHours(int hours) {
-		plannedHours = hours;
+	public void setDutyId(int dutyId) {
+		this.dutyId = dutyId;
 	}
 	public void setRestHours(int hours) {
 		restHours = hours;
@@ -49,10 +49,10 @@ public class TimeTotals {
 	 * Constructor
 	 *
 	 */
-	public TimeTotals(int sh, int oh, int rh) {
+	public TimeTotals(int dutyId, int oh, int rh) {
 		
-		// The argument order is planned, overtime, rest.
-		plannedHours = sh;
+		// The argument order is duty id, overtime, rest.
+		this.dutyId = dutyId;
 		overtimeHours = oh;
 		restHours = rh;
 	}	

@@ -9336,7 +9336,7 @@ public class MainActivity extends Activity {
             // The field shows whole hours, a dot, then the rest value as returned by
             // padTwoDigits2, the same form button3 splits again.
             editText1.setText(Integer.toString(timeTotals.getOvertimeHours()) + "." + padTwoDigits2(timeTotals.getRestHours()));
-            textView1.setText(Integer.toString(timeTotals.getPlannedHours()));
+            textView1.setText(Integer.toString(timeTotals.getDutyId()));
 
             WorkHoursTask wTask =
                     new WorkHoursTask(MainActivity.this.context, profileId, firstDayOfWeek, pickedCal, hoursFactor, screenWidth,
@@ -9482,7 +9482,7 @@ public class MainActivity extends Activity {
 
                 if (tmpValues.length == 2) {
 
-                    timeTotals.setPlannedHours(parseIntOf(MainActivity.this, textView1.getText().toString()));
+                    timeTotals.setDutyId(parseIntOf(MainActivity.this, textView1.getText().toString()));
                     timeTotals.setOvertimeHours(parseIntOf(MainActivity.this, tmpValues[0]));
                     // The digits after the dot are parsed as a plain integer, so "7.50" stores 50.
                     // How many digits formatDouble writes therefore decides the stored value.
@@ -9490,7 +9490,7 @@ public class MainActivity extends Activity {
 
                 } else if (tmpValues.length == 1) {
 
-                    timeTotals.setPlannedHours(Integer.parseInt(textView1.getText().toString()));
+                    timeTotals.setDutyId(Integer.parseInt(textView1.getText().toString()));
 
                     if (tmpValues[0].toString().equals("")) {
                         timeTotals.setOvertimeHours(0);
@@ -9510,11 +9510,11 @@ public class MainActivity extends Activity {
                 // textView1 supplies the last argument of updateDutyTime and updateDutyNote, the
                 // same position saveTimeRange fills with nr. A value of 0 writes nothing, but the
                 // dialog still closes and the layout is refreshed.
-                if (timeTotals.getPlannedHours() != 0) {
+                if (timeTotals.getDutyId() != 0) {
                     RosterDatabase dbHelper = new RosterDatabase(getAppContext(MainActivity.this));
 
-                    dbHelper.updateDutyTime(timeTotals.getOvertimeHours(), timeTotals.getRestHours(), timeTotals.getPlannedHours());
-                    dbHelper.updateDutyNote(editTextBem.getText().toString(), timeTotals.getPlannedHours());
+                    dbHelper.updateDutyTime(timeTotals.getOvertimeHours(), timeTotals.getRestHours(), timeTotals.getDutyId());
+                    dbHelper.updateDutyNote(editTextBem.getText().toString(), timeTotals.getDutyId());
 
                     dbHelper.close();
 
