@@ -211,9 +211,9 @@ public class BackupTask extends AsyncTask<Void, Void, String> {
 		String schichtZeilen = "";
 		for (int i = 0; i < duties.size(); i++) {
 			// Shift and user references are written as export numbers, and 0 means no match.
-			schichtZeilen += (i + 1) + "," + escapeCsv(duties.get(i).getName()) + "," + findDutyValue(shifts, duties.get(i).getPosition()) + "," + duties.get(i).getColor() + "," + duties.get(i).getStartTime() + ","
-					+ duties.get(i).getEndTime() + "," + findShiftTypeValue(users, duties.get(i).getPriority()) + "," + escapeCsv(duties.get(i).getNote()) + ","
-					+ duties.get(i).getTimestamp() + "," + duties.get(i).getDuration() + "," + duties.get(i).getWidth() + ","
+			schichtZeilen += (i + 1) + "," + escapeCsv(duties.get(i).getDutyDate()) + "," + findDutyValue(shifts, duties.get(i).getShiftId()) + "," + duties.get(i).getLastUpdate() + "," + duties.get(i).getWorkedHours() + ","
+					+ duties.get(i).getWorkedMinutes() + "," + findShiftTypeValue(users, duties.get(i).getUserId()) + "," + escapeCsv(duties.get(i).getNote()) + ","
+					+ duties.get(i).getCalId() + "," + duties.get(i).getSyncDate() + "," + duties.get(i).getWidth() + ","
 					+ duties.get(i).getHeight() + "," + duties.get(i).getStartRow() + "," + duties.get(i).getEndRow() + "," + duties.get(i).getMinute() + ","
 					+ duties.get(i).getHour() + "," + duties.get(i).getWeekday() + "," + duties.get(i).getWeekNumber() + "," + duties.get(i).getYear()
 					+ "," + duties.get(i).getMonth() + "," + duties.get(i).getDay() + "\n";

@@ -1456,16 +1456,16 @@ public class RosterDatabase extends SQLiteOpenHelper   {
                   
                   final ShiftRecord item=new ShiftRecord();
                   item.setId(cursor.getInt(0));
-                  item.setName(cursor.getString(1));
-                  item.setPosition(cursor.getInt(2));
-                  item.setColor(cursor.getString(3));
-                  item.setStartTime(cursor.getInt(4));
-                  item.setEndTime(cursor.getInt(5));
-                  item.setPriority(cursor.getInt(6));
+                  item.setDutyDate(cursor.getString(1));
+                  item.setShiftId(cursor.getInt(2));
+                  item.setLastUpdate(cursor.getString(3));
+                  item.setWorkedHours(cursor.getInt(4));
+                  item.setWorkedMinutes(cursor.getInt(5));
+                  item.setUserId(cursor.getInt(6));
                   // cal_id is read as text and parsed; the column default of 0 keeps it numeric.
-                  item.setTimestamp(Long.parseLong(cursor.getString(7)));
+                  item.setCalId(Long.parseLong(cursor.getString(7)));
                   item.setNote(cursor.getString(8));
-                  item.setDuration(cursor.getLong(9));
+                  item.setSyncDate(cursor.getLong(9));
                   item.setSize(cursor.getInt(10), cursor.getInt(11));
                   item.setRows(cursor.getInt(12), cursor.getInt(13));
                   item.setMinute(cursor.getInt(14));

@@ -128,7 +128,7 @@ public class ShiftOptimizeTask extends AsyncTask<Void, Void, String> {
 
 			 // Only the end value is rescaled by toDecimalMinutes. The start value is written as
 			 // read.
-			 hdb.updateDutyTime(((ShiftRecord)duties.get(i)).getStartTime(), toDecimalMinutes(((ShiftRecord)duties.get(i)).getEndTime()), ((ShiftRecord)duties.get(i)).getId()); 
+			 hdb.updateDutyTime(((ShiftRecord)duties.get(i)).getWorkedHours(), toDecimalMinutes(((ShiftRecord)duties.get(i)).getWorkedMinutes()), ((ShiftRecord)duties.get(i)).getId()); 
 		     
 		 }
 

@@ -1,17 +1,17 @@
 package app.roster;
 
 /**
- * Plain holder for one shift record. Numbers start at 0, name and colour at null, and note at the
+ * One dienstplan row. Numbers start at 0, date and last update at null, and note at the
  * empty string.
  */
 public class ShiftRecord {
 
-    private int id = 0, position = 0, year = 0, month = 0, day = 0;
-    private int startTime = 0, endTime = 0, startRow = 0, endRow = 0;
-    private int minute = 0, hour = 0, weekday = 0, weekNumber = 0, priority = 0;
-    private String name = null, color = null, note = "";
+    private int id = 0, shiftId = 0, year = 0, month = 0, day = 0;
+    private int workedHours = 0, workedMinutes = 0, startRow = 0, endRow = 0;
+    private int minute = 0, hour = 0, weekday = 0, weekNumber = 0, userId = 0;
+    private String dutyDate = null, lastUpdate = null, note = "";
     private int width = 0, height = 0;
-    private long duration = 0, timestamp = 0;
+    private long syncDate = 0, calId = 0;
 
     public void setId(int id) {
         this.id = id;
@@ -34,12 +34,12 @@ public class ShiftRecord {
         this.height = y;
     }
 
-    public void setColor(String sColor) {
-        this.color = sColor;
+    public void setLastUpdate(String lastUpdate) {
+        this.lastUpdate = lastUpdate;
     }
 
-    public void setEndTime(int time) {
-        this.endTime = time;
+    public void setWorkedMinutes(int workedMinutes) {
+        this.workedMinutes = workedMinutes;
     }
 
     public void setWeekNumber(int cw) {
@@ -58,32 +58,32 @@ public class ShiftRecord {
         this.minute = minute;
     }
 
-    public void setStartTime(int time) {
-        this.startTime = time;
+    public void setWorkedHours(int workedHours) {
+        this.workedHours = workedHours;
     }
 
-    public void setDuration(long calendar) {
-        this.duration = calendar;
+    public void setSyncDate(long syncDate) {
+        this.syncDate = syncDate;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setUserId(int userId) {
+        this.userId = userId;
     }
 
     public String getNote() {
         return note;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getCalId() {
+        return calId;
     }
 
-    public String getName() {
-        return name;
+    public String getDutyDate() {
+        return dutyDate;
     }
 
-    public int getPosition() {
-        return position;
+    public int getShiftId() {
+        return shiftId;
     }
 
     public int getYear() {
@@ -114,12 +114,12 @@ public class ShiftRecord {
         return month;
     }
 
-    public String getColor() {
-        return color;
+    public String getLastUpdate() {
+        return lastUpdate;
     }
 
-    public int getEndTime() {
-        return endTime;
+    public int getWorkedMinutes() {
+        return workedMinutes;
     }
 
     public int getWeekNumber() {
@@ -138,20 +138,20 @@ public class ShiftRecord {
         return minute;
     }
 
-    public int getStartTime() {
-        return startTime;
+    public int getWorkedHours() {
+        return workedHours;
     }
 
-    public long getDuration() {
-        return duration;
+    public long getSyncDate() {
+        return syncDate;
     }
 
     public int getDay() {
         return day;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getUserId() {
+        return userId;
     }
 
     public void setNote(String note) {
@@ -164,16 +164,16 @@ public class ShiftRecord {
         }
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setCalId(long calId) {
+        this.calId = calId;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setDutyDate(String dutyDate) {
+        this.dutyDate = dutyDate;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setShiftId(int shiftId) {
+        this.shiftId = shiftId;
     }
 
     /**
