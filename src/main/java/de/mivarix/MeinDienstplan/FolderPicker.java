@@ -26,8 +26,8 @@ public class FolderPicker {
      */
     private File currentDir;
     private String filterExtension;
-    private CallbackList dirCallbacks = new CallbackList();
     private CallbackList fileCallbacks = new CallbackList();
+    private CallbackList dirCallbacks = new CallbackList();
     private String[] entries;
 
     private boolean selectDirOnly;
@@ -48,39 +48,23 @@ public class FolderPicker {
      * Builds a new dialog each time, since the entries are copied into the adapter when it is
      * built.
      */
-    public void show2() {
+    public void show() {
         createDialog().show();
     }
 
     /**
-     * Register a new DirectoryCallback
+     * Register a new FileCallback
      * <p>
      * The passed Callback will be notified when an entry that is not a directory is selected
      */
-    public void addDirectoryCallback(DirectoryCallback cb) {
-        dirCallbacks.add(cb);
+    public void addFileCallback(FileCallback cb) {
+        fileCallbacks.add(cb);
     }
 
     // ---------- Implementation ----------
 
     /**
-     * Dispatch over the registered FileCallbacks
-     */
-    private void dispatchFileSelected(final File file) {
-        fileCallbacks.dispatch(new CallbackList.Callback() {
-            @Override
-            public void invoke(Object cb) {
-                notifyCallback((FileCallback) cb);
-            }
-
-            public void notifyCallback(FileCallback cb) {
-                cb.onFileSelected(file);
-            }
-        });
-    }
-
-    /**
-     * Call all DirectoryCallbacks with the given file
+     * Dispatch over the registered DirectoryCallbacks
      */
     private void dispatchDirSelected(final File file) {
         dirCallbacks.dispatch(new CallbackList.Callback() {
@@ -91,6 +75,22 @@ public class FolderPicker {
 
             public void notifyCallback(DirectoryCallback cb) {
                 cb.onDirectorySelected(file);
+            }
+        });
+    }
+
+    /**
+     * Call all FileCallbacks with the given file
+     */
+    private void dispatchFileSelected(final File file) {
+        fileCallbacks.dispatch(new CallbackList.Callback() {
+            @Override
+            public void invoke(Object cb) {
+                notifyCallback((FileCallback) cb);
+            }
+
+            public void notifyCallback(FileCallback cb) {
+                cb.onFileSelected(file);
             }
         });
     }
@@ -174,14 +174,14 @@ public class FolderPicker {
                 String key = entries[item];
                 File file = resolveChild(key);
                 // A folder reloads the entries and opens a fresh dialog. Any other entry goes to
-                // the DirectoryCallbacks.
+                // the FileCallbacks.
                 if (file.isDirectory()) {
                     loadEntries(file);
                     dialog.cancel();
                     dialog.dismiss();
-                    show2();
+                    show();
                 } else {
-                    dispatchDirSelected(file);
+                    dispatchFileSelected(file);
                 }
             }
 
@@ -194,8 +194,8 @@ public class FolderPicker {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Reports the folder currently shown, not a clicked entry, to the
-                    // FileCallbacks.
-                    dispatchFileSelected(currentDir);
+                    // DirectoryCallbacks.
+                    dispatchDirSelected(currentDir);
                 }
             });
         }
@@ -205,20 +205,20 @@ public class FolderPicker {
     }
 
     /**
-     * DirectoryCallback interface
+     * FileCallback interface
      * <p>
      * To get notified when an entry that is not a directory is selected
      */
-    public static interface DirectoryCallback {
-        public void onDirectorySelected(File dir);
+    public static interface FileCallback {
+        public void onFileSelected(File file);
     }
 
     /**
-     * FileCallback interface
+     * DirectoryCallback interface
      * <p>
      * To get notified when the current directory is confirmed
      */
-    public static interface FileCallback {
-        public void onFileSelected(File file);
+    public static interface DirectoryCallback {
+        public void onDirectorySelected(File dir);
     }
 }

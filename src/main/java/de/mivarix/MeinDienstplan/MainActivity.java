@@ -6675,9 +6675,9 @@ public class MainActivity extends Activity {
 			// Source 1 lets the user pick a .dplan file. Any other value restores without a
 			// picker.
 			FolderPicker dialog = new FolderPicker(this, startFolder, ".dplan");
-			dialog.addDirectoryCallback(new FolderPicker.DirectoryCallback() {
+			dialog.addFileCallback(new FolderPicker.FileCallback() {
 				@Override
-				public void onDirectorySelected(File directory) {
+				public void onFileSelected(File directory) {
 					Log.d(getClass().getName(), "selected file " + directory.toString());
 					// The chosen path is stored before the restore task is built.
 					setShareFileName(MainActivity.this, directory.toString());
@@ -6693,7 +6693,7 @@ public class MainActivity extends Activity {
 						restoreTask.execute();
 				}
 			});
-			dialog.show2();
+			dialog.show();
 		} else {
 			Dialog progressDialog = new Dialog(context);
 			progressDialog.setContentView(R.layout.load);
