@@ -51,7 +51,7 @@ public class CellRenderTask extends AsyncTask<Void, Void, String> {
             if (shift != null) {
                 if (filled) {
                     cellView.setText(shift.getName());
-                    // The shift color must be accepted by Color.parseColor. isDarkColor further
+                    // The shift color must be accepted by Color.parseColor. isLightColor further
                     // needs the "#RRGGBB" form.
                     cellView.setMainColor(Color.parseColor(shift.getColor()));
 
@@ -62,9 +62,9 @@ public class CellRenderTask extends AsyncTask<Void, Void, String> {
 
                     // Only near-black colors, where every component is 50 or below, get
                     // color_text_grau. All other colors get color_text.
-                    boolean ddc = isDarkColor(shift.getColor());
+                    boolean isLight = isLightColor(shift.getColor());
 
-                    if (ddc) {
+                    if (isLight) {
                         cellView.setTextColor(context.getResources().getColor(R.color.color_text));
                     } else {
                         cellView.setTextColor(context.getResources().getColor(R.color.color_text_grau));
@@ -84,7 +84,7 @@ public class CellRenderTask extends AsyncTask<Void, Void, String> {
         }
 
         // false, wenn keine Farbkomponente über dem Schwellwert liegt
-        private boolean isDarkColor(String color) {
+        private boolean isLightColor(String color) {
 
                 boolean result = true;
 
