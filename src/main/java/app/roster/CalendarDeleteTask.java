@@ -223,16 +223,16 @@ public class CalendarDeleteTask extends AsyncTask<Void, Integer, String> {
 
             if(tmps != null) dbId = Long.parseLong(tmps);
 
-                String fud;
-                String lud;
+                String fromDate;
+                String toDate;
 
                 if(mode == 1 && startDate != null && endDate != null)
                 {
-                    fud = startDate;
-                    lud = endDate;
+                    fromDate = startDate;
+                    toDate = endDate;
                 } else {
-                    fud = dh.getFirstDutyDate(of.get(j).getId());
-                    lud = dh.getLastDutyDate(of.get(j).getId());
+                    fromDate = dh.getFirstDutyDate(of.get(j).getId());
+                    toDate = dh.getLastDutyDate(of.get(j).getId());
                 }
 
                 cal_b = Calendar.getInstance();
@@ -246,10 +246,10 @@ public class CalendarDeleteTask extends AsyncTask<Void, Integer, String> {
                 // Without duty dates, both calendars stay at the current moment, so the day loop
                 // covers today only. set(y, m, d) keeps the time of day from getInstance(), and
                 // cal_b was created first.
-                if(fud != null && lud != null)
+                if(fromDate != null && toDate != null)
                 {
-                    cal_b.set(Integer.parseInt(fud.substring(0, 4)), Integer.parseInt(fud.substring(5, 7)) - 1, Integer.parseInt(fud.substring(8, 10)));
-                    cal_e.set(Integer.parseInt(lud.substring(0, 4)), Integer.parseInt(lud.substring(5, 7)) - 1, Integer.parseInt(lud.substring(8, 10)));
+                    cal_b.set(Integer.parseInt(fromDate.substring(0, 4)), Integer.parseInt(fromDate.substring(5, 7)) - 1, Integer.parseInt(fromDate.substring(8, 10)));
+                    cal_e.set(Integer.parseInt(toDate.substring(0, 4)), Integer.parseInt(toDate.substring(5, 7)) - 1, Integer.parseInt(toDate.substring(8, 10)));
                 }
 
                 if(mode == 0)

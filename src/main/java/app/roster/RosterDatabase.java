@@ -98,22 +98,22 @@ public class RosterDatabase extends SQLiteOpenHelper   {
                 // start and ende are read as yyyyMMdd text: characters 0-4 are the year, 4-6 the
                 // month and 6-8 the day. A value shorter than 8 characters throws from substring,
                 // which is outside parseIntOrZero's catch.
-                int fromDayOfYear=parseIntOrZero(from.substring(0, 4));
+                int fromYear=parseIntOrZero(from.substring(0, 4));
                 int fromMonthOfYear=parseIntOrZero(from.substring(4, 6));
                 int fromDayOfMonth=parseIntOrZero(from.substring(6, 8));
 
-                int toDayOfYear=parseIntOrZero(to.substring(0, 4));
+                int toYear=parseIntOrZero(to.substring(0, 4));
                 int toMonthOfYear=parseIntOrZero(to.substring(4, 6));
                 int toDayOfMonth=parseIntOrZero(to.substring(6, 8));
 
                 // GregorianCalendar months are zero-based, hence the -1. The time is set to
                 // midnight so only the date fields change during the walk.
-                Calendar holidayCursor = new GregorianCalendar((int)(fromDayOfYear),(int)(fromMonthOfYear-1),(int)(fromDayOfMonth),0,0,0);
+                Calendar holidayCursor = new GregorianCalendar((int)(fromYear),(int)(fromMonthOfYear-1),(int)(fromDayOfMonth),0,0,0);
 
                 // Starting from the empty string makes the loop run at least once, so the first
                 // day is always added, even when start equals end.
                 String strHolidayCursor = "";
-                String strHolidayTo = formatDate(toDayOfMonth, toMonthOfYear, toDayOfYear);
+                String strHolidayTo = formatDate(toDayOfMonth, toMonthOfYear, toYear);
                 
                 // The end test compares formatted strings after adding, so the end day itself is
                 // included. Example: 20240730 to 20240802 yields 2024.07.30, 2024.07.31,
@@ -446,10 +446,10 @@ public class RosterDatabase extends SQLiteOpenHelper   {
                 
                 // Looked up once per row. The lock is reentrant, so this nested call does not
                 // block.
-                ShiftData calendarSettings=getShiftById(cursor.getInt(0));
+                ShiftData shift=getShiftById(cursor.getInt(0));
                 
-                if(calendarSettings!=null){
-                Double hours=calendarSettings.getHours();
+                if(shift!=null){
+                Double hours=shift.getHours();
                 
                 // Shift hours are hours.minutes doubles, so the sum adds minutes as decimals: 8.30
                 // plus 7.45 gives 15.75, not 16 h 15.
@@ -514,14 +514,14 @@ public class RosterDatabase extends SQLiteOpenHelper   {
       if(cursor != null && cursor.moveToFirst()){
 
         //-- Initialisieren der Klasse mit gefundenen Werten
-        ShiftData calendarSettings=getShiftById(cursor.getInt(2));
+        ShiftData shift=getShiftById(cursor.getInt(2));
         
         // The constructor takes the columns by position in the projection order above. Adding or
         // moving a column shifts every later argument.
         record = new PlanRecord(
               cursor.getInt(0),
               cursor.getString(1),
-              calendarSettings,
+              shift,
               cursor.getString(3),
               cursor.getInt(4),
               cursor.getInt(5),
@@ -1370,37 +1370,37 @@ public class RosterDatabase extends SQLiteOpenHelper   {
               
               while(!cursor.isAfterLast()) {
                   
-                  ShiftData schemata=new ShiftData();
-                  schemata.setId(cursor.getInt(0));
-                  schemata.setName(cursor.getString(1));
+                  ShiftData shift=new ShiftData();
+                  shift.setId(cursor.getInt(0));
+                  shift.setName(cursor.getString(1));
                   // The colour is "#" followed by the three stored hex pairs: "FF", "8C" and "00"
                   // give "#FF8C00".
-                  schemata.setColor("#"+cursor.getString(2)+cursor.getString(3)+cursor.getString(4));
-                  schemata.setRemark(cursor.getString(5));
+                  shift.setColor("#"+cursor.getString(2)+cursor.getString(3)+cursor.getString(4));
+                  shift.setRemark(cursor.getString(5));
 
                   // Worked time as hours.minutes: std 8 and min 30 give 8.3.
                   String mins=cursor.getString(6)+"."+padTwoDigits(cursor.getInt(7));
                   
-                  schemata.setHours(parseDoubleOrZero(mins));
+                  shift.setHours(parseDoubleOrZero(mins));
                   
-                  schemata.setStartTime(cursor.getString(8));
-                  schemata.setEndTime(cursor.getString(9));
+                  shift.setStartTime(cursor.getString(8));
+                  shift.setEndTime(cursor.getString(9));
                   
                   // The pause is built the same way from pstd and pmin.
                   String pauses=cursor.getString(15)+"."+padTwoDigits(cursor.getInt(16));
                   
-                  schemata.setPause(parseDoubleOrZero(pauses));
+                  shift.setPause(parseDoubleOrZero(pauses));
                   
-                  schemata.setNote(cursor.getString(10));
-                  schemata.setSubtitle(cursor.getString(11));
+                  shift.setNote(cursor.getString(10));
+                  shift.setSubtitle(cursor.getString(11));
                   // setLimit carries position, setState carries user_id and setSortOrder carries
                   // kat. copyShiftPlan relies on this when passing them back to updateShift.
-                  schemata.setLimit(cursor.getInt(12));
-                  schemata.setState(cursor.getInt(13));
-                  schemata.setLocation(cursor.getString(14));
-                  schemata.setSortOrder(cursor.getInt(17));
+                  shift.setLimit(cursor.getInt(12));
+                  shift.setState(cursor.getInt(13));
+                  shift.setLocation(cursor.getString(14));
+                  shift.setSortOrder(cursor.getInt(17));
 
-                  list.add(schemata);
+                  list.add(shift);
                 
                   cursor.moveToNext();
               } 
@@ -1529,30 +1529,30 @@ public class RosterDatabase extends SQLiteOpenHelper   {
               
               while(!cursor.isAfterLast()) {
                   
-                  ShiftData schemata=new ShiftData();
-                  schemata.setId(cursor.getInt(0));
-                  schemata.setName(cursor.getString(1));
-                  schemata.setColor("#"+cursor.getString(2)+cursor.getString(3)+cursor.getString(4));
-                  schemata.setRemark(cursor.getString(5));
+                  ShiftData shift=new ShiftData();
+                  shift.setId(cursor.getInt(0));
+                  shift.setName(cursor.getString(1));
+                  shift.setColor("#"+cursor.getString(2)+cursor.getString(3)+cursor.getString(4));
+                  shift.setRemark(cursor.getString(5));
 
                   String mins=cursor.getString(6)+"."+padTwoDigits(cursor.getInt(7));
                   
-                  schemata.setHours(parseDoubleOrZero(mins));
+                  shift.setHours(parseDoubleOrZero(mins));
 
                   String pause=cursor.getString(15)+"."+padTwoDigits(cursor.getInt(16));
                   
-                  schemata.setPause(parseDoubleOrZero(pause));
+                  shift.setPause(parseDoubleOrZero(pause));
                   
-                  schemata.setStartTime(cursor.getString(8));
-                  schemata.setEndTime(cursor.getString(9));
-                  schemata.setNote(cursor.getString(10));
-                  schemata.setSubtitle(cursor.getString(11));
-                  schemata.setLimit(cursor.getInt(12));
-                  schemata.setLocation(cursor.getString(14));
-                  schemata.setState(cursor.getInt(13));
-                  schemata.setSortOrder(cursor.getInt(17));
+                  shift.setStartTime(cursor.getString(8));
+                  shift.setEndTime(cursor.getString(9));
+                  shift.setNote(cursor.getString(10));
+                  shift.setSubtitle(cursor.getString(11));
+                  shift.setLimit(cursor.getInt(12));
+                  shift.setLocation(cursor.getString(14));
+                  shift.setState(cursor.getInt(13));
+                  shift.setSortOrder(cursor.getInt(17));
                 
-                  list.add(schemata);
+                  list.add(shift);
                 
                   cursor.moveToNext();
               } 
@@ -3301,7 +3301,7 @@ public class RosterDatabase extends SQLiteOpenHelper   {
     }
 
     //-- Umbenennen Benutzer
-  public boolean renameUser(String deco_name, int itemId) {
+  public boolean renameUser(String newName, int itemId) {
 
     synchronized (lock) {
 
@@ -3309,7 +3309,7 @@ public class RosterDatabase extends SQLiteOpenHelper   {
 
       //-- neuer Benutzername
       ContentValues values = new ContentValues();
-      values.put("name", deco_name);
+      values.put("name", newName);
 
       db.update("user", values,
           "_id=?", new String[]{String.valueOf(itemId)});
@@ -3680,10 +3680,10 @@ public class RosterDatabase extends SQLiteOpenHelper   {
                   // Setters receive columns by projection index 0 to 19, so the projection order
                   // must stay as it is.
                   final PlanRecord item=new PlanRecord();
-                  final ShiftData schemata=getShiftById(cursor.getInt(2));
+                  final ShiftData shift=getShiftById(cursor.getInt(2));
                   item.setPlanId(cursor.getInt(0));
                   item.setDate(cursor.getString(1));
-                  item.setGroup(schemata);
+                  item.setGroup(shift);
                   item.setLastUpdate(cursor.getString(3));
                     item.setUserId(cursor.getInt(4)); 
                   item.setWorkedHours(cursor.getInt(5));  

@@ -49,15 +49,15 @@ public class SwipeListener implements View.OnTouchListener {
             // handled.
             try {
 
-                float e1y = e2.getY() - e1.getY();
-                float e1x = e2.getX() - e1.getX();
+                float dy = e2.getY() - e1.getY();
+                float dx = e2.getX() - e1.getX();
 
                 // The larger axis decides the direction. Both the distance and the velocity on
                 // that axis must exceed 100: dx=150, dy=40, vx=300 gives swipeRight.
-                if (Math.abs(e1x) > Math.abs(e1y)) {
-                    if (Math.abs(e1x) > 100
+                if (Math.abs(dx) > Math.abs(dy)) {
+                    if (Math.abs(dx) > 100
                             && Math.abs(velocityX) > 100) {
-                        if (e1x > 0) {
+                        if (dx > 0) {
                             result = swipeRight();
                         } else {
                             result = swipeLeft();
@@ -66,9 +66,9 @@ public class SwipeListener implements View.OnTouchListener {
                         result = ignore();
                     }
                 } else {
-                    if (Math.abs(e1y) > 100
+                    if (Math.abs(dy) > 100
                             && Math.abs(velocityY) > 100) {
-                        if (e1y > 0) {
+                        if (dy > 0) {
                             result = swipeDown();
                         } else {
                             result = swipeUp();

@@ -214,15 +214,15 @@ public class ShiftTimeView extends View {
 					paint);
 		}
 
-		String SText1 = "";
-		String SToilet = "";
+		String firstLine = "";
+		String secondLine = "";
 
 		// Labels over 15 characters are split once, into the first 15 and the rest, and placed
 		// from the top: text 28 and padding 6 give baselines 14 + 18 = 32 and 60. This replaces
 		// the raised position set for the time text.
 		if (mainText.length() > 15) {
-			SText1 = mainText.substring(0, 15);
-			SToilet = mainText.substring(15, mainText.length());
+			firstLine = mainText.substring(0, 15);
+			secondLine = mainText.substring(15, mainText.length());
 			firstText = textSize / 2 + textPadding * 3;
 			secondText = textSize + firstText;
 		}
@@ -232,9 +232,9 @@ public class ShiftTimeView extends View {
 		paint.setFakeBoldText(true);
 		// Text anzeigen
 		if (showMainText) {
-			if (!SToilet.equals("")) {
-				canvas.drawText(SText1, width / 2, firstText, paint);
-				canvas.drawText(SToilet, width / 2, secondText, paint);
+			if (!secondLine.equals("")) {
+				canvas.drawText(firstLine, width / 2, firstText, paint);
+				canvas.drawText(secondLine, width / 2, secondText, paint);
 			} else
 				canvas.drawText(mainText, width / 2, firstText, paint);
 		}

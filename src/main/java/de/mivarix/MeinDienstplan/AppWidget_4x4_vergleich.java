@@ -77,40 +77,40 @@ public class AppWidget_4x4_vergleich extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction() == null) {
             // irgendwas passiert, eigentlich nicht, dann alles zum aktuellen Monat
-            Intent iwordie = new Intent(context, WidgetKlick.class);
-            WidgetKlick.enqueueWork(context, iwordie);
+            Intent workIntent = new Intent(context, WidgetKlick.class);
+            WidgetKlick.enqueueWork(context, workIntent);
 
         } else if (actionNext.equals(intent.getAction())) {
 
-            Intent iwordie = new Intent(context, WidgetKlick.class);
-            iwordie.setAction(actionNext);
-            iwordie.putExtra("aktMonat", intent.getExtras().getInt("aktMonat"));
-            iwordie.putExtra("aktJahr", intent.getExtras().getInt("aktJahr"));
-            iwordie.putExtra("myAppWidgetId", intent.getExtras().getInt("myAppWidgetId"));
-            WidgetKlick.enqueueWork(context, iwordie);
+            Intent workIntent = new Intent(context, WidgetKlick.class);
+            workIntent.setAction(actionNext);
+            workIntent.putExtra("aktMonat", intent.getExtras().getInt("aktMonat"));
+            workIntent.putExtra("aktJahr", intent.getExtras().getInt("aktJahr"));
+            workIntent.putExtra("myAppWidgetId", intent.getExtras().getInt("myAppWidgetId"));
+            WidgetKlick.enqueueWork(context, workIntent);
 
         } else if (actionPrevious.equals(intent.getAction())) {
 
-            Intent iwordie = new Intent(context, WidgetKlick.class);
-            iwordie.setAction(actionPrevious);
+            Intent workIntent = new Intent(context, WidgetKlick.class);
+            workIntent.setAction(actionPrevious);
             // Without extras the work item carries only the action.
             if (intent.getExtras() != null) {
-                iwordie.putExtra("aktMonat", intent.getExtras().getInt("aktMonat"));
-                iwordie.putExtra("aktJahr", intent.getExtras().getInt("aktJahr"));
-                iwordie.putExtra("myAppWidgetId", intent.getExtras().getInt("myAppWidgetId"));
+                workIntent.putExtra("aktMonat", intent.getExtras().getInt("aktMonat"));
+                workIntent.putExtra("aktJahr", intent.getExtras().getInt("aktJahr"));
+                workIntent.putExtra("myAppWidgetId", intent.getExtras().getInt("myAppWidgetId"));
             }
-            WidgetKlick.enqueueWork(context, iwordie);
+            WidgetKlick.enqueueWork(context, workIntent);
 
         } else if (actionReload.equals(intent.getAction())) {
             if (debug) Log.d(getLogTag(), "intent.getAction().equals(WIDGET_KLICK_RELOAD), changeMonth = 2");
-            Intent iwordie = new Intent(context, WidgetKlick.class);
-            iwordie.setAction(actionReload);
+            Intent workIntent = new Intent(context, WidgetKlick.class);
+            workIntent.setAction(actionReload);
             if (intent.getExtras() != null) {
-                iwordie.putExtra("aktMonat", intent.getExtras().getInt("aktMonat"));
-                iwordie.putExtra("aktJahr", intent.getExtras().getInt("aktJahr"));
-                iwordie.putExtra("myAppWidgetId", intent.getExtras().getInt("myAppWidgetId"));
+                workIntent.putExtra("aktMonat", intent.getExtras().getInt("aktMonat"));
+                workIntent.putExtra("aktJahr", intent.getExtras().getInt("aktJahr"));
+                workIntent.putExtra("myAppWidgetId", intent.getExtras().getInt("myAppWidgetId"));
             }
-            WidgetKlick.enqueueWork(context, iwordie);
+            WidgetKlick.enqueueWork(context, workIntent);
         } else if (actionMonth.equals(intent.getAction())) {
             intent.getStringExtra("user_id");
             intent.getStringExtra("monat");
@@ -125,7 +125,7 @@ public class AppWidget_4x4_vergleich extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         if (debug) Log.d(getLogTag(), "onUpdate");
-        Intent iwordie = new Intent(context, WidgetKlick.class);
+        Intent workIntent = new Intent(context, WidgetKlick.class);
         for (int widgetId : appWidgetIds) {
             if (debug) Log.d(getLogTag(), "onUpdate myAppWidgetId for " + Integer.toString(widgetId));
             updateWidget(context, appWidgetManager, widgetId);

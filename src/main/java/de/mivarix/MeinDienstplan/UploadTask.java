@@ -67,13 +67,13 @@ class UploadTask extends AsyncTask {
         String fillePath = this.localPath + this.file;
         new File(fillePath.toString());
         // Only the last name segment is used, so the remote path is "/" plus that name.
-        String remoteFolderPath = this.file.getName();
+        String remoteFileName = this.file.getName();
 
         // Note - this is not ensuring the name is a valid dropbox file name
         // Upload the file.
         try {
             FileInputStream inputStream = new FileInputStream(fillePath.toString());
-            this.client.a().d("/" + remoteFolderPath).d(c0_2.d).b(inputStream);
+            this.client.a().d("/" + remoteFileName).d(c0_2.d).b(inputStream);
 
         } catch (j_2 | IOException ex) {
 
