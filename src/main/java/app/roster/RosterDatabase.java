@@ -108,7 +108,7 @@ public class RosterDatabase extends SQLiteOpenHelper   {
 
                 // GregorianCalendar months are zero-based, hence the -1. The time is set to
                 // midnight so only the date fields change during the walk.
-                Calendar holidayCursor = new GregorianCalendar((int)(fromYear),(int)(fromMonthOfYear-1),(int)(fromDayOfMonth),0,0,0);
+                Calendar holidayCursor = new GregorianCalendar(fromYear,fromMonthOfYear-1,fromDayOfMonth,0,0,0);
 
                 // Starting from the empty string makes the loop run at least once, so the first
                 // day is always added, even when start equals end.

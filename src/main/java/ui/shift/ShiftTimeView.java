@@ -150,7 +150,7 @@ public class ShiftTimeView extends View {
 			textPadding = 3;
 
 		if (!showFrame) {
-			frameSize = (int) (frameSize / 2);
+			frameSize = frameSize / 2;
 			frameColor = Color.parseColor("#000000");
 		}
 

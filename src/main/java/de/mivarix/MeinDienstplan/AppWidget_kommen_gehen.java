@@ -339,7 +339,7 @@ public class AppWidget_kommen_gehen extends AppWidgetProvider {
 					}
 
 					// Minutes as hundredths of an hour: 25 min gives 41.67, rounded up to 42.
-					double mDiffCalcLong = (double) ((double) dMin / (double )60)*100;
+					double mDiffCalcLong = ((double) dMin / (double )60)*100;
 
 					double mDiffCalc0 = roundDecimal(mDiffCalcLong, 0, BigDecimal.ROUND_UP);
 					int mDiffCalcInt = (int) mDiffCalc0;

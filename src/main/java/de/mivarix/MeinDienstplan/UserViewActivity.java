@@ -505,7 +505,7 @@ public class UserViewActivity extends Activity {
 		webView.setBackgroundColor(Color.parseColor("#EEEEEE"));
 		// The HTML comes from a string resource with no base URL. It is loaded now but stays
 		// hidden until the title is tapped.
-		webView.loadDataWithBaseURL(null, (String) getResources().getString(R.string.datenschutz_html), "text/html", "utf-8", null);
+		webView.loadDataWithBaseURL(null, getResources().getString(R.string.datenschutz_html), "text/html", "utf-8", null);
 
 		// Anzeige des Textes
 		webView.setVisibility(View.GONE);

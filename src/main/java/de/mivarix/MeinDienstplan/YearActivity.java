@@ -412,9 +412,9 @@ public class YearActivity extends Activity
                     }
                 }
 
-                String rosterCode = (String)((PlanRecord) records.get(i)).getGroup().getCode();
-                String rosterTitle = (String)((PlanRecord) records.get(i)).getGroup().getSubtitle();
-                String rosterName = (String)((PlanRecord) records.get(i)).getGroup().getName();
+                String rosterCode = ((PlanRecord) records.get(i)).getGroup().getCode();
+                String rosterTitle = ((PlanRecord) records.get(i)).getGroup().getSubtitle();
+                String rosterName = ((PlanRecord) records.get(i)).getGroup().getName();
                 int arrivalHour = ((PlanRecord) records.get(i)).getArrivalHour();
                 int arrivalMinute = ((PlanRecord) records.get(i)).getArrivalMinute();
                 int departureHour = ((PlanRecord) records.get(i)).getDepartureHour();
@@ -761,7 +761,7 @@ public class YearActivity extends Activity
                 final WindowManager.LayoutParams params = menu.getWindow().getAttributes();
                 params.gravity = Gravity.TOP | Gravity.RIGHT;
                 params.y = (int)getResources().getDimension(R.dimen.titleMenu);
-                menu.getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+                menu.getWindow().setAttributes(params);
 
                 // Menu Eintraege
                 final Button MenuButton1 = (Button) menu.findViewById(R.id.button_menu0);
