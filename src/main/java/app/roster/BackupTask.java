@@ -67,7 +67,7 @@ public class BackupTask extends AsyncTask<Void, Void, String> {
 		// The first match wins. rowHeight only holds the export number after exportAll has
 		// renumbered the shifts.
 		for (int i = 0; i < array.size(); i++) {
-			if(array.get(i).getSelectedIndex() == value) {
+			if(array.get(i).getId() == value) {
 				return array.get(i).getRowHeight();
 			}
 		}
@@ -170,19 +170,19 @@ public class BackupTask extends AsyncTask<Void, Void, String> {
 		String dienstZeilen = "";
 		int count = 0;
 		for (int i = 0; i < shifts.size(); i++) {
-			int user = findShiftTypeValue(users, shifts.get(i).getColumns());
+			int user = findShiftTypeValue(users, shifts.get(i).getUserId());
 			// A shift whose user is not found is exported with user 1.
 			if(user == 0) user = 1;
 
 			if(user != 0) {
 				count++;
 				dienstZeilen += count + ","
-						+ escapeCsv(shifts.get(i).getTitle()) + "," + shifts.get(i).getPeriodStart() + "," + shifts.get(i).getPeriodMiddle() + ","
-						+ shifts.get(i).getPeriodEnd() + "," + shifts.get(i).getHeader() + "," + shifts.get(i).getFooter() + ","
-						+ shifts.get(i).getTimeStart() + "," + shifts.get(i).getColorPrimary() + "," + shifts.get(i).getColorSecondary() + ","
-						+ escapeCsv(shifts.get(i).getNote()) + "," + escapeCsv(shifts.get(i).getRemark()) + "," + shifts.get(i).getMaxItems() + "," + user + ","
-						+ escapeCsv(shifts.get(i).getSuffix()) + "," + shifts.get(i).getColorAccent() + "," + shifts.get(i).getTimeEnd() + ","
-						+ shifts.get(i).getSpacing() + "\n";
+						+ escapeCsv(shifts.get(i).getTitle()) + "," + shifts.get(i).getColorRed() + "," + shifts.get(i).getColorGreen() + ","
+						+ shifts.get(i).getColorBlue() + "," + shifts.get(i).getLastUpdate() + "," + shifts.get(i).getHours() + ","
+						+ shifts.get(i).getMinutes() + "," + shifts.get(i).getStartTime() + "," + shifts.get(i).getEndTime() + ","
+						+ escapeCsv(shifts.get(i).getNote()) + "," + escapeCsv(shifts.get(i).getRemark()) + "," + shifts.get(i).getPosition() + "," + user + ","
+						+ escapeCsv(shifts.get(i).getLocation()) + "," + shifts.get(i).getPauseHours() + "," + shifts.get(i).getPauseMinutes() + ","
+						+ shifts.get(i).getCategory() + "\n";
 				// Stores the export number so that findDutyValue can map duty references to it.
 				// This must happen before the duty loop.
 				shifts.get(i).setRowHeight(count);

@@ -1,34 +1,34 @@
 package app.roster;
 
 /**
- * Holds display settings for a calendar view. Only the time setters and the primary and secondary
- * colour setters change or filter their input; the others store the value as given.
+ * Holds one row of table dienste (a shift type). Only the minute setters and the start and end time
+ * setters change or filter their input; the others store the value as given.
  */
 public class CalendarSettings {
 
-    private int selectedIndex = 0;
-    private int columns = 1;
+    private int id = 0;
+    private int userId = 1;
     private String title = null;
-    private String periodStart = null;
-    private String periodMiddle = null;
-    private String periodEnd = null;
-    private String header = null;
-    private String footer = null;
-    private String timeStart = null;
-    private String colorPrimary = "0";
-    private String colorSecondary = "0";
-    private String colorAccent = "0";
+    private String colorRed = null;
+    private String colorGreen = null;
+    private String colorBlue = null;
+    private String lastUpdate = null;
+    private String hours = null;
+    private String minutes = null;
+    private String startTime = "0";
+    private String endTime = "0";
+    private String pauseHours = "0";
     /**
-     * Unlike timeStart, this starts as "0" rather than null, and stays unpadded until setTimeEnd
+     * Unlike minutes, this starts as "0" rather than null, and stays unpadded until setPauseMinutes
      * runs.
      */
-    private String timeEnd = "0";
+    private String pauseMinutes = "0";
     private String note = null;
     private String remark = null;
-    private String suffix = null;
-    private int maxItems = 999;
+    private String location = null;
+    private int position = 999;
     private int rowHeight = 0;
-    private int spacing = 0;
+    private int category = 0;
 
     // einstellige Werte mit führender Null
     private String padNumber(int value) {
@@ -40,15 +40,15 @@ public class CalendarSettings {
         return result + Integer.toString(value);
     }
 
-    public void setHeader(String header) {
-        this.header = header;
+    public void setLastUpdate(String lastUpdate) {
+        this.lastUpdate = lastUpdate;
     }
 
-    public void setTimeStart(String timeStart2) {
+    public void setMinutes(String minutes) {
         // Throws NumberFormatException if the text is null or not an integer. The value is stored
         // padded, so "8" is kept as "08".
-        int start = Integer.parseInt(timeStart2);
-        this.timeStart = padNumber(start);
+        int start = Integer.parseInt(minutes);
+        this.minutes = padNumber(start);
     }
 
     public void setTitle(String title) {
@@ -59,38 +59,38 @@ public class CalendarSettings {
         this.remark = remark;
     }
 
-    public void setSuffix(String suffix) {
-        this.suffix = suffix;
+    public void setLocation(String location) {
+        this.location = location;
     }
 
-    public void setTimeEnd(String timeEnd2) {
-        // Same parsing and padding as setTimeStart.
-        int end = Integer.parseInt(timeEnd2);
-        this.timeEnd = padNumber(end);
+    public void setPauseMinutes(String pauseMinutes) {
+        // Same parsing and padding as setMinutes.
+        int end = Integer.parseInt(pauseMinutes);
+        this.pauseMinutes = padNumber(end);
     }
 
-    public void setColorAccent(String colorAccent) {
-        this.colorAccent = colorAccent;
+    public void setPauseHours(String pauseHours) {
+        this.pauseHours = pauseHours;
     }
 
-    public void setMaxItems(int maxItems) {
-        this.maxItems = maxItems;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
-    public void setColorPrimary(String colorPrimary) {
+    public void setStartTime(String startTime) {
         // Ignores null and the literal text "null" and keeps the previous value, which starts as
-        // "0". setColorAccent has no such filter.
-        if (colorPrimary != null && !colorPrimary.toString().equals("null")) {
-            this.colorPrimary = colorPrimary;
+        // "0". setPauseHours has no such filter.
+        if (startTime != null && !startTime.toString().equals("null")) {
+            this.startTime = startTime;
         }
     }
 
-    public void setFooter(String footer) {
-        this.footer = footer;
+    public void setHours(String hours) {
+        this.hours = hours;
     }
 
-    public void setColumns(int columns) {
-        this.columns = columns;
+    public void setUserId(int userId) {
+        this.userId = userId;
     }
 
     public String getNote() {
@@ -101,36 +101,36 @@ public class CalendarSettings {
         return rowHeight;
     }
 
-    public String getColorSecondary() {
-        return colorSecondary;
+    public String getEndTime() {
+        return endTime;
     }
 
-    public String getPeriodEnd() {
-        return periodEnd;
+    public String getColorBlue() {
+        return colorBlue;
     }
 
-    public String getPeriodMiddle() {
-        return periodMiddle;
+    public String getColorGreen() {
+        return colorGreen;
     }
 
-    public String getPeriodStart() {
-        return periodStart;
+    public String getColorRed() {
+        return colorRed;
     }
 
-    public int getSelectedIndex() {
-        return selectedIndex;
+    public int getId() {
+        return id;
     }
 
-    public int getSpacing() {
-        return spacing;
+    public int getCategory() {
+        return category;
     }
 
-    public String getHeader() {
-        return header;
+    public String getLastUpdate() {
+        return lastUpdate;
     }
 
-    public String getTimeStart() {
-        return timeStart;
+    public String getMinutes() {
+        return minutes;
     }
 
     public String getTitle() {
@@ -141,32 +141,32 @@ public class CalendarSettings {
         return remark;
     }
 
-    public String getSuffix() {
-        return suffix;
+    public String getLocation() {
+        return location;
     }
 
-    public String getTimeEnd() {
-        return timeEnd;
+    public String getPauseMinutes() {
+        return pauseMinutes;
     }
 
-    public String getColorAccent() {
-        return colorAccent;
+    public String getPauseHours() {
+        return pauseHours;
     }
 
-    public int getMaxItems() {
-        return maxItems;
+    public int getPosition() {
+        return position;
     }
 
-    public String getColorPrimary() {
-        return colorPrimary;
+    public String getStartTime() {
+        return startTime;
     }
 
-    public String getFooter() {
-        return footer;
+    public String getHours() {
+        return hours;
     }
 
-    public int getColumns() {
-        return columns;
+    public int getUserId() {
+        return userId;
     }
 
     public void setNote(String note) {
@@ -177,28 +177,28 @@ public class CalendarSettings {
         this.rowHeight = rowHeight;
     }
 
-    public void setColorSecondary(String colorSecondary) {
-        // Same filter as setColorPrimary; the value starts as "0".
-        if (colorSecondary != null && !colorSecondary.toString().equals("null")) {
-            this.colorSecondary = colorSecondary;
+    public void setEndTime(String endTime) {
+        // Same filter as setStartTime; the value starts as "0".
+        if (endTime != null && !endTime.toString().equals("null")) {
+            this.endTime = endTime;
         }
     }
 
     /**
      * Sets all three parts together, and any of them may be null.
      */
-    public void setPeriod(String periodStart, String periodMiddle, String periodEnd) {
-        this.periodStart = periodStart;
-        this.periodMiddle = periodMiddle;
-        this.periodEnd = periodEnd;
+    public void setColor(String colorRed, String colorGreen, String colorBlue) {
+        this.colorRed = colorRed;
+        this.colorGreen = colorGreen;
+        this.colorBlue = colorBlue;
     }
 
-    public void setSelectedIndex(int selectedIndex) {
-        this.selectedIndex = selectedIndex;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setSpacing(int spacing) {
-        this.spacing = spacing;
+    public void setCategory(int category) {
+        this.category = category;
     }
 
 

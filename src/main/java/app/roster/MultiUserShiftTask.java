@@ -63,26 +63,26 @@ public class MultiUserShiftTask extends AsyncTask<Void, String, String> {
                     for (x = 0; x < calList.size(); x++) {
                         final long lastId = dh.insertShift(
                                 calList.get(x).getTitle(),
-                                calList.get(x).getPeriodStart(),
-                                calList.get(x).getPeriodMiddle(),
-                                calList.get(x).getPeriodEnd(),
-                                calList.get(x).getHeader(),
-                                calList.get(x).getFooter(),
-                                calList.get(x).getTimeStart(),
-                                calList.get(x).getColorPrimary(),
-                                calList.get(x).getColorSecondary(),
+                                calList.get(x).getColorRed(),
+                                calList.get(x).getColorGreen(),
+                                calList.get(x).getColorBlue(),
+                                calList.get(x).getLastUpdate(),
+                                calList.get(x).getHours(),
+                                calList.get(x).getMinutes(),
+                                calList.get(x).getStartTime(),
+                                calList.get(x).getEndTime(),
                                 calList.get(x).getNote(),
                                 calList.get(x).getRemark(),
                                 "999",
                                 Integer.toString(of.get(i).getId()), //setzt User ID zu Schicht
-                                calList.get(x).getSuffix(),
-                                calList.get(x).getColorAccent(),
-                                calList.get(x).getTimeEnd(),
-                                Integer.toString(calList.get(x).getSpacing()) );
+                                calList.get(x).getLocation(),
+                                calList.get(x).getPauseHours(),
+                                calList.get(x).getPauseMinutes(),
+                                Integer.toString(calList.get(x).getCategory()) );
 
                         // This needs the row id returned by the insert just above, so the two
                         // calls must stay in this order.
-                        dh.reassignShift(calList.get(x).getSelectedIndex(), lastId, of.get(i).getId());
+                        dh.reassignShift(calList.get(x).getId(), lastId, of.get(i).getId());
                     }
 
                     dh.updateShiftCycle("last", "", of.get(i).getId());

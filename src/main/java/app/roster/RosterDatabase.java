@@ -1297,22 +1297,22 @@ public class RosterDatabase extends SQLiteOpenHelper   {
                 // namekurz, 12 position, 13 user_id, 14 ende, 17 kat. Reordering the projection
                 // changes what each setter receives.
                 CalendarSettings contact=new CalendarSettings();
-                contact.setSelectedIndex(cursor.getInt(0));
+                contact.setId(cursor.getInt(0));
                 contact.setTitle(cursor.getString(1));
-                contact.setPeriod(cursor.getString(2), cursor.getString(3), cursor.getString(4));
-                contact.setHeader(cursor.getString(5));
-                contact.setFooter(cursor.getString(6));
-                contact.setTimeStart(cursor.getString(7));
-                contact.setColorPrimary(cursor.getString(8));
-                contact.setColorSecondary(cursor.getString(9));
-                contact.setColorAccent(cursor.getString(15));
-                contact.setTimeEnd(cursor.getString(16));
+                contact.setColor(cursor.getString(2), cursor.getString(3), cursor.getString(4));
+                contact.setLastUpdate(cursor.getString(5));
+                contact.setHours(cursor.getString(6));
+                contact.setMinutes(cursor.getString(7));
+                contact.setStartTime(cursor.getString(8));
+                contact.setEndTime(cursor.getString(9));
+                contact.setPauseHours(cursor.getString(15));
+                contact.setPauseMinutes(cursor.getString(16));
                 contact.setNote(cursor.getString(10));
                 contact.setRemark(cursor.getString(11));
-                contact.setMaxItems(cursor.getInt(12));
-                contact.setColumns(cursor.getInt(13));
-                contact.setSuffix(cursor.getString(14));
-                contact.setSpacing(cursor.getInt(17));
+                contact.setPosition(cursor.getInt(12));
+                contact.setUserId(cursor.getInt(13));
+                contact.setLocation(cursor.getString(14));
+                contact.setCategory(cursor.getInt(17));
                 list.add(contact);
               
                 cursor.moveToNext();

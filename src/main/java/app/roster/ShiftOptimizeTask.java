@@ -66,7 +66,7 @@ public class ShiftOptimizeTask extends AsyncTask<Void, Void, String> {
 		     	// Both parts go through parseInt and back, so leading zeros are dropped. Example:
 		     	// "7" and "05" give "7.5"; 5 is below 10 and becomes 50, so the result is "7.50".
 		     	// "7" and "30" stay "7.30".
-		     	number_time  = Integer.toString(Integer.parseInt(((CalendarSettings)shifts.get(i)).getFooter())) + "." + Integer.toString(Integer.parseInt(((CalendarSettings)shifts.get(i)).getTimeStart())); 
+		     	number_time  = Integer.toString(Integer.parseInt(((CalendarSettings)shifts.get(i)).getHours())) + "." + Integer.toString(Integer.parseInt(((CalendarSettings)shifts.get(i)).getMinutes())); 
 		     	dec = Integer.parseInt(number_time.substring(number_time.indexOf('.')+1));
 
 		     	if (dec  < 10) {
@@ -88,7 +88,7 @@ public class ShiftOptimizeTask extends AsyncTask<Void, Void, String> {
 			 // end time as decimal value
 			 try {
 			 	// The same conversion as above, applied to the end time.
-			 	number_time_end = Integer.toString(Integer.parseInt(((CalendarSettings)shifts.get(i)).getColorAccent())) + "." + Integer.toString(Integer.parseInt(((CalendarSettings)shifts.get(i)).getTimeEnd())); 
+			 	number_time_end = Integer.toString(Integer.parseInt(((CalendarSettings)shifts.get(i)).getPauseHours())) + "." + Integer.toString(Integer.parseInt(((CalendarSettings)shifts.get(i)).getPauseMinutes())); 
 		     	dec = Integer.parseInt(number_time_end.substring(number_time_end.indexOf('.')+1));
 
 		     	if (dec  < 10) {
@@ -106,19 +106,19 @@ public class ShiftOptimizeTask extends AsyncTask<Void, Void, String> {
 			 
 			 // Update Shift settings
 			 hdb.updateShift(((CalendarSettings)shifts.get(i)).getTitle(), 
-					 ((CalendarSettings)shifts.get(i)).getPeriodStart(), 
-					 ((CalendarSettings)shifts.get(i)).getPeriodMiddle(), 
-					 ((CalendarSettings)shifts.get(i)).getPeriodEnd(), 
-					 ((CalendarSettings)shifts.get(i)).getSelectedIndex(), 
-					 ((CalendarSettings)shifts.get(i)).getColorPrimary(), 
-					 ((CalendarSettings)shifts.get(i)).getColorSecondary(), 
+					 ((CalendarSettings)shifts.get(i)).getColorRed(), 
+					 ((CalendarSettings)shifts.get(i)).getColorGreen(), 
+					 ((CalendarSettings)shifts.get(i)).getColorBlue(), 
+					 ((CalendarSettings)shifts.get(i)).getId(), 
+					 ((CalendarSettings)shifts.get(i)).getStartTime(), 
+					 ((CalendarSettings)shifts.get(i)).getEndTime(), 
 					 number_time, 
 					 ((CalendarSettings)shifts.get(i)).getRemark(), 
-					 ((CalendarSettings)shifts.get(i)).getMaxItems(), 
-					 ((CalendarSettings)shifts.get(i)).getSuffix(), 
+					 ((CalendarSettings)shifts.get(i)).getPosition(), 
+					 ((CalendarSettings)shifts.get(i)).getLocation(), 
 					 number_time_end, 
-					 ((CalendarSettings)shifts.get(i)).getColumns(), 
-					 ((CalendarSettings)shifts.get(i)).getSpacing());
+					 ((CalendarSettings)shifts.get(i)).getUserId(), 
+					 ((CalendarSettings)shifts.get(i)).getCategory());
 		     
 		 }
 
