@@ -67,7 +67,7 @@ public class BackupTask extends AsyncTask<Void, Void, String> {
 		// The first match wins. rowHeight only holds the export number after exportAll has
 		// renumbered the shifts.
 		for (int i = 0; i < array.size(); i++) {
-			if(array.get(i).getSelectedIndex() == value) {
+			if(array.get(i).getId() == value) {
 				return array.get(i).getRowHeight();
 			}
 		}
@@ -170,19 +170,19 @@ public class BackupTask extends AsyncTask<Void, Void, String> {
 		String dienstZeilen = "";
 		int count = 0;
 		for (int i = 0; i < shifts.size(); i++) {
-			int user = findShiftTypeValue(users, shifts.get(i).getColumns());
+			int user = findShiftTypeValue(users, shifts.get(i).getUserId());
 			// A shift whose user is not found is exported with user 1.
 			if(user == 0) user = 1;
 
 			if(user != 0) {
 				count++;
 				dienstZeilen += count + ","
-						+ escapeCsv(shifts.get(i).getTitle()) + "," + shifts.get(i).getPeriodStart() + "," + shifts.get(i).getPeriodMiddle() + ","
-						+ shifts.get(i).getPeriodEnd() + "," + shifts.get(i).getHeader() + "," + shifts.get(i).getFooter() + ","
-						+ shifts.get(i).getTimeStart() + "," + shifts.get(i).getColorPrimary() + "," + shifts.get(i).getColorSecondary() + ","
-						+ escapeCsv(shifts.get(i).getNote()) + "," + escapeCsv(shifts.get(i).getRemark()) + "," + shifts.get(i).getMaxItems() + "," + user + ","
-						+ escapeCsv(shifts.get(i).getSuffix()) + "," + shifts.get(i).getColorAccent() + "," + shifts.get(i).getTimeEnd() + ","
-						+ shifts.get(i).getSpacing() + "\n";
+						+ escapeCsv(shifts.get(i).getTitle()) + "," + shifts.get(i).getColorRed() + "," + shifts.get(i).getColorGreen() + ","
+						+ shifts.get(i).getColorBlue() + "," + shifts.get(i).getLastUpdate() + "," + shifts.get(i).getHours() + ","
+						+ shifts.get(i).getMinutes() + "," + shifts.get(i).getStartTime() + "," + shifts.get(i).getEndTime() + ","
+						+ escapeCsv(shifts.get(i).getNote()) + "," + escapeCsv(shifts.get(i).getRemark()) + "," + shifts.get(i).getPosition() + "," + user + ","
+						+ escapeCsv(shifts.get(i).getLocation()) + "," + shifts.get(i).getPauseHours() + "," + shifts.get(i).getPauseMinutes() + ","
+						+ shifts.get(i).getCategory() + "\n";
 				// Stores the export number so that findDutyValue can map duty references to it.
 				// This must happen before the duty loop.
 				shifts.get(i).setRowHeight(count);
@@ -211,9 +211,9 @@ public class BackupTask extends AsyncTask<Void, Void, String> {
 		String schichtZeilen = "";
 		for (int i = 0; i < duties.size(); i++) {
 			// Shift and user references are written as export numbers, and 0 means no match.
-			schichtZeilen += (i + 1) + "," + escapeCsv(duties.get(i).getName()) + "," + findDutyValue(shifts, duties.get(i).getPosition()) + "," + duties.get(i).getColor() + "," + duties.get(i).getStartTime() + ","
-					+ duties.get(i).getEndTime() + "," + findShiftTypeValue(users, duties.get(i).getPriority()) + "," + escapeCsv(duties.get(i).getNote()) + ","
-					+ duties.get(i).getTimestamp() + "," + duties.get(i).getDuration() + "," + duties.get(i).getWidth() + ","
+			schichtZeilen += (i + 1) + "," + escapeCsv(duties.get(i).getDutyDate()) + "," + findDutyValue(shifts, duties.get(i).getShiftId()) + "," + duties.get(i).getLastUpdate() + "," + duties.get(i).getWorkedHours() + ","
+					+ duties.get(i).getWorkedMinutes() + "," + findShiftTypeValue(users, duties.get(i).getUserId()) + "," + escapeCsv(duties.get(i).getNote()) + ","
+					+ duties.get(i).getCalId() + "," + duties.get(i).getSyncDate() + "," + duties.get(i).getWidth() + ","
 					+ duties.get(i).getHeight() + "," + duties.get(i).getStartRow() + "," + duties.get(i).getEndRow() + "," + duties.get(i).getMinute() + ","
 					+ duties.get(i).getHour() + "," + duties.get(i).getWeekday() + "," + duties.get(i).getWeekNumber() + "," + duties.get(i).getYear()
 					+ "," + duties.get(i).getMonth() + "," + duties.get(i).getDay() + "\n";

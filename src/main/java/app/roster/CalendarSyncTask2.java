@@ -236,8 +236,8 @@ public class CalendarSyncTask2 extends AsyncTask {
         endYear = calendar.get(Calendar.YEAR);
 
         if (changeStd) {
-            database.updateDutyTime(shift.toTimeOfDay().getStart(),
-                    shift.toTimeOfDay().getEnd(), record.getId());
+            database.updateDutyTime(shift.toTimeOfDay().getHours(),
+                    shift.toTimeOfDay().getMinutes(), record.getId());
         }
 
         // A 0 from checkEvent means no matching event: an existing one (calId non-zero) is
@@ -378,8 +378,8 @@ public class CalendarSyncTask2 extends AsyncTask {
                                 shiftByid2 = database.getShiftById(itemCount);
                                 database.updateDutyStatus(key1, itemCount, record1.getId(), remark, shiftByid2.getSortOrder());
                                 if (changeStd) {
-                                    database.updateDutyTime(shiftByid2.toTimeOfDay().getStart(),
-                                            shiftByid2.toTimeOfDay().getEnd(), record1.getId());
+                                    database.updateDutyTime(shiftByid2.toTimeOfDay().getHours(),
+                                            shiftByid2.toTimeOfDay().getMinutes(), record1.getId());
                                 }
 
                                 // inserting new Dienst
@@ -458,8 +458,8 @@ public class CalendarSyncTask2 extends AsyncTask {
                     shiftByid2 = database.getShiftById(itemCount);
                     database.updateDutyStatus(key1, itemCount, record1.getId(), remark, shiftByid2.getSortOrder());
                     if (changeStd) {
-                        database.updateDutyTime(shiftByid2.toTimeOfDay().getStart(),
-                                shiftByid2.toTimeOfDay().getEnd(), record1.getId());
+                        database.updateDutyTime(shiftByid2.toTimeOfDay().getHours(),
+                                shiftByid2.toTimeOfDay().getMinutes(), record1.getId());
                     }
 
                     // inserting new Dienst
@@ -561,8 +561,8 @@ public class CalendarSyncTask2 extends AsyncTask {
                         ShiftData shiftByid = database.getShiftById(shiftCell.getDienstID());
                         database.updateDutyStatus(key, shiftCell.getDienstID(), record.getId(), shiftCell.getBemerkung(), shiftByid.getSortOrder());
                         if (changeStd) {
-                            database.updateDutyTime(shiftByid.toTimeOfDay().getStart(),
-                                    shiftByid.toTimeOfDay().getEnd(), record.getId());
+                            database.updateDutyTime(shiftByid.toTimeOfDay().getHours(),
+                                    shiftByid.toTimeOfDay().getMinutes(), record.getId());
                         }
                     }
                     int available = 0;
@@ -630,9 +630,9 @@ public class CalendarSyncTask2 extends AsyncTask {
         int[] finishHm = parseTimeHm(record.getGroup().getEndTime());
         // A value of "0.0" counts as no recorded time, so the group's planned times are used
         // unless both actual values are set.
-        if (useActualTimes && !record.getVersionString().toString().equals("0.0") && !record.getReleaseString().toString().equals("0.0")) {
-            startHm = parseTimeRaw(record.getVersionString());
-            finishHm = parseTimeRaw(record.getReleaseString());
+        if (useActualTimes && !record.getArrivalString().toString().equals("0.0") && !record.getDepartureString().toString().equals("0.0")) {
+            startHm = parseTimeRaw(record.getArrivalString());
+            finishHm = parseTimeRaw(record.getDepartureString());
         }
          Calendar dateClone = (Calendar) date.clone();
          long timeMillis;
@@ -761,9 +761,9 @@ public class CalendarSyncTask2 extends AsyncTask {
         ContentResolver cr = context.getContentResolver();
         int[] startHm = this.parseTimeHm(record.getGroup().getStartTime());
         int[] finishHm = this.parseTimeHm(record.getGroup().getEndTime());
-        if (useActualTimes && !record.getVersionString().toString().equals("0.0") && !record.getReleaseString().toString().equals("0.0")) {
-            startHm = parseTimeRaw(record.getVersionString());
-            finishHm = parseTimeRaw(record.getReleaseString());
+        if (useActualTimes && !record.getArrivalString().toString().equals("0.0") && !record.getDepartureString().toString().equals("0.0")) {
+            startHm = parseTimeRaw(record.getArrivalString());
+            finishHm = parseTimeRaw(record.getDepartureString());
         }
         long timeMillis;
         long templateDate;
@@ -874,9 +874,9 @@ public class CalendarSyncTask2 extends AsyncTask {
             int[] startHm = this.parseTimeHm(record.getGroup().getStartTime());
             int[] finishHm = this.parseTimeHm(record.getGroup().getEndTime());
 
-            if (useActualTimes && !record.getVersionString().toString().equals("0.0") && !record.getReleaseString().toString().equals("0.0")) {
-                startHm = parseTimeRaw(record.getVersionString());
-                finishHm = parseTimeRaw(record.getReleaseString());
+            if (useActualTimes && !record.getArrivalString().toString().equals("0.0") && !record.getDepartureString().toString().equals("0.0")) {
+                startHm = parseTimeRaw(record.getArrivalString());
+                finishHm = parseTimeRaw(record.getDepartureString());
             }
             // Writes hour and minute into the caller's Calendar, not a copy, so dateFrom keeps
             // these fields after the call.

@@ -98,22 +98,22 @@ public class RosterDatabase extends SQLiteOpenHelper   {
                 // start and ende are read as yyyyMMdd text: characters 0-4 are the year, 4-6 the
                 // month and 6-8 the day. A value shorter than 8 characters throws from substring,
                 // which is outside parseIntOrZero's catch.
-                int fromDayOfYear=parseIntOrZero(from.substring(0, 4));
+                int fromYear=parseIntOrZero(from.substring(0, 4));
                 int fromMonthOfYear=parseIntOrZero(from.substring(4, 6));
                 int fromDayOfMonth=parseIntOrZero(from.substring(6, 8));
 
-                int toDayOfYear=parseIntOrZero(to.substring(0, 4));
+                int toYear=parseIntOrZero(to.substring(0, 4));
                 int toMonthOfYear=parseIntOrZero(to.substring(4, 6));
                 int toDayOfMonth=parseIntOrZero(to.substring(6, 8));
 
                 // GregorianCalendar months are zero-based, hence the -1. The time is set to
                 // midnight so only the date fields change during the walk.
-                Calendar holidayCursor = new GregorianCalendar((int)(fromDayOfYear),(int)(fromMonthOfYear-1),(int)(fromDayOfMonth),0,0,0);
+                Calendar holidayCursor = new GregorianCalendar(fromYear,fromMonthOfYear-1,fromDayOfMonth,0,0,0);
 
                 // Starting from the empty string makes the loop run at least once, so the first
                 // day is always added, even when start equals end.
                 String strHolidayCursor = "";
-                String strHolidayTo = formatDate(toDayOfMonth, toMonthOfYear, toDayOfYear);
+                String strHolidayTo = formatDate(toDayOfMonth, toMonthOfYear, toYear);
                 
                 // The end test compares formatted strings after adding, so the end day itself is
                 // included. Example: 20240730 to 20240802 yields 2024.07.30, 2024.07.31,
@@ -446,10 +446,10 @@ public class RosterDatabase extends SQLiteOpenHelper   {
                 
                 // Looked up once per row. The lock is reentrant, so this nested call does not
                 // block.
-                ShiftData calendarSettings=getShiftById(cursor.getInt(0));
+                ShiftData shift=getShiftById(cursor.getInt(0));
                 
-                if(calendarSettings!=null){
-                Double hours=calendarSettings.getHours();
+                if(shift!=null){
+                Double hours=shift.getHours();
                 
                 // Shift hours are hours.minutes doubles, so the sum adds minutes as decimals: 8.30
                 // plus 7.45 gives 15.75, not 16 h 15.
@@ -514,14 +514,14 @@ public class RosterDatabase extends SQLiteOpenHelper   {
       if(cursor != null && cursor.moveToFirst()){
 
         //-- Initialisieren der Klasse mit gefundenen Werten
-        ShiftData calendarSettings=getShiftById(cursor.getInt(2));
+        ShiftData shift=getShiftById(cursor.getInt(2));
         
         // The constructor takes the columns by position in the projection order above. Adding or
         // moving a column shifts every later argument.
         record = new PlanRecord(
               cursor.getInt(0),
               cursor.getString(1),
-              calendarSettings,
+              shift,
               cursor.getString(3),
               cursor.getInt(4),
               cursor.getInt(5),
@@ -1100,13 +1100,13 @@ public class RosterDatabase extends SQLiteOpenHelper   {
     
         //-- Anlegen der Datensatzwerte für neue Ferien
         ContentValues values = new ContentValues();
-        // ShiftSlot getters map to columns as getName to land, getTime to bland, getHour to start
-        // and getMinute to ende. getHolidayId and updateHoliday use the same mapping, so all three
+        // ShiftSlot getters map to columns: getCountry to land, getRegion to bland, getStart to start
+        // and getEnd to ende. getHolidayId and updateHoliday use the same mapping, so all three
         // must change together.
-        values.put("land", holiday.getName());
-        values.put("bland", holiday.getTime());
-        values.put("start", holiday.getHour());
-        values.put("ende", holiday.getMinute());
+        values.put("land", holiday.getCountry());
+        values.put("bland", holiday.getRegion());
+        values.put("start", holiday.getStart());
+        values.put("ende", holiday.getEnd());
         values.put("lastupdate", lastUpdate);
         
         db.insert("ferien", null, values);
@@ -1297,22 +1297,22 @@ public class RosterDatabase extends SQLiteOpenHelper   {
                 // namekurz, 12 position, 13 user_id, 14 ende, 17 kat. Reordering the projection
                 // changes what each setter receives.
                 CalendarSettings contact=new CalendarSettings();
-                contact.setSelectedIndex(cursor.getInt(0));
+                contact.setId(cursor.getInt(0));
                 contact.setTitle(cursor.getString(1));
-                contact.setPeriod(cursor.getString(2), cursor.getString(3), cursor.getString(4));
-                contact.setHeader(cursor.getString(5));
-                contact.setFooter(cursor.getString(6));
-                contact.setTimeStart(cursor.getString(7));
-                contact.setColorPrimary(cursor.getString(8));
-                contact.setColorSecondary(cursor.getString(9));
-                contact.setColorAccent(cursor.getString(15));
-                contact.setTimeEnd(cursor.getString(16));
+                contact.setColor(cursor.getString(2), cursor.getString(3), cursor.getString(4));
+                contact.setLastUpdate(cursor.getString(5));
+                contact.setHours(cursor.getString(6));
+                contact.setMinutes(cursor.getString(7));
+                contact.setStartTime(cursor.getString(8));
+                contact.setEndTime(cursor.getString(9));
+                contact.setPauseHours(cursor.getString(15));
+                contact.setPauseMinutes(cursor.getString(16));
                 contact.setNote(cursor.getString(10));
                 contact.setRemark(cursor.getString(11));
-                contact.setMaxItems(cursor.getInt(12));
-                contact.setColumns(cursor.getInt(13));
-                contact.setSuffix(cursor.getString(14));
-                contact.setSpacing(cursor.getInt(17));
+                contact.setPosition(cursor.getInt(12));
+                contact.setUserId(cursor.getInt(13));
+                contact.setLocation(cursor.getString(14));
+                contact.setCategory(cursor.getInt(17));
                 list.add(contact);
               
                 cursor.moveToNext();
@@ -1370,37 +1370,37 @@ public class RosterDatabase extends SQLiteOpenHelper   {
               
               while(!cursor.isAfterLast()) {
                   
-                  ShiftData schemata=new ShiftData();
-                  schemata.setId(cursor.getInt(0));
-                  schemata.setName(cursor.getString(1));
+                  ShiftData shift=new ShiftData();
+                  shift.setId(cursor.getInt(0));
+                  shift.setName(cursor.getString(1));
                   // The colour is "#" followed by the three stored hex pairs: "FF", "8C" and "00"
                   // give "#FF8C00".
-                  schemata.setColor("#"+cursor.getString(2)+cursor.getString(3)+cursor.getString(4));
-                  schemata.setRemark(cursor.getString(5));
+                  shift.setColor("#"+cursor.getString(2)+cursor.getString(3)+cursor.getString(4));
+                  shift.setRemark(cursor.getString(5));
 
                   // Worked time as hours.minutes: std 8 and min 30 give 8.3.
                   String mins=cursor.getString(6)+"."+padTwoDigits(cursor.getInt(7));
                   
-                  schemata.setHours(parseDoubleOrZero(mins));
+                  shift.setHours(parseDoubleOrZero(mins));
                   
-                  schemata.setStartTime(cursor.getString(8));
-                  schemata.setEndTime(cursor.getString(9));
+                  shift.setStartTime(cursor.getString(8));
+                  shift.setEndTime(cursor.getString(9));
                   
                   // The pause is built the same way from pstd and pmin.
                   String pauses=cursor.getString(15)+"."+padTwoDigits(cursor.getInt(16));
                   
-                  schemata.setPause(parseDoubleOrZero(pauses));
+                  shift.setPause(parseDoubleOrZero(pauses));
                   
-                  schemata.setNote(cursor.getString(10));
-                  schemata.setSubtitle(cursor.getString(11));
+                  shift.setNote(cursor.getString(10));
+                  shift.setSubtitle(cursor.getString(11));
                   // setLimit carries position, setState carries user_id and setSortOrder carries
                   // kat. copyShiftPlan relies on this when passing them back to updateShift.
-                  schemata.setLimit(cursor.getInt(12));
-                  schemata.setState(cursor.getInt(13));
-                  schemata.setLocation(cursor.getString(14));
-                  schemata.setSortOrder(cursor.getInt(17));
+                  shift.setLimit(cursor.getInt(12));
+                  shift.setState(cursor.getInt(13));
+                  shift.setLocation(cursor.getString(14));
+                  shift.setSortOrder(cursor.getInt(17));
 
-                  list.add(schemata);
+                  list.add(shift);
                 
                   cursor.moveToNext();
               } 
@@ -1456,16 +1456,16 @@ public class RosterDatabase extends SQLiteOpenHelper   {
                   
                   final ShiftRecord item=new ShiftRecord();
                   item.setId(cursor.getInt(0));
-                  item.setName(cursor.getString(1));
-                  item.setPosition(cursor.getInt(2));
-                  item.setColor(cursor.getString(3));
-                  item.setStartTime(cursor.getInt(4));
-                  item.setEndTime(cursor.getInt(5));
-                  item.setPriority(cursor.getInt(6));
+                  item.setDutyDate(cursor.getString(1));
+                  item.setShiftId(cursor.getInt(2));
+                  item.setLastUpdate(cursor.getString(3));
+                  item.setWorkedHours(cursor.getInt(4));
+                  item.setWorkedMinutes(cursor.getInt(5));
+                  item.setUserId(cursor.getInt(6));
                   // cal_id is read as text and parsed; the column default of 0 keeps it numeric.
-                  item.setTimestamp(Long.parseLong(cursor.getString(7)));
+                  item.setCalId(Long.parseLong(cursor.getString(7)));
                   item.setNote(cursor.getString(8));
-                  item.setDuration(cursor.getLong(9));
+                  item.setSyncDate(cursor.getLong(9));
                   item.setSize(cursor.getInt(10), cursor.getInt(11));
                   item.setRows(cursor.getInt(12), cursor.getInt(13));
                   item.setMinute(cursor.getInt(14));
@@ -1529,30 +1529,30 @@ public class RosterDatabase extends SQLiteOpenHelper   {
               
               while(!cursor.isAfterLast()) {
                   
-                  ShiftData schemata=new ShiftData();
-                  schemata.setId(cursor.getInt(0));
-                  schemata.setName(cursor.getString(1));
-                  schemata.setColor("#"+cursor.getString(2)+cursor.getString(3)+cursor.getString(4));
-                  schemata.setRemark(cursor.getString(5));
+                  ShiftData shift=new ShiftData();
+                  shift.setId(cursor.getInt(0));
+                  shift.setName(cursor.getString(1));
+                  shift.setColor("#"+cursor.getString(2)+cursor.getString(3)+cursor.getString(4));
+                  shift.setRemark(cursor.getString(5));
 
                   String mins=cursor.getString(6)+"."+padTwoDigits(cursor.getInt(7));
                   
-                  schemata.setHours(parseDoubleOrZero(mins));
+                  shift.setHours(parseDoubleOrZero(mins));
 
                   String pause=cursor.getString(15)+"."+padTwoDigits(cursor.getInt(16));
                   
-                  schemata.setPause(parseDoubleOrZero(pause));
+                  shift.setPause(parseDoubleOrZero(pause));
                   
-                  schemata.setStartTime(cursor.getString(8));
-                  schemata.setEndTime(cursor.getString(9));
-                  schemata.setNote(cursor.getString(10));
-                  schemata.setSubtitle(cursor.getString(11));
-                  schemata.setLimit(cursor.getInt(12));
-                  schemata.setLocation(cursor.getString(14));
-                  schemata.setState(cursor.getInt(13));
-                  schemata.setSortOrder(cursor.getInt(17));
+                  shift.setStartTime(cursor.getString(8));
+                  shift.setEndTime(cursor.getString(9));
+                  shift.setNote(cursor.getString(10));
+                  shift.setSubtitle(cursor.getString(11));
+                  shift.setLimit(cursor.getInt(12));
+                  shift.setLocation(cursor.getString(14));
+                  shift.setState(cursor.getInt(13));
+                  shift.setSortOrder(cursor.getInt(17));
                 
-                  list.add(schemata);
+                  list.add(shift);
                 
                   cursor.moveToNext();
               } 
@@ -1713,10 +1713,10 @@ public class RosterDatabase extends SQLiteOpenHelper   {
         },
         "land=? AND bland =? AND start =? AND ende =?",
         new String[] { 
-            String.valueOf(holiday.getName()), 
-            String.valueOf(holiday.getTime()), 
-            String.valueOf(holiday.getHour()),
-            String.valueOf(holiday.getMinute())
+            String.valueOf(holiday.getCountry()), 
+            String.valueOf(holiday.getRegion()), 
+            String.valueOf(holiday.getStart()),
+            String.valueOf(holiday.getEnd())
         },
         null,
         null,
@@ -2246,10 +2246,10 @@ public class RosterDatabase extends SQLiteOpenHelper   {
     
       //-- neue Ferienwerte
       ContentValues values = new ContentValues();
-      values.put("land", holiday.getName());
-      values.put("bland", holiday.getTime());
-      values.put("start", holiday.getHour());
-      values.put("ende", holiday.getMinute());
+      values.put("land", holiday.getCountry());
+      values.put("bland", holiday.getRegion());
+      values.put("start", holiday.getStart());
+      values.put("ende", holiday.getEnd());
       values.put("lastupdate", lastUpdate);
       
       synchronized (lock) {
@@ -3301,7 +3301,7 @@ public class RosterDatabase extends SQLiteOpenHelper   {
     }
 
     //-- Umbenennen Benutzer
-  public boolean renameUser(String deco_name, int itemId) {
+  public boolean renameUser(String newName, int itemId) {
 
     synchronized (lock) {
 
@@ -3309,7 +3309,7 @@ public class RosterDatabase extends SQLiteOpenHelper   {
 
       //-- neuer Benutzername
       ContentValues values = new ContentValues();
-      values.put("name", deco_name);
+      values.put("name", newName);
 
       db.update("user", values,
           "_id=?", new String[]{String.valueOf(itemId)});
@@ -3680,23 +3680,23 @@ public class RosterDatabase extends SQLiteOpenHelper   {
                   // Setters receive columns by projection index 0 to 19, so the projection order
                   // must stay as it is.
                   final PlanRecord item=new PlanRecord();
-                  final ShiftData schemata=getShiftById(cursor.getInt(2));
+                  final ShiftData shift=getShiftById(cursor.getInt(2));
                   item.setPlanId(cursor.getInt(0));
                   item.setDate(cursor.getString(1));
-                  item.setGroup(schemata);
-                  item.setNote(cursor.getString(3));
+                  item.setGroup(shift);
+                  item.setLastUpdate(cursor.getString(3));
                     item.setUserId(cursor.getInt(4)); 
-                  item.setPosition(cursor.getInt(5));  
-                  item.setCount(cursor.getInt(6));
+                  item.setWorkedHours(cursor.getInt(5));  
+                  item.setWorkedMinutes(cursor.getInt(6));
                   item.setLabel(cursor.getString(7));
                   item.setTimestamp(cursor.getLong(8));
-                  item.setVersion(cursor.getInt(9), cursor.getInt(10));
-                  item.setRelease(cursor.getInt(11), cursor.getInt(12));
-                  item.setWeekday(cursor.getInt(13));
-                  item.setHours(cursor.getInt(14));
-                  item.setMinutes(cursor.getInt(15));
-                  item.setBreakMinutes(cursor.getInt(16));
-                  item.setColor(cursor.getInt(17), cursor.getInt(18), cursor.getInt(19));
+                  item.setArrival(cursor.getInt(9), cursor.getInt(10));
+                  item.setDeparture(cursor.getInt(11), cursor.getInt(12));
+                  item.setBreakStartHour(cursor.getInt(13));
+                  item.setBreakStartMinute(cursor.getInt(14));
+                  item.setBreakEndHour(cursor.getInt(15));
+                  item.setBreakEndMinute(cursor.getInt(16));
+                  item.setFlags(cursor.getInt(17), cursor.getInt(18), cursor.getInt(19));
                   list.add(item);
                 }
               
