@@ -41,7 +41,7 @@ public class CalendarSyncTask2 extends AsyncTask {
     private Dialog dialog = null;
     private Dialog loadDialog = null;
     private int userId = 1;
-    private int firstDayOfWeek = 2;
+    private int firstDayOfWeek = Calendar.MONDAY;
     private MainActivity activity = null;
     private boolean hasError = false;
     public static int pendingCount = 0;

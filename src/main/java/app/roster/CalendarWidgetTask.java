@@ -1493,7 +1493,7 @@ public class CalendarWidgetTask extends AsyncTask<Void, Void, String> {
 		
 		// 1 is Calendar.SUNDAY. The month check above comes first, so Sundays of other months stay
 		// gray.
-		if(this.cursor.get(Calendar.DAY_OF_WEEK) == 1) { 		
+		if(this.cursor.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) { 		
 			
 			if(this.debug){
 				Log.d("Dienstplan Widget","textcolor = sonntag");

@@ -681,11 +681,11 @@ public class AppWidget_4x4 extends AppWidgetProvider {
             String korrekt = shiftRosterDatabase.getSetting("firstday", AppWidget_4x4ConfigureActivity.loadWidgetSettings(this, widgetId)[1]);
             if (korrekt != null) {
                 if (korrekt.toString().equals("son")) {
-                    firstDayOfWeek = 1;
+                    firstDayOfWeek = Calendar.SUNDAY;
                 } else if (korrekt.toString().equals("sam")) {
-                    firstDayOfWeek = 7;
+                    firstDayOfWeek = Calendar.SATURDAY;
                 } else {
-                    firstDayOfWeek = 2;
+                    firstDayOfWeek = Calendar.MONDAY;
                 }
             }
 

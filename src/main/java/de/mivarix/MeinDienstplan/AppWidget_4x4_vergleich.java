@@ -704,7 +704,7 @@ public class AppWidget_4x4_vergleich extends AppWidgetProvider {
             } else if (gridCalendar.get(Calendar.MONTH) != calendar.get(Calendar.MONTH)) {
                 if (debug) Log.d(getLogTag(), "textcolor = grau");
                 ausgabe = getResources().getColor(R.color.color_text_grau);
-            } else if (gridCalendar.get(Calendar.DAY_OF_WEEK) == 1) {
+            } else if (gridCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                 if (debug) Log.d(getLogTag(), "textcolor = sonntag");
                 ausgabe = getResources().getColor(R.color.color_son_feier);
             }

@@ -188,7 +188,7 @@ public class MainActivity extends Activity {
 	/**
 	 * 2 equals Calendar.MONDAY in java.util.Calendar; setFirstDayOfWeek() can replace it.
 	 */
-	private int firstDayOfWeek = 2;
+	private int firstDayOfWeek = Calendar.MONDAY;
 	
 	private int pendingCount = 0;
 

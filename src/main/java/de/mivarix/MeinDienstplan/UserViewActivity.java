@@ -69,7 +69,7 @@ public class UserViewActivity extends Activity {
 	 * Equals Calendar.MONDAY, which is the fallback when the stored first-day setting is neither
 	 * "son" nor "sam".
 	 */
-	private int firstDayOfWeek = 2;
+	private int firstDayOfWeek = Calendar.MONDAY;
 	private Calendar weekStartCalendar = Calendar.getInstance();
 	private Calendar tempCalendar = Calendar.getInstance();
 	private Calendar currentDate = Calendar.getInstance();

@@ -74,7 +74,7 @@ public class YearActivity extends Activity
     /**
      * This uses Calendar numbering: 1 Sunday, 2 Monday, 7 Saturday.
      */
-    private int firstDayOfWeek = 2;
+    private int firstDayOfWeek = Calendar.MONDAY;
 
     // Objekte für Diesntplan
     private Calendar weekCalendar = Calendar.getInstance();
@@ -1083,11 +1083,11 @@ public class YearActivity extends Activity
             String firstdayString = db.getSetting("firstday", this.userId);
             if(firstdayString != null) {
                 if(firstdayString.toString().equals("son")) {
-                    this.firstDayOfWeek = 1;
+                    this.firstDayOfWeek = Calendar.SUNDAY;
                 } else if(firstdayString.toString().equals("sam")) {
-                    this.firstDayOfWeek = 7;
+                    this.firstDayOfWeek = Calendar.SATURDAY;
                 } else {
-                    this.firstDayOfWeek = 2;
+                    this.firstDayOfWeek = Calendar.MONDAY;
                 }
             }
             String currentUser = db.getSetting("aktueller_user", 1);
