@@ -96,8 +96,7 @@ public class BackupRestoreTask extends AsyncTask<Void, Void, String> {
 		// Example: "a---Kommma---b---Umbruch---c" becomes "a,b" and "c" on two lines. Null becomes
 		// "", so the insert calls never get null.
 		if (pText != null) {        	
-        	final String lText = pText.replace("---Kommma---", ",").replace("---Umbruch---", "\n");        	
-        	return lText;
+        	return pText.replace("---Kommma---", ",").replace("---Umbruch---", "\n");
         } else {
         	return "";
         }

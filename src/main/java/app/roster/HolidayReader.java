@@ -65,9 +65,7 @@ public class HolidayReader {
         reader.endObject();
 		
 		// Fields missing from the object stay null for strings and 0 for numbers.
-		ShiftSlot s = new ShiftSlot(land, bland, jahr, start, ende);
-
-        return s; 
+        return new ShiftSlot(land, bland, jahr, start, ende);
         
 		
 	}

@@ -90,8 +90,7 @@ public class SwipeListener implements View.OnTouchListener {
     }
 
     public boolean ignore() {
-        boolean result = false;
-        return result;
+        return false;
     }
 
     /**
@@ -100,27 +99,23 @@ public class SwipeListener implements View.OnTouchListener {
     public boolean swipeRight() {
         activity.onSwipeRight();
 
-        boolean result = false;
-        return result;
+        return false;
     }
 
     public boolean swipeLeft() {
         activity.onSwipeLeft();
 
-        boolean result = false;
-        return result;
+        return false;
     }
 
     public boolean swipeDown() {
         activity.onSwipeDown();
 
-        boolean result = false;
-        return result;
+        return false;
     }
 
     public boolean swipeUp() {
         activity.onSwipeUp();
-        boolean result = false;
-        return result;
+        return false;
     }
 }

@@ -259,8 +259,7 @@ public class AppWidget_1x1 extends AppWidgetProvider {
             String pDay = "";
             if (month < 10) pMonth = "0";
             if (day < 10) pDay = "0";
-            String dateString = Integer.toString(year) + "." + pMonth + Integer.toString(month) + "." + pDay + Integer.toString(day);
-            return dateString;
+            return Integer.toString(year) + "." + pMonth + Integer.toString(month) + "." + pDay + Integer.toString(day);
         }
 
         /**

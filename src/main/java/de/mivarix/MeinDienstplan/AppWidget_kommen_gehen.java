@@ -75,9 +75,7 @@ public class AppWidget_kommen_gehen extends AppWidgetProvider {
 			day = "0" + day;
 		}
 
-		String res = year + "." + month + "." + day;
-
-		return res;
+		return year + "." + month + "." + day;
 	}
 
 	/**

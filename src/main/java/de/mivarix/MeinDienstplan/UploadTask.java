@@ -79,10 +79,9 @@ class UploadTask extends AsyncTask {
 
             error = ex;
 
-            Exception ex1 = ex;
             // errorText doubles as the success flag. It stays empty on success, and an exception's
             // toString always holds at least its class name.
-            this.errorText = ex1.toString();
+            this.errorText = ex.toString();
         }
 // if OK
         if (this.errorText.toString().equals("")) {
