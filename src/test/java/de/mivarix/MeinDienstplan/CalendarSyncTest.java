@@ -179,20 +179,24 @@ public class CalendarSyncTest {
         assertEquals(id, db.getCalendarId(db.getDutyByDate(String.format("%tY.%<tm.%<td", tenth), 1).getPlanId()));
     }
 
+    /** Deletes the days from..to of this month through the range dialog. */
+    private void deleteRange(int from, int to) throws Exception {
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.item12));
+        Dialog range = ShadowDialog.getLatestDialog();
+        Calendar month = day(0, 1);
+        ((DatePicker) range.findViewById(R.id.datePicker1)).updateDate(month.get(Calendar.YEAR), month.get(Calendar.MONTH), from);
+        ((DatePicker) range.findViewById(R.id.datePicker2)).updateDate(month.get(Calendar.YEAR), month.get(Calendar.MONTH), to);
+        range.findViewById(R.id.button1).performClick();
+        settle();
+    }
+
     @Test
     public void deletingADayOrAllEntriesRemovesTheirEvents() throws Exception {
         syncOn();
         duty(day(0, 10), 1);
         duty(day(0, 12), 3);
         syncPicker();
-        a.onOptionsItemSelected(new RoboMenuItem(R.id.item12));
-        Dialog range = ShadowDialog.getLatestDialog();
-        Calendar tenth = day(0, 10);
-        for (int picker : new int[] {R.id.datePicker1, R.id.datePicker2}) {
-            ((DatePicker) range.findViewById(picker)).updateDate(tenth.get(Calendar.YEAR), tenth.get(Calendar.MONTH), 10);
-        }
-        range.findViewById(R.id.button1).performClick();
-        settle();
+        deleteRange(10, 10);
         assertEquals(event(late, day(0, 12), "22:00-06:00", "#3366FF"), events());
         a.onOptionsItemSelected(new RoboMenuItem(R.id.item11));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -207,13 +211,7 @@ public class CalendarSyncTest {
         duty(day(0, 10), 1);
         duty(day(0, 12), 3);
         syncPicker();
-        a.onOptionsItemSelected(new RoboMenuItem(R.id.item12));
-        Dialog range = ShadowDialog.getLatestDialog();
-        Calendar tenth = day(0, 10);
-        ((DatePicker) range.findViewById(R.id.datePicker1)).updateDate(tenth.get(Calendar.YEAR), tenth.get(Calendar.MONTH), 10);
-        ((DatePicker) range.findViewById(R.id.datePicker2)).updateDate(tenth.get(Calendar.YEAR), tenth.get(Calendar.MONTH), 12);
-        range.findViewById(R.id.button1).performClick();
-        settle();
+        deleteRange(10, 12);
         assertEquals("", events());
     }
 
