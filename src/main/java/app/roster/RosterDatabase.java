@@ -451,8 +451,8 @@ public class RosterDatabase extends SQLiteOpenHelper   {
                 if(shift!=null){
                 Double hours=shift.getHours();
                 
-                // Shift hours are hours.minutes doubles, so the sum adds minutes as decimals: 8.30
-                // plus 7.45 gives 15.75, not 16 h 15.
+                // Shift hours are decimal hours (the shift editor writes 8:30 as 8.5), so 8.5 plus
+                // 7.75 gives 16.25, 16 h 15.
                 amount=amount+hours;
                 }
                 

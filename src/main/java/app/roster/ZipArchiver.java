@@ -2,6 +2,7 @@ package app.roster;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
@@ -9,8 +10,8 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Writes every listed file flat into one archive, naming each entry after the text following the
- * last '/'. Two files with the same name make putNextEntry throw, which ends the run and is only
- * printed.
+ * last '/'. Two files with the same name, or a file that can't be read, make the run throw; the
+ * error is printed and the unfinished archive deleted, so no partial archive is left to restore.
  */
 public class ZipArchiver {
 
@@ -44,6 +45,7 @@ public class ZipArchiver {
 
         } catch (Exception e) {
             e.printStackTrace();
+            new File(strZipName).delete();
         }
     }
 }

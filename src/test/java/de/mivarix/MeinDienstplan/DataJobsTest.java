@@ -18,6 +18,7 @@ import android.widget.ListAdapter;
 
 import app.roster.RosterDatabase;
 import app.roster.TimeTotals;
+import app.roster.ZipArchiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -178,6 +179,16 @@ public class DataJobsTest {
         click(R.id.item7, R.id.button_restore);
         pick("Dienstplan.dplan");
         assertEquals(types, rows("dienste").split("\\|Notiz\\|").length - 1);
+    }
+
+    @Test
+    public void archiveThatCannotTakeEveryFileIsNotLeftBehind() throws Exception {
+        File dir = a.getCacheDir();
+        File csv = new File(dir, "Dienstplan_Dienste.csv");
+        Files.write(csv.toPath(), "1,Frueh\n".getBytes());
+        File archive = new File(dir, "Dienstplan.dplan");
+        new ZipArchiver(new String[] {csv.getPath(), new File(dir, "Dienstplan_Zyklus.csv").getPath()}, archive.getPath()).createZip();
+        assertFalse(archive.exists());
     }
 
     @Test
